@@ -1,0 +1,23 @@
+package com.zalvadex.magicstick.activity.shortcut;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.zalvadex.magicstick.view.DialDialog;
+import com.tendcloud.tenddata.ab;
+
+public class DialShortActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// No layout is set. The dialog uses a system window type so it can stay up after this
+		// activity finishes.
+		DialDialog.a(ab.mContext).getWindow()
+				.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		DialDialog.a(ab.mContext).a();
+		finish();
+	}
+
+}

@@ -1,0 +1,55 @@
+package com.zalvadex.magicstick.activity.shortcut;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zalvadex.magicstick.R;
+import com.zalvadex.magicstick.activity.SmallAppActivity;
+import com.zalvadex.magicstick.base.MoApplication;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
+import com.zalvadex.magicstick.utils.ShortcutHelper;
+import com.tendcloud.tenddata.ab;
+
+public class SmallAppShortActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_null);
+
+		Intent intent = new Intent(getApplicationContext(),
+				SmallAppActivity.class);
+		// The target screen gets the current float-window visibility under "isShow".
+		intent.putExtra("isShow", MoApplication.getInstance()
+				.isShowFloatWindow());
+
+		PendingIntent pi;
+		// NEW_TASK is required because the intent is started through a PendingIntent created on
+		// the application context.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		pi = PendingIntent.getActivity(MoApplication.getInstance(), 6, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+
+		try {
+
+			// If sending fails, the activity is started directly. MagicStickUtils.j is passed to
+			// ShortcutHelper.a only when non-zero.
+			pi.send();
+
+		} catch (Exception e) {
+
+			startActivity(intent);
+
+			if (MagicStickUtils.j(getApplicationContext()) != 0) {
+
+				ShortcutHelper.a(getApplicationContext(),
+						MagicStickUtils.j(ab.mContext));
+			}
+
+		}
+		finish();
+	}
+
+}

@@ -1,0 +1,76 @@
+package com.zalvadex.magicstick.activity.shortcut;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.zalvadex.magicstick.R;
+import com.zalvadex.magicstick.function.MyAccessibility;
+import com.zalvadex.magicstick.service.FloatWindowService;
+import com.zalvadex.magicstick.utils.AndroidUtils;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
+import com.zalvadex.magicstick.utils.ShortcutHelper;
+import com.tendcloud.tenddata.TCAgent;
+
+public class WeChatActivity extends Activity {
+
+	Handler handler = new Handler();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_null);
+		TCAgent.onEvent(getApplicationContext(), "微信快捷功能", "点击微信扫码桌面快捷方式");
+		// 如果没有安装微信
+		if (null == AndroidUtils.b(
+				"com.tencent.mm", WeChatActivity.this)) {
+			AndroidUtils.b("微信未安装");
+			this.finish();
+		} else if (!(MagicStickUtils.a(this,
+				Build.VERSION_CODES.N))) {
+			this.finish();
+		} else {
+			// 当前浮窗尚未启动
+			if (!MagicStickUtils
+					.d(getApplicationContext(),
+							"com.zalvadex.magicstick.service.FloatWindowService")) {
+				// The float service is started without waiting for it to come up.
+				startService(new Intent(getApplicationContext(),
+						FloatWindowService.class));
+			}
+			if (MyAccessibility.connected) {
+				final long now = System.currentTimeMillis();
+				long ll = now - ShortcutHelper.lastClickTime;
+				// 5秒内重复点击时忽略
+				if (0 < ll && ll < 5000) {
+					AndroidUtils.a(WeChatActivity.this,
+							"您的点击次数过快");
+					this.finish();
+				} else {
+					// lastClickTime is set only when this task runs, so clicks during the delay
+					// are not counted. The delay comes from MagicStickUtils.j.
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							ShortcutHelper.e(WeChatActivity.this, 0);
+							ShortcutHelper.lastClickTime = now;
+							WeChatActivity.this.finish();
+						}
+					}, MagicStickUtils.j(WeChatActivity.this));
+				}
+
+			} else {
+				// Without a connected accessibility service, ShortcutHelper.f is called with 1
+				// instead.
+				ShortcutHelper.f(WeChatActivity.this, 1);
+				this.finish();
+			}
+			// This finishes the activity before the delayed task runs. That task still holds
+			// WeChatActivity.this.
+			this.finish();
+		}
+	}
+
+}

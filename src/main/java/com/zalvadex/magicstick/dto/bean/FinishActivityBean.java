@@ -1,0 +1,8 @@
+package com.zalvadex.magicstick.dto.bean;
+
+/**
+ * 杀死activity bean
+ */
+
+public class FinishActivityBean {
+}

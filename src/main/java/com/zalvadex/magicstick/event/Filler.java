@@ -1,0 +1,7 @@
+package com.zalvadex.magicstick.event;
+
+/**
+ * The type Filler.
+ */
+public class Filler {
+}

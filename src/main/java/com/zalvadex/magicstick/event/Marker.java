@@ -1,0 +1,7 @@
+package com.zalvadex.magicstick.event;
+
+/**
+ * The type Marker.
+ */
+public class Marker{
+}
