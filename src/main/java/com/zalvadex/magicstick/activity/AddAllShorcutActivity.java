@@ -21,13 +21,13 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.AppInfoFinishEvent;
+import com.zalvadex.magicstick.event.Placeholder;
 import com.zalvadex.magicstick.dto.bean.AppInfoBean;
 import com.zalvadex.magicstick.dto.bean.ShortCutBean;
-import com.zalvadex.magicstick.stats.ShortcutStore;
-import com.zalvadex.magicstick.utils.AppUtils;
-import com.zalvadex.magicstick.utils.MoUtils;
-import com.zalvadex.magicstick.utils.PreferenceUtils;
+import com.zalvadex.magicstick.dao.ActionDao;
+import com.zalvadex.magicstick.utils.AndroidUtils;
+import com.zalvadex.magicstick.utils.PrefsHelper;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.view.MyGridView;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class AddAllShorcutActivity extends Activity {
                 "_I_think_none_will_use_this_packname__1024__:sc_share_bike",
         };
         for (int i = 0; i < unused.length; i++) {
-            if (!ShortcutStore.contains(unused[i])) {
+            if (!ActionDao.hasShortcut(unused[i])) {
                 folderShorcuts.add(unused[i]);
             }
         }
@@ -123,7 +123,7 @@ public class AddAllShorcutActivity extends Activity {
                 "_I_think_none_will_use_this_packname__1024__:sc_emoji",
                 "_I_think_none_will_use_this_packname__1024__:magic_stick"};
          for (int i = 0; i < unused.length; i++) {
-            if (!ShortcutStore.contains(unused[i])) {
+            if (!ActionDao.hasShortcut(unused[i])) {
                 toolShorcuts.add(unused[i]);
             }
         }
@@ -195,12 +195,12 @@ public class AddAllShorcutActivity extends Activity {
                 super.run();
 
                 //Iterate and sort them
-                if (MoApplication.getInstance().appInfoList.size() != 0) {
-                    for (int i = 0; i < MoApplication.getInstance().appInfoList.size(); i++) {
-                        AppInfoBean packInfo = MoApplication.getInstance().appInfoList.get(i);
+                if (MoApplication.getInstance().appList.size() != 0) {
+                    for (int i = 0; i < MoApplication.getInstance().appList.size(); i++) {
+                        AppInfoBean packInfo = MoApplication.getInstance().appList.get(i);
                         // Apps already stored as shortcuts are left out of every list, so they
                         // cannot be picked twice.
-                        if (ShortcutStore.contains(packInfo.getPackageName())) {
+                        if (ActionDao.hasShortcut(packInfo.getPackageName())) {
                             continue;
                         }
                         PackageInfo pi;
@@ -225,9 +225,9 @@ public class AddAllShorcutActivity extends Activity {
                                     packInfo.name.equals("今日头条") ||
                                     packInfo.name.equals("微博") ||
                                     packInfo.name.equals("王者荣耀") ||
-                                    !AppUtils.isUserApp(pi.applicationInfo) && (packInfo.name.equals("相机") || packInfo.name.equals("计算器") || packInfo.name.equals("照片") || packInfo.name.equals("音乐") || packInfo.name.equals("日历"))) {
+                                    !AndroidUtils.isSystemApp(pi.applicationInfo) && (packInfo.name.equals("相机") || packInfo.name.equals("计算器") || packInfo.name.equals("照片") || packInfo.name.equals("音乐") || packInfo.name.equals("日历"))) {
                                 commonApps.add(packInfo);
-                            } else if (AppUtils.isUserApp(pi.applicationInfo)) {
+                            } else if (AndroidUtils.isSystemApp(pi.applicationInfo)) {
                                 userApps.add(packInfo);
                             } else {
                                 systemApps.add(packInfo);
@@ -238,13 +238,13 @@ public class AddAllShorcutActivity extends Activity {
                         // went into. If several apps share a name, the last one in appInfoList
                         // wins.
                         if ("音乐".equals(packInfo.name)) {
-                            PreferenceUtils.put((Context) MoApplication.getInstance(), "save_music_packagename", (Object) packInfo.packageName);
+                            PrefsHelper.putValue((Context) MoApplication.getInstance(), "save_music_packagename", (Object) packInfo.packageName);
                         }
                         if ("相机".equals(packInfo.name)) {
-                            PreferenceUtils.put((Context) MoApplication.getInstance(), "save_photograph_packagename", (Object) packInfo.packageName);
+                            PrefsHelper.putValue((Context) MoApplication.getInstance(), "save_photograph_packagename", (Object) packInfo.packageName);
                         }
                         if ("相册".equals(packInfo.name) || "图库".equals(packInfo.name)) {
-                            PreferenceUtils.put((Context) MoApplication.getInstance(), "save_pic_packagename", (Object) packInfo.packageName);
+                            PrefsHelper.putValue((Context) MoApplication.getInstance(), "save_pic_packagename", (Object) packInfo.packageName);
                         }
                     }
                     uiHandler.sendEmptyMessage(1);
@@ -300,7 +300,7 @@ public class AddAllShorcutActivity extends Activity {
     protected void initData() {
         // Snapshot of how many shortcuts are already stored. The cap checks add the current
         // selection to it, e.g. 18 stored + 2 selected = 20 blocks any further add.
-        existingCount = ShortcutStore.getAll().size();
+        existingCount = ActionDao.getShortcuts().size();
         toolNames = getToolShortcuts();
         folderNames = getFolderShortcuts();
         shortcutAdapter = new ShortcutAdapter(toolNames);
@@ -388,7 +388,7 @@ public class AddAllShorcutActivity extends Activity {
                 if (selectedNames.contains(unused)) {
                     selectedNames.remove(unused);
                 } else if (existingCount + selectedNames.size() >= 20) {
-                    AppUtils.showToast("无法添加更多");
+                    AndroidUtils.showToastOnUiThread("无法添加更多");
                     // Returns before notifyDataSetChanged and the badge update, because nothing
                     // changed.
                     return;
@@ -420,7 +420,7 @@ public class AddAllShorcutActivity extends Activity {
                 if (selectedNames.contains(unused)) {
                     selectedNames.remove(unused);
                 } else if (existingCount + selectedNames.size() >= 20) {
-                    AppUtils.showToast("无法添加更多");
+                    AndroidUtils.showToastOnUiThread("无法添加更多");
                     return;
                 } else {
                     selectedNames.add(unused);
@@ -456,7 +456,7 @@ public class AddAllShorcutActivity extends Activity {
                 VdsAgent.onClick(this, view);
                 if (selectedNames.size() != 0) {
                     for (String packageStr : selectedNames) {
-                        ShortcutStore.add(packageStr);
+                        ActionDao.addShortcut(packageStr);
                     }
                     finish();
                 }
@@ -478,7 +478,7 @@ public class AddAllShorcutActivity extends Activity {
             // existingCount does not change while the screen is open. Only selectedNames grows
             // toward the cap.
             if (existingCount + selectedNames.size() >= 20) {
-                AppUtils.showToast("无法添加更多");
+                AndroidUtils.showToastOnUiThread("无法添加更多");
                 return;
             }
             selectedNames.add(info.getPackageName());
@@ -497,7 +497,7 @@ public class AddAllShorcutActivity extends Activity {
 
     //应用信息加载完成后重新load
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAppInfoFinishEvent(AppInfoFinishEvent event) {
+    public void onAppInfoFinishEvent(Placeholder event) {
         // Runs on the main thread. The worker thread started here later posts message 1 to rebuild
         // the app grids.
         loadInstalledApps();
@@ -578,7 +578,7 @@ public class AddAllShorcutActivity extends Activity {
 
     /**
      * Shows tool or folder shortcut keys, resolving each to its icon and name through
-     * MoUtils.getShortCutBean.
+     * MagicStickUtils.getShortCutBean.
      */
     class ShortcutAdapter extends BaseAdapter {
         List<String> names;
@@ -620,7 +620,7 @@ public class AddAllShorcutActivity extends Activity {
                 holder = (ShortcutViewHolder) convertView.getTag();
             }
             String unused=(String)getItem(position);
-            ShortCutBean bean = MoUtils.getShortCutBean(AddAllShorcutActivity.this,unused);
+            ShortCutBean bean = MagicStickUtils.getShortCutBean(AddAllShorcutActivity.this,unused);
             holder.icon.setBackgroundResource(bean.getIcon());
             holder.text.setText(bean.getName());
 

@@ -71,10 +71,10 @@ public class AddGameActivity extends Activity {
         installedApps = new ArrayList<>();
         // Keeps list entries that are not in installedAppNames and that either cannot be resolved
         // by the package manager or are system apps according to AndroidUtils.
-        for (int i = 0; i < MoApplication.getInstance().appInfoList.size(); i++) {
+        for (int i = 0; i < MoApplication.getInstance().appList.size(); i++) {
 
-            AppInfoBean appInfoBean = MoApplication.getInstance().appInfoList.get(i);
-            if (!MoApplication.getInstance().installedAppNames.contains(appInfoBean.packageName)) {
+            AppInfoBean appInfoBean = MoApplication.getInstance().appList.get(i);
+            if (!MoApplication.getInstance().gamePackages.contains(appInfoBean.packageName)) {
                 PackageInfo packageInfo = null;
                 // An unknown package is not treated as an error. packageInfo stays null and the
                 // entry is kept.

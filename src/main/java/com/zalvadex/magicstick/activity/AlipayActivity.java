@@ -40,26 +40,26 @@ public class AlipayActivity extends Activity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // type 0 opens alipayAuthUrl, and any other value opens alipayQrUrl.
+                // type 0 opens alipayPayUrl, and any other value opens alipayScanUrl.
                 if (type == 0) {
                     // System versions starting with "7" launch with CLEAR_TOP, all others with
                     // NEW_TASK.
                     if (MoApplication.getInstance().getSystemVersion().startsWith("7")) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.alipayAuthUrl));
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.alipayPayUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         AlipayActivity.this.startActivity(intent);
                     } else {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.alipayAuthUrl));
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.alipayPayUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         AlipayActivity.this.startActivity(intent);
                     }
                 } else {
                     if (MoApplication.getInstance().getSystemVersion().startsWith("7")) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.alipayQrUrl));
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.alipayScanUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         AlipayActivity.this.startActivity(intent);
                     } else {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.alipayQrUrl));
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.alipayScanUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         AlipayActivity.this.startActivity(intent);
                     }

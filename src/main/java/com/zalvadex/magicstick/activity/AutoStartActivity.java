@@ -106,7 +106,7 @@ public class AutoStartActivity extends BaseActivity {
 							Intent pointService = new Intent(getApplicationContext(),FloatWindowService.class);
 							startService(pointService);
 						}
-						LogUtils.log("RedPackageActivity","开启权限");
+						LogUtils.debug("RedPackageActivity","开启权限");
 						// 把自己切换到栈顶
 						Intent intent = new Intent(AutoStartActivity.this, AutoStartActivity.class);
 						intent.setAction("back");

@@ -343,18 +343,18 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
                 circleLeft = circleView.getLeft();
                 circleRight = circleView.getRight();
 
-                LogUtils.i("hlb", "测试左右按钮:" + "cancelLeft:" + cancelLeft + "cancelRight:" + cancelRight + "trueLeft:" + trueLeft + "trueRight:" + trueRight);
+                LogUtils.debug("hlb", "测试左右按钮:" + "cancelLeft:" + cancelLeft + "cancelRight:" + cancelRight + "trueLeft:" + trueLeft + "trueRight:" + trueRight);
             }
         });
         circleView.setOnCenterListener(new TranslateHuaweiImageView.CenterListener() {
             @Override
-            public void onDragStart() {
+            public void onPress() {
                 leftLine.setVisibility(View.INVISIBLE);
                 rightLine.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void onDragMove(int dx) {
+            public void onMove(int dx) {
                 int l = circleView.getLeft() + dx;
                 int r = circleView.getRight() + dx;
                 int t = circleView.getTop();
@@ -426,7 +426,7 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
             }
 
             @Override
-            public void onDragEnd(int l, int t, int r, int b, int dx) {
+            public void onRelease(int l, int t, int r, int b, int dx) {
                 int l2 = circleView.getLeft() + dx;
                 int r2 = circleView.getRight() + dx;
                 int offset = l2 - circleLeft;
@@ -438,7 +438,7 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
                     circleView.layout(l, t, r, b);
                     leftLine.setVisibility(View.VISIBLE);
                     rightLine.setVisibility(View.VISIBLE);
-                    LogUtils.i("hlb", "测试抬起:" + l2 + ":::" + cancelRight);
+                    LogUtils.debug("hlb", "测试抬起:" + l2 + ":::" + cancelRight);
                 } else if (offset < 0 && l2 < cancelRight) {
                     circleView.setAlpha(0.0f);
                     circleView.setVisibility(View.INVISIBLE);
@@ -521,7 +521,7 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
 
             @Override
             public void onRelease(final int l, final int t, final int r, final int b, final int dx) {
-                LogUtils.d("hlb", "rawX:" + dx + "移动的距离:" + (dx - l));
+                LogUtils.debug("hlb", "rawX:" + dx + "移动的距离:" + (dx - l));
                 // A release with no movement counts as a tap and declines straight away.
                 if (dx - l == 0) {
                     handler.removeMessages(MSG_HANG_UP);
@@ -543,7 +543,7 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             int left = (Integer) animation.getAnimatedValue();
-                            LogUtils.d("hlb", "距离:" + left);
+                            LogUtils.debug("hlb", "距离:" + left);
                             cancelView.layout(left, t, width + left, b);
                         }
                     });
@@ -557,7 +557,7 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
                     final int cancelRight = circleView.getRight() - circleView.getWidth() / 2 + cancelView.getWidth() / 2;
 
                     ValueAnimator valueAnimator = ValueAnimator.ofInt(dx, cancelLeft);
-                    LogUtils.d("hlb", "距离:" + dx + ":::" + cancelLeft);
+                    LogUtils.debug("hlb", "距离:" + dx + ":::" + cancelLeft);
                     int animDuration = (cancelLeft - dx - l) / cancelLeft * 400;
                     valueAnimator.setDuration(animDuration);
                     final int width = cancelView.getWidth();
@@ -566,7 +566,7 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             int left = (Integer) animation.getAnimatedValue();
-                            LogUtils.d("hlb", "动画距离:" + left);
+                            LogUtils.debug("hlb", "动画距离:" + left);
                             cancelView.layout(left, t, width + left, b);
                         }
                     });
@@ -636,7 +636,7 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
 
             @Override
             public void onRelease(final int l, final int t, final int r, final int b, final int dx) {
-                LogUtils.d("hlb", "rawX:" + dx + "移动的距离:" + (dx - l));
+                LogUtils.debug("hlb", "rawX:" + dx + "移动的距离:" + (dx - l));
                 // A release with no movement counts as a tap and answers the call.
                 if (dx - l == 0) {
                     handler.removeMessages(MSG_HANG_UP);
@@ -678,7 +678,7 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
                 if (trueView.getRight() > circleView.getRight() + trueView.getWidth() / 2) {
                     final int width = cancelView.getWidth();
                     ValueAnimator valueAnimator = ValueAnimator.ofInt(dx, l);
-                    LogUtils.d("hlb", "距离:" + l + ":::" + dx);
+                    LogUtils.debug("hlb", "距离:" + l + ":::" + dx);
                     int distance = dx - circleView.getLeft();
                     valueAnimator.setDuration(400);
                     valueAnimator.setInterpolator(new DecelerateInterpolator());
@@ -686,7 +686,7 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             int left = (Integer) animation.getAnimatedValue();
-                            LogUtils.d("hlb", "距离:" + left);
+                            LogUtils.debug("hlb", "距离:" + left);
                             trueView.layout(left, t, width + left, b);
                         }
                     });
@@ -745,9 +745,9 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
         // A reading equal to the sensor's maximum range means nothing is near. Both outcomes only
         // log.
         if (event.values[0] == proximitySensor.getMaximumRange()) {
-            LogUtils.d("hlb", "正常模式");
+            LogUtils.debug("hlb", "正常模式");
         } else {
-            LogUtils.d("hlb", "听筒模式");
+            LogUtils.debug("hlb", "听筒模式");
         }
 
     }

@@ -187,7 +187,7 @@ public class CamouflagSettingActivity extends BaseActivity {
             }
         } else {
             settingLayout.setVisibility(View.GONE);
-            int bottomMargin = DensityUtils.dp2px(this, 33.0f);
+            int bottomMargin = DensityUtils.dip2px(this, 33.0f);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
                     previewLayout
                     .getLayoutParams();
@@ -270,7 +270,7 @@ public class CamouflagSettingActivity extends BaseActivity {
                 .getActivity(MoApplication.getInstance(), 0x0010,
                         intentF, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
-            LogUtils.log("tester", "测试伪装来电-跳转");
+            LogUtils.debug("tester", "测试伪装来电-跳转");
             pendingIntent.send();
         } catch (Exception ex) {
             // If sending fails, the activity is started directly, and a timed dialog appears while

@@ -139,7 +139,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             if (mode == 0) {
                 loadingDialog.dismiss();
                 AndroidUtils.showToast(CaptureActivity.this, ErrorMessages.getErrorMessage(arg0, CaptureActivity.this)
-                        + "\n" + MoApplication.getInstance().getDeviceModul().toUpperCase());
+                        + "\n" + MoApplication.getInstance().getDeviceModel().toUpperCase());
             } else if (mode == 1) {
                 // 进入主页面
                 Intent intent = new Intent(CaptureActivity.this, HomeActivity.class);
@@ -260,7 +260,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             default:
 
                 AndroidUtils.showToast(this,
-                        serialResult.message + "\n" + MoApplication.getInstance().getDeviceModul().toUpperCase());
+                        serialResult.message + "\n" + MoApplication.getInstance().getDeviceModel().toUpperCase());
                 // Same exit rule as the back button.
                 if (!isFinish) {
                     Intent scanInte = new Intent(this, ScanActivity.class);
@@ -391,7 +391,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("serial", serialNumber);
                 map.put("imei", MoApplication.getInstance().getDeviceId2());
-                map.put("model", MoApplication.getInstance().getDeviceModul());
+                map.put("model", MoApplication.getInstance().getDeviceModel());
 
                 JsonObjectRequest request = ApiRequestFactory.getActivateRequest(map, new ResponseListener(0),
                         new ErrorResponseListener(0));

@@ -28,12 +28,12 @@ import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dto.bean.CleanRubishBean;
 import com.zalvadex.magicstick.dto.bean.DeleteBean;
 import com.zalvadex.magicstick.stats.RubbishScanner;
-import com.zalvadex.magicstick.utils.AppUtils;
+import com.zalvadex.magicstick.utils.AndroidUtils;
+import com.zalvadex.magicstick.utils.ThreadPools;
 import com.zalvadex.magicstick.utils.LogUtils;
-import com.zalvadex.magicstick.utils.TaskExecutor;
 import com.zalvadex.magicstick.view.CircularProgress;
 import com.zalvadex.magicstick.view.ConfirmDialog;
-import com.zalvadex.magicstick.view.FloatBallLabDialog;
+import com.zalvadex.magicstick.view.ChoiceDialog;
 import com.zalvadex.magicstick.view.recycler.DividerConfig;
 import com.zalvadex.magicstick.view.recycler.MultiItem;
 import com.zalvadex.magicstick.view.recycler.MultiItemAdapter;
@@ -211,7 +211,7 @@ public class CleanRubishActivity extends BaseActivity {
                 String headerTitle = item.getGroupName();
                 switch (viewHolder.getItemViewType()) {
                     case R.id.iv_base_lab:
-                        FloatBallLabDialog float_ball_lab = new FloatBallLabDialog(CleanRubishActivity.this, R.layout.dialog_float_ball_lab,new int[]{R.id.btn_float_ball_lab});
+                        ChoiceDialog float_ball_lab = new ChoiceDialog(CleanRubishActivity.this, R.layout.dialog_float_ball_lab,new int[]{R.id.btn_float_ball_lab});
                         float_ball_lab.show();
                         break;
                     case 1: {
@@ -510,7 +510,7 @@ public class CleanRubishActivity extends BaseActivity {
                             TextView tv_clean_rubish_apk_content = (TextView) viewHolder.getView(R.id.tv_clean_rubish_apk_content);
                             tv_clean_rubish_apk_content.setVisibility(View.VISIBLE);
                             CleanRubishBean data = item.getData();
-                            LogUtils.d("hlb","无用安装包:"+data.apkVersion);
+                            LogUtils.debug("hlb","无用安装包:"+data.apkVersion);
                             iv_item_clean_data.setImageDrawable(data.appIcon);
                             tv_clean_rubish_title.setText(data.appName);
                             tv_clean_rubish_check.setText(data.appLength);
@@ -581,7 +581,7 @@ public class CleanRubishActivity extends BaseActivity {
         sizeUnitText = (TextView) header.findViewById(R.id.tv_heard_clean_rubbish_unit);
         detailText = (TextView) header.findViewById(R.id.tv_heard_clean_rubbish_detail);
         // This header holds the live size number, unit and scan detail that the scan callbacks
-        // write, so these fields must be set before the tasks start in initData.
+        // write, so these fields must be set before the tasks start in initViews.
         adapter.addHeaderView(header);
 
         //itemDecoration
@@ -661,9 +661,9 @@ public class CleanRubishActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        setTitleText("清理垃圾");
-        setContentLayout(R.layout.activity_clean_rubbish);
+    protected void initData() {
+        setTitle2("清理垃圾");
+        addContentView(R.layout.activity_clean_rubbish);
         recyclerView = (RecyclerView) findViewById(R.id.rcl_clean_rubish);
         cleanButton = (RelativeLayout) findViewById(R.id.btn_clean_rubbish);
         cleanText = (TextView) findViewById(R.id.tv_clean_rubbish);
@@ -674,7 +674,7 @@ public class CleanRubishActivity extends BaseActivity {
      * 垃圾扫描（初始化垃圾）
      */
     @Override
-    protected void initData() {
+    protected void initViews() {
         //保存当前上下文
         context = this;
         //存放当前垃圾数据
@@ -722,18 +722,18 @@ public class CleanRubishActivity extends BaseActivity {
         setupAdapter();
         // The five scans run in parallel on the executor and report back through
         // mMainThreadHandler, so totalSize is only changed on the main thread.
-        TaskExecutor.getInstance().execute(wechatCacheTask);//微信缓存垃圾
-        TaskExecutor.getInstance().execute(qqCacheTask);//QQ缓存垃圾
-        TaskExecutor.getInstance().execute(apkQueryTask);//无用安装包
-        TaskExecutor.getInstance().execute(otherScanTask);//SD卡垃圾
-        TaskExecutor.getInstance().execute(systemLogTask);//系统垃圾和日志
+        ThreadPools.getShortPool().execute(wechatCacheTask);//微信缓存垃圾
+        ThreadPools.getShortPool().execute(qqCacheTask);//QQ缓存垃圾
+        ThreadPools.getShortPool().execute(apkQueryTask);//无用安装包
+        ThreadPools.getShortPool().execute(otherScanTask);//SD卡垃圾
+        ThreadPools.getShortPool().execute(systemLogTask);//系统垃圾和日志
     }
 
     /**
      * 绑定监听
      */
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         cleanButton.setOnClickListener(this);
         labIcon.setOnClickListener(this);
     }
@@ -884,7 +884,7 @@ public class CleanRubishActivity extends BaseActivity {
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.iv_base_lab:
-                FloatBallLabDialog float_ball_lab = new FloatBallLabDialog(CleanRubishActivity.this, R.layout.dialog_float_ball_lab,new int[]{R.id.btn_float_ball_lab});
+                ChoiceDialog float_ball_lab = new ChoiceDialog(CleanRubishActivity.this, R.layout.dialog_float_ball_lab,new int[]{R.id.btn_float_ball_lab});
                 float_ball_lab.show();
                 break;
 
@@ -952,7 +952,7 @@ public class CleanRubishActivity extends BaseActivity {
                             // numbers and the button. With a 300MB total and WeChat 120MB plus QQ
                             // 30MB selected, deletedSize is 150MB and the header counts from 300MB
                             // to 150MB over 1 s.
-                            TaskExecutor.getInstance().execute(deleteTask);
+                            ThreadPools.getShortPool().execute(deleteTask);
                             animateSize(deletedSize, oldSize, totalSize);
                         }
                     } else {
@@ -971,11 +971,11 @@ public class CleanRubishActivity extends BaseActivity {
                                 // top of the totals built here.
                                 cancelled = true;
                                 detailText.setText("扫描已停止");
-                                TaskExecutor.getInstance().remove(wechatCacheTask);
-                                TaskExecutor.getInstance().remove(qqCacheTask);
-                                TaskExecutor.getInstance().remove(systemLogTask);
-                                TaskExecutor.getInstance().remove(apkQueryTask);
-                                TaskExecutor.getInstance().remove(otherScanTask);
+                                ThreadPools.getShortPool().removeTask(wechatCacheTask);
+                                ThreadPools.getShortPool().removeTask(qqCacheTask);
+                                ThreadPools.getShortPool().removeTask(systemLogTask);
+                                ThreadPools.getShortPool().removeTask(apkQueryTask);
+                                ThreadPools.getShortPool().removeTask(otherScanTask);
                                 // totalSize is rebuilt from zero here. Each group not yet finished
                                 // adds what its scan gathered so far and is then marked scanned,
                                 // which lets the clean button run.
@@ -1054,11 +1054,11 @@ public class CleanRubishActivity extends BaseActivity {
             qqCacheScan = new ArrayList<CleanRubishBean>();
             //qq产生的用户头像垃圾
             File qqFile0 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/head/_hd");
-            long qqSize0 = AppUtils.getFolderSize(qqFile0);
+            long qqSize0 = AndroidUtils.getDirSize(qqFile0);
             // qqSize is summed on the scan thread and added to totalSize once, in the post below.
             qqSize += qqSize0;
             final String qqLength0 = formatSize(qqSize0);
-            LogUtils.i("hlb",qqFile0.length()+"");
+            LogUtils.debug("hlb",qqFile0.length()+"");
             // An empty or missing folder adds no row and adds 0 to qqSize.
             if (qqSize0 != 0) {
                 CleanRubishBean rubish0 = new CleanRubishBean();
@@ -1071,7 +1071,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //红包图片缓存
             File qqFile1 = new File(Environment.getExternalStorageDirectory() + "/Tencent/QWallet");
-            long qqSize1 = AppUtils.getFolderSize(qqFile1);
+            long qqSize1 = AndroidUtils.getDirSize(qqFile1);
             final String qqLength1 = formatSize(qqSize1);
             qqSize += qqSize1;
             if (qqSize1 != 0) {
@@ -1085,7 +1085,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //qq产生的QQ下载缓存
             File qqFile2 = new File(Environment.getExternalStorageDirectory() + "/Tencent/TMAssistantSDK/Download/com.tencent.mobileqq");
-            long qqSize2 = AppUtils.getFolderSize(qqFile2);
+            long qqSize2 = AndroidUtils.getDirSize(qqFile2);
             qqSize += qqSize2;
             final String qqLength2 = formatSize(qqSize2);
             if (qqSize2 != 0) {
@@ -1098,7 +1098,7 @@ public class CleanRubishActivity extends BaseActivity {
             }
             //图片缩略图
             File qqFile3 = new File(Environment.getExternalStorageDirectory() + "/Tencent/QQfile_recv/.thumbnails");
-            long qqSize3 = AppUtils.getFolderSize(qqFile3);
+            long qqSize3 = AndroidUtils.getDirSize(qqFile3);
             qqSize += qqSize3;
             final String qqLength3 = formatSize(qqSize3);
             if (qqSize3 != 0) {
@@ -1112,7 +1112,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //QQ下载的安装包
             File qqFile4 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/ArkApp/Install");
-            long qqSize4 = AppUtils.getFolderSize(qqFile4);
+            long qqSize4 = AndroidUtils.getDirSize(qqFile4);
             qqSize += qqSize4;
             final String qqLength4 = formatSize(qqSize4);
             if (qqSize4 != 0) {
@@ -1126,7 +1126,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //登录日志
             File qqFile5 = new File(Environment.getExternalStorageDirectory() + "/Tencent/wtlogin");
-            long qqSize5 = AppUtils.getFolderSize(qqFile5);
+            long qqSize5 = AndroidUtils.getDirSize(qqFile5);
             qqSize += qqSize5;
             final String qqLength5 = formatSize(qqSize5);
 
@@ -1141,7 +1141,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //网页缓存
             File qqFile6 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/WebviewCache");
-            long qqSize6 = AppUtils.getFolderSize(qqFile6);
+            long qqSize6 = AndroidUtils.getDirSize(qqFile6);
             qqSize += qqSize6;
             final String qqLength6 = formatSize(qqSize6);
 
@@ -1157,7 +1157,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //个人签名版
             File qqFile7 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/.signatureTemplate");
-            long qqSize7 = AppUtils.getFolderSize(qqFile7);
+            long qqSize7 = AndroidUtils.getDirSize(qqFile7);
             qqSize += qqSize7;
             final String qqLength7 = formatSize(qqSize7);
 
@@ -1172,7 +1172,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //日志文件
             File qqFile8 = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.tencent.mobileqq/files/tbslog");
-            long qqSize8 = AppUtils.getFolderSize(qqFile8);
+            long qqSize8 = AndroidUtils.getDirSize(qqFile8);
             qqSize += qqSize8;
             final String qqLength8 = formatSize(qqSize8);
 
@@ -1187,7 +1187,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //配置缓存
             File qqFile9 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/WebViewCheck");
-            long qqSize9 = AppUtils.getFolderSize(qqFile9);
+            long qqSize9 = AndroidUtils.getDirSize(qqFile9);
             qqSize += qqSize9;
             final String qqLength9 = formatSize(qqSize9);
 
@@ -1202,7 +1202,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //服务器地址和wifi账号缓存
             File qqFile10 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/data");
-            long qqSize10 = AppUtils.getFolderSize(qqFile10);
+            long qqSize10 = AndroidUtils.getDirSize(qqFile10);
             qqSize += qqSize10;
             final String qqLength10 = formatSize(qqSize10);
 
@@ -1217,7 +1217,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //头像挂件缓存
             File qqFile11 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/.pendant");
-            long qqSize11 = AppUtils.getFolderSize(qqFile11);
+            long qqSize11 = AndroidUtils.getDirSize(qqFile11);
             qqSize += qqSize11;
             final String qqLength11 = formatSize(qqSize11);
 
@@ -1232,7 +1232,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //应用中心图片缓存
             File qqFile12 = new File(Environment.getExternalStorageDirectory() + "/Tencent/qzone/.appcenterimgcache");
-            long qqSize12 = AppUtils.getFolderSize(qqFile12);
+            long qqSize12 = AndroidUtils.getDirSize(qqFile12);
             qqSize += qqSize12;
             final String qqLength12 = formatSize(qqSize12);
 
@@ -1247,7 +1247,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //QQ遗留缓存文件
             File qqFile13 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/early");
-            long qqSize13 = AppUtils.getFolderSize(qqFile13);
+            long qqSize13 = AndroidUtils.getDirSize(qqFile13);
             qqSize += qqSize13;
             final String qqLength13 = formatSize(qqSize13);
 
@@ -1262,7 +1262,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //QQ热图缓存文件
             File qqFile14 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/hotpic");
-            long qqSize14 = AppUtils.getFolderSize(qqFile14);
+            long qqSize14 = AndroidUtils.getDirSize(qqFile14);
             qqSize += qqSize14;
             final String qqLength14 = formatSize(qqSize14);
             DeleteBean deleteBean_qq1 = new DeleteBean("QQ热图缓存文件", "清理后不影响使用", qqLength14);
@@ -1296,7 +1296,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //腾讯新闻QQ部落缓存网页
             File qqFile16 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/qbiz");
-            long qqSize16 = AppUtils.getFolderSize(qqFile16);
+            long qqSize16 = AndroidUtils.getDirSize(qqFile16);
             qqSize += qqSize16;
             final String qqLength16 = formatSize(qqSize16);
 
@@ -1344,7 +1344,7 @@ public class CleanRubishActivity extends BaseActivity {
             wechatScan = new ArrayList<CleanRubishBean>();
             //微信临时文件
             File wechatFile0 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/diskcache");
-            long wechatSize0 = AppUtils.getFolderSize(wechatFile0);
+            long wechatSize0 = AndroidUtils.getDirSize(wechatFile0);
             wechatSize += wechatSize0;
             final String wechatLength0 = formatSize(wechatSize0);
             if (wechatSize0 != 0) {
@@ -1358,7 +1358,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //微信监控日志文件
             File wechatFile1 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/xlog");
-            long wechatSize1 = AppUtils.getFolderSize(wechatFile1);
+            long wechatSize1 = AndroidUtils.getDirSize(wechatFile1);
             final String wechatLength1 = formatSize(wechatSize1);
             DeleteBean deleteBean_wx1 = new DeleteBean("微信监控日志文件", "清理后不影响使用", wechatLength1);
             wechatSize += wechatSize1;
@@ -1373,7 +1373,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //微信下载垃圾
             File wechatFile2 = new File(Environment.getExternalStorageDirectory() + "/Tencent/TMAssistantSDK/Download/com.tencent.mm");
-            long wechatSize2 = AppUtils.getFolderSize(wechatFile2);
+            long wechatSize2 = AndroidUtils.getDirSize(wechatFile2);
             wechatSize += wechatSize2;
             final String wechatLength2 = formatSize(wechatSize2);
 
@@ -1388,7 +1388,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //检查更新缓存
             File wechatFile3 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/CheckResUpdate");
-            long wechatSize3 = AppUtils.getFolderSize(wechatFile3);
+            long wechatSize3 = AndroidUtils.getDirSize(wechatFile3);
             wechatSize += wechatSize3;
             final String wechatLength3 = formatSize(wechatSize3);
 
@@ -1403,7 +1403,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //图片缓存
             File wechatFile4 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/sns_ad_landingpages");
-            long wechatSize4 = AppUtils.getFolderSize(wechatFile4);
+            long wechatSize4 = AndroidUtils.getDirSize(wechatFile4);
             wechatSize += wechatSize4;
             final String wechatLength4 = formatSize(wechatSize4);
             if (wechatSize4 != 0) {
@@ -1417,7 +1417,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //小程序图标缓存
             File wechatFile5 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/wxacache");
-            long wechatSize5 = AppUtils.getFolderSize(wechatFile5);
+            long wechatSize5 = AndroidUtils.getDirSize(wechatFile5);
             wechatSize += wechatSize5;
             final String wechatLength5 = formatSize(wechatSize5);
 
@@ -1432,7 +1432,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //网页缓存
             File wechatFile6 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/WebviewCache");
-            long wechatSize6 = AppUtils.getFolderSize(wechatFile6);
+            long wechatSize6 = AndroidUtils.getDirSize(wechatFile6);
             wechatSize += wechatSize6;
             final String wechatLength6 = formatSize(wechatSize6);
 
@@ -1447,7 +1447,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //微信临时缓存
             File wechatFile7 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/wvtemp");
-            long wechatSize7 = AppUtils.getFolderSize(wechatFile7);
+            long wechatSize7 = AndroidUtils.getDirSize(wechatFile7);
             wechatSize += wechatSize7;
             final String wechatLength7 = formatSize(wechatSize7);
             if (wechatSize7 != 0) {
@@ -1461,7 +1461,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //卡包缓存
             File wechatFile8 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/card");
-            long wechatSize8 = AppUtils.getFolderSize(wechatFile8);
+            long wechatSize8 = AndroidUtils.getDirSize(wechatFile8);
             wechatSize += wechatSize8;
             final String wechatLength8 = formatSize(wechatSize8);
             if (wechatSize8 != 0) {
@@ -1475,7 +1475,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //微信崩溃日志
             File wechatFile9 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/crash");
-            long wechatSize9 = AppUtils.getFolderSize(wechatFile9);
+            long wechatSize9 = AndroidUtils.getDirSize(wechatFile9);
             wechatSize += wechatSize9;
             final String wechatLength9 = formatSize(wechatSize9);
             if (wechatSize9 != 0) {
@@ -1489,7 +1489,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //银行卡图标缓存
             File wechatFile10 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/wallet");
-            long wechatSize10 = AppUtils.getFolderSize(wechatFile10);
+            long wechatSize10 = AndroidUtils.getDirSize(wechatFile10);
             wechatSize += wechatSize10;
             final String wechatLength10 = formatSize(wechatSize10);
             if (wechatSize10 != 0) {
@@ -1503,7 +1503,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //星标用户图标
             File wechatFile11 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/vusericon");
-            long wechatSize11 = AppUtils.getFolderSize(wechatFile11);
+            long wechatSize11 = AndroidUtils.getDirSize(wechatFile11);
             wechatSize += wechatSize11;
             final String wechatLength11 = formatSize(wechatSize11);
             if (wechatSize11 != 0) {
@@ -1517,7 +1517,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //广告缓存文件
             File wechatFile12 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/sns_ad_landingpages");
-            long wechatSize12 = AppUtils.getFolderSize(wechatFile12);
+            long wechatSize12 = AndroidUtils.getDirSize(wechatFile12);
             wechatSize += wechatSize12;
             final String wechatLength12 = formatSize(wechatSize12);
             if (wechatSize12 != 0) {
@@ -1531,7 +1531,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //资源更新检测文件
             File wechatFile13 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/CheckResUpdate");
-            long wechatSize13 = AppUtils.getFolderSize(wechatFile13);
+            long wechatSize13 = AndroidUtils.getDirSize(wechatFile13);
             wechatSize += wechatSize13;
             final String wechatLength13 = formatSize(wechatSize13);
             if (wechatSize13 != 0) {
@@ -1565,7 +1565,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //缓存垃圾
             File wechatFile15 = new File(Environment.getExternalStorageDirectory() + "/Tencent/tassistant/apk");
-            long wechatSize15 = AppUtils.getFolderSize(wechatFile15);
+            long wechatSize15 = AndroidUtils.getDirSize(wechatFile15);
             wechatSize += wechatSize15;
             final String wechatLength15 = formatSize(wechatSize15);
             if (wechatSize15 != 0) {
@@ -1579,7 +1579,7 @@ public class CleanRubishActivity extends BaseActivity {
 
             //保存系统相关信息的缓存文件
             File wechatFile16 = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.tencent.mm");
-            long wechatSize16 = AppUtils.getFolderSize(wechatFile16);
+            long wechatSize16 = AndroidUtils.getDirSize(wechatFile16);
             wechatSize += wechatSize16;
             final String wechatLength16 = formatSize(wechatSize16);
             DeleteBean deleteBean_wx2 = new DeleteBean("保存系统相关信息的缓存文件", "清理后不影响使用", wechatLength16);
@@ -1807,7 +1807,7 @@ public class CleanRubishActivity extends BaseActivity {
                         filterItem.apkPath = item.apkPath;
                         filterItem.rubishDesc = item.rubishDesc;
                         filterItem.pathSize = item.pathSize;
-                        LogUtils.d("hlb","数据暂停:"+filterItem.appName+"描述:"+
+                        LogUtils.debug("hlb","数据暂停:"+filterItem.appName+"描述:"+
                                 filterItem.rubishDesc+"垃圾大小:"+filterItem.appLength);
                         // Filled from the scanner callback and read on the main thread once
                         // startScan has returned.
@@ -1854,7 +1854,7 @@ public class CleanRubishActivity extends BaseActivity {
                             sdCardItems.add(item);
                             sdCardSize += size;
                         }
-                        LogUtils.d("hlb", "测试垃圾大小:" + sdCardSize + "beifen:" + duplicateSize);
+                        LogUtils.debug("hlb", "测试垃圾大小:" + sdCardSize + "beifen:" + duplicateSize);
                         // Takes back the live additions and adds the merged group size. With items
                         // of 10MB, 20MB and 5MB, 35MB goes out and 35MB comes back in, so the
                         // header number stays the same while sdCardSize now holds 35MB.
@@ -1881,11 +1881,11 @@ public class CleanRubishActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Withdraws the five scan tasks from the shared executor when the screen goes away.
-        TaskExecutor.getInstance().remove(wechatCacheTask);
-        TaskExecutor.getInstance().remove(qqCacheTask);
-        TaskExecutor.getInstance().remove(systemLogTask);
-        TaskExecutor.getInstance().remove(apkQueryTask);
-        TaskExecutor.getInstance().remove(otherScanTask);
+        ThreadPools.getShortPool().removeTask(wechatCacheTask);
+        ThreadPools.getShortPool().removeTask(qqCacheTask);
+        ThreadPools.getShortPool().removeTask(systemLogTask);
+        ThreadPools.getShortPool().removeTask(apkQueryTask);
+        ThreadPools.getShortPool().removeTask(otherScanTask);
     }
 
     /**
@@ -1897,7 +1897,7 @@ public class CleanRubishActivity extends BaseActivity {
         public void run() {
             for (int i = pendingDelete.size() - 1; i >= 0; i--) {
                 CleanRubishBean rubbish = pendingDelete.get(i);
-                AppUtils.deleteFile(rubbish.apkPath, true);
+                AndroidUtils.deleteFile(rubbish.apkPath, true);
             }
         }
     };

@@ -494,9 +494,9 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        ThreadPools.getShortPool().remove(cacheSizeTask);
-        ThreadPools.getShortPool().remove(apkScanTask);
-        ThreadPools.getShortPool().remove(mediaScanTask);
+        ThreadPools.getShortPool().removeTask(cacheSizeTask);
+        ThreadPools.getShortPool().removeTask(apkScanTask);
+        ThreadPools.getShortPool().removeTask(mediaScanTask);
         if(sharedLargeFiles!=null){
             sharedLargeFiles.clear();
             sharedLargeFiles=null;
@@ -555,12 +555,12 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             // then the status row.
             File file = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
             //第二点
-            mediaDirs = FileUtils.listMediaDirs(file);
+            mediaDirs = FileUtils.listVideoDirs(file);
             //所有文件路径用于聊天管理
             allFilePaths = new ArrayList<>();
             List<File> files = new ArrayList<File>();
             for (File mediaDir : mediaDirs){
-                List<File> fileList = FileUtils.listMediaFiles(mediaDir.getAbsolutePath());
+                List<File> fileList = FileUtils.listVideos(mediaDir.getAbsolutePath());
                 files.addAll(fileList);
             }
 
@@ -604,7 +604,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
 
             //第三点
             File file1 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
-            imageFiles = FileUtils.listImageFiles(file1);
+            imageFiles = FileUtils.listImageDirs(file1);
             imageLength=0;
             for(File imageFile:imageFiles){
                 int imageSizeTemp = (int) calcFileSize(imageFile);
@@ -638,7 +638,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             List<File> downloadFileList = FileUtils.listDownloadDirs(downloadFile);
             List<File> downloadList = new ArrayList<File>();
             for (File downloadTemp : downloadFileList){
-                List<File> fileList = FileUtils.listDirFiles(downloadTemp.getAbsolutePath());
+                List<File> fileList = FileUtils.listFiles(downloadTemp.getAbsolutePath());
                 downloadList.addAll(fileList);
             }
             downloadLength=0;
@@ -653,7 +653,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             List<File> filesVoiceList = FileUtils.listVoiceDirs(voiceFile);
             List<File> fileList = new ArrayList<File>();
             for (File fileTemp :filesVoiceList){
-                List<File> voiceList = FileUtils.listDirFiles(fileTemp.getAbsolutePath());
+                List<File> voiceList = FileUtils.listFiles(fileTemp.getAbsolutePath());
                 fileList.addAll(voiceList);
             }
             voiceLength=0;
@@ -939,7 +939,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
         @Override
         public void run() {
             File messageFile = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");  //获得微信缓存目录下要扫描的文件夹
-            messageFiles = FileUtils.listMessageDirs(messageFile);
+            messageFiles = FileUtils.listImageDirs(messageFile);
             List<File> messageFilesAll=new ArrayList<File>();
             for (File messageFile1 : messageFiles){
                 messageFilesAll.addAll(listFilesRecursive(messageFile1.getAbsolutePath()));

@@ -259,7 +259,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		long jsonSize = AndroidUtils.getDirSize(jsonFile);
 		totalSize = totalSize + jsonSize;
 		String jsonLength = formatSize(jsonSize);
-		LogUtils.log("cleaner", "" + jsonFile.length());
+		LogUtils.debug("cleaner", "" + jsonFile.length());
 		DeleteBean jsonbean = new DeleteBean("用户头像", "清理后不影响使用", jsonLength);
 		if (jsonSize != 0) {
 			sizes.add(jsonSize);
@@ -667,7 +667,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 								@Override
 								public void run() {
 									for (int i = 0; i < toDelete.size(); i++) {
-										LogUtils.log("cleaner", "删除地址:"
+										LogUtils.debug("cleaner", "删除地址:"
 												+ toDelete.get(i)
 														.getAbsolutePath());
 										AndroidUtils.deleteFile(toDelete.get(i)
@@ -752,6 +752,6 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		// Asks the short pool to drop scanTask if it is still queued when the activity goes away.
 		super.onDestroy();
 		//移除扫描任务
-		ThreadPools.getShortPool().remove(scanTask);
+		ThreadPools.getShortPool().removeTask(scanTask);
 	}
 }

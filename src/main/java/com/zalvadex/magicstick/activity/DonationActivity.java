@@ -16,15 +16,15 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseActivity;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dto.bean.WechatPayBean;
-import com.zalvadex.magicstick.net.RequestManager;
-import com.zalvadex.magicstick.net.EmojiSearchRequest;
-import com.zalvadex.magicstick.utils.MoUtils;
-import com.zalvadex.magicstick.utils.AppUtils;
+import com.zalvadex.magicstick.volley.RequestManager;
+import com.zalvadex.magicstick.volley.ApiRequestFactory;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
+import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
 import com.zalvadex.magicstick.view.LoadingDialog;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
@@ -48,14 +48,14 @@ public class DonationActivity extends BaseActivity {
      * "2000" and payWithWeChat(5) sends "500".
      */
     private void payWithWeChat(int money) {
-        Context context = MoApplication.getAppContext();
+        Context context = MoApplication.getInstance();
         // No order is requested unless the package "com.tencent.mm" is installed; otherwise only a
         // message is shown and the dialog never opens.
-        if (AppUtils.getPackageInfo("com.tencent.mm" ,context) == null) {
-            MoUtils.showMessage(context,"微信尚未安装");
+        if (AndroidUtils.getLauncherActivity("com.tencent.mm" ,context) == null) {
+            MagicStickUtils.showTip(context,"微信尚未安装");
         } else {
             loadingDialog.show();
-            JsonObjectRequest payReq = EmojiSearchRequest.createPayOrderRequest("捐赠" ,money * 100 + "" , new Response.Listener() {
+            JsonObjectRequest payReq = ApiRequestFactory.getPayOrderRequest("捐赠" ,money * 100 + "" , new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
                     try {
@@ -95,14 +95,14 @@ public class DonationActivity extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            RequestManager.getInstance(this).addRequest(payReq);
+            RequestManager.getInstance(this).addToRequestQueue(payReq);
         }
     }
 
     @Override
     protected void initViews() {
-        setLayout(R.layout.activity_donate);
-        setTitleText("捐赠");
+        addContentView(R.layout.activity_donate);
+        setTitle2("捐赠");
         fiveDollarLayout = (RelativeLayout) findViewById(R.id.five_dollar);
         tenDollarLayout = (RelativeLayout) findViewById(R.id.ten_dollar);
         twentyDollarLayout = (RelativeLayout) findViewById(R.id.twenty_dollar);
@@ -121,7 +121,7 @@ public class DonationActivity extends BaseActivity {
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListeners() {
         fiveDollarLayout.setOnClickListener(this);
         tenDollarLayout.setOnClickListener(this);
         twentyDollarLayout.setOnClickListener(this);

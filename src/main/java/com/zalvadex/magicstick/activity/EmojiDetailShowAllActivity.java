@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
@@ -36,11 +36,11 @@ import com.zalvadex.magicstick.utils.LogUtils;
 import com.zalvadex.magicstick.utils.gif.GifDecoder;
 import com.zalvadex.magicstick.utils.gif.GifEncoder;
 import com.zalvadex.magicstick.view.LoadingDialog;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -261,7 +261,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
         adapter=new ShowAllAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
-        LogUtils.d("hlb","测试跳转:"+position);
+        LogUtils.debug("hlb","测试跳转:"+position);
     }
 
     private static String buildTransactionId(String type) {
@@ -313,10 +313,10 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
         shareMomoView.setOnClickListener(this);
         shareDingdingView.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int pagePosition, float positionOffset, int positionOffsetPixels) {
-                LogUtils.d("hlb","测试滑动:onPageScrolled");
+            public void onPageScrolled(final int pagePosition, float positionOffset, int positionOffsetPixels) {
+                LogUtils.debug("hlb","测试滑动:onPageScrolled");
                 //在第一张或最后一张继续拖动时提示
                 if(position==0){
                     if(positionOffsetPixels==0&&scrollState==1){
@@ -330,7 +330,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
             }
 
             @Override
-            public void a(int index) {
+            public void onPageSelected(int index) {
                 //表情的index
                 position = index;
                 if (index == 0) {
@@ -347,8 +347,8 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
             }
 
             @Override
-            public void b(int state) {
-                LogUtils.d("hlb","测试滑动:onPageScrollStateChanged:"+state);
+            public void onPageScrollStateChanged(int state) {
+                LogUtils.debug("hlb","测试滑动:onPageScrollStateChanged:"+state);
                 //0-静止，
                 //1-拖动,
                 //2-中途松手，又自动滑到体定位置
@@ -448,13 +448,13 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
         }
         imageReady = false;
         shareType = "";
-        adapter.c();
+        adapter.notifyDataSetChanged();
         viewPager.setCurrentItem(position);
     }
 
     @Override
     protected void onPause() {
-        g_2.a((Context) this).i();
+        Glide.get((Context) this).clearMemory();
         super.onPause();
     }
 
@@ -467,39 +467,39 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
         outState.putInt("STATE_POSITION",viewPager.getCurrentItem());
     }
 
-    private class ShowAllAdapter extends z{
+    private class ShowAllAdapter extends PagerAdapter{
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             //-2：POSITION_NONE，数据刷新时重建所有页面
-            return showUrls.size()>0?-2:super.a(object);
+            return showUrls.size()>0?-2:super.getItemPosition(object);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return showUrls.size();
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view==o;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = View.inflate(EmojiDetailShowAllActivity.this, R.layout.pager_show_all_item, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_emoji_show);
-            g_2.a(EmojiDetailShowAllActivity.this)
-                    .a(showUrls.get(position))
-                    .a(DiskCacheStrategy.SOURCE).b()
-                    .a(R.drawable.shape_banner)
-                    .a(imageView);
+            Glide.with(EmojiDetailShowAllActivity.this)
+                    .load(showUrls.get(position))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate()
+                    .placeholder(R.drawable.shape_banner)
+                    .into(imageView);
             container.addView(view);
             return view;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -557,7 +557,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
                         gifDecoder.read(bufferedInputStream);
                         Matrix scale = new Matrix();
                         for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
-                            LogUtils.d("hlb", "测试动态图解析:" + i);
+                            LogUtils.debug("hlb", "测试动态图解析:" + i);
                             Bitmap bit = Bitmap.createScaledBitmap(gifDecoder.getFrame(i), 250, 250, true);
                             gifEncoder.addFrame(bit);
                             gifEncoder.setDelay(gifDecoder.getDelay(i));
@@ -578,7 +578,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
                     int w = options.outWidth;
                     if (h < 200 && w < 200) {
                         try {
-                            Bitmap bitmap = g_2.a(this).a(file.getAbsolutePath()).j().b().c(200, 200).get();
+                            Bitmap bitmap = Glide.with(this).load(file.getAbsolutePath()).asBitmap().dontAnimate().into(200, 200).get();
                             file.delete();
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
@@ -651,7 +651,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
             return null;
         }
         emojiFile = targetFile;
-        LogUtils.i("ShowImageWebView", "图片目录:" + emojiFile.getAbsolutePath());
+        LogUtils.debug("ShowImageWebView", "图片目录:" + emojiFile.getAbsolutePath());
         if (emojiFile.exists()) {//目标文件存在
             handler.sendEmptyMessage(3);
         } else {
@@ -720,7 +720,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
             req.scene = SendMessageToWX.Req.WXSceneSession;
             req.transaction = buildTransactionId(type);
             boolean result = wxApi.sendReq(req);
-            LogUtils.i("ShowImageWebView", "分享结果:" + result);
+            LogUtils.debug("ShowImageWebView", "分享结果:" + result);
         }
     }
 
@@ -760,7 +760,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
         if (!matches.isEmpty()) {
             boolean found = false;
             for (ResolveInfo info : matches) {
-                LogUtils.i("hlb", "测试分享:" + info.activityInfo.name);
+                LogUtils.debug("hlb", "测试分享:" + info.activityInfo.name);
                 if (info.activityInfo.name.contains(className)) {
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     intent.setPackage(info.activityInfo.packageName);
@@ -792,12 +792,12 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
 
         @Override
         public void onComplete(Object o) {
-            LogUtils.i("hlb", "QQ分享成功");
+            LogUtils.debug("hlb", "QQ分享成功");
         }
 
         @Override
         public void onError(final UiError uiError) {
-            LogUtils.i("hlb", "QQ分享失败:" + uiError.errorMessage);
+            LogUtils.debug("hlb", "QQ分享失败:" + uiError.errorMessage);
             if(uiError.errorMessage.contains("低版本手Q不支持该项功能")){
                 handler.post(new Runnable() {
                     @Override

@@ -36,11 +36,11 @@ import com.zalvadex.magicstick.utils.LogUtils;
 import com.zalvadex.magicstick.utils.gif.GifDecoder;
 import com.zalvadex.magicstick.utils.gif.GifEncoder;
 import com.zalvadex.magicstick.view.LoadingDialog2;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -138,7 +138,7 @@ public class EmojiDetailShowAllHalfActivity extends BaseHalfActivity implements 
             ImageView touchImageView = (ImageView) view.findViewById(R.id.iv_emoji_show);
             //加载图片
             Glide.with(EmojiDetailShowAllHalfActivity.this).load(imageUrls.get(position)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .b().into(touchImageView);
+                    .dontAnimate().into(touchImageView);
             container.addView(view);
             return view;
         }
@@ -266,7 +266,7 @@ public class EmojiDetailShowAllHalfActivity extends BaseHalfActivity implements 
         momoButton.setOnClickListener(this);
         dingdingButton.setOnClickListener(this);
         //监听viewpager
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Kept here because every share button reads the URL at currentPosition.
@@ -403,7 +403,7 @@ public class EmojiDetailShowAllHalfActivity extends BaseHalfActivity implements 
 
     @Override
     protected void onPause() {
-        Glide.a((Context) this).i();
+        Glide.get((Context) this).clearMemory();
         super.onPause();
     }
 
@@ -723,9 +723,9 @@ public class EmojiDetailShowAllHalfActivity extends BaseHalfActivity implements 
                             // it runs on the download thread started in getImageFile.
                             Bitmap b = Glide.with(this)
                                     .load(realFile.getAbsolutePath())
-                                    .j()
-                                    .b()
-                                    .c(200, 200)
+                                    .asBitmap()
+                                    .dontAnimate()
+                                    .into(200, 200)
                                     .get();
                             //缩放完成之后清除原始图片内容
                             realFile.delete();

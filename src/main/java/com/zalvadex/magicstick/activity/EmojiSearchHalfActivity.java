@@ -22,8 +22,8 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseHalfActivity;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.utils.PreferenceUtils;
-import com.zalvadex.magicstick.utils.EmojiHistoryUtils;
+import com.zalvadex.magicstick.utils.PrefsHelper;
+import com.zalvadex.magicstick.utils.FileHistory;
 import com.zalvadex.magicstick.view.FlowLayout;
 import com.zalvadex.magicstick.view.ConfirmDialog;
 
@@ -64,7 +64,7 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
     private void loadHotTags() {
         historyList = new ArrayList<>();
         // Hot tags are stored as one string separated by "@hlb@"
-        String[] array = ((String)PreferenceUtils.get(EmojiSearchHalfActivity.this ,"hot_moji_tag" ,"")).split("@hlb@");
+        String[] array = ((String)PrefsHelper.getValue(EmojiSearchHalfActivity.this ,"hot_moji_tag" ,"")).split("@hlb@");
         hotDisplayList = new ArrayList<>();
         hotAllList = new ArrayList<>();
         hotShownList = new ArrayList<>();
@@ -89,7 +89,7 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
     private void showHotTags() {
         hotLayout.removeAllViews();
         for (int i = 0; i < hotDisplayList.size(); i++) {
-            View v = View.inflate(MoApplication.getAppContext(), R.layout.view_holder_emoji_tip, null);
+            View v = View.inflate(MoApplication.getInstance(), R.layout.view_holder_emoji_tip, null);
             ((TextView) v.findViewById(R.id.tv_holder_tip)).setText(hotDisplayList.get(i));
             // The chips are rebuilt whenever hotDisplayList changes, so the captured index stays
             // in range for the list that is shown.
@@ -107,14 +107,15 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
                     String encodedContent = "https://pic.sogou.com/pic/emo/searchList.jsp?statref=home_form&keyword=" + content;
                     // A tapped hot tag is added to the history. A tapped history entry is not
                     // added again.
-                    EmojiHistoryUtils.add(hotDisplayList.get(finalI));
-                    Intent intent = new Intent(MoApplication.getAppContext() ,SosoEmojiCheckDetailSearchHalfActivity.class);
+                    FileHistory.addEntry(hotDisplayList.get(finalI));
+                    Intent intent = new Intent(MoApplication.getInstance() ,SosoEmojiCheckDetailSearchActivity.class);
                     intent.putExtra("emoji_detail_url" ,encodedContent);
                     intent.putExtra("emoji_detail_title" , hotDisplayList.get(finalI));
+                    intent.putExtra("emoji_tag" , hotDisplayList.get(finalI));
                     // NEW_TASK is required because the activity is started from the application
                     // context, not from an activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    MoApplication.getAppContext().startActivity(intent);
+                    MoApplication.getInstance().startActivity(intent);
                 }
             });
             hotLayout.addView(v);
@@ -125,8 +126,8 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
 
     private void refreshHistory() {
         historyList.clear();
-        if (EmojiHistoryUtils.getHistory() != null) {
-            for (String s : EmojiHistoryUtils.getHistory()) {
+        if (FileHistory.getHistory() != null) {
+            for (String s : FileHistory.getHistory()) {
                 if (!TextUtils.isEmpty(s)) {
                     historyList.add(s);
                 }
@@ -254,7 +255,7 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
                 VdsAgent.onClick(this, v);
                 historyList.clear();
                 historyLayout.removeAllViews();
-                EmojiHistoryUtils.clear();
+                FileHistory.clearHistory();
                 noHistoryText.setVisibility(View.VISIBLE);
                 confirmDialog.dismiss();
             }
@@ -280,21 +281,22 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
                     finish();
                 }else {
 
-                    EmojiHistoryUtils.add(content);
+                    FileHistory.addEntry(content);
                     // The text is appended to the keyword parameter exactly as typed and is also
                     // passed as the result page title.
                     String encodedContent = "https://pic.sogou.com/pic/emo/searchList.jsp?statref=home_form&keyword=" + content;
-                    Intent intent = new Intent(MoApplication.getAppContext() ,SosoEmojiCheckDetailSearchHalfActivity.class);
+                    Intent intent = new Intent(MoApplication.getInstance() ,SosoEmojiCheckDetailSearchActivity.class);
                     intent.putExtra("emoji_detail_url" ,encodedContent);
                     intent.putExtra("emoji_detail_title" ,content);
+                    intent.putExtra("emoji_tag" ,content);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    MoApplication.getAppContext().startActivity(intent);
+                    MoApplication.getInstance().startActivity(intent);
 
                 }
                 break;
             case R.id.holder_iv_emoji_delete:
                 manager.hideSoftInputFromWindow(searchEditText.getWindowToken() ,0);
-                List<String> history = EmojiHistoryUtils.getHistory();
+                List<String> history = FileHistory.getHistory();
                 // When there is no history, no dialog is built.
                 if (history == null || history.size() == 0){
                     return;
@@ -355,7 +357,7 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
         // appear on return.
         historyLayout.removeAllViews();
         for (int i = 0; i < historyList.size(); i++) {
-            View v = View.inflate(MoApplication.getAppContext(), R.layout.view_holder_emoji_tip, null);
+            View v = View.inflate(MoApplication.getInstance(), R.layout.view_holder_emoji_tip, null);
             ((TextView) v.findViewById(R.id.tv_holder_tip)).setText(historyList.get(i));
             final int finalI = i;
             v.setOnClickListener(new View.OnClickListener() {
@@ -369,11 +371,12 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
                     String content = historyList.get(finalI);
                     String encodedContent = "https://pic.sogou.com/pic/emo/searchList.jsp?statref=home_form&keyword=" + content;
 
-                    Intent intent = new Intent(MoApplication.getAppContext() ,SosoEmojiCheckDetailSearchHalfActivity.class);
+                    Intent intent = new Intent(MoApplication.getInstance() ,SosoEmojiCheckDetailSearchActivity.class);
                     intent.putExtra("emoji_detail_url" ,encodedContent);
                     intent.putExtra("emoji_detail_title" ,historyList.get(finalI));
+                    intent.putExtra("emoji_tag" ,historyList.get(finalI));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    MoApplication.getAppContext().startActivity(intent);
+                    MoApplication.getInstance().startActivity(intent);
                 }
             });
             historyLayout.addView(v);

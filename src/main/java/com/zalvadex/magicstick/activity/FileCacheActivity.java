@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.ViewCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
@@ -36,10 +36,10 @@ import com.zalvadex.magicstick.view.CustomViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class FileCacheActivity extends FragmentActivity implements
-		ViewPager.e, View.OnClickListener {
+		ViewPager.OnPageChangeListener, View.OnClickListener {
 
 	public CustomViewPager viewPager;
 	private TextView titleText;
@@ -66,7 +66,7 @@ public class FileCacheActivity extends FragmentActivity implements
 				finish();
 			}
 		});
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		qqFileText.setOnClickListener(this);
 		wechatFileText.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
@@ -101,12 +101,12 @@ public class FileCacheActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 		// Moves the tab indicator along with the page scroll
 		int currentPosition = (int) ((float) positionOffsetPixels / screenWidth * wechatMark
@@ -115,11 +115,11 @@ public class FileCacheActivity extends FragmentActivity implements
 		// positionOffsetPixels 540 gives 540 / 1080 * 540 = 270, and position 1 with offset 0
 		// gives 540. The division needs screenWidth set first, which initMarkWidth does in
 		// initData before setListeners runs.
-		ae.a(wechatMark, (float) currentPosition);
+		ViewCompat.setTranslationX(wechatMark, (float) currentPosition);
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Positions other than 0 and 1 leave currentTab unchanged; with two fragments none occur.
 		if (position == 0) {
 			currentTab = "wechat_file";
@@ -187,10 +187,10 @@ public class FileCacheActivity extends FragmentActivity implements
 			// ids stay consistent: 2 for cancel and back, 4 for check-all, 6 for manage.
 			if ("qq_file".equals(currentTab)) {
 				int backId = 2;
-				c.a().d(new OffsetHolder(backId));
+				EventBus.getDefault().post(new OffsetHolder(backId));
 			} else if ("wechat_file".equals(currentTab)) {
 				int backId = 2;
-				c.a().d(new LevelHolder(backId));
+				EventBus.getDefault().post(new LevelHolder(backId));
 			}
 			break;
 		case R.id.tv_manager:
@@ -198,10 +198,10 @@ public class FileCacheActivity extends FragmentActivity implements
 			checkImage.setImageResource(R.drawable.select_check_normal);
 			if ("qq_file".equals(currentTab)) {
 				int backId = 6;
-				c.a().d(new OffsetHolder(backId));
+				EventBus.getDefault().post(new OffsetHolder(backId));
 			} else if ("wechat_file".equals(currentTab)) {
 				int backId = 6;
-				c.a().d(new LevelHolder(backId));
+				EventBus.getDefault().post(new LevelHolder(backId));
 			}
 			managerText.setVisibility(View.GONE);
 			break;
@@ -225,28 +225,28 @@ public class FileCacheActivity extends FragmentActivity implements
 			// its own state.
 			if ("qq_file".equals(currentTab)) {
 				int backId = 4;
-				c.a().d(new OffsetHolder(backId));
+				EventBus.getDefault().post(new OffsetHolder(backId));
 			} else if ("wechat_file".equals(currentTab)) {
 				int backId = 4;
-				c.a().d(new LevelHolder(backId));
+				EventBus.getDefault().post(new LevelHolder(backId));
 			}
 			break;
 		}
 	}
 
-	class TabPagerAdapter extends s {
+	class TabPagerAdapter extends FragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int arg0) {
+		public Fragment getItem(int arg0) {
 			return fragments.get(arg0);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 	}
@@ -271,7 +271,7 @@ public class FileCacheActivity extends FragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		g_2.a((Context) this).i();
+		Glide.get((Context) this).clearMemory();
 		MoApplication.getInstance().setPaused();
 	}
 
@@ -282,7 +282,7 @@ public class FileCacheActivity extends FragmentActivity implements
 		ActionDao.insertAction("app", "app其他");
 		MoApplication.getInstance().setResumed();
 		if (ShortcutHelper.usageDialog != null) {
-			ShortcutHelper.usageDialog.dismiss();
+			ShortcutHelper.usageDialog.hide();
 		}
 	}
 
@@ -301,10 +301,10 @@ public class FileCacheActivity extends FragmentActivity implements
 				updateSelectionState(1, 0);
 				if ("qq_file".equals(currentTab)) {
 					int backId = 2;
-					c.a().d(new OffsetHolder(backId));
+					EventBus.getDefault().post(new OffsetHolder(backId));
 				} else if ("wechat_file".equals(currentTab)) {
 					int backId = 2;
-					c.a().d(new LevelHolder(backId));
+					EventBus.getDefault().post(new LevelHolder(backId));
 				}
 				managerText.setVisibility(View.VISIBLE);
 			} else {

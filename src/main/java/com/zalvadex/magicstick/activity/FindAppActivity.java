@@ -323,8 +323,8 @@ public class FindAppActivity extends Activity {
     	// instead of rescanning all apps.
     	for(int i=0;i<displayedBeans.size();i++){
     		KeyBoardBean bean=displayedBeans.get(i);
-    		LogUtils.log("wxy", "bean = "+bean.name);
-    		LogUtils.log("wxy", "filter = "+filter);
+    		LogUtils.debug("wxy", "bean = "+bean.name);
+    		LogUtils.debug("wxy", "filter = "+filter);
     		
     		// Matches a case-insensitive prefix of the full pinyin or of the initials. The
     		// plain-name check is case-sensitive.
@@ -386,7 +386,7 @@ public class FindAppActivity extends Activity {
                     break;
             }
         }
-        String[][] str = new String[digits.length()][];
+        String[][] str = new String[dictionary.size()][];
         for (int i = 0; i < dictionary.size(); i++) {
             str[i] = (String[]) dictionary.get(i);
         }

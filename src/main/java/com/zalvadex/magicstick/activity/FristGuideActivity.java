@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,7 +18,7 @@ import com.zalvadex.magicstick.fragment.GuideOneFragment;
 import com.zalvadex.magicstick.fragment.GuideThreeFragment;
 import com.zalvadex.magicstick.fragment.GuideTwoFragment;
 import com.zalvadex.magicstick.utils.DensityUtils;
-import com.zalvadex.magicstick.utils.PreferenceUtils;
+import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.view.CustomViewPager;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class FristGuideActivity extends FragmentActivity implements ViewPager.On
 
     private void initPages() {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(0);
+        fragmentTransaction.setTransition(0);
         fragments = new ArrayList<BaseFragment>();
         fragments.add(new GuideOneFragment());
         fragments.add(new GuideTwoFragment());
@@ -67,7 +67,7 @@ public class FristGuideActivity extends FragmentActivity implements ViewPager.On
         GuidePagerAdapter adapter = new GuidePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(0);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class FristGuideActivity extends FragmentActivity implements ViewPager.On
         }
     }
 
-    class GuidePagerAdapter extends s {
+    class GuidePagerAdapter extends FragmentPagerAdapter {
 
         public GuidePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -120,7 +120,7 @@ public class FristGuideActivity extends FragmentActivity implements ViewPager.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fristguide);
-        PreferenceUtils.setFirstGuide(this);
+        AppPrefs.setFirstGuide(this);
         viewPager = (CustomViewPager) findViewById(R.id.viewpager);
         pointLayout = (LinearLayout) findViewById(R.id.ll_point);
         // Must run after both views are looked up, since initPages uses them directly.

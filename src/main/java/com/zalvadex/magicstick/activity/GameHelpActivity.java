@@ -51,9 +51,9 @@ public class GameHelpActivity extends BaseActivity {
      */
     private void initTitleBar() {
         gameList.clear();
-        if (MoApplication.getInstance().appInfoList.size() != 0) {
-            for (int i = 0; i < MoApplication.getInstance().installedAppNames.size(); i++) {
-                gameList.add(MoApplication.getInstance().installedAppNames.get(i));
+        if (MoApplication.getInstance().appList.size() != 0) {
+            for (int i = 0; i < MoApplication.getInstance().gamePackages.size(); i++) {
+                gameList.add(MoApplication.getInstance().gamePackages.get(i));
             }
             List<String> temp = ActionDao.getNames();
             for (int i = 0; i < temp.size(); i++) {
@@ -305,7 +305,7 @@ public class GameHelpActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGameListFinishEvent(Separator event) {
-        LogUtils.log("dev", "收到消息");
+        LogUtils.debug("dev", "收到消息");
         initTitleBar();
     }
 

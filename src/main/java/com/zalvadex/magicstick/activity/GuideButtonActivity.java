@@ -367,9 +367,9 @@ public class GuideButtonActivity extends BaseActivity {
                 int height = gridView.getHeight();
                 int width = getWindowManager().getDefaultDisplay().getWidth();// 屏幕的宽度
                 int hightWindow = getWindowManager().getDefaultDisplay().getHeight();
-                int minHeight = DensityUtils.dpToPx(this, 48.0f);
+                int minHeight = DensityUtils.dip2px(this, 48.0f);
                 int maxH = hightWindow - height - minHeight * 2
-                        - DensityUtils.dpToPx(this, 40.0f);
+                        - DensityUtils.dip2px(this, 40.0f);
                 // Toggled before choosing a direction, so expanded already holds the state being
                 // animated to.
                 expanded = !expanded;
@@ -444,9 +444,9 @@ public class GuideButtonActivity extends BaseActivity {
                     int height = gridView.getHeight();
                     int width = getWindowManager().getDefaultDisplay().getWidth();// 屏幕的宽度
                     int hightWindow = getWindowManager().getDefaultDisplay().getHeight();
-                    int minHeight = DensityUtils.dpToPx(GuideButtonActivity.this, 48.0f);
+                    int minHeight = DensityUtils.dip2px(GuideButtonActivity.this, 48.0f);
                     int maxH = hightWindow - height - minHeight * 2
-                            - DensityUtils.dpToPx(GuideButtonActivity.this, 40.0f);
+                            - DensityUtils.dip2px(GuideButtonActivity.this, 40.0f);
                     RotateAnimation anim = new RotateAnimation(0f, 180f,
                             Animation.RELATIVE_TO_SELF, 0.5f,
                             Animation.RELATIVE_TO_SELF, 0.5f);
@@ -501,9 +501,9 @@ public class GuideButtonActivity extends BaseActivity {
         }
         // Icon, slot and name go to the default EventBus, followed by a Filler.
         AppIconItem item = new AppIconItem(icon, position, shortcutName);
-        org.greenrobot.eventbus.EventBus.getDefault().d(item);
+        org.greenrobot.eventbus.EventBus.getDefault().post(item);
         Filler filler = new Filler();
-        org.greenrobot.eventbus.EventBus.getDefault().d(filler);
+        org.greenrobot.eventbus.EventBus.getDefault().post(filler);
         finish();
     }
 
@@ -650,7 +650,7 @@ public class GuideButtonActivity extends BaseActivity {
             ShortPackageInfo shortPackageInfo = shortCutDao
                     .findByPositionAndType(i, 0);
             if (shortPackageInfo != null) {
-                LogUtils.log("dev", "packName = "+shortPackageInfo.getPackageName());
+                LogUtils.debug("dev", "packName = "+shortPackageInfo.getPackageName());
                 // An installed app gives "package:app label".
                 ResolveInfo applicationInfo = AndroidUtils.getLauncherActivity(
                         shortPackageInfo.getPackageName(), this);

@@ -24,9 +24,12 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.event.GuideFinishEvent;
-import com.zalvadex.magicstick.utils.AppSettings;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
+import com.zalvadex.magicstick.utils.AppPrefs;
+import com.zalvadex.magicstick.function.NotificationRed;
+import com.zalvadex.magicstick.function.MyAccessibility;
 import com.zalvadex.magicstick.utils.DensityUtils;
-import com.zalvadex.magicstick.utils.FloatWindowUtils;
+import com.zalvadex.magicstick.utils.FloatWindowManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -66,12 +69,12 @@ public class GuideOneActivity extends Activity {
 
         // This is recorded as soon as the screen is created, so the guide counts as shown even if
         // the user leaves before the last step.
-        AppSettings.markGuideOneShown(this);
+        AppPrefs.markGuideOneShown(this);
         // This is read only once. A permission granted while the guide is open does not change
         // whether the finish event is posted.
-        permissionsGranted = AppSettings.hasFloatPermission(this)
-                && AppSettings.hasNotificationPermission(this)
-                && AppSettings.hasAccessibilityPermission(this);
+        permissionsGranted = MagicStickUtils.checkOpPermission(this, 24)
+                && NotificationRed.listenerBound && NotificationRed.listenerCreated
+                && MyAccessibility.connected;
 
         rootLayout = findViewById(R.id.rl_rootview);
         bottomLayout = findViewById(R.id.rl_guide_buttom);
@@ -89,11 +92,11 @@ public class GuideOneActivity extends Activity {
         messageView.setText(messageText);
 
         // Shift the message on these device models
-        if(MoApplication.getInstance().getPhoneModel().equals("MHA-AL00") || MoApplication.getInstance().getPhoneModel().equals("MHA-L29")){
+        if(MoApplication.getInstance().getDeviceModel().equals("MHA-AL00") || MoApplication.getInstance().getDeviceModel().equals("MHA-L29")){
             // This cast holds only while the message view's parent is a RelativeLayout. Any other
             // parent throws ClassCastException.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) messageView.getLayoutParams();
-            params.leftMargin = DensityUtils.dp2px(GuideOneActivity.this, 135.0F);
+            params.leftMargin = DensityUtils.dip2px(GuideOneActivity.this, 135.0F);
             messageView.setLayoutParams(params);
         }
 
@@ -181,7 +184,7 @@ public class GuideOneActivity extends Activity {
                     }, 2000);
                 } else if ((stepIndex == 2) && (continueView.getVisibility() == View.VISIBLE)) {
                     stepIndex = 3;
-                    AppSettings.markGuideOneFinished(GuideOneActivity.this);
+                    AppPrefs.markGuideOneFinished(GuideOneActivity.this);
                     // GuideFinishEvent is posted only if at least one of the three permissions was
                     // missing at creation.
                     if (!permissionsGranted) {
@@ -212,7 +215,7 @@ public class GuideOneActivity extends Activity {
                 if (!permissionsGranted) {
                     EventBus.getDefault().post(new GuideFinishEvent());
                 }
-                AppSettings.markGuideOneFinished(this);
+                AppPrefs.markGuideOneFinished(this);
                 finish();
             }
 
@@ -226,13 +229,13 @@ public class GuideOneActivity extends Activity {
         super.onResume();
         // The floating window is hidden while the guide is in the foreground. onStop shows it
         // again.
-        FloatWindowUtils.hideFloatWindow();
+        FloatWindowManager.removeSmallView();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        FloatWindowUtils.showFloatWindow(getApplicationContext(), false);
+        FloatWindowManager.showSmallView(getApplicationContext(), false);
     }
 
 }

@@ -24,9 +24,12 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.event.GuideFinishEvent;
-import com.zalvadex.magicstick.utils.AppSettings;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
+import com.zalvadex.magicstick.utils.AppPrefs;
+import com.zalvadex.magicstick.function.NotificationRed;
+import com.zalvadex.magicstick.function.MyAccessibility;
 import com.zalvadex.magicstick.utils.DensityUtils;
-import com.zalvadex.magicstick.utils.FloatWindowUtils;
+import com.zalvadex.magicstick.utils.FloatWindowManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -68,9 +71,9 @@ public class GuideThreeActivity extends Activity {
 
         // This is checked once here. Permission changes made while the guide is open do not affect
         // the finish event.
-        permissionsGranted = AppSettings.hasFloatPermission(this)
-                && AppSettings.hasNotificationPermission(this)
-                && AppSettings.hasAccessibilityPermission(this);
+        permissionsGranted = MagicStickUtils.checkOpPermission(this, 24)
+                && NotificationRed.listenerBound && NotificationRed.listenerCreated
+                && MyAccessibility.connected;
 
         rootLayout = findViewById(R.id.rl_rootview);
         bottomLayout = findViewById(R.id.rl_guide_buttom);
@@ -85,11 +88,11 @@ public class GuideThreeActivity extends Activity {
         messageView = findViewById(R.id.tv_message);
         messageView.setText(messageText);
         // Shift the message on these device models
-        if(MoApplication.getInstance().getPhoneModel().equals("MHA-AL00") || MoApplication.getInstance().getPhoneModel().equals("MHA-L29")){
+        if(MoApplication.getInstance().getDeviceModel().equals("MHA-AL00") || MoApplication.getInstance().getDeviceModel().equals("MHA-L29")){
             // This cast needs the message view's parent to be a RelativeLayout, otherwise it
             // throws ClassCastException.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) messageView.getLayoutParams();
-            params.leftMargin = DensityUtils.dp2px(GuideThreeActivity.this, 135.0F);
+            params.leftMargin = DensityUtils.dip2px(GuideThreeActivity.this, 135.0F);
             messageView.setLayoutParams(params);
         }
 
@@ -179,7 +182,7 @@ public class GuideThreeActivity extends Activity {
                     }, 2000);
                 } else if ((stepIndex == 2) && (continueView.getVisibility() == View.VISIBLE)) {
                     stepIndex = 3;
-                    AppSettings.markGuideThreeFinished(GuideThreeActivity.this);
+                    AppPrefs.markGuideThreeFinished(GuideThreeActivity.this);
                     // The event is posted only if at least one of the three permissions was
                     // missing when the screen was created.
                     if (!permissionsGranted) {
@@ -208,7 +211,7 @@ public class GuideThreeActivity extends Activity {
                 VdsAgent.showToast(toast);
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                AppSettings.markGuideThreeFinished(GuideThreeActivity.this);
+                AppPrefs.markGuideThreeFinished(GuideThreeActivity.this);
                 if (!permissionsGranted) {
                     EventBus.getDefault().post(new GuideFinishEvent());
                 }
@@ -228,12 +231,12 @@ public class GuideThreeActivity extends Activity {
         super.onResume();
         // The floating window stays hidden while the guide is in the foreground, and onStop shows
         // it again.
-        FloatWindowUtils.hideFloatWindow();
+        FloatWindowManager.removeSmallView();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        FloatWindowUtils.showFloatWindow(getApplicationContext(), false);
+        FloatWindowManager.showSmallView(getApplicationContext(), false);
     }
 }

@@ -24,7 +24,10 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.event.GuideFinishEvent;
-import com.zalvadex.magicstick.utils.AppSettings;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
+import com.zalvadex.magicstick.utils.AppPrefs;
+import com.zalvadex.magicstick.function.NotificationRed;
+import com.zalvadex.magicstick.function.MyAccessibility;
 import com.zalvadex.magicstick.utils.DensityUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,9 +67,9 @@ public class GuideTwoActivity extends Activity {
 
         // This is read once at creation. Later permission changes do not alter whether
         // GuideFinishEvent is posted.
-        permissionsGranted = AppSettings.hasFloatPermission(this)
-                && AppSettings.hasNotificationPermission(this)
-                && AppSettings.hasAccessibilityPermission(this);
+        permissionsGranted = MagicStickUtils.checkOpPermission(this, 24)
+                && NotificationRed.listenerBound && NotificationRed.listenerCreated
+                && MyAccessibility.connected;
 
         rootLayout = findViewById(R.id.rl_rootview);
         messageView = findViewById(R.id.tv_message);
@@ -82,11 +85,11 @@ public class GuideTwoActivity extends Activity {
         step3Image = findViewById(R.id.iv_guide_step3);
 
         // Shift the message on these device models
-        if(MoApplication.getInstance().getPhoneModel().equals("MHA-AL00") || MoApplication.getInstance().getPhoneModel().equals("MHA-L29")){
+        if(MoApplication.getInstance().getDeviceModel().equals("MHA-AL00") || MoApplication.getInstance().getDeviceModel().equals("MHA-L29")){
             // This cast requires the message view's parent to be a RelativeLayout, otherwise it
             // throws ClassCastException.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) messageView.getLayoutParams();
-            params.leftMargin = DensityUtils.dp2px(GuideTwoActivity.this, 135.0F);
+            params.leftMargin = DensityUtils.dip2px(GuideTwoActivity.this, 135.0F);
             messageView.setLayoutParams(params);
         }
 
@@ -172,7 +175,7 @@ public class GuideTwoActivity extends Activity {
                     }, 2000);
                 } else if ((stepIndex == 2) && (continueView.getVisibility() == View.VISIBLE)) {
                     stepIndex = 3;
-                    AppSettings.markGuideTwoFinished(GuideTwoActivity.this);
+                    AppPrefs.markGuideTwoFinished(GuideTwoActivity.this);
                     // The event is posted only if a permission was missing when the screen was
                     // created.
                     if (!permissionsGranted) {
@@ -199,7 +202,7 @@ public class GuideTwoActivity extends Activity {
                 VdsAgent.showToast(toast);
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                AppSettings.markGuideTwoFinished(this);
+                AppPrefs.markGuideTwoFinished(this);
                 if (!permissionsGranted) {
                     EventBus.getDefault().post(new GuideFinishEvent());
                 }

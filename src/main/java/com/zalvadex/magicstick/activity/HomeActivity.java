@@ -6,9 +6,9 @@ import android.content.ContentResolver;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,15 +41,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 /**
  * @类描述: 主界面
  */
 public class HomeActivity extends FragmentActivity implements
-		ViewPager.e {
+		ViewPager.OnPageChangeListener {
 
 	/**
 	 * The position of each fragment in the list is its tab index: 0 shortcut, 1 tool, 2 mine.
@@ -62,11 +62,11 @@ public class HomeActivity extends FragmentActivity implements
 	private RadioButton shortcutTab, toolTab, mineTab;
 	private ImageView redPointView;
 
-	private u fragmentTransaction;
+	private FragmentTransaction fragmentTransaction;
 
 	private void findViews() {
-		fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.a(0);
+		fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.setTransition(0);
 
 		tabGroup = (RadioGroup) findViewById(R.id.rg_base);
 		viewPager = (CustomViewPager) findViewById(R.id.viewpager_home);
@@ -157,17 +157,17 @@ public class HomeActivity extends FragmentActivity implements
 		setListeners();
 
 		// Paired with the call in onDestroy, which runs after super.onDestroy.
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 
 		super.onDestroy();
-		c.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
-	@i(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRedPointEvnet(ColorHolder colorHolder) {
 		redPointView.setVisibility(View.VISIBLE);
 	}
@@ -197,7 +197,7 @@ public class HomeActivity extends FragmentActivity implements
 		// The shared dialog is nulled after being dismissed, so a later resume does not dismiss it
 		// twice.
 		if (ShortcutHelper.usageDialog != null) {
-			ShortcutHelper.usageDialog.dismiss();
+			ShortcutHelper.usageDialog.hide();
 			ShortcutHelper.usageDialog = null;
 
 		}
@@ -239,7 +239,7 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		if (position == 0) {
 			shortcutTab.setChecked(true);
 		} else if (position == 1) {
@@ -250,29 +250,29 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
-	class HomeFragmentAdapter extends s {
+	class HomeFragmentAdapter extends FragmentPagerAdapter {
 
-		public HomeFragmentAdapter(p fm) {
+		public HomeFragmentAdapter(FragmentManager fm) {
 			super(fm);
 
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 

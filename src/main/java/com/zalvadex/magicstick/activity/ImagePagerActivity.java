@@ -38,8 +38,8 @@ import com.zalvadex.magicstick.view.PermissionDialog2;
 import com.zalvadex.magicstick.view.ShareActionSheet;
 import com.zalvadex.magicstick.view.photoview.PhotoViewAttacher;
 import com.zalvadex.magicstick.view.photoview.PhotoView;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -174,7 +174,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         public Object instantiateItem(ViewGroup container, final int position) {
             View view = View.inflate(ImagePagerActivity.this, R.layout.pager_image_item, null);
             PhotoView imageView = (PhotoView) view.findViewById(R.id.iv_pager);
-            Glide.b(MoApplication.getInstance()).a(imageUrls.get(position)).a(DiskCacheStrategy.SOURCE).b().a(imageView);
+            Glide.with(MoApplication.getInstance()).load(imageUrls.get(position)).diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(imageView);
             PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
             attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
@@ -225,7 +225,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
         File currentFile = new File(currentImagePath);
         String size = AndroidUtils.formatSizeDecimal(currentFile.length());
-        String time = DateUtils.formatSlashDateTime(currentFile.lastModified());
+        String time = DateUtils.formatDate(currentFile.lastModified());
         BitmapFactory.Options options = new BitmapFactory.Options();
         // This reads only the image dimensions without allocating pixels. If decoding fails,
         // outWidth and outHeight stay -1.
@@ -270,7 +270,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                     deletedIndexes.add(currentIndex);
                     finish();
                 }
-                EventBus.a().d(new SizeHolder(currentIndex));
+                EventBus.getDefault().post(new SizeHolder(currentIndex));
                 // The thread reads currentImagePath when it runs, not when it is created.
                 new CacheDeleteThread().start();
                 dialog.dismiss();
@@ -365,9 +365,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             // The copy is named by the text before the first dot of the file name, so
             // "/d/IMG.1.png" becomes imageCache2/IMG.jpg. Files sharing that stem share one copy.
             String name = pathArray[pathArray.length - 1].split("\\.")[0];
-            LogUtils.log("hlb", "微信分享:" + name);
+            LogUtils.debug("hlb", "微信分享:" + name);
             File file2 = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + name + ".jpg");
-            LogUtils.log("hlb", "微信分享:" + file2.getAbsolutePath());
+            LogUtils.debug("hlb", "微信分享:" + file2.getAbsolutePath());
             // 先复制一份 .jpg 副本到缓存目录再分享
             if (!file2.exists()) {
                 int byteread = 0;
@@ -508,12 +508,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         // sent.
         if (gridPosition != -1) {
             if (imageType == 1) {
-                EventBus.a().d(new IdCountHolder(deletedIndexes, gridPosition));
+                EventBus.getDefault().post(new IdCountHolder(deletedIndexes, gridPosition));
             } else if (imageType == 2) {
-                LogUtils.log("hlb", "删除图片事件传递");
-                EventBus.a().d(new IdListEntry(deletedIndexes, gridPosition));
+                LogUtils.debug("hlb", "删除图片事件传递");
+                EventBus.getDefault().post(new IdListEntry(deletedIndexes, gridPosition));
             } else if (imageType == 3) {
-                EventBus.a().d(new Spacer());
+                EventBus.getDefault().post(new Spacer());
             }
         }
         if (wechatManagerType == 1) {
@@ -522,14 +522,14 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                 for (int index : deletedIndexes) {
                     deletedPaths.add(imageUrls.get(index));
                 }
-                EventBus.a().d(new NameListEntry(deletedPaths, 1));
+                EventBus.getDefault().post(new NameListEntry(deletedPaths, 1));
             }
         } else if (wechatManagerType == 2) {
             List<String> deletedPaths = new ArrayList<String>();
             if (deletedIndexes.size() > 0) {
                 deletedPaths.add(imageUrls.get(0));
             }
-            EventBus.a().d(new NameListEntry(deletedPaths, 2));
+            EventBus.getDefault().post(new NameListEntry(deletedPaths, 2));
         }
         super.onDestroy();
     }
@@ -537,7 +537,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        Glide.a((Context) this).i();
+        Glide.get((Context) this).clearMemory();
         MoApplication.getInstance().setPaused();
     }
 
@@ -549,7 +549,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         MoApplication.getInstance().setResumed();
 
         if(ShortcutHelper.usageDialog != null) {
-            ShortcutHelper.usageDialog.refresh();
+            ShortcutHelper.usageDialog.hide();
         }
     }
 

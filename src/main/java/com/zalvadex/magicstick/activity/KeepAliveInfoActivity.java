@@ -8,41 +8,41 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseActivity;
-import com.zalvadex.magicstick.stats.EmojiHistoryStore;
+import com.zalvadex.magicstick.dao.MagicStickDao;
 import com.zalvadex.magicstick.dto.bean.KeepAliveInfoBean;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.util.List;
 
 /**
- * Lists the entries returned by EmojiHistoryStore.getKeepAliveInfos, one row per entry showing its
+ * Lists the entries returned by MagicStickDao.getKeepAliveInfos, one row per entry showing its
  * type and time strings.
  */
 public class KeepAliveInfoActivity extends BaseActivity {
 
     private ListView keepAliveList;
-    private EmojiHistoryStore keepAliveLoader;
+    private MagicStickDao keepAliveLoader;
 
     @Override
-    protected void initView() {
-        setContentLayout(R.layout.activity_keep_alive_info);
-        setTitleText("保活检测");
+    protected void initData() {
+        addContentView(R.layout.activity_keep_alive_info);
+        setTitle2("保活检测");
 
         keepAliveList = (ListView) findViewById(R.id.lv_keep_alive_info);
     }
 
     @Override
-    protected void initData() {
-        keepAliveLoader = new EmojiHistoryStore(this);
+    protected void initViews() {
+        keepAliveLoader = new MagicStickDao(this);
         List<KeepAliveInfoBean> keepAliveInfos = keepAliveLoader.getKeepAliveInfos();
-        // The entries are read once per initData call. The override of a fills each row from the
+        // The entries are read once per initViews call. The override of a fills each row from the
         // entry at that position.
-        a_2<KeepAliveInfoBean> adapter = new a_2<KeepAliveInfoBean>(this, R.layout.item_keep_alive_info, keepAliveInfos) {
+        CommonAdapter<KeepAliveInfoBean> adapter = new CommonAdapter<KeepAliveInfoBean>(this, R.layout.item_keep_alive_info, keepAliveInfos) {
             @Override
-            protected void a(c viewHolder, KeepAliveInfoBean keepAliveInfo, int Position) {
-                TextView type = (TextView) viewHolder.a(R.id.tv_item_keep_alive_type);
-                TextView time = (TextView) viewHolder.a(R.id.tv_item_keep_alive_time);
+            protected void convert(ViewHolder viewHolder, KeepAliveInfoBean keepAliveInfo, int Position) {
+                TextView type = (TextView) viewHolder.getView(R.id.tv_item_keep_alive_type);
+                TextView time = (TextView) viewHolder.getView(R.id.tv_item_keep_alive_time);
                 String typeValue = keepAliveInfo.type;
                 String timeValue = keepAliveInfo.time;
                 type.setText(typeValue);
@@ -53,12 +53,12 @@ public class KeepAliveInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
     /**
-     * initListener registers no views, so this only reports the click to VdsAgent.
+     * initListeners registers no views, so this only reports the click to VdsAgent.
      */
     @Override
     @Instrumented

@@ -10,10 +10,10 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseActivity;
 import com.zalvadex.magicstick.service.FloatWindowService;
-import com.zalvadex.magicstick.utils.AppSettings;
+import com.zalvadex.magicstick.utils.AppPrefs;
 
 /**
- * Lets the user pick one of three notification modes, stored in AppSettings as 0, 1 or 2. Exactly
+ * Lets the user pick one of three notification modes, stored in AppPrefs as 0, 1 or 2. Exactly
  * one check box is checked for a stored value in that range.
  */
 public class NotificationActivity extends BaseActivity {
@@ -27,9 +27,9 @@ public class NotificationActivity extends BaseActivity {
     private CheckBox checkBoxThree;
 
     @Override
-    protected void initView() {
-        setContentLayout(R.layout.activity_notification);
-        setTitleText("通知栏");
+    protected void initData() {
+        addContentView(R.layout.activity_notification);
+        setTitle2("通知栏");
 
         layoutOne = (RelativeLayout) findViewById(R.id.rl_notification_one);
         layoutTwo = (RelativeLayout) findViewById(R.id.rl_notification_two);
@@ -40,8 +40,8 @@ public class NotificationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
-        notificationMode = AppSettings.getNotificationMode(this);
+    protected void initViews() {
+        notificationMode = AppPrefs.getNotificationMode(this);
 
         switch (notificationMode) {
             case 0:
@@ -66,7 +66,7 @@ public class NotificationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         layoutOne.setOnClickListener(this);
         layoutTwo.setOnClickListener(this);
         layoutThree.setOnClickListener(this);
@@ -78,11 +78,11 @@ public class NotificationActivity extends BaseActivity {
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.rl_notification_one:
-                // This compares against AppSettings, not notificationMode. That field is only read
-                // in initData, so it is stale after a change. Tapping the current mode does
+                // This compares against AppPrefs, not notificationMode. That field is only read
+                // in initViews, so it is stale after a change. Tapping the current mode does
                 // nothing and starts no service.
-                if (AppSettings.getNotificationMode(this) != 0) {
-                    AppSettings.setNotificationMode(this, 0);
+                if (AppPrefs.getNotificationMode(this) != 0) {
+                    AppPrefs.setNotificationMode(this, 0);
                     checkBoxOne.setChecked(true);
                     checkBoxTwo.setChecked(false);
                     checkBoxThree.setChecked(false);
@@ -92,8 +92,8 @@ public class NotificationActivity extends BaseActivity {
                 }
                 break;
             case R.id.rl_notification_two:
-                if (AppSettings.getNotificationMode(this) != 1) {
-                    AppSettings.setNotificationMode(this, 1);
+                if (AppPrefs.getNotificationMode(this) != 1) {
+                    AppPrefs.setNotificationMode(this, 1);
                     checkBoxOne.setChecked(false);
                     checkBoxTwo.setChecked(true);
                     checkBoxThree.setChecked(false);
@@ -101,8 +101,8 @@ public class NotificationActivity extends BaseActivity {
                 }
                 break;
             case R.id.rl_notification_three:
-                if (AppSettings.getNotificationMode(this) != 2) {
-                    AppSettings.setNotificationMode(this, 2);
+                if (AppPrefs.getNotificationMode(this) != 2) {
+                    AppPrefs.setNotificationMode(this, 2);
                     checkBoxOne.setChecked(false);
                     checkBoxTwo.setChecked(false);
                     checkBoxThree.setChecked(true);

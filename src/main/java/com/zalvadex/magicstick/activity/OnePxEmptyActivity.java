@@ -39,7 +39,7 @@ public class OnePxEmptyActivity extends Activity {
                         R.anim.anim_fade_out);
             }
         });
-        LogUtils.log("hlb", "空白页开启");
+        LogUtils.debug("hlb", "空白页开启");
         finishReceiver = new BroadcastReceiver() {
 
             @Override
@@ -59,7 +59,7 @@ public class OnePxEmptyActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(finishReceiver);
-        LogUtils.log("hlb", "空白页移除");
+        LogUtils.debug("hlb", "空白页移除");
     }
 
     /**

@@ -22,7 +22,7 @@ import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.view.AccessGuideWindow;
-import com.zalvadex.magicstick.view.ConverFloatWindow;
+import com.zalvadex.magicstick.view.WechatCoverToast;
 import com.zalvadex.magicstick.view.VersionDialog;
 
 /**
@@ -34,7 +34,7 @@ public class OpenAccessActivity extends BaseActivity {
     private TextView detailText;
     private Button openButton;
     private VersionDialog permissionDialog, learnMoreDialog;
-    ConverFloatWindow guideDialog;
+    WechatCoverToast guideDialog;
     private AccessGuideWindow tipWindow;
     private boolean managerInstalled, qqBrowserInstalled, securityCenterInstalled;
     private boolean managerApkSaved, qqBrowserApkSaved, yingyongbaoApkSaved;
@@ -65,7 +65,7 @@ public class OpenAccessActivity extends BaseActivity {
             permissionDialog = new VersionDialog(this);
         }
         if (guideDialog == null) {
-            guideDialog = new ConverFloatWindow(this, 0);
+            guideDialog = new WechatCoverToast(this, 0);
         }
         if (tipWindow == null) {
             tipWindow = new AccessGuideWindow(getApplicationContext(), 0);
@@ -373,7 +373,7 @@ public class OpenAccessActivity extends BaseActivity {
      */
     private void showGuideDialog() {
         if (guideDialog == null) {
-            guideDialog = new ConverFloatWindow(this, 0);
+            guideDialog = new WechatCoverToast(this, 0);
         }
         guideDialog.show();
     }

@@ -19,12 +19,12 @@ import com.zalvadex.magicstick.base.BaseActivity;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.function.NotificationRed;
 import com.zalvadex.magicstick.receiver.AdminManageReceiver;
-import com.zalvadex.magicstick.utils.AppSettings;
-import com.zalvadex.magicstick.utils.AppUtils;
-import com.zalvadex.magicstick.utils.FloatWindowHolder;
-import com.zalvadex.magicstick.utils.MoUtils;
-import com.zalvadex.magicstick.utils.PreferenceUtils;
-import com.zalvadex.magicstick.view.FloatBallWindow;
+import com.zalvadex.magicstick.utils.AndroidUtils;
+import com.zalvadex.magicstick.utils.PrefsHelper;
+import com.zalvadex.magicstick.utils.AppPrefs;
+import com.zalvadex.magicstick.utils.ShortcutHelper;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
+import com.zalvadex.magicstick.view.AccessGuideWindow;
 
 /**
  * Shows the on or off state of the overlay, notification listener, usage access and device admin
@@ -38,7 +38,7 @@ public class PermissionSettingActivity extends BaseActivity {
     private RelativeLayout notificationPermissionLayout;
     private RelativeLayout seeAppPermissionLayout;
 
-    private FloatBallWindow guideWindow;
+    private AccessGuideWindow guideWindow;
     private boolean waitingForNotification;
     private TextView notifiText;
     private RelativeLayout floatPermissionLayout;
@@ -64,7 +64,7 @@ public class PermissionSettingActivity extends BaseActivity {
                 case 1:
                     // Only the two NotificationRed flags are checked here, not the system listener
                     // setting.
-                    if (NotificationRed.b && NotificationRed.a) {
+                    if (NotificationRed.listenerBound && NotificationRed.listenerCreated) {
                         handler.removeMessages(1);
                         handler.removeMessages(2);
                         // CLEAR_TOP returns to this activity's existing instance in its task,
@@ -73,7 +73,7 @@ public class PermissionSettingActivity extends BaseActivity {
                         intent.setAction("back");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
-                        guideWindow.dismiss();
+                        guideWindow.hide();
                     } else {
                         handler.sendEmptyMessageDelayed(1, 500);
                     }
@@ -83,9 +83,9 @@ public class PermissionSettingActivity extends BaseActivity {
                     handler.removeMessages(2);
                     break;
                 case 7:
-                    if (FloatWindowHolder.isUsageAccessGranted()) {
-                        if (FloatWindowHolder.usageGuideWindow != null) {
-                            FloatWindowHolder.usageGuideWindow.dismiss();
+                    if (ShortcutHelper.hasUsageStatsPermission()) {
+                        if (ShortcutHelper.usageDialog != null) {
+                            ShortcutHelper.usageDialog.hide();
                         }
                         Intent intent = new Intent(PermissionSettingActivity.this, PermissionSettingActivity.class);
                         // SINGLE_TOP reuses this activity if it is already on top instead of
@@ -95,7 +95,7 @@ public class PermissionSettingActivity extends BaseActivity {
                         startActivity(intent);
                         handler.removeMessages(7);
                         handler.removeMessages(8);
-                        AppUtils.showToast("权限开启成功,可以正常使用了");
+                        AndroidUtils.showToastOnUiThread("权限开启成功,可以正常使用了");
                     } else {
                         handler.sendEmptyMessageDelayed(7, 500);
                     }
@@ -109,9 +109,9 @@ public class PermissionSettingActivity extends BaseActivity {
     };
 
     @Override
-    protected void initView() {
-        setTitleText("权限管理");
-        setContentLayout(R.layout.activity_permission_setting);
+    protected void initData() {
+        setTitle2("权限管理");
+        addContentView(R.layout.activity_permission_setting);
 
         floatPermissionLayout = (RelativeLayout) findViewById(R.id.rl_float_permission);
         notifiLayout = (RelativeLayout) findViewById(R.id.rl_show_notifi);
@@ -154,9 +154,9 @@ public class PermissionSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         waitingForNotification = false;
-        guideWindow = new FloatBallWindow(MoApplication.getAppContext(), 3);
+        guideWindow = new AccessGuideWindow(MoApplication.getInstance(), 3);
     }
 
     /**
@@ -191,7 +191,7 @@ public class PermissionSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         floatPermissionLayout.setOnClickListener(this);
         notifiLayout.setOnClickListener(this);
         notificationPermissionLayout.setOnClickListener(this);
@@ -216,19 +216,19 @@ public class PermissionSettingActivity extends BaseActivity {
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.rl_float_permission:
-                // deviceBrand must equal "VIVO" exactly. On that brand, the AppSettings flag
+                // deviceBrand must equal "VIVO" exactly. On that brand, the AppPrefs flag
                 // replaces the AppOps op 24 check used elsewhere.
                 if (deviceBrand.equals("VIVO")) {
-                    if (AppSettings.isFloatPermissionEnabled(this)) {
-                        AppUtils.showToast("该权限已开启");
+                    if (AppPrefs.isVivoFloatOpen(this)) {
+                        AndroidUtils.showToastOnUiThread("该权限已开启");
                         // This break leaves the switch, so the settings screen below is not
                         // opened.
                         break;
                     }
                 } else {
-                    boolean b = MoUtils.checkAppOpsPermission(getApplicationContext(), 24);
+                    boolean b = MagicStickUtils.checkOpPermission(getApplicationContext(), 24);
                     if (b) {
-                        AppUtils.showToast("该权限已开启");
+                        AndroidUtils.showToastOnUiThread("该权限已开启");
                         break;
                     }
                 }
@@ -246,8 +246,8 @@ public class PermissionSettingActivity extends BaseActivity {
             case R.id.rl_notification_permission:
                 // Counts as granted only when the system lists this package and both
                 // NotificationRed flags are true. Otherwise, settings opens again.
-                if (isNotificationListenerEnabled() && NotificationRed.b && NotificationRed.a) {
-                    AppUtils.showToast("该权限已开启");
+                if (isNotificationListenerEnabled() && NotificationRed.listenerBound && NotificationRed.listenerCreated) {
+                    AndroidUtils.showToastOnUiThread("该权限已开启");
                     break;
                 }
                 // Set before leaving so onRestart knows to dismiss the guide window and check the
@@ -256,19 +256,19 @@ public class PermissionSettingActivity extends BaseActivity {
                 openNotificationSettings();
                 break;
             case R.id.rl_see_app_permission:
-                if (FloatWindowHolder.isUsageAccessGranted()) {
-                    AppUtils.showToast("该权限已开启");
+                if (ShortcutHelper.hasUsageStatsPermission()) {
+                    AndroidUtils.showToastOnUiThread("该权限已开启");
                     break;
                 }
                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
-                // The window is static on FloatWindowHolder. It is created once and reused by
+                // The window is static on ShortcutHelper. It is created once and reused by
                 // later instances of this activity.
-                if (FloatWindowHolder.usageGuideWindow == null) {
-                    FloatWindowHolder.usageGuideWindow = new FloatBallWindow(MoApplication.getAppContext(), 4);
+                if (ShortcutHelper.usageDialog == null) {
+                    ShortcutHelper.usageDialog = new AccessGuideWindow(MoApplication.getInstance(), 4);
                 }
-                FloatWindowHolder.usageGuideWindow.show();
+                ShortcutHelper.usageDialog.show();
                 // Unlike the notification loop, the first usage check waits 500 ms.
                 handler.sendEmptyMessageDelayed(7, 500);
                 handler.sendEmptyMessageDelayed(8, 30000);
@@ -277,7 +277,7 @@ public class PermissionSettingActivity extends BaseActivity {
                 // 判断该设备管理器是否被激活了
                 adminActive = devicePolicyManager.isAdminActive(adminComponent);
                 if (adminActive) {
-                    AppUtils.showToast("该权限已开启");
+                    AndroidUtils.showToastOnUiThread("该权限已开启");
                     break;
                 }
                 requestDeviceAdmin();
@@ -292,12 +292,12 @@ public class PermissionSettingActivity extends BaseActivity {
         super.onRestart();
         // Both branches dismiss the window and clear the flag. Only a full grant also saves
         // "master_toggle" as true.
-        if (waitingForNotification && isNotificationListenerEnabled() && NotificationRed.b && NotificationRed.a) {
-            guideWindow.dismiss();
+        if (waitingForNotification && isNotificationListenerEnabled() && NotificationRed.listenerBound && NotificationRed.listenerCreated) {
+            guideWindow.hide();
             waitingForNotification = false;
-            PreferenceUtils.saveValue(this, "master_toggle", true);
+            PrefsHelper.putValue(this, "master_toggle", true);
         } else if (waitingForNotification) {
-            guideWindow.dismiss();
+            guideWindow.hide();
             waitingForNotification = false;
         }
     }
@@ -306,7 +306,7 @@ public class PermissionSettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // This runs on every brand. On VIVO, the block below overwrites its result.
-        if (!MoUtils.checkAppOpsPermission(getApplicationContext(), 24)) {
+        if (!MagicStickUtils.checkOpPermission(getApplicationContext(), 24)) {
             floatPermissionBox.setText("去开启");
             floatPermissionBox.setChecked(false);
         } else {
@@ -315,7 +315,7 @@ public class PermissionSettingActivity extends BaseActivity {
         }
 
         if (deviceBrand.equals("VIVO")) {
-            if (!AppSettings.isFloatPermissionEnabled(this)) {
+            if (!AppPrefs.isVivoFloatOpen(this)) {
                 floatPermissionBox.setText("去开启");
                 floatPermissionBox.setChecked(false);
             } else {
@@ -324,7 +324,7 @@ public class PermissionSettingActivity extends BaseActivity {
             }
         }
 
-        if (isNotificationListenerEnabled() && NotificationRed.b && NotificationRed.a) {
+        if (isNotificationListenerEnabled() && NotificationRed.listenerBound && NotificationRed.listenerCreated) {
             notificationPermissionBox.setText("已开启");
             notificationPermissionBox.setChecked(true);
         } else {
@@ -333,7 +333,7 @@ public class PermissionSettingActivity extends BaseActivity {
         }
 
 
-        if (!FloatWindowHolder.isUsageAccessGranted()) {
+        if (!ShortcutHelper.hasUsageStatsPermission()) {
             seeAppPermissionBox.setText("去开启");
             seeAppPermissionBox.setChecked(false);
         } else {
@@ -355,10 +355,10 @@ public class PermissionSettingActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // guideWindow is null until initData assigns it. On return from settings, onStart runs
+        // guideWindow is null until initViews assigns it. On return from settings, onStart runs
         // after onRestart, so this stops the notification loop. Messages 7 and 8 are left running.
         if (guideWindow != null) {
-            guideWindow.dismiss();
+            guideWindow.hide();
         }
         handler.removeMessages(1);
         handler.removeMessages(2);

@@ -327,7 +327,7 @@ public class ProtectActivity extends BaseActivity {
                             AppPrefs.setShowPoint(ProtectActivity.this, false);
                         }
 
-                        LogUtils.log("RedPackageActivity", "开启权限");
+                        LogUtils.debug("RedPackageActivity", "开启权限");
                         Intent intent = new Intent(ProtectActivity.this, ProtectActivity.class);
                         intent.setAction("back");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
@@ -35,8 +35,8 @@ import com.zalvadex.magicstick.fragment.QQVideoFragment;
 import com.zalvadex.magicstick.utils.DateUtils;
 import com.zalvadex.magicstick.utils.ShortcutHelper;
 import com.zalvadex.magicstick.view.CustomViewPager;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 
 		// Registers this activity for the pager's page changes, which drive onPageScrolled and
 		// onPageSelected.
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 
 		picTab.setOnClickListener(this);
 		sfsTab.setOnClickListener(this);//设置监听事件
@@ -135,7 +135,7 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 	 * Serves pages straight from fragments, so page indexes match list order: 0 is pictures, 1 is
 	 * videos.
 	 */
-	class CachePagerAdapter extends s
+	class CachePagerAdapter extends FragmentPagerAdapter
 	{
 
 		public CachePagerAdapter(FragmentManager fm)
@@ -163,7 +163,7 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 		// Moves the mark by one mark width per page. For example, with screenWidth 1080 the mark
 		// is 540. Position 0 scrolled 540 px gives 270, and position 1 at rest gives 540.
 		int offset = (int) ((float) positionOffsetPixels / screenWidth * markView.getWidth()) + position * markView.getWidth();
-		ViewCompat.a(markView, offset);
+		ViewCompat.setTranslationX(markView, offset);
 	}
 
 	@Override
@@ -265,15 +265,15 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 				updateSelection(1, 0);
 				if("pic".equals(currentType))
 				{
-					EventBus.getDefault().d(new IndexHolder(2));//取消删除状态
+					EventBus.getDefault().post(new IndexHolder(2));//取消删除状态
 				}
 				else if("video".equals(currentType))
 				{
-					EventBus.getDefault().d(new WidthHolder(2));//取消删除状态
+					EventBus.getDefault().post(new WidthHolder(2));//取消删除状态
 				}
 				else if("file".equals(currentType))
 				{
-					EventBus.getDefault().d(new LevelHolder(2));//取消删除状态
+					EventBus.getDefault().post(new LevelHolder(2));//取消删除状态
 				}
 				managerButton.setVisibility(View.VISIBLE);
 				break;
@@ -282,15 +282,15 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 				checkImage.setImageResource(R.drawable.select_check_normal);
 				if("pic".equals(currentType))
 				{
-					EventBus.getDefault().d(new IndexHolder(6));//删除状态
+					EventBus.getDefault().post(new IndexHolder(6));//删除状态
 				}
 				else if("video".equals(currentType))
 				{
-					EventBus.getDefault().d(new WidthHolder(6));//删除状态
+					EventBus.getDefault().post(new WidthHolder(6));//删除状态
 				}
 				else if("file".equals(currentType))
 				{
-					EventBus.getDefault().d(new LevelHolder(6));//删除状态
+					EventBus.getDefault().post(new LevelHolder(6));//删除状态
 				}
 				managerButton.setVisibility(View.GONE);
 				break;
@@ -308,15 +308,15 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 				}
 				if("pic".equals(currentType))
 				{
-					EventBus.getDefault().d(new IndexHolder(4));//全选事件
+					EventBus.getDefault().post(new IndexHolder(4));//全选事件
 				}
 				else if("video".equals(currentType))
 				{
-					EventBus.getDefault().d(new WidthHolder(4));//全选事件
+					EventBus.getDefault().post(new WidthHolder(4));//全选事件
 				}
 				else if("file".equals(currentType))
 				{
-					EventBus.getDefault().d(new LevelHolder(4));//全选事件
+					EventBus.getDefault().post(new LevelHolder(4));//全选事件
 				}
 				break;
 			case R.id.tv_pic:
@@ -367,15 +367,15 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 				updateSelection(1, 0);
 				if("pic".equals(currentType))
 				{
-					EventBus.getDefault().d(new IndexHolder(2));//取消删除状态
+					EventBus.getDefault().post(new IndexHolder(2));//取消删除状态
 				}
 				else if("video".equals(currentType))
 				{
-					EventBus.getDefault().d(new WidthHolder(2));//取消删除状态
+					EventBus.getDefault().post(new WidthHolder(2));//取消删除状态
 				}
 				else if("file".equals(currentType))
 				{
-					EventBus.getDefault().d(new LevelHolder(2));//取消删除状态
+					EventBus.getDefault().post(new LevelHolder(2));//取消删除状态
 				}
 				managerButton.setVisibility(View.VISIBLE);
 
@@ -396,7 +396,7 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 	@Override
 	protected void onPause() {
 		super.onPause();
-		Glide.a((Context) this).i();
+		Glide.get((Context) this).clearMemory();
 		MoApplication.getInstance().setPaused();
 	}
 
@@ -407,7 +407,7 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 		ActionDao.insertAction("app","app其他");
 		MoApplication.getInstance().setResumed();
 		if(ShortcutHelper.usageDialog != null){
-			ShortcutHelper.usageDialog.refresh();
+			ShortcutHelper.usageDialog.hide();
 		}
 	}
 

@@ -183,11 +183,11 @@ public class QuickFileActivity extends BaseActivity {
                 final int heightGrid = gridView.getHeight();
                 getWindowManager().getDefaultDisplay().getWidth();
                 final int heightScreen = getWindowManager().getDefaultDisplay().getHeight();
-                final int heightBottom = DensityUtils.dp2px(this, 48);
+                final int heightBottom = DensityUtils.dip2px(this, 48);
                 // Room left for the open panel: screen height minus grid height, minus two 48dp
                 // bars, minus 40dp. Example at density 3 with a 1920px screen and a 1000px grid:
                 // 1920 - 1000 - 288 - 120 = 512px.
-                final int heightbottomOpen = heightScreen - heightGrid - heightBottom * 2 - DensityUtils.dp2px(this, 40);
+                final int heightbottomOpen = heightScreen - heightGrid - heightBottom * 2 - DensityUtils.dip2px(this, 40);
                 isButtomExpand = !isButtomExpand;
                 // Cancels any rotation still running, so a quick second tap starts from a clean
                 // state.
@@ -396,8 +396,8 @@ public class QuickFileActivity extends BaseActivity {
                     final int heightGrid = gridView.getHeight();
                     getWindowManager().getDefaultDisplay().getWidth();
                     final int heightScreen = getWindowManager().getDefaultDisplay().getHeight();
-                    final int heightBottom = DensityUtils.dp2px(QuickFileActivity.this, 48);
-                    final int heightbottomOpen = heightScreen - heightGrid - heightBottom * 2 - DensityUtils.dp2px(QuickFileActivity.this, 40);
+                    final int heightBottom = DensityUtils.dip2px(QuickFileActivity.this, 48);
+                    final int heightbottomOpen = heightScreen - heightGrid - heightBottom * 2 - DensityUtils.dip2px(QuickFileActivity.this, 40);
                     RotateAnimation rotate = new RotateAnimation(0, 180, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
                     rotate.setDuration(350);
                     rotate.setFillAfter(true);

@@ -187,14 +187,14 @@ public class RedPackageActivity extends BaseActivity {
                         // timeout nor a pending poll fires after success.
                         handler.removeMessages(1);
                         handler.removeMessages(2);
-                        LogUtils.log("RedPackageActivity", "开启权限");
+                        LogUtils.debug("RedPackageActivity", "开启权限");
                         Intent intent = new Intent(RedPackageActivity.this, RedPackageActivity.class);
                         intent.setAction("back");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         remindView.hide();
                     } else {
-                        LogUtils.log("RedPackageActivity", "检测是否开启权限");
+                        LogUtils.debug("RedPackageActivity", "检测是否开启权限");
                         handler.sendEmptyMessageDelayed(1, 500);
                     }
                     break;
@@ -322,7 +322,7 @@ public class RedPackageActivity extends BaseActivity {
     @Subscribe
     public void onMessagEvent(final TimeoutHolder holder) {
         final int count = holder.getTimeout();
-        LogUtils.log("hlb","测试红包提醒"+count);
+        LogUtils.debug("hlb","测试红包提醒"+count);
         // The event may arrive off the main thread, so the text update is posted through the
         // handler created with this activity.
         handler.post(new Runnable() {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +18,11 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseFragmentActivity;
 import com.zalvadex.magicstick.fragment.RedPackageHelperFragment;
 import com.zalvadex.magicstick.service.FloatWindowService;
-import com.zalvadex.magicstick.utils.AppSettings;
-import com.zalvadex.magicstick.utils.AppUtils;
+import com.zalvadex.magicstick.utils.AndroidUtils;
+import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.DensityUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
-import com.zalvadex.magicstick.utils.MoUtils;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class RedPackageHelperActivity extends BaseFragmentActivity implements Vi
 
 
     @Override
-    protected void initView() {
+    protected void initData() {
         setContentView(R.layout.activity_redpackage_helper);
         viewPager = (ViewPager) findViewById(R.id.vp_red_pager_helper);
         pointLayout = (LinearLayout) findViewById(R.id.ll_point);
@@ -74,7 +74,7 @@ public class RedPackageHelperActivity extends BaseFragmentActivity implements Vi
 
 
     @Override
-    protected void initData() {
+    protected void initViews() {
 
         fragments = new ArrayList<>();
         fragments.add(new RedPackageHelperFragment());
@@ -110,9 +110,9 @@ public class RedPackageHelperActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
     }
 
@@ -128,7 +128,7 @@ public class RedPackageHelperActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
         // Maps the unbounded page index back to a dot index, e.g. 1073741821 % 5 = 1 highlights
         // the second dot. Child i of pointLayout must be the dot added for stage i.
@@ -143,7 +143,7 @@ public class RedPackageHelperActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -168,13 +168,13 @@ public class RedPackageHelperActivity extends BaseFragmentActivity implements Vi
 
                 // 每 500ms 检测一次，检测通过后启动悬浮窗服务并跳转首页
                 case 4:
-                    LogUtils.log("dev", "测试循环检测");
-                    AppUtils.getSystemProperty("ro.build.version.emui");
+                    LogUtils.debug("dev", "测试循环检测");
+                    AndroidUtils.getSystemProperty("ro.build.version.emui");
                     // Polls every 500 ms until the check passes. On success both the poll (4) and
                     // the stop message (5) are cleared, so neither fires again after the jump.
-                    if(MoUtils.checkOp(getApplicationContext(),24)){
+                    if(MagicStickUtils.checkOpPermission(getApplicationContext(),24)){
                         if (phoneBrand.equals("VIVO")){
-                            AppSettings.setVivoPermissionGranted(getApplicationContext(), true);
+                            AppPrefs.setVivoFloatOpen(getApplicationContext(), true);
                         }
                         handler.removeMessages(4);
                         handler.removeMessages(5);
@@ -203,7 +203,7 @@ public class RedPackageHelperActivity extends BaseFragmentActivity implements Vi
 
         }
     };
-    class RedPackageAdapter extends s{
+    class RedPackageAdapter extends FragmentPagerAdapter{
 
 
         public RedPackageAdapter(FragmentManager fm) {

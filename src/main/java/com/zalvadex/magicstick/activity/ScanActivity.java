@@ -249,10 +249,10 @@ public class ScanActivity extends BaseActivity {
                 // progress.
                 PrefsHelper.putValue(ScanActivity.this, "scan_cache_pic", Boolean.valueOf(false));
                 MoApplication.getInstance().shownFloatIds.clear();
-                List<File> micro = FileUtils.listSubDirectories(new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg"));
+                List<File> micro = FileUtils.listImageDirs(new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg"));
                 List<File> pics = new ArrayList<File>();
                 for (File dir : micro) {
-                    pics.addAll(FileUtils.listPictureFiles(dir.getAbsolutePath()));
+                    pics.addAll(FileUtils.listImages(dir.getAbsolutePath()));
                 }
                 if (pics.size() > 200) {
                     // Only the first 150 files in scan order are taken, not the newest 150
@@ -306,7 +306,7 @@ public class ScanActivity extends BaseActivity {
                     }
                     Set<String> pathList = timeSets.keySet();
                     for (String key : pathList) {
-                        LogUtils.d("hlb", "时间集合:" + key);
+                        LogUtils.debug("hlb", "时间集合:" + key);
                     }
                     for (String path : pathList) {
                         // Each day group is capped at 14 * 50 = 700 paths. A day with 800 paths
@@ -370,7 +370,7 @@ public class ScanActivity extends BaseActivity {
                 List<NinePicBean> ninePicBeans = new ArrayList<>();
                 Set<String> pathList = timeSets.keySet();
                 for (String key : pathList) {
-                    LogUtils.d("hlb", "时间集合:" + key);
+                    LogUtils.debug("hlb", "时间集合:" + key);
                 }
                 for (String path : pathList) {
                     // Each day group in the full cache is capped at 9 * 84 = 756 paths, a
@@ -427,10 +427,10 @@ public class ScanActivity extends BaseActivity {
                 PrefsHelper.putValue(ScanActivity.this, "scan_cache_video", Boolean.valueOf(false));
                 File parentDirectory = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
                 List<NineVideoBean> nineVideoBeans = new ArrayList<>();
-                List<File> videoFolders = FileUtils.listVideoDirectories(parentDirectory);
+                List<File> videoFolders = FileUtils.listVideoDirs(parentDirectory);
                 List<File> pics = new ArrayList<File>();
                 for (File dir : videoFolders) {
-                    pics.addAll(FileUtils.listVideoFiles(dir.getAbsolutePath()));
+                    pics.addAll(FileUtils.listVideos(dir.getAbsolutePath()));
                 }
                 Map<String, List> timeSets = new TreeMap(new Comparator<String>() {
                     public int compareKeys(String lhs, String rhs) {
@@ -497,14 +497,14 @@ public class ScanActivity extends BaseActivity {
                 List<File> pictureFolders = FileUtils.listMomentDirectories(parentDirectory);
                 List<File> momentPictures = new ArrayList<>();
                 for (File folder : pictureFolders) {
-                    momentPictures.addAll(FileUtils.listMomentImageFiles(folder.getAbsolutePath()));
+                    momentPictures.addAll(FileUtils.listImages(folder.getAbsolutePath()));
                 }
                 List<File> momentVideoFolders = FileUtils.listSfsVideoDirectories(parentDirectory);
                 for (File folder : momentVideoFolders) {
-                    momentPictures.addAll(FileUtils.listMomentVideoFiles(folder.getAbsolutePath()));
+                    momentPictures.addAll(FileUtils.listImages(folder.getAbsolutePath()));
                 }
-                // momentPictures already includes the files from listMomentVideoFiles.
-                // momentVideos is filled separately from listSfsVideoFiles after the sort, so it
+                // momentPictures already includes the pictures in the sfs folders.
+                // momentVideos is filled separately from their videos after the sort, so it
                 // stays in listing order.
                 List<File> momentVideos = new ArrayList<>();
                 Collections.sort(momentPictures, new Comparator<Object>() {
@@ -525,7 +525,7 @@ public class ScanActivity extends BaseActivity {
                     }
                 });
                 for (File folder : momentVideoFolders) {
-                    momentVideos.addAll(FileUtils.listSfsVideoFiles(folder.getAbsolutePath()));
+                    momentVideos.addAll(FileUtils.listVideos(folder.getAbsolutePath()));
                 }
                 Map<String, List> timeSets = new TreeMap(new Comparator<String>() {
                     public int compareKeys(String lhs, String rhs) {
@@ -622,7 +622,7 @@ public class ScanActivity extends BaseActivity {
                         videoPathMap.put(videoFile.getAbsolutePath(), newThumbnailFile.getAbsolutePath());
                     }
                 }
-                LogUtils.d("hlb", "朋友圈视频:" + videoPathMap.size());
+                LogUtils.debug("hlb", "朋友圈视频:" + videoPathMap.size());
                 String videoList = gson.toJson(videoPathMap);
                 // The thumbnail map is stored as JSON in prefs before the flag turns true, so
                 // readers woken by "local_broadcast_sfs" find it in place.
@@ -689,7 +689,7 @@ public class ScanActivity extends BaseActivity {
                     }
                     Set<String> pathList = timeSets.keySet();
                     for (String key : pathList) {
-                        LogUtils.d("hlb", "时间集合:" + key);
+                        LogUtils.debug("hlb", "时间集合:" + key);
                     }
                     for (String path : pathList) {
                         if (timeSets.get(path).size() > 14 * 50) {
@@ -748,7 +748,7 @@ public class ScanActivity extends BaseActivity {
                 List<NinePicBean> ninePicBeans = new ArrayList<>();
                 Set<String> pathList = timeSets.keySet();
                 for (String key : pathList) {
-                    LogUtils.d("hlb", "时间集合:" + key);
+                    LogUtils.debug("hlb", "时间集合:" + key);
                 }
                 for (String path : pathList) {
                     if (timeSets.get(path).size() > 9 * 84) {
@@ -821,7 +821,7 @@ public class ScanActivity extends BaseActivity {
                 List<NinePicBean> ninePicBeans = new ArrayList<>();
                 Set<String> pathList = timeSets.keySet();
                 for (String key : pathList) {
-                    LogUtils.d("hlb", "时间集合:" + key);
+                    LogUtils.debug("hlb", "时间集合:" + key);
                 }
                 for (String path : pathList) {
                     NinePicBean nineVideoBean = new NinePicBean(path, timeSets.get(path));
@@ -1003,7 +1003,7 @@ public class ScanActivity extends BaseActivity {
         } else {
             // With step 2 on both listeners, every outcome ends in routeToNextScreen. Success goes
             // through handleUpdateResponse and failure goes directly.
-            JsonObjectRequest updateRequest = ApiRequestFactory.getLastVersionRequest(new HashMap<String, String>(), new JsonResponseListener(2), new ErrorResponseListener(2));
+            JsonObjectRequest updateRequest = ApiRequestFactory.getLastVersionRequest(new HashMap<String, Object>(), new JsonResponseListener(2), new ErrorResponseListener(2));
             RequestManager.getInstance(MoApplication.getInstance()).addToRequestQueue(updateRequest);
         }
     }
@@ -1038,7 +1038,7 @@ public class ScanActivity extends BaseActivity {
             // int. The default of 0 makes the first run always refresh.
             if (now - lastSaved > 1000 * 60 * 60 * 6) {
                 cacheHotEmojis();
-                LogUtils.i("hlb", "表情预加载:");
+                LogUtils.debug("hlb", "表情预加载:");
             }
         } catch (Exception e) {
         }

@@ -34,6 +34,7 @@ import com.zalvadex.magicstick.dto.bean.FeatureKey;
 import com.zalvadex.magicstick.dto.bean.ShortCutBean;
 import com.zalvadex.magicstick.dto.bean.ShortCutHelpBean;
 import com.zalvadex.magicstick.dto.bean.ShortPackageInfo;
+import com.zalvadex.magicstick.function.MyAccessibility;
 import com.zalvadex.magicstick.receiver.AdminManageReceiver;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.AppPrefs;
@@ -79,7 +80,7 @@ public class ScanSettingActivity extends BaseActivity {
                 // Polls every 500 ms until accessibility is enabled, then saves the previous-app
                 // shortcut for the current key and opens the home screen.
                 case 1:
-                    if (MagicStickUtils.isAccessibilityEnabled()) {
+                    if (MyAccessibility.connected) {
                         if (loadingDialog != null) {
                             loadingDialog.hide();
                             loadingDialog = null;
@@ -276,11 +277,11 @@ public class ScanSettingActivity extends BaseActivity {
                 int gridHeight = gridView.getHeight();
                 int width = getWindowManager().getDefaultDisplay().getWidth();
                 int height = getWindowManager().getDefaultDisplay().getHeight();
-                final int padding = DensityUtils.dp2px(this, 48);
+                final int padding = DensityUtils.dip2px(this, 48);
                 // Space left below the grid: screen height minus grid height, minus twice the 48
                 // dp padding, minus 50 dp. At 3 px per dp with a 1920 px screen and an 800 px
                 // grid: 1920 - 800 - 288 - 150 = 682 px.
-                final int expandedHeight = height - gridHeight - padding * 2 - DensityUtils.dp2px(this, 50);
+                final int expandedHeight = height - gridHeight - padding * 2 - DensityUtils.dip2px(this, 50);
                 Animation heightAnim;
                 expanded = !expanded;
                 // Stops any rotation still running from a previous tap before the new one starts.
@@ -348,11 +349,11 @@ public class ScanSettingActivity extends BaseActivity {
                     int gridHeight = gridView.getHeight();
                     int width = getWindowManager().getDefaultDisplay().getWidth();
                     int height = getWindowManager().getDefaultDisplay().getHeight();
-                    final int padding = DensityUtils.dp2px(ScanSettingActivity.this, 48);
+                    final int padding = DensityUtils.dip2px(ScanSettingActivity.this, 48);
                     // Same formula as the toggle, but 40 dp is subtracted instead of 50 dp. At 3
                     // px per dp with a 1920 px screen and an 800 px grid: 1920 - 800 - 288 - 120 =
                     // 712 px.
-                    final int expandedHeight = height - gridHeight - padding * 2 - DensityUtils.dp2px(ScanSettingActivity.this, 40);
+                    final int expandedHeight = height - gridHeight - padding * 2 - DensityUtils.dip2px(ScanSettingActivity.this, 40);
                     RotateAnimation rotateAnim = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     rotateAnim.setDuration(350);
                     rotateAnim.setFillAfter(true);

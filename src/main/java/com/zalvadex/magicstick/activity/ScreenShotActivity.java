@@ -15,6 +15,7 @@ import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.EyeProtectManager;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.utils.ScreenCapture;
 
 /**
@@ -34,10 +35,10 @@ public class ScreenShotActivity extends Activity {
         // counts as no permission.
         if (resultIntent == null || resultCode == 0) {// 没有截取权限，去申请
             startActivityForResult(projectionManager.createScreenCaptureIntent(), requestCode);
-            ShotApplication.getInstance().setMediaProjectionManager(projectionManager);
+            ShotApplication.getInstance().setProjectionManager(projectionManager);
         }else{// 已经有了，直接截图
             ShotApplication.getInstance().setResultCode(resultCode);
-            ShotApplication.getInstance().setResultIntent(resultIntent);
+            ShotApplication.getInstance().setProjectionData(resultIntent);
         }
     }
 
@@ -51,8 +52,8 @@ public class ScreenShotActivity extends Activity {
                     // on denial, and the flag is cleared so the restore happens once.
                     if (AppPrefs.isProtectEyesCapture(this)) {// 如果是在护眼模式下申请截图.那么回到护眼模式
                         AppPrefs.setFloatProtectEyes(this, true);
-                        EyeProtectManager.getInstance(this).openProtectEyes(this);// 开启护眼
-                        EyeProtectManager.getInstance(this).showFloatWindow(this);// 显现浮窗
+                        MagicStickUtils.showNightModeNotification(this);// 开启护眼
+                        EyeProtectManager.getInstance(this).showEyeProtectView(this);// 显现浮窗
                         AppPrefs.setProtectEyesCapture(this, false);
                     }
                     //保存值
@@ -60,7 +61,7 @@ public class ScreenShotActivity extends Activity {
                     this.resultIntent = data;
                     //全局保存一份
                     ShotApplication.getInstance().setResultCode(resultCode);
-                    ShotApplication.getInstance().setResultIntent(data);
+                    ShotApplication.getInstance().setProjectionData(data);
                     // finish() below runs first. The screenshot fires 100 ms later, after this
                     // screen has begun closing.
                     handler.postDelayed(new Runnable() {
@@ -75,8 +76,8 @@ public class ScreenShotActivity extends Activity {
             } else {
                 if (AppPrefs.isProtectEyesCapture(this)) {// 如果是在护眼模式下申请截图.那么回到护眼模式
                     AppPrefs.setFloatProtectEyes(this, true);
-                    EyeProtectManager.getInstance(this).openProtectEyes(this);// 开启护眼
-                    EyeProtectManager.getInstance(this).showFloatWindow(this);//  显现浮窗
+                    MagicStickUtils.showNightModeNotification(this);// 开启护眼
+                    EyeProtectManager.getInstance(this).showEyeProtectView(this);//  显现浮窗
                     AppPrefs.setProtectEyesCapture(this, false);
                 }
                 AndroidUtils.showToast(this, getResources().getString(R.string.screen_shot_fail));
@@ -102,8 +103,8 @@ public class ScreenShotActivity extends Activity {
         try {
             projectionManager = (MediaProjectionManager) getApplication().getSystemService(
                     Context.MEDIA_PROJECTION_SERVICE);
-            ShotApplication.getInstance().setMediaProjectionManager(projectionManager);
-            resultIntent = ShotApplication.getInstance().getResultIntent();
+            ShotApplication.getInstance().setProjectionManager(projectionManager);
+            resultIntent = ShotApplication.getInstance().getProjectionData();
             resultCode = ShotApplication.getInstance().getResultCode();
             requestScreenCapture();
         } catch (Exception e) {

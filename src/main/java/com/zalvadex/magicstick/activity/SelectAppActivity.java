@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,7 +47,7 @@ public class SelectAppActivity extends FragmentActivity implements View.OnClickL
 		backButton.setOnClickListener(this);
 	}
 
-	class AppTabPagerAdapter extends s
+	class AppTabPagerAdapter extends FragmentPagerAdapter
 	{
 		public AppTabPagerAdapter(FragmentManager fm)
 		{

@@ -126,7 +126,7 @@ public class SelectBlackAppActivity extends Activity {
 						checkedStates.put(position, true);
 					}
 				} else {
-					LogUtils.d("devlog", "选择的应用" + appInfos.get(position).packageName);
+					LogUtils.debug("devlog", "选择的应用" + appInfos.get(position).packageName);
 					selectedPackages.add(appInfos.get(position).packageName);
 					checkedStates.put(position, true);
 				}
@@ -160,7 +160,7 @@ public class SelectBlackAppActivity extends Activity {
 				VdsAgent.onClick(this, v);
 				// Choices are written to the blacklist only on confirm. Back discards them.
 				for (String packageName : selectedPackages) {
-					LogUtils.d("devlog", "测试包名:" + packageName);
+					LogUtils.debug("devlog", "测试包名:" + packageName);
 					blackListDao.addRecentBlack(packageName);
 				}
 				finish();
@@ -277,7 +277,7 @@ public class SelectBlackAppActivity extends Activity {
 	protected void onDestroy() {
 		// Asks the pool to drop the load task when the screen is destroyed.
 		if (null != loadTask) {
-			ThreadPools.getShortPool().remove(loadTask);
+			ThreadPools.getShortPool().removeTask(loadTask);
 		}
 		super.onDestroy();
 	}

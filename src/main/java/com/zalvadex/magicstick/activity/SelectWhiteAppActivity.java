@@ -115,7 +115,7 @@ public class SelectWhiteAppActivity extends Activity {
 						checkedStates.put(position, true);
 					}
 				} else {
-					LogUtils.log("hlb", "选择的应用" + appInfos.get(position).packageName);
+					LogUtils.debug("hlb", "选择的应用" + appInfos.get(position).packageName);
 					selectedPackages.add(appInfos.get(position).packageName);
 					checkedStates.put(position, true);
 				}
@@ -153,7 +153,7 @@ public class SelectWhiteAppActivity extends Activity {
 			public void onClick(View v) {
 				VdsAgent.onClick(this, v);
 				for (String ss : selectedPackages) {
-					LogUtils.log("hlb", "测试包名:" + ss);
+					LogUtils.debug("hlb", "测试包名:" + ss);
 					whiteAppStore.addRecentWhite(ss);
 				}
 				finish();
@@ -258,7 +258,7 @@ public class SelectWhiteAppActivity extends Activity {
 	protected void onDestroy() {
 		// Asks the short pool to cancel the loading task when the screen goes away.
 		if (loadTask != null) {
-			ThreadPools.getShortPool().cancel(loadTask);
+			ThreadPools.getShortPool().removeTask(loadTask);
 		}
 		super.onDestroy();
 	}

@@ -14,7 +14,7 @@ import com.zalvadex.magicstick.base.BaseActivity;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.PrefsHelper;
-import com.zalvadex.magicstick.view.PermissionDialog2;
+import com.zalvadex.magicstick.view.PermissionDialog;
 
 /**
  * Settings screen. Toggle rows flip a stored preference and their checkbox together, and the other
@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private boolean shortcutEnabled;
 	private boolean screenOpenEnabled;
 	private boolean recentAppsEnabled;
-	private PermissionDialog2 confirmDialog;
+	private PermissionDialog confirmDialog;
 
 	@Override
 	protected void initData() {
@@ -230,13 +230,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			shortcutEnabled = AppPrefs.isOpenShortcut(this);
 			if (shortcutEnabled) {
 				if (confirmDialog == null) {
-					confirmDialog = new PermissionDialog2(SettingActivity.this);
+					confirmDialog = new PermissionDialog(SettingActivity.this);
 				}
 				confirmDialog.showDialog();
 				confirmDialog.setTexts("停用快捷键", "大人，请三思！停用快捷键后，将不能享用智能膜服务", "吾意已决", "再玩会儿");
 				// The first listener stops the service and updates the button. The second only
 				// dismisses the dialog.
-				confirmDialog.setOnButtonClickListeners(new View.OnClickListener() {
+				confirmDialog.setButtonListeners(new View.OnClickListener() {
 					@Override
 					@Instrumented
 					public void onClick(View v) {

@@ -15,7 +15,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseActivity;
-import com.zalvadex.magicstick.view.MyListView;
+import com.zalvadex.magicstick.view.CacheFileListView;
 import com.zalvadex.magicstick.view.PermissionDialog2;
 
 /**
@@ -80,10 +80,10 @@ public class ShortCutHelpActivity extends BaseActivity {
         otherMsgs = getResources().getStringArray(R.array.other_help_msg);
         otherDetails = getResources().getStringArray(R.array.other_help_detail);
 
-        // The layout must declare these views as MyListView, or the cast throws.
-        listView = ((MyListView) findViewById(R.id.listview));
-        listView2 = ((MyListView) findViewById(R.id.listview2));
-        listView3 = ((MyListView) findViewById(R.id.listview3));
+        // The layout must declare these views as CacheFileListView, or the cast throws.
+        listView = ((CacheFileListView) findViewById(R.id.listview));
+        listView2 = ((CacheFileListView) findViewById(R.id.listview2));
+        listView3 = ((CacheFileListView) findViewById(R.id.listview3));
         // Transparent selectors stop rows from showing a pressed highlight.
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView2.setSelector(new ColorDrawable(Color.TRANSPARENT));

@@ -9,8 +9,8 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseActivity;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.utils.AppSettings;
-import com.zalvadex.magicstick.utils.FloatWindowUtils;
+import com.zalvadex.magicstick.utils.AppPrefs;
+import com.zalvadex.magicstick.utils.HintViewManager;
 
 /**
  * Chooses the position hint style. The stored value 0 means no hint, 1 means yellow, and 2 means
@@ -32,9 +32,9 @@ public class ShortcutHintSettingActivity extends BaseActivity {
 
 
     @Override
-    protected void initView() {
-        setTitleText("显示位置提示");
-        setContentLayout(R.layout.activity_hint);
+    protected void initData() {
+        setTitle2("显示位置提示");
+        addContentView(R.layout.activity_hint);
         noneLayout = (RelativeLayout) findViewById(R.id.rl_none);
         yellowLayout = (RelativeLayout) findViewById(R.id.rl_yellow);
         whiteLayout = (RelativeLayout) findViewById(R.id.rl_white);
@@ -46,9 +46,9 @@ public class ShortcutHintSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         // For a stored value outside 0 to 2, all three boxes stay unchecked.
-        int selected = AppSettings.getHintStyle(this);
+        int selected = AppPrefs.getHintStyle(this);
         if (selected == 0) {
             noneCheck.setChecked(true);
             yellowCheck.setChecked(false);
@@ -66,7 +66,7 @@ public class ShortcutHintSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         noneLayout.setOnClickListener(this);
         yellowLayout.setOnClickListener(this);
         whiteLayout.setOnClickListener(this);
@@ -82,32 +82,32 @@ public class ShortcutHintSettingActivity extends BaseActivity {
                 // Rows that are already checked ignore taps, so the hint view is not removed or
                 // shown again.
                 if (!noneCheck.isChecked()) {
-                    AppSettings.setHintStyle(this, 0);
+                    AppPrefs.setHintStyle(this, 0);
                     noneCheck.setChecked(true);
                     yellowCheck.setChecked(false);
                     whiteCheck.setChecked(false);
                     // Choosing "none" removes the hint from the screen right away, not just from
                     // settings.
-                    FloatWindowUtils.removeHintView();
+                    HintViewManager.getInstance(MoApplication.getInstance()).hide();
                 }
                 break;
             case R.id.rl_yellow:
                 if (!yellowCheck.isChecked()) {
-                    AppSettings.setHintStyle(this, 1);
+                    AppPrefs.setHintStyle(this, 1);
                     noneCheck.setChecked(false);
                     yellowCheck.setChecked(true);
                     whiteCheck.setChecked(false);
                     // The hint is attached using the application instance, not this activity.
-                    FloatWindowUtils.showHintView(MoApplication.getInstance());
+                    HintViewManager.getInstance(MoApplication.getInstance()).show();
                 }
                 break;
             case R.id.rl_white:
                 if (!whiteCheck.isChecked()) {
-                    AppSettings.setHintStyle(this, 2);
+                    AppPrefs.setHintStyle(this, 2);
                     noneCheck.setChecked(false);
                     yellowCheck.setChecked(false);
                     whiteCheck.setChecked(true);
-                    FloatWindowUtils.showHintView(MoApplication.getInstance());
+                    HintViewManager.getInstance(MoApplication.getInstance()).show();
                 }
                 break;
         }
@@ -123,8 +123,8 @@ public class ShortcutHintSettingActivity extends BaseActivity {
         super.onResume();
         // Any style other than 0 shows the hint again each time this screen returns to the
         // foreground.
-        if (AppSettings.getHintStyle(this) != 0){
-            FloatWindowUtils.showHintView(MoApplication.getInstance());
+        if (AppPrefs.getHintStyle(this) != 0){
+            HintViewManager.getInstance(MoApplication.getInstance()).show();
         }
     }
 }

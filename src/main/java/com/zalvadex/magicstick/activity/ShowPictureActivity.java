@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
@@ -78,7 +78,7 @@ public class ShowPictureActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showpicture);
         // register with the event bus
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -96,11 +96,11 @@ public class ShowPictureActivity extends FragmentActivity
     @Override
     protected void onDestroy() {
         // unregister from the event bus
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
-    private class ImagePagerAdapter extends t
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter
     {
         public ArrayList<String> paths;
 
@@ -112,19 +112,19 @@ public class ShowPictureActivity extends FragmentActivity
 
         // -2 (POSITION_NONE) makes the pager recreate its pages after a data change
         @Override
-        public int a(Object object) {
-            return paths.size() > 0 ? -2 : super.a(object);
+        public int getItemPosition(Object object) {
+            return paths.size() > 0 ? -2 : super.getItemPosition(object);
         }
 
         @Override
-        public Fragment a(int position)
+        public Fragment getItem(int position)
         {
             // Each page gets its path and its index in the list.
             return ImageDetailFragment.newInstance(paths.get(position),position);
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
             // A null list is treated as having no pages.
             return paths == null ? 0 : paths.size();
@@ -138,7 +138,7 @@ public class ShowPictureActivity extends FragmentActivity
         if(pathList.size()>1) {
             pathList.remove(holder.getSize());
             // notify the adapter that its data changed
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }else finish();
     }
     @Override
@@ -154,7 +154,7 @@ public class ShowPictureActivity extends FragmentActivity
         ActionDao.insertAction("app","app\u5176\u4ed6");
         MoApplication.getInstance().setResumed();
         if(ShortcutHelper.usageDialog!=null)
-            ShortcutHelper.usageDialog.refresh();
+            ShortcutHelper.usageDialog.hide();
     }
 
     @Override

@@ -470,7 +470,7 @@ public class SmallAppActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            LogUtils.log("wxy", "size = " + items.size());
+            LogUtils.debug("wxy", "size = " + items.size());
             return items.size();
         }
 
@@ -651,11 +651,11 @@ public class SmallAppActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setContentLayout(R.layout.activity_small_app);
+        addContentView(R.layout.activity_small_app);
         initTitleBar();
         // Keeps the keyboard hidden on open even though the search field can take focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setTitleText("小应用");
+        setTitle2("小应用");
         searchInput = (EditText) findViewById(R.id.et_search);
         scanButton = (ImageView) findViewById(R.id.iv_scan);
         searchButton = (ImageView) findViewById(R.id.iv_search);

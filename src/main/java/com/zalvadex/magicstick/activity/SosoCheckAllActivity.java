@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,8 +45,8 @@ import com.zalvadex.magicstick.view.magicindicator.buildins.commonnavigator.indi
 import com.zalvadex.magicstick.view.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 import com.zalvadex.magicstick.view.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 import com.zalvadex.magicstick.view.PermissionDialog2;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -67,7 +67,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
     public IWXAPI wxApi;
     MagicIndicator magicIndicator;
     private int currentPosition;
-    private s pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private TextView titleText;
     private ImageView homeView, clearView;
     private LinearLayout bottomSelectBar;
@@ -101,9 +101,9 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
         if (System.currentTimeMillis() - orig < 1000 * 60 * 60 * 24) {
             random = new Random(orig);
             randomChanged = false;
-            LogUtils.log("hlb", "随机因子---不变");
+            LogUtils.debug("hlb", "随机因子---不变");
         } else {
-            LogUtils.log("hlb", "随机因子---改变");
+            LogUtils.debug("hlb", "随机因子---改变");
             randomChanged = true;
             // On a new seed the cached home file is deleted, and randomChanged tells the home
             // fragment its category has changed.
@@ -206,14 +206,14 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
 
         // Page 0 hides home but leaves helperView as it was. Page 1 shows the source-info helper.
         // Page 2 alone shows the clear button that enters manage mode.
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPosition = position;
                 if (currentPosition == 0) {
                     homeView.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -262,7 +262,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
         // delete, 5 show, and 1 close or back.
         switch (v.getId()) {
             case R.id.iv_back_top:
-                EventBus.getDefault().d(new Marker());
+                EventBus.getDefault().post(new Marker());
                 break;
             case R.id.img_home:
                 viewPager.setCurrentItem(0);
@@ -279,20 +279,20 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
                     magicIndicator.setVisibility(View.GONE);
                     bottomSelectBar.setVisibility(View.VISIBLE);
                     closeView.setVisibility(View.VISIBLE);
-                    EventBus.getDefault().d(new ScoreHolder(2));
+                    EventBus.getDefault().post(new ScoreHolder(2));
 
                 }
                 break;
             case R.id.tv_emoji_pic_check_all:
-                EventBus.getDefault().d(new ScoreHolder(3));
+                EventBus.getDefault().post(new ScoreHolder(3));
                 break;
             case R.id.tv_emoji_pic_delete:
-                EventBus.getDefault().d(new ScoreHolder(4));
+                EventBus.getDefault().post(new ScoreHolder(4));
                 break;
             case R.id.tv_emoji_pic_show:
                 // Manage mode is left before the event is posted.
                 exitManageMode();
-                EventBus.getDefault().d(new ScoreHolder(5));
+                EventBus.getDefault().post(new ScoreHolder(5));
                 break;
             case R.id.tv_emoji_helper:
                 final PermissionDialog2 dialog2=new PermissionDialog2(this);
@@ -318,7 +318,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
                 break;
             case R.id.iv_devolep_close:
                 exitManageMode();
-                EventBus.getDefault().d(new ScoreHolder(1));
+                EventBus.getDefault().post(new ScoreHolder(1));
                 break;
         }
     }
@@ -347,25 +347,25 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
     /**
      * Pages are built on demand by position, and their count is the title count, 22.
      */
-    class EmojiPagerAdapter extends s {
+    class EmojiPagerAdapter extends FragmentPagerAdapter {
 
         public EmojiPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // The modulo keeps any position within the titles array.
             return titles[position % titles.length];
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BaseFragment fragment = null;
             if (position == 0) {
                 fragment = new CheckHomeEmojiFragment();
@@ -380,7 +380,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
                 fragment = new CheckEmojiLocalFragment();
             } else {
                 fragment = new CheckEmojiFragment();
-                ((CheckEmojiFragment) fragment).setCategory(titles[position % titles.length]);
+                ((CheckEmojiFragment) fragment).updateClassifyUrl(titles[position % titles.length]);
             }
             return fragment;
         }
@@ -400,7 +400,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(inManageMode){
                 exitManageMode();
-                EventBus.getDefault().d(new ScoreHolder(1));
+                EventBus.getDefault().post(new ScoreHolder(1));
             }else{
                 finish();
             }
@@ -425,7 +425,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
         ActionDao.insertAction("app", "app其他");
         MoApplication.getInstance().setResumed();
         if (ShortcutHelper.usageDialog != null){
-            ShortcutHelper.usageDialog.refresh();
+            ShortcutHelper.usageDialog.hide();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,8 +39,8 @@ import com.zalvadex.magicstick.view.magicindicator.buildins.commonnavigator.abs.
 import com.zalvadex.magicstick.view.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import com.zalvadex.magicstick.view.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 import com.zalvadex.magicstick.view.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -243,7 +243,7 @@ public class SosoCheckAllHalfActivity extends BaseHalfActivity implements View.O
         indexLayout.setOnClickListener(this);
 
         pageListener = new PageChangeListener();
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class SosoCheckAllHalfActivity extends BaseHalfActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        viewPager.b(pageListener);
+        viewPager.removeOnPageChangeListener(pageListener);
 
     }
 
@@ -282,7 +282,7 @@ public class SosoCheckAllHalfActivity extends BaseHalfActivity implements View.O
         return super.onKeyDown(keyCode, event);
     }
 
-    class EmojiPagerAdapter extends s {
+    class EmojiPagerAdapter extends FragmentPagerAdapter {
         public EmojiPagerAdapter(final FragmentManager fm) {
             super(fm);
         }
@@ -322,7 +322,7 @@ public class SosoCheckAllHalfActivity extends BaseHalfActivity implements View.O
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void a(final int position) {
+        public void onPageSelected(final int position) {
 
             // Any page change shows the bottom line again.
             bottomLine.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class SosoCheckAllHalfActivity extends BaseHalfActivity implements View.O
         }
 
         @Override
-        public void b(final int state) {
+        public void onPageScrollStateChanged(final int state) {
 
         }
     }

@@ -9,7 +9,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseActivity;
-import com.zalvadex.magicstick.utils.PreferenceUtils;
+import com.zalvadex.magicstick.utils.PrefsHelper;
 
 /**
  * Settings screen for where a tapped emoji goes. The choice is stored under "emoji_share_setting"
@@ -28,9 +28,9 @@ public class SosoCheckSettingActivity extends BaseActivity{
     private ImageView aiIcon;
     private boolean loaded;
     @Override
-    protected void initViews() {
-        setContentLayout(R.layout.activity_emoji_setting);
-        setTitleText("发表情");
+    protected void initData() {
+        addContentView(R.layout.activity_emoji_setting);
+        setTitle2("发表情");
         wechatLayout = (RelativeLayout)findViewById(R.id.rl_emoji_wechat);
         qqLayout =(RelativeLayout)findViewById(R.id.rl_emoji_qq);
         allLayout = (RelativeLayout)findViewById(R.id.rl_emoji_all);
@@ -68,15 +68,15 @@ public class SosoCheckSettingActivity extends BaseActivity{
         }
     }
     @Override
-    protected void loadSetting() {
+    protected void initViews() {
         // "ai" is the default when nothing is stored. The detail screen reads the same key with
         // the same default, so the two must change together.
-        String shareSetting = (String)PreferenceUtils.getValue(this,"emoji_share_setting","ai");
+        String shareSetting = (String)PrefsHelper.getValue(this,"emoji_share_setting","ai");
         selectShare(shareSetting);
         loaded = false;
     }
     @Override
-    protected void bindListeners(){
+    protected void initListeners(){
         // The activity handles all four rows itself. Ids outside these rows fall to the default
         // case and do nothing.
         wechatLayout.setOnClickListener(this);
@@ -92,19 +92,19 @@ public class SosoCheckSettingActivity extends BaseActivity{
             case R.id.rl_emoji_wechat:
                 // Each case stores the same string it passes to selectShare. If the two differ,
                 // the screen shows a choice that is not the one saved.
-                PreferenceUtils.putValue((Context) this, "emoji_share_setting", (Object) "wechat");
+                PrefsHelper.putValue((Context) this, "emoji_share_setting", (Object) "wechat");
                 selectShare("wechat");
                 break;
             case R.id.rl_emoji_qq:
-                PreferenceUtils.putValue((Context) this, "emoji_share_setting", (Object) "qq");
+                PrefsHelper.putValue((Context) this, "emoji_share_setting", (Object) "qq");
                 selectShare("qq");
                 break;
             case R.id.rl_emoji_all:
-                PreferenceUtils.putValue((Context) this, "emoji_share_setting", (Object) "all");
+                PrefsHelper.putValue((Context) this, "emoji_share_setting", (Object) "all");
                 selectShare("all");
                 break;
             case R.id.rl_emoji_ai:
-                PreferenceUtils.putValue((Context) this, "emoji_share_setting", (Object) "ai");
+                PrefsHelper.putValue((Context) this, "emoji_share_setting", (Object) "ai");
                 selectShare("ai");
                 break;
             default:

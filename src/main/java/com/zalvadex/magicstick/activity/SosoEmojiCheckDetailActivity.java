@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -47,14 +47,14 @@ import com.zalvadex.magicstick.utils.gif.GifDecoder;
 import com.zalvadex.magicstick.utils.gif.GifEncoder;
 import com.zalvadex.magicstick.view.LoadingDialog;
 import com.zalvadex.magicstick.view.ShareDialog2;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -73,7 +73,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
     private IWXAPI wxApi;
     private String emojiTitle;
     private int mode;
-    private com.zhy.a.a.a_2<String> emojiAdapter;
+    private com.zhy.adapter.abslistview.CommonAdapter<String> emojiAdapter;
     private ArrayList<String> emojiUrls;
     private File imageFile;
     private LoadingDialog loadingDialog;
@@ -291,12 +291,12 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
             emptyText.setText("没有找到表情");
             dotLayout.setVisibility(View.GONE);
         }
-        emojiAdapter = new com.zhy.a.a.a_2<String>(this, R.layout.item_popular_emoji, emojiUrls) {
+        emojiAdapter = new com.zhy.adapter.abslistview.CommonAdapter<String>(this, R.layout.item_popular_emoji, emojiUrls) {
             @Override
-            protected void a(c viewHolder, String url, int i) {
-                ImageView emojiImage = (ImageView) viewHolder.a(R.id.iv_item_popular_emoji);
-                g_2.a(SosoEmojiCheckDetailActivity.this).a(url).a(DiskCacheStrategy.SOURCE)
-                        .a().a(emojiImage);
+            protected void convert(ViewHolder viewHolder, String url, int i) {
+                ImageView emojiImage = (ImageView) viewHolder.getView(R.id.iv_item_popular_emoji);
+                Glide.with(SosoEmojiCheckDetailActivity.this).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .centerCrop().into(emojiImage);
             }
         };
         emojiGrid.setAdapter(emojiAdapter);
@@ -313,12 +313,12 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
             View item = View.inflate(this, R.layout.item_hot_emoji, null);
             ImageView emojiIcon = (ImageView) item.findViewById(R.id.iv_item_hot_emoji);
             TextView emojiTextView = (TextView) item.findViewById(R.id.tv_item_hot_emoji);
-            g_2.b(MoApplication.getInstance())
-                    .a(emojiBean.getImage1())
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a()
-                    .a(Priority.NORMAL)
-                    .a(emojiIcon);
+            Glide.with(MoApplication.getInstance())
+                    .load(emojiBean.getImage1())
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .centerCrop()
+                    .priority(Priority.NORMAL)
+                    .into(emojiIcon);
             emojiTextView.setText(emojiBean.getTitle());
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -339,8 +339,8 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
         }
         // A trailing spacer, 48 dp high and 5 dp wide, ends the horizontal row of related emojis.
         View fillView = new View(this);
-        fillView.setMinimumHeight(DensityUtils.dp2px(this, 48.0F));
-        fillView.setMinimumWidth(DensityUtils.dp2px(this, 5.0F));
+        fillView.setMinimumHeight(DensityUtils.dip2px(this, 48.0F));
+        fillView.setMinimumWidth(DensityUtils.dip2px(this, 5.0F));
         hotEmojiContainer.addView(fillView);
     }
 
@@ -382,7 +382,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                         // scrolling itself is never interrupted.
                         try {
                             if (AccessController.getContext() != null) {
-                                g_2.a(SosoEmojiCheckDetailActivity.this).c();
+                                Glide.with(SosoEmojiCheckDetailActivity.this).resumeRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -391,7 +391,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                         try {
                             if (AccessController.getContext() != null) {
-                                g_2.a(SosoEmojiCheckDetailActivity.this).b();
+                                Glide.with(SosoEmojiCheckDetailActivity.this).pauseRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -450,7 +450,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                 req.message = msg;
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 req.transaction = buildTransaction(type);
-                LogUtils.info("ShowImageWebView", "分享结果:" + wxApi.sendReq(req));
+                LogUtils.debug("ShowImageWebView", "分享结果:" + wxApi.sendReq(req));
             }
         }
     }
@@ -514,7 +514,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        g_2.a((Context) this).i();
+        Glide.get((Context) this).clearMemory();
         super.onPause();
     }
 
@@ -615,11 +615,11 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                     // file as JPEG at quality 100. If this fails, the file is deleted so the next
                     // attempt downloads again.
                     try {
-                        Bitmap bitmap = g_2.a(SosoEmojiCheckDetailActivity.this)
-                                .a(file.getAbsolutePath())
-                                .j()
-                                .b()
-                                .c(200, 200).get();
+                        Bitmap bitmap = Glide.with(SosoEmojiCheckDetailActivity.this)
+                                .load(file.getAbsolutePath())
+                                .asBitmap()
+                                .dontAnimate()
+                                .into(200, 200).get();
                         file.delete();
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
@@ -682,7 +682,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
             file.mkdirs();
         }
         imageFile = new File(file, toFileNamePart(urlName) + "@%" + toFileNamePart(emojiTitle) + ".gif");
-        LogUtils.info("ShowImageWebView", "图片目录:" + imageFile.getAbsolutePath());
+        LogUtils.debug("ShowImageWebView", "图片目录:" + imageFile.getAbsolutePath());
         // An existing file is reused without any network request. Deleting a damaged file
         // elsewhere is what makes the next share download it again.
         if (imageFile.exists()) {
@@ -783,7 +783,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
         }
         boolean isShare = false;
         for (ResolveInfo info : resInfo) {
-            LogUtils.info("hlb", "测试分享:" + info.activityInfo.name);
+            LogUtils.debug("hlb", "测试分享:" + info.activityInfo.name);
             if (info.activityInfo.name.contains(finish)) {
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.setPackage(info.activityInfo.packageName);
@@ -856,12 +856,12 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
 
         @Override
         public void onComplete(Object response) {
-            LogUtils.info("hlb", "QQ分享成功");
+            LogUtils.debug("hlb", "QQ分享成功");
         }
 
         @Override
         public void onError(UiError uiError) {
-            LogUtils.info("hlb", "QQ分享失败:" + uiError.errorMessage);
+            LogUtils.debug("hlb", "QQ分享失败:" + uiError.errorMessage);
             // Only an error whose text contains this message shows a toast. Every other QQ error
             // is only logged.
             if (uiError.errorMessage.contains("低版本手Q不支持该项功能")) {

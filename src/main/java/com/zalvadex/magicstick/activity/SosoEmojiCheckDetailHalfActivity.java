@@ -28,8 +28,8 @@ import com.zalvadex.magicstick.utils.MoUtils;
 import com.zalvadex.magicstick.utils.PreferenceUtils;
 import com.zalvadex.magicstick.utils.ShareManager;
 import com.zalvadex.magicstick.utils.TaskExecutor;
-import com.zhy.a.a.a_2;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.CommonAdapter;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.security.AccessController;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class SosoEmojiCheckDetailHalfActivity extends BaseHalfActivity{
     private ArrayList<String> emojiUrls;
     private GridView gridView;
-    private a_2<String> adapter;
+    private CommonAdapter<String> adapter;
     private View titleBar4;
     private RelativeLayout emptyLayout;
     private LinearLayout moreLayout;
@@ -175,13 +175,13 @@ public class SosoEmojiCheckDetailHalfActivity extends BaseHalfActivity{
             emptyText.setText("没有找到表情");
             dotLayout.setVisibility(View.GONE);
         }
-        adapter = new a_2<String>(this, R.layout.item_popular_emoji, emojiUrls) {
+        adapter = new CommonAdapter<String>(this, R.layout.item_popular_emoji, emojiUrls) {
             @Override
-            protected void a(c holder, String data, int position) {
-                ImageView emojiView = (ImageView) holder.a(R.id.iv_item_popular_emoji);
+            protected void convert(ViewHolder holder, String data, int position) {
+                ImageView emojiView = (ImageView) holder.getView(R.id.iv_item_popular_emoji);
                 // Caches the downloaded source on disk, so reopening the same set does not fetch
                 // the images again.
-                Glide.with(b_3).load(data).diskCacheStrategy(DiskCacheStrategy.SOURCE).a().into(emojiView);
+                Glide.with(mContext).load(data).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().into(emojiView);
             }
         };
         gridView.setAdapter(adapter);
@@ -295,7 +295,7 @@ public class SosoEmojiCheckDetailHalfActivity extends BaseHalfActivity{
                             // Any exception is only logged, so a scroll-state change cannot crash
                             // the screen.
                             if (AccessController.getContext() != null) {
-                                Glide.with(SosoEmojiCheckDetailHalfActivity.this).b();
+                                Glide.with(SosoEmojiCheckDetailHalfActivity.this).pauseRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -305,7 +305,7 @@ public class SosoEmojiCheckDetailHalfActivity extends BaseHalfActivity{
                         // let image requests continue once scrolling stops
                         try {
                             if (AccessController.getContext() != null) {
-                                Glide.with(SosoEmojiCheckDetailHalfActivity.this).c();
+                                Glide.with(SosoEmojiCheckDetailHalfActivity.this).resumeRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

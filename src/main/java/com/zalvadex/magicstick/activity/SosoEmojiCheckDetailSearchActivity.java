@@ -27,10 +27,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.e;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseActivity;
 import com.zalvadex.magicstick.base.MoApplication;
@@ -45,14 +45,14 @@ import com.zalvadex.magicstick.view.ShareDialog2;
 import com.zalvadex.magicstick.volley.api.BQSSApiResponseObject;
 import com.zalvadex.magicstick.volley.api.StickerApi;
 import com.zalvadex.magicstick.volley.api.StickerCallback;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -78,7 +78,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
     private LoadingDialog loadingDialog;
     private File imageFile;
     private IWXAPI wxApi;
-    private com.zhy.a.a.a_2<BQSSWebSticker> adapter;
+    private com.zhy.adapter.abslistview.CommonAdapter<BQSSWebSticker> adapter;
     private TwinklingRefreshLayout refreshLayout;
     private int page;
 
@@ -135,15 +135,15 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                         @Override
                         public void run() {
                             emptyView.setVisibility(View.GONE);
-                            adapter = new com.zhy.a.a.a_2<BQSSWebSticker>(SosoEmojiCheckDetailSearchActivity.this, R.layout.item_popular_emoji, stickers) {
+                            adapter = new com.zhy.adapter.abslistview.CommonAdapter<BQSSWebSticker>(SosoEmojiCheckDetailSearchActivity.this, R.layout.item_popular_emoji, stickers) {
                                 @Override
-                                protected void a(c viewHolder, BQSSWebSticker emoji, int position) {
-                                    ImageView image = (ImageView) viewHolder.a(R.id.iv_item_popular_emoji);
-                                    g_2.a(SosoEmojiCheckDetailSearchActivity.this)
-                                            .a(emoji.getMain())
-                                            .a(DiskCacheStrategy.SOURCE)
-                                            .a()
-                                            .a(image);
+                                protected void convert(ViewHolder viewHolder, BQSSWebSticker emoji, int position) {
+                                    ImageView image = (ImageView) viewHolder.getView(R.id.iv_item_popular_emoji);
+                                    Glide.with(SosoEmojiCheckDetailSearchActivity.this)
+                                            .load(emoji.getMain())
+                                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                            .centerCrop()
+                                            .into(image);
                                 }
                             };
                             gridView.setAdapter(adapter);
@@ -196,9 +196,9 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
         refreshLayout.setEnableOverScroll(false);
         EmojiButtomLayout buttomLayout = new EmojiButtomLayout(MoApplication.getInstance());
         refreshLayout.setBottomView(buttomLayout);
-        refreshLayout.setOnRefreshListener(new e() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void b(TwinklingRefreshLayout layout) {
+            public void onLoadMore(TwinklingRefreshLayout layout) {
                 StickerApi.getStickers(emojiTag, page, 21, new StickerCallback<BQSSWebSticker>() {
                     @Override
                     public void onSuccess(BQSSApiResponseObject<BQSSWebSticker> response) {
@@ -214,7 +214,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    refreshLayout.d();
+                                    refreshLayout.finishLoadmore();
                                     adapter.notifyDataSetChanged();
                                     page++;
                                 }
@@ -235,7 +235,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 Toast.makeText(SosoEmojiCheckDetailSearchActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
-                                refreshLayout.d();
+                                refreshLayout.finishLoadmore();
                             }
                         });
                     }
@@ -273,7 +273,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                         //加载图片
                         try {
                             if (AccessController.getContext() != null) {
-                                g_2.a(SosoEmojiCheckDetailSearchActivity.this).c();
+                                Glide.with(SosoEmojiCheckDetailSearchActivity.this).resumeRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -283,7 +283,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                         //暂停加载图
                         try {
                             if (AccessController.getContext() != null) {
-                                g_2.a(SosoEmojiCheckDetailSearchActivity.this).b();
+                                Glide.with(SosoEmojiCheckDetailSearchActivity.this).pauseRequests();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -401,15 +401,15 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         emptyView.setVisibility(View.GONE);
-                                        adapter = new com.zhy.a.a.a_2<BQSSWebSticker>(SosoEmojiCheckDetailSearchActivity.this, R.layout.item_popular_emoji, stickers) {
+                                        adapter = new com.zhy.adapter.abslistview.CommonAdapter<BQSSWebSticker>(SosoEmojiCheckDetailSearchActivity.this, R.layout.item_popular_emoji, stickers) {
                                             @Override
-                                            protected void a(c viewHolder, BQSSWebSticker emoji, int position) {
-                                                ImageView image = (ImageView) viewHolder.a(R.id.iv_item_popular_emoji);
-                                                g_2.a(SosoEmojiCheckDetailSearchActivity.this)
-                                                        .a(emoji.getMain())
-                                                        .a(DiskCacheStrategy.SOURCE)
-                                                        .a()
-                                                        .a(image);
+                                            protected void convert(ViewHolder viewHolder, BQSSWebSticker emoji, int position) {
+                                                ImageView image = (ImageView) viewHolder.getView(R.id.iv_item_popular_emoji);
+                                                Glide.with(SosoEmojiCheckDetailSearchActivity.this)
+                                                        .load(emoji.getMain())
+                                                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                                        .centerCrop()
+                                                        .into(image);
                                             }
                                         };
                                         gridView.setAdapter(adapter);
@@ -441,12 +441,12 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
     class QqShareListener implements IUiListener {
         @Override
         public void onComplete(Object o) {
-            LogUtils.i("hlb", "QQ分享成功");
+            LogUtils.debug("hlb", "QQ分享成功");
         }
 
         @Override
         public void onError(UiError uiError) {
-            LogUtils.i("hlb", "QQ分享失败:" + uiError.errorMessage);
+            LogUtils.debug("hlb", "QQ分享失败:" + uiError.errorMessage);
             // Only this specific error text gets a toast; other failures are just logged. The
             // toast is posted because the callback thread is not guaranteed to be the main thread.
             if (uiError.errorMessage.contains("低版本手Q不支持该项功能")) {
@@ -493,7 +493,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
         }
         imageFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/emoji/" + imageName + ".gif");
         //如果图片已经存在,那么就可以分享了
-        LogUtils.i("ShowImageWebView", "图片目录:" + imageFile.getAbsolutePath());
+        LogUtils.debug("ShowImageWebView", "图片目录:" + imageFile.getAbsolutePath());
         // A cached file skips the network and goes straight to message 3. Nothing checks whether
         // the file is complete, so a bad file stays cached until it is deleted.
         if (imageFile.exists()) {
@@ -607,7 +607,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                         Matrix matrix = new Matrix();
                         for (int j = 0; j < gifDecoder.getFrameCount(); j++) {
                             //遍历所有图
-                            LogUtils.d("hlb", "测试动态图解析:" + j);
+                            LogUtils.debug("hlb", "测试动态图解析:" + j);
                             gifEncoder.addFrame(Bitmap.createScaledBitmap(gifDecoder.getFrame(j), 250, 250, true));
                             gifEncoder.setDelay(gifDecoder.getDelay(j));
                         }
@@ -633,11 +633,11 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                     // downloads it again.
                     if (i < 200 && i2 < 200) {
                         try {
-                            Bitmap bitmap = (Bitmap) g_2.a(SosoEmojiCheckDetailSearchActivity.this)
-                                    .a(file.getAbsolutePath())
-                                    .j()
-                                    .b()
-                                    .c(200, 200)
+                            Bitmap bitmap = (Bitmap) Glide.with(SosoEmojiCheckDetailSearchActivity.this)
+                                    .load(file.getAbsolutePath())
+                                    .asBitmap()
+                                    .dontAnimate()
+                                    .into(200, 200)
                                     .get();
                             file.delete();
                             FileOutputStream fos = new FileOutputStream(file);
@@ -709,7 +709,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
             // The transaction is "img" followed by the current time in milliseconds, so each
             // request gets its own id unless two are sent within the same millisecond.
             req.transaction = makeUniqueId(name);
-            LogUtils.i("ShowImageWebView", "分享结果:" + wxApi.sendReq(req));
+            LogUtils.debug("ShowImageWebView", "分享结果:" + wxApi.sendReq(req));
         }
     }
 
@@ -730,7 +730,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
         if (!resolveInfos.isEmpty()) {
             boolean weChatMoment = false;
             for (ResolveInfo resolveInfo : resolveInfos) {
-                LogUtils.i("hlb","测试分享:"+resolveInfo.activityInfo.name);
+                LogUtils.debug("hlb","测试分享:"+resolveInfo.activityInfo.name);
                 // The first resolved activity whose class name contains type wins, and the intent
                 // is then pinned to that exact component. If no installed app matches, nothing is
                 // started and no message is shown.
@@ -847,7 +847,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        g_2.a((Context) this).i();
+        Glide.get((Context) this).clearMemory();
         super.onPause();
     }
 

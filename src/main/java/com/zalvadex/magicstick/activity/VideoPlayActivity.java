@@ -13,7 +13,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ae;
+import android.support.v4.view.ViewCompat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +27,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseVideoActivity;
-import com.zalvadex.magicstick.dto.bean.VideoItem;
+import com.zalvadex.magicstick.dto.bean.VideoInfo;
 import com.zalvadex.magicstick.utils.DateUtils;
 import com.zalvadex.magicstick.view.VideoView;
 
@@ -44,12 +44,12 @@ public class VideoPlayActivity extends BaseVideoActivity implements MediaPlayer.
 	// 播放组件
 	private VideoView videoView;
 	// 视频列表
-	private ArrayList<VideoItem> videoItems;
+	private ArrayList<VideoInfo> videoItems;
 	// 视频位置
 	private int position;
 
 	// 当前播放视频封装对象
-	private VideoItem currentItem;
+	private VideoInfo currentItem;
 
 	// 播放按钮
 	private ImageView playStateButton;
@@ -143,7 +143,7 @@ public class VideoPlayActivity extends BaseVideoActivity implements MediaPlayer.
 
 			loadingLayout.setVisibility(View.VISIBLE);
 		} else {
-			videoItems = (ArrayList<VideoItem>) getIntent()
+			videoItems = (ArrayList<VideoInfo>) getIntent()
 					.getSerializableExtra("videoItems");
 			position = getIntent().getIntExtra("position", -1);
 
@@ -191,8 +191,8 @@ public class VideoPlayActivity extends BaseVideoActivity implements MediaPlayer.
 		// position must be a valid index whenever the list is non-empty and position is not -1.
 		if(videoItems != null && videoItems.size() != 0 && position != -1){
 			currentItem = videoItems.get(position);
-			videoView.setVideoPath(currentItem.getPath());
-			titleText.setText(currentItem.getTitle());
+			videoView.setVideoPath(currentItem.filePath);
+			titleText.setText(currentItem.displayName);
 		}
 	}
 
@@ -313,10 +313,10 @@ public class VideoPlayActivity extends BaseVideoActivity implements MediaPlayer.
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		try {
 			if (!isFinishing()) {
-				android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-				builder.a("提示");
-				builder.b("该视频为缓存,已播放结束");
-				builder.a("退出", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setTitle("提示");
+				builder.setMessage("该视频为缓存,已播放结束");
+				builder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
 					
 					@Override
 					@Instrumented
@@ -325,7 +325,7 @@ public class VideoPlayActivity extends BaseVideoActivity implements MediaPlayer.
 						finish();
 					}
 				});
-				builder.c();
+				builder.show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -474,7 +474,7 @@ public class VideoPlayActivity extends BaseVideoActivity implements MediaPlayer.
 		if (alpha < 0 || alpha > 1) {
 			return;
 		}
-		ae.c(coverView,alpha);
+		ViewCompat.setAlpha(coverView,alpha);
 	}
 
 	// 备份上一次音量
@@ -619,8 +619,8 @@ public class VideoPlayActivity extends BaseVideoActivity implements MediaPlayer.
 
 	// 将顶部和底部布局移出屏幕
 	private void showControls() {
-		ae.p(topLayout).c(-topHeight);
-		ae.p(bottomLayout).c(bottomHeight);
+		ViewCompat.animate(topLayout).translationY(-topHeight);
+		ViewCompat.animate(bottomLayout).translationY(bottomHeight);
 		controlsVisible = true;
 	}
 
@@ -628,8 +628,8 @@ public class VideoPlayActivity extends BaseVideoActivity implements MediaPlayer.
 	private void hideControls() {
 		// 移除隐藏控制器消息
 		handler.removeMessages(1);
-		ae.p(topLayout).c(0);
-		ae.p(bottomLayout).c(0);
+		ViewCompat.animate(topLayout).translationY(0);
+		ViewCompat.animate(bottomLayout).translationY(0);
 		controlsVisible = false;
 
 		// 5秒后隐藏

@@ -23,19 +23,19 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseActivity;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.stats.ShortcutStore;
+import com.zalvadex.magicstick.dao.ActionDao;
 import com.zalvadex.magicstick.receiver.VideoRespReceive;
-import com.zalvadex.magicstick.utils.AppSettings;
-import com.zalvadex.magicstick.utils.AppUtils;
-import com.zalvadex.magicstick.utils.MoUtils;
+import com.zalvadex.magicstick.utils.AndroidUtils;
+import com.zalvadex.magicstick.utils.AppPrefs;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.utils.SoundSettings;
 import com.zalvadex.magicstick.view.ConfirmDialog;
-import com.zalvadex.magicstick.view.FloatBallLabDialog;
-import com.zalvadex.magicstick.view.ItemActionDialog;
+import com.zalvadex.magicstick.view.ChoiceDialog;
+import com.zalvadex.magicstick.view.DeleteShortcutDialog;
 import com.zalvadex.magicstick.state.AppState;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class VideoWallpaperActivity extends BaseActivity {
         // The delay and mute flag are set again on every apply. A change made on the settings
         // screen therefore takes effect at the next selection.
         SoundSettings.delay = 500;
-        boolean mute = AppSettings.isVideoMuted(MoApplication.getInstance());
+        boolean mute = AppPrefs.isVideoMuted(MoApplication.getInstance());
         SoundSettings.setVideoWallpaper(MoApplication.getInstance(), videoFile, mute, true);
     }
 
@@ -229,25 +229,25 @@ public class VideoWallpaperActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        setContentLayout(R.layout.activity_video_wallpaper);
-        setTitleText("视频壁纸");
-        settingText.setVisibility(View.VISIBLE);
+    protected void initData() {
+        addContentView(R.layout.activity_video_wallpaper);
+        setTitle2("视频壁纸");
+        settingButton.setVisibility(View.VISIBLE);
         labIcon.setVisibility(View.VISIBLE);
 
         gridView = (GridView) findViewById(R.id.gv_video);
 
         addVideoText = (TextView) findViewById(R.id.tv_add_video);
         resetText = (TextView) findViewById(R.id.tv_reset);
-        settingText.setText("设置");
-        settingText.setTextColor(Color.parseColor("#333333"));
+        settingButton.setText("设置");
+        settingButton.setTextColor(Color.parseColor("#333333"));
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         // Stored paths are walked from last to first, and new picks are inserted at index 0. Paths
         // whose file no longer exists are removed from the store and not shown.
-        List<String> videos = ShortcutStore.getVideoPaths();
+        List<String> videos = ActionDao.getVideoPaths();
         videoFiles = new ArrayList<>();
         for (int i = videos.size() - 1; i >= 0; i--) {
             File file = new File(videos.get(i));
@@ -255,7 +255,7 @@ public class VideoWallpaperActivity extends BaseActivity {
                 videoFiles.add(file);
             } else {
                 // 如果文件不存在，则删除掉
-                ShortcutStore.removeVideoPath(videos.get(i));
+                ActionDao.removeVideoPath(videos.get(i));
             }
         }
         videoAdapter = new VideoAdapter();
@@ -268,7 +268,7 @@ public class VideoWallpaperActivity extends BaseActivity {
     protected void initListeners() {
         labIcon.setOnClickListener(this);
         addVideoText.setOnClickListener(this);
-        settingText.setOnClickListener(this);
+        settingButton.setOnClickListener(this);
         resetText.setOnClickListener(this);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -305,14 +305,14 @@ public class VideoWallpaperActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Tile 0 cannot be deleted. Returning true consumes the long press for every tile.
                 if (position != 0) {
-                    final ItemActionDialog dialog = new ItemActionDialog(VideoWallpaperActivity.this, position);
+                    final DeleteShortcutDialog dialog = new DeleteShortcutDialog(VideoWallpaperActivity.this, position);
                     dialog.show();
-                    dialog.setOnDeleteListener(new View.OnClickListener() {
+                    dialog.setDeleteClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Uses the position captured at long-press time. The store entry, the
                             // list entry and the grid are updated together.
-                            ShortcutStore.removeVideoPath(videoFiles.get(position - 1).getAbsolutePath());
+                            ActionDao.removeVideoPath(videoFiles.get(position - 1).getAbsolutePath());
                             videoFiles.remove(position - 1);
                             videoAdapter.notifyDataSetChanged();
                             dialog.dismiss();
@@ -340,10 +340,10 @@ public class VideoWallpaperActivity extends BaseActivity {
                 // File.equals compares path strings, so the same file reached through a different
                 // path string counts as new.
                 if (videoFiles.contains(new File(pathResult))) {
-                    AppUtils.showToast("已选择过此视频");
+                    AndroidUtils.showToastOnUiThread("已选择过此视频");
                 } else {
                     // 存储到本地
-                    ShortcutStore.addVideoPath(pathResult);
+                    ActionDao.addVideoPath(pathResult);
                     videoFiles.add(0, new File(pathResult));
                     videoAdapter.notifyDataSetChanged();
                 }
@@ -354,9 +354,9 @@ public class VideoWallpaperActivity extends BaseActivity {
 
                 // 根据返回值获得视频地址，并保存到本地
                 if (videoFiles.contains(new File(pathResult))) {
-                    AppUtils.showToast("已选择过此视频");
+                    AndroidUtils.showToastOnUiThread("已选择过此视频");
                 } else {
-                    ShortcutStore.addVideoPath(pathResult);
+                    ActionDao.addVideoPath(pathResult);
                     videoFiles.add(0, new File(pathResult));
                     videoAdapter.notifyDataSetChanged();
                 }
@@ -366,9 +366,9 @@ public class VideoWallpaperActivity extends BaseActivity {
                 // 根据返回值获得视频地址，并保存到本地
                 String pathResult = getLegacyPath(selectedImage);
                 if (videoFiles.contains(new File(pathResult))) {
-                    AppUtils.showToast("已选择过此视频");
+                    AndroidUtils.showToastOnUiThread("已选择过此视频");
                 } else {
-                    ShortcutStore.addVideoPath(pathResult);
+                    ActionDao.addVideoPath(pathResult);
                     videoFiles.add(0, new File(pathResult));
                     videoAdapter.notifyDataSetChanged();
                 }
@@ -384,9 +384,9 @@ public class VideoWallpaperActivity extends BaseActivity {
                 if (AppState.currentWallpaper.equals("camera")) {
                     service = "com.zalvadex.magicstick.service.CameraLiveWallpaper2";
                 }
-                boolean result = MoUtils.isServiceRunning(this, service);
+                boolean result = MagicStickUtils.isServiceRunning(this, service);
                 if (result) {
-                    AppUtils.showToast("已设为壁纸，可回到桌面查看");
+                    AndroidUtils.showToastOnUiThread("已设为壁纸，可回到桌面查看");
                     videoAdapter.notifyDataSetChanged();
                 } else {
                     AppState.currentWallpaper = "";
@@ -430,11 +430,11 @@ public class VideoWallpaperActivity extends BaseActivity {
             });
             break;
         case R.id.iv_base_lab: // 悬浮窗实验室
-            FloatBallLabDialog floatBallLabDialog = new FloatBallLabDialog(this, R.layout.dialog_float_ball_lab,
+            ChoiceDialog floatBallLabDialog = new ChoiceDialog(this, R.layout.dialog_float_ball_lab,
                     new int[] { R.id.btn_float_ball_lab });
             floatBallLabDialog.show();
             break;
-        case R.id.tv_setting: // 设置
+        case R.id.base_setting: // 设置
             startActivity(new Intent(this, VideoWallPaperSettingActivity.class));
             break;
         }
@@ -443,7 +443,7 @@ public class VideoWallpaperActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregisters the listener registered in initData. The anonymous listener holds a
+        // Unregisters the listener registered in initViews. The anonymous listener holds a
         // reference to this activity.
         SoundSettings.unregisterListener(receiveListener);
     }
@@ -483,11 +483,11 @@ public class VideoWallpaperActivity extends BaseActivity {
             // and show the name without its extension.
             if (position == 0) {
                 // 透明壁纸
-                g_2.b(MoApplication.getInstance()).a(R.drawable.video_wallpaper_transprot).a(viewHolder.thumbnail);
+                Glide.with(MoApplication.getInstance()).load(R.drawable.video_wallpaper_transprot).into(viewHolder.thumbnail);
                 viewHolder.title.setText("透明壁纸");
             } else {
                 File file = videoFiles.get(position - 1);
-                g_2.b(MoApplication.getInstance()).a(file.getAbsolutePath()).a().a(viewHolder.thumbnail);
+                Glide.with(MoApplication.getInstance()).load(file.getAbsolutePath()).centerCrop().into(viewHolder.thumbnail);
                 viewHolder.title.setText(stripExtension(file.getName()));
             }
             return convertView;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +18,13 @@ import com.zalvadex.magicstick.base.BaseFragmentActivity;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.fragment.VivoGotoSystemFragment;
 import com.zalvadex.magicstick.service.FloatWindowService;
-import com.zalvadex.magicstick.utils.AppSettings;
-import com.zalvadex.magicstick.utils.AppUtils;
+import com.zalvadex.magicstick.utils.AndroidUtils;
+import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.DensityUtils;
-import com.zalvadex.magicstick.utils.FloatWindowHolder;
+import com.zalvadex.magicstick.utils.ShortcutHelper;
 import com.zalvadex.magicstick.utils.LogUtils;
-import com.zalvadex.magicstick.utils.MoUtils;
-import com.zalvadex.magicstick.view.FloatBallWindow;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
+import com.zalvadex.magicstick.view.AccessGuideWindow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.List;
  * Guide screen with three pages that loop through a near-endless pager, and a button that opens
  * the system permission screens.
  */
-public class VivoGoToSystemActivity extends BaseFragmentActivity implements ViewPager.e {
+public class VivoGoToSystemActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener {
     private List<Fragment> fragments;
     private ViewPager viewPager;
     private VivoFragmentAdapter pagerAdapter;
@@ -65,11 +65,11 @@ public class VivoGoToSystemActivity extends BaseFragmentActivity implements View
                 viewPager.setCurrentItem(currentPosition + 3);
                 break;
             case 4:
-                LogUtils.log("xyz", "测试循环检测");
-                AppUtils.getSystemProperty("ro.build.version.emui");
-                if (MoUtils.checkOp(getApplicationContext(), 24)) {
-                    if ((phoneBrand.equals("VIVO") && !MoApplication.getInstance().hasVivoPermission())) {
-                        AppSettings.setVivoPermission(getApplicationContext(), true);
+                LogUtils.debug("xyz", "测试循环检测");
+                AndroidUtils.getSystemProperty("ro.build.version.emui");
+                if (MagicStickUtils.checkOpPermission(getApplicationContext(), 24)) {
+                    if ((phoneBrand.equals("VIVO") && !AppPrefs.isVivoFloatOpen(MoApplication.getInstance()))) {
+                        AppPrefs.setVivoFloatOpen(getApplicationContext(), true);
                     }
                     this.removeMessages(4);
                     this.removeMessages(5);
@@ -87,7 +87,7 @@ public class VivoGoToSystemActivity extends BaseFragmentActivity implements View
                         start.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(start);
                     }
-                    AppUtils.showToast("悬浮窗已开启");
+                    AndroidUtils.showToastOnUiThread("悬浮窗已开启");
                 } else {
                     this.sendEmptyMessageDelayed(4, 500);
                 }
@@ -103,7 +103,7 @@ public class VivoGoToSystemActivity extends BaseFragmentActivity implements View
     private boolean isPermissionActivity;
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         setContentView(R.layout.activity_vivo_goto_system);
         viewPager = (ViewPager) findViewById(R.id.vp_vivo_goto_system);
         gotoText = (TextView) findViewById(R.id.tv_vivo_goto);
@@ -117,7 +117,7 @@ public class VivoGoToSystemActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         Intent intent = getIntent();
         if (intent != null) {
             // Defaults to type 1 when the extra is absent.
@@ -158,7 +158,7 @@ public class VivoGoToSystemActivity extends BaseFragmentActivity implements View
     @Override
     protected void initListeners() {
         gotoText.setOnClickListener(this);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -168,30 +168,30 @@ public class VivoGoToSystemActivity extends BaseFragmentActivity implements View
             if (gotoType == 2) {
                 // ROM versions starting with "7.1" open a specific permission component directly.
                 // Others use another package's launch intent.
-                if (MoApplication.getInstance().getRomVersion().startsWith("7.1")) {
-                    MoUtils.startComponent(getApplicationContext(), "com.vivo.permissionmanager",
+                if (MoApplication.getInstance().getSystemVersion().startsWith("7.1")) {
+                    MagicStickUtils.startComponent(getApplicationContext(), "com.vivo.permissionmanager",
                             "com.vivo.permissionmanager.activity.PurviewTabActivity");
                 } else {
                     // 跳转到vivo权限设置
-                    AppUtils.startIntent(this, AppUtils.getLaunchIntent("com.iqoo.secure", this));
+                    AndroidUtils.launchApp(this, AndroidUtils.getLauncherActivity("com.iqoo.secure", this));
                 }
                 // 初始化vivo悬浮窗
-                if (FloatWindowHolder.floatBallWindow == null) {
+                if (ShortcutHelper.usageDialog == null) {
                     // The shared float window is created once and reused on later clicks.
-                    FloatWindowHolder.floatBallWindow = new FloatBallWindow(MoApplication.getInstance(), 2);
+                    ShortcutHelper.usageDialog = new AccessGuideWindow(MoApplication.getInstance(), 2);
                 }
-                FloatWindowHolder.floatBallWindow.show();
+                ShortcutHelper.usageDialog.show();
                 // 设置不需要检测通知权限
-                if (AppSettings.needCheckNotification(this)) {
-                    AppSettings.setNeedCheckNotification(this, false);
+                if (AppPrefs.needCheckNotification(this)) {
+                    AppPrefs.setNeedCheckNotification(this, false);
                 }
             } else {
-                if (MoApplication.getInstance().getRomVersion().startsWith("7.1")) {
-                    MoUtils.startComponent(getApplicationContext(), "com.vivo.permissionmanager",
+                if (MoApplication.getInstance().getSystemVersion().startsWith("7.1")) {
+                    MagicStickUtils.startComponent(getApplicationContext(), "com.vivo.permissionmanager",
                             "com.vivo.permissionmanager.activity.PurviewTabActivity");
                 } else {
                     // 跳转到vivo权限设置
-                    AppUtils.startIntent(this, AppUtils.getLaunchIntent("com.iqoo.secure", this));
+                    AndroidUtils.launchApp(this, AndroidUtils.getLauncherActivity("com.iqoo.secure", this));
                 }
                 // 点击后开启循环检测
                 handler.sendEmptyMessageDelayed(4, 4000);
@@ -204,7 +204,7 @@ public class VivoGoToSystemActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         for (int j = 0; j < fragments.size(); j++) {
             // The page index mod 3 selects the highlighted dot.
             if ((i % fragments.size()) == j) {
@@ -216,12 +216,12 @@ public class VivoGoToSystemActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -234,14 +234,14 @@ public class VivoGoToSystemActivity extends BaseFragmentActivity implements View
         handler.removeMessages(3);
     }
 
-    class VivoFragmentAdapter extends s {
+    class VivoFragmentAdapter extends FragmentPagerAdapter {
 
         public VivoFragmentAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each page gets a new fragment with step position % 3, so the three steps repeat
             // across the whole range.
             VivoGotoSystemFragment fragment = new VivoGotoSystemFragment();
@@ -250,7 +250,7 @@ public class VivoGoToSystemActivity extends BaseFragmentActivity implements View
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return Integer.MAX_VALUE;
         }
     }

@@ -5,10 +5,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.p;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.ViewCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -38,13 +38,13 @@ import com.zalvadex.magicstick.view.CustomViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Cache browser with three swipe pages (pic, video, sfs). A manage mode freezes paging, and the
  * top bar actions are sent to the current page as holder objects.
  */
-public class WeChatCacheActivity extends FragmentActivity implements ViewPager.e, View.OnClickListener {
+public class WeChatCacheActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
 
     public CustomViewPager viewPager;
@@ -104,7 +104,7 @@ public class WeChatCacheActivity extends FragmentActivity implements ViewPager.e
                 finish();
             }
         });
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         picTab.setOnClickListener(this);
         sfsTab.setOnClickListener(this);
         videoTab.setOnClickListener(this);
@@ -167,21 +167,21 @@ public class WeChatCacheActivity extends FragmentActivity implements ViewPager.e
     }
 
     // fragment管理
-    class TabPagerAdapter extends s {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public TabPagerAdapter(p fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         // 获取指定位置的fragment
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         // fragment数量
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }
@@ -228,24 +228,24 @@ public class WeChatCacheActivity extends FragmentActivity implements ViewPager.e
 
     // 页面滑动状态变化
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     // 指示器随页面滑动
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         
         // Offset equals whole pages plus the fraction dragged, in indicator widths. For example,
         // with a 360 px indicator, position 1 and 540 of 1080 px dragged gives 360 + 180 = 540.
         int without = indicatorView.getWidth() * position + (int) ((float) positionOffsetPixels / screenWidth * indicatorView.getWidth());
-        ae.a(indicatorView, without);
+        ViewCompat.setTranslationX(indicatorView, without);
 
     }
 
     // 页面选中
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         if (position == 0) {
             currentType = "pic";
         } else if (position == 1) {
@@ -269,13 +269,13 @@ public class WeChatCacheActivity extends FragmentActivity implements ViewPager.e
             // file to LevelHolder and sfs to HeightHolder. Code 2 is sent on cancel, 4 on
             // check-all and 6 on manage.
             if ("pic".equals(currentType)) {
-                c.a().d(new CountHolder(2));
+                EventBus.getDefault().post(new CountHolder(2));
             } else if ("video".equals(currentType)) {
-                c.a().d(new DelayHolder(2));
+                EventBus.getDefault().post(new DelayHolder(2));
             } else if ("file".equals(currentType)) {
-                c.a().d(new LevelHolder(2));
+                EventBus.getDefault().post(new LevelHolder(2));
             } else if ("sfs".equals(currentType)) {
-                c.a().d(new HeightHolder(2));
+                EventBus.getDefault().post(new HeightHolder(2));
             }
             managerText.setVisibility(View.VISIBLE);
             break;
@@ -291,26 +291,26 @@ public class WeChatCacheActivity extends FragmentActivity implements ViewPager.e
 
             // 发送全选或者不选请求
             if ("pic".equals(currentType)) {
-                c.a().d(new CountHolder(4));
+                EventBus.getDefault().post(new CountHolder(4));
             } else if ("video".equals(currentType)) {
-                c.a().d(new DelayHolder(4));
+                EventBus.getDefault().post(new DelayHolder(4));
             } else if ("file".equals(currentType)) {
-                c.a().d(new LevelHolder(4));
+                EventBus.getDefault().post(new LevelHolder(4));
             } else if ("sfs".equals(currentType)) {
-                c.a().d(new HeightHolder(4));
+                EventBus.getDefault().post(new HeightHolder(4));
             }
             break;
         case R.id.tv_manager:
             isAllChecked = false;
             checkAllImage.setImageResource(R.drawable.select_check_normal);
             if ("pic".equals(currentType)) {
-                c.a().d(new CountHolder(6));
+                EventBus.getDefault().post(new CountHolder(6));
             } else if ("video".equals(currentType)) {
-                c.a().d(new DelayHolder(6));
+                EventBus.getDefault().post(new DelayHolder(6));
             } else if ("file".equals(currentType)) {
-                c.a().d(new LevelHolder(6));
+                EventBus.getDefault().post(new LevelHolder(6));
             } else if ("sfs".equals(currentType)) {
-                c.a().d(new HeightHolder(6));
+                EventBus.getDefault().post(new HeightHolder(6));
             }
             managerText.setVisibility(View.GONE);
             break;
@@ -345,13 +345,13 @@ public class WeChatCacheActivity extends FragmentActivity implements ViewPager.e
                 // 点击取消按钮
                 setSelectMode(1, 0);
                 if ("pic".equals(currentType)) {
-                    c.a().d(new CountHolder(2));
+                    EventBus.getDefault().post(new CountHolder(2));
                 } else if ("video".equals(currentType)) {
-                    c.a().d(new DelayHolder(2));
+                    EventBus.getDefault().post(new DelayHolder(2));
                 } else if ("file".equals(currentType)) {
-                    c.a().d(new LevelHolder(2));
+                    EventBus.getDefault().post(new LevelHolder(2));
                 } else if ("sfs".equals(currentType)) {
-                    c.a().d(new HeightHolder(2));
+                    EventBus.getDefault().post(new HeightHolder(2));
                 }
 
                 managerText.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class WeChatCacheActivity extends FragmentActivity implements ViewPager.e
     
         MoApplication.getInstance().setResumed();
         if (ShortcutHelper.usageDialog != null) {
-            ShortcutHelper.usageDialog.b();
+            ShortcutHelper.usageDialog.hide();
         }
     }
 

@@ -79,7 +79,7 @@ public class WebActivity extends BaseActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String
                     failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                LogUtils.log("dev","无网络");
+                LogUtils.debug("dev","无网络");
                 webHelper.showErrorView(webView);
             }
 
@@ -200,7 +200,7 @@ public class WebActivity extends BaseActivity {
 
             @Override
             public boolean onShowFileChooser(com.tencent.smtt.sdk.WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-               LogUtils.log("dev","上传文件");
+               LogUtils.debug("dev","上传文件");
                 return true;
             }
 
@@ -340,7 +340,7 @@ public class WebActivity extends BaseActivity {
         urlText = (TextView) findViewById(R.id.tv_url_msg);
         settingButton2.setBackground(getResources().getDrawable(R.drawable.icon_more_gray));
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) settingButton2.getLayoutParams();
-        lp.rightMargin = DensityUtils.dp2px(this,12.0F);
+        lp.rightMargin = DensityUtils.dip2px(this,12.0F);
         settingButton2.setVisibility(View.VISIBLE);
         progressBar = (ProgressBar) findViewById(R.id.pb);
         if (Build.VERSION.SDK_INT > 20) {

@@ -3,9 +3,9 @@ package com.zalvadex.magicstick.activity;
 import android.graphics.Point;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +21,7 @@ import com.zalvadex.magicstick.view.CustomViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WechatManagerActivity extends BaseFragmentActivity implements ViewPager.e {
+public class WechatManagerActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener {
     private TextView picTab;
     private TextView videoTab;
     private TextView voiceTab;
@@ -78,7 +78,7 @@ public class WechatManagerActivity extends BaseFragmentActivity implements ViewP
 
     @Override
     protected void initListeners() {
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         picTab.setOnClickListener(this);
         videoTab.setOnClickListener(this);
         voiceTab.setOnClickListener(this);
@@ -106,30 +106,30 @@ public class WechatManagerActivity extends BaseFragmentActivity implements ViewP
     }
 
     @Override
-    public void a(int position, float v, int i1) {
+    public void onPageScrolled(int position, float v, int i1) {
         // 指示条随页面滑动平移
         int dis = (int) (((float) i1) / screenWidth * indicator.getWidth()) + position * indicator.getWidth();
-        ae.a(indicator, (float) dis);
+        ViewCompat.setTranslationX(indicator, (float) dis);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
     }
 
-    class WechatPagerAdapter extends s {
+    class WechatPagerAdapter extends FragmentPagerAdapter {
 
         public WechatPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             BaseFragment fragment = null;
             if (i == 0) {
                 WechatManagerPicFragment pic = (WechatManagerPicFragment) fragments.get(i);
@@ -154,7 +154,7 @@ public class WechatManagerActivity extends BaseFragmentActivity implements ViewP
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

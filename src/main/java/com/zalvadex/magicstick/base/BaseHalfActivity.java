@@ -14,11 +14,12 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
-import com.zalvadex.magicstick.store.ShortcutStore;
+import com.zalvadex.magicstick.dao.ActionDao;
 import com.zalvadex.magicstick.dto.bean.FinishActivityBean;
-import com.zalvadex.magicstick.utils.AppContext;
-import com.zalvadex.magicstick.utils.FloatWindowHolder;
+import com.zalvadex.magicstick.utils.AndroidUtils;
+import com.zalvadex.magicstick.utils.DateUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
+import com.zalvadex.magicstick.view.BackButtonWindow;
 import com.zalvadex.magicstick.view.ToastHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -75,7 +76,7 @@ public abstract class BaseHalfActivity extends AppCompatActivity implements View
             }
         });
         channelName = MoApplication.getInstance().getChannelName().toUpperCase();
-        versionName = MoApplication.getInstance().getVersionName().toUpperCase();
+        versionName = AndroidUtils.getVersionName(MoApplication.getInstance()).toUpperCase();
         bottomView = findViewById(R.id.rl_half_activity_buttom);
         // Tapping the area below the content closes the screen, the same as the back button.
         bottomView.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +110,7 @@ public abstract class BaseHalfActivity extends AppCompatActivity implements View
      */
     @Subscribe
     public void eventBusFinish(FinishActivityBean bean){
-        LogUtils.d("dev","home键监听----接受到消息");
+        LogUtils.debug("dev","home键监听----接受到消息");
         finish();
    }
 
@@ -179,7 +180,7 @@ public abstract class BaseHalfActivity extends AppCompatActivity implements View
     @Override
     protected void onPause() {
         super.onPause();
-        MoApplication.getInstance().onActivityPaused();
+        MoApplication.getInstance().setPaused();
     }
 
 
@@ -190,12 +191,12 @@ public abstract class BaseHalfActivity extends AppCompatActivity implements View
         // Each resume cancels any pending toast, records mode and source in ShortcutStore, and
         // hides the floating window if one is showing.
         ToastHelper.getInstance(getApplicationContext()).cancel();
-        ShortcutStore.saveMode(AppContext.getContext(), 3);
-        ShortcutStore.saveSource("app","app其他");
+        ActionDao.saveActionFlag(DateUtils.getCurrentDate(), 3);
+        ActionDao.insertAction("app","app其他");
 
-        MoApplication.getInstance().onActivityResumed();
-        if (FloatWindowHolder.instance != null) {
-            FloatWindowHolder.instance.dismiss();
+        MoApplication.getInstance().setResumed();
+        if (BackButtonWindow.getInstance(getApplicationContext()) != null) {
+            BackButtonWindow.getInstance(getApplicationContext()).hide();
         }
     }
 }

@@ -1015,4 +1015,104 @@ public class ActionDao {
         }
     }
 
+    /**
+     * Same check-then-insert rule as addName, for the shortcuts added on AddAllShorcutActivity
+     * (tool keys and package names).
+     */
+    public static void addShortcut(String packageName) {
+        SQLiteDatabase db = MoApplication.getInstance().getDatabase();
+        try {
+            synchronized (db) {
+                if (!hasShortcut(packageName)) {
+                    ContentValues values = new ContentValues();
+                    values.put(MagicStickDbHelper.allShortcutPackName, packageName);
+                    db.insert(MagicStickDbHelper.allShortcutTable, MagicStickDbHelper.allShortcutIdColumn, values);
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * True only when the query returns at least one row. Any failure gives false.
+     */
+    public static boolean hasShortcut(String packageName) {
+        SQLiteDatabase db = MoApplication.getInstance().getDatabase();
+        boolean hasRecord = false;
+        try {
+            synchronized (db) {
+                Cursor cursor = db.rawQuery("Select * from " + MagicStickDbHelper.allShortcutTable + " where " +
+                        MagicStickDbHelper.allShortcutPackName + "=? ", new String[]{packageName});
+                if (cursor != null) {
+                    if (cursor.getCount() > 0) {
+                        hasRecord = true;
+                    }
+                }
+                cursor.close();
+            }
+        } catch (Exception e) {
+        }
+        return hasRecord;
+    }
+
+    /**
+     * The stored shortcuts in the order they were added.
+     */
+    public static List<String> getShortcuts() {
+        return getColumn(MagicStickDbHelper.allShortcutTable, MagicStickDbHelper.allShortcutPackName);
+    }
+
+    /**
+     * No duplicate check; the caller checks its own list first.
+     */
+    public static void addVideoPath(String path) {
+        SQLiteDatabase db = MoApplication.getInstance().getDatabase();
+        try {
+            synchronized (db) {
+                ContentValues values = new ContentValues();
+                values.put(MagicStickDbHelper.videoWallpaperPath, path);
+                db.insert(MagicStickDbHelper.videoWallpaperTable, MagicStickDbHelper.videoWallpaperIdColumn, values);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void removeVideoPath(String path) {
+        SQLiteDatabase db = MoApplication.getInstance().getDatabase();
+        try {
+            synchronized (db) {
+                db.delete(MagicStickDbHelper.videoWallpaperTable, MagicStickDbHelper.videoWallpaperPath + "=? ",
+                        new String[]{path});
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The stored video wallpaper paths in the order they were added.
+     */
+    public static List<String> getVideoPaths() {
+        return getColumn(MagicStickDbHelper.videoWallpaperTable, MagicStickDbHelper.videoWallpaperPath);
+    }
+
+    private static List<String> getColumn(String table, String column) {
+        SQLiteDatabase db = MoApplication.getInstance().getDatabase();
+        List<String> list = new ArrayList<String>();
+        try {
+            synchronized (db) {
+                Cursor cursor = db.rawQuery("Select " + column + " from " + table, null);
+                if (cursor != null) {
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        list.add(cursor.getString(0));
+                        cursor.moveToNext();
+                    }
+                }
+                cursor.close();
+            }
+        } catch (Exception e) {
+        }
+        return list;
+    }
+
 }

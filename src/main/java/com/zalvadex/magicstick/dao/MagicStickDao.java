@@ -6,7 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.zalvadex.magicstick.dto.bean.KeepAliveInfoBean;
 import com.zalvadex.magicstick.dto.bean.ShortPackageInfo;
+import com.zalvadex.magicstick.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -241,5 +243,46 @@ public class MagicStickDao {
             url = c.getString(c.getColumnIndex("url"));
         }
         return url;
+    }
+
+    /**
+     * Records one keep-alive event of the given type, stamped with the current time.
+     */
+    public void addKeepAliveInfo(String type) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        try {
+            ContentValues values = new ContentValues();
+            values.put("type", type);
+            values.put("time", DateUtils.formatDateTime(System.currentTimeMillis()));
+            db.insert("keepaliveinfo", null, values);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (db != null)
+                db.close();
+        }
+    }
+
+    /**
+     * Returns the keep-alive records, newest first. The list is empty when there are none or the
+     * query fails.
+     */
+    public List<KeepAliveInfoBean> getKeepAliveInfos() {
+        List<KeepAliveInfoBean> infos = new ArrayList<KeepAliveInfoBean>();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        try {
+            Cursor cursor = db.rawQuery("select type,time from keepaliveinfo order by Id desc", null);
+            while (cursor.moveToNext()) {
+                KeepAliveInfoBean info = new KeepAliveInfoBean();
+                info.type = cursor.getString(0);
+                info.time = cursor.getString(1);
+                infos.add(info);
+            }
+            cursor.close();
+            db.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return infos;
     }
 }

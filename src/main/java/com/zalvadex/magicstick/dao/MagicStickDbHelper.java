@@ -13,9 +13,9 @@ public class MagicStickDbHelper extends SQLiteOpenHelper {
 	private static String databaseName = "MagicStick.db";
 	/**
 	 * Raising this number makes onUpgrade drop and recreate every table except search_history, so
-	 * the data in those tables is lost.
+	 * the data in those tables is lost. From version 2 on, an upgrade only adds the new tables.
 	 */
-	private static int databaseVersion = 2;
+	private static int databaseVersion = 3;
 
 	/**
 	 * 常驻应用配置
@@ -108,6 +108,16 @@ public class MagicStickDbHelper extends SQLiteOpenHelper {
 	public static String searchHistoryTable = "search_history";
 	public static String searchHistoryName = "name";
 	public static String searchHistoryIdColumn = "id";
+
+	// 添加的全部快捷方式（AddAllShorcutActivity）
+	public static String allShortcutTable = "all_shortcut";
+	public static String allShortcutPackName = "packname";
+	public static String allShortcutIdColumn = "id";
+
+	// 视频壁纸列表（VideoWallpaperActivity）
+	public static String videoWallpaperTable = "video_wallpaper";
+	public static String videoWallpaperPath = "path";
+	public static String videoWallpaperIdColumn = "id";
 
 	/**
 	 * Every statement uses IF NOT EXISTS, so onUpgrade can call this again without failing on the
@@ -219,6 +229,20 @@ public class MagicStickDbHelper extends SQLiteOpenHelper {
 				.append(searchHistoryName + " NVARCHAR) ");
 		db.execSQL(searchHistoryBuffer.toString());
 
+		StringBuffer allShortcutBuffer = new StringBuffer();
+		allShortcutBuffer.append("CREATE TABLE IF NOT EXISTS ")
+				.append(allShortcutTable).append("( ")
+				.append(allShortcutIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, ")
+				.append(allShortcutPackName + " NVARCHAR) ");
+		db.execSQL(allShortcutBuffer.toString());
+
+		StringBuffer videoWallpaperBuffer = new StringBuffer();
+		videoWallpaperBuffer.append("CREATE TABLE IF NOT EXISTS ")
+				.append(videoWallpaperTable).append("( ")
+				.append(videoWallpaperIdColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, ")
+				.append(videoWallpaperPath + " NVARCHAR) ");
+		db.execSQL(videoWallpaperBuffer.toString());
+
 	}
 
 	/**
@@ -231,10 +255,16 @@ public class MagicStickDbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The old and new versions are ignored. Every upgrade does the same full drop and rebuild.
+	 * From version 2, onCreate only adds the missing tables (IF NOT EXISTS) and keeps the rest.
+	 * From an older version, every upgrade does the same full drop and rebuild.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// 版本2起只新建缺少的表（all_shortcut、video_wallpaper），旧表和数据保留
+		if (oldVersion >= 2) {
+			onCreate(db);
+			return;
+		}
 		// 删除旧表后重建（search_history 不删除）
 		db.execSQL("DROP TABLE IF EXISTS " + noActionConfigTable);
 		db.execSQL("DROP TABLE IF EXISTS " + featureKeyConfigTable);

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Helper for "mo.db" at version 6. onCreate builds the schema and the four default shortcuts.
+ * Helper for "mo.db" at version 7. onCreate builds the schema and the four default shortcuts.
  * onUpgrade applies the steps chosen by the old version.
  */
 public class MoDatabaseHelper extends SQLiteOpenHelper {
@@ -32,7 +32,7 @@ public class MoDatabaseHelper extends SQLiteOpenHelper {
 	boolean deviceInfoExists;
 
 	public MoDatabaseHelper(Context context) {
-		super(context, "mo.db", null, 6);
+		super(context, "mo.db", null, 7);
 		this.context = context;
 	}
 
@@ -112,6 +112,7 @@ public class MoDatabaseHelper extends SQLiteOpenHelper {
 			createRecentWhiteTable(db);
 			createIntentAppInfoTable(db);
 			createEmojiTypeTable(db);
+			createKeepAliveInfoTable(db);
 			// Four default shortcuts at positions 0 to 3, with state 0 and an empty className.
 			// invoke_type is not set, so the column default of -1 applies.
 			packageList = new ArrayList<ShortPackageInfo>();
@@ -237,6 +238,9 @@ public class MoDatabaseHelper extends SQLiteOpenHelper {
 			addClassNameColumn(db);
 			updateAppClassNames(db);
 		}
+		if (oldVersion < 7) {
+			createKeepAliveInfoTable(db);
+		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
@@ -332,5 +336,14 @@ public class MoDatabaseHelper extends SQLiteOpenHelper {
 		map.put("url", "TEXT");
 		map.put("type", "TEXT");
 		createTable(db, map, "emojitype");
+	}
+
+	// 创建保活检测记录表
+	private void createKeepAliveInfoTable(SQLiteDatabase db) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("Id", "INTEGER PRIMARY KEY");
+		map.put("type", "TEXT");
+		map.put("time", "TEXT");
+		createTable(db, map, "keepaliveinfo");
 	}
 }

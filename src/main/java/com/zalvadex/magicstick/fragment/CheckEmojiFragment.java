@@ -51,7 +51,7 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
     private SosoEmojiParser emojiParser;
     private int page;
 
-    private com.zhy.a.a.a_2<SosoEmojiBean> emojiAdapter;
+    private com.zhy.adapter.abslistview.CommonAdapter<SosoEmojiBean> emojiAdapter;
     private List<SosoEmojiBean> emojiBeans;
 
     private ListView listView;
@@ -171,7 +171,7 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
         // ClassCastException here.
         activity = (SosoCheckAllActivity)getActivity();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // 15dp becomes the over-scroll and bottom height, e.g. 45px at density 3.
         int i = DensityUtils.dip2px(MoApplication.getInstance(), 15f);
         refreshLayout.setOverScrollHeight(i);
@@ -181,14 +181,14 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
         page = 0;
         // The adapter keeps a reference to emojiBeans, so every later change must mutate that list
         // in place and then call notifyDataSetChanged.
-        emojiAdapter = new com.zhy.a.a.a_2<SosoEmojiBean>(getActivity(), R.layout.view_emoji_member,emojiBeans) {
+        emojiAdapter = new com.zhy.adapter.abslistview.CommonAdapter<SosoEmojiBean>(getActivity(), R.layout.view_emoji_member,emojiBeans) {
             @Override
-            protected void a(final com.zhy.a.a.c holder, final SosoEmojiBean bean, int position) {
-                View goView = holder.a(R.id.rl_home_emoji_go_2);
-                ImageView smileImage = (ImageView)holder.a(R.id.iv_expression_smile_2);
-                RelativeLayout add_emoji_1 = (RelativeLayout)holder.a(R.id.rl_add_emoji_1);
-                RelativeLayout add_emoji_2 = (RelativeLayout)holder.a(R.id.rl_add_emoji_2);
-                RelativeLayout add_emoji_3 = (RelativeLayout)holder.a(R.id.rl_add_emoji_3);
+            protected void convert(final com.zhy.adapter.abslistview.ViewHolder holder, final SosoEmojiBean bean, int position) {
+                View goView = holder.getView(R.id.rl_home_emoji_go_2);
+                ImageView smileImage = (ImageView)holder.getView(R.id.iv_expression_smile_2);
+                RelativeLayout add_emoji_1 = (RelativeLayout)holder.getView(R.id.rl_add_emoji_1);
+                RelativeLayout add_emoji_2 = (RelativeLayout)holder.getView(R.id.rl_add_emoji_2);
+                RelativeLayout add_emoji_3 = (RelativeLayout)holder.getView(R.id.rl_add_emoji_3);
                 // The first five rows get their own icon and border colour
                 if (position == 0){
                     smileImage.setImageResource(R.drawable.icon_expression_waixingren);
@@ -233,13 +233,13 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                         startActivity(intent);
                     }
                 });
-                TextView title = (TextView)holder.a(R.id.tv_home_emoji_title_2);
-                TextView titleCount = (TextView)holder.a(R.id.tv_home_emoji_title_2_2);
+                TextView title = (TextView)holder.getView(R.id.tv_home_emoji_title_2);
+                TextView titleCount = (TextView)holder.getView(R.id.tv_home_emoji_title_2_2);
                 title.setText(bean.getTitle());
                 titleCount.setText(bean.getCount());
-                ImageView emojiImage1 = (ImageView) holder.a(R.id.iv_home_emoji1_2);
-                ImageView emojiImage2 = (ImageView) holder.a(R.id.iv_home_emoji2_2);
-                ImageView emojiImage3 = (ImageView) holder.a(R.id.iv_home_emoji3_2);
+                ImageView emojiImage1 = (ImageView) holder.getView(R.id.iv_home_emoji1_2);
+                ImageView emojiImage2 = (ImageView) holder.getView(R.id.iv_home_emoji2_2);
+                ImageView emojiImage3 = (ImageView) holder.getView(R.id.iv_home_emoji3_2);
 
                 emojiImage1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -327,25 +327,25 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                 });
                 // DiskCacheStrategy.SOURCE caches the downloaded source data, so recycled rows
                 // reload from disk and not the network.
-                Glide.with(getActivity()).load(bean.getImage1()).diskCacheStrategy(DiskCacheStrategy.SOURCE).a().priority(Priority.HIGH).into(emojiImage1);
-                Glide.with(getActivity()).load(bean.getImage2()).diskCacheStrategy(DiskCacheStrategy.SOURCE).a().priority(Priority.HIGH).into(emojiImage2);
-                Glide.with(getActivity()).load(bean.getImage3()).diskCacheStrategy(DiskCacheStrategy.SOURCE).a().priority(Priority.HIGH).into(emojiImage3);
+                Glide.with(getActivity()).load(bean.getImage1()).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().priority(Priority.HIGH).into(emojiImage1);
+                Glide.with(getActivity()).load(bean.getImage2()).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().priority(Priority.HIGH).into(emojiImage2);
+                Glide.with(getActivity()).load(bean.getImage3()).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().priority(Priority.HIGH).into(emojiImage3);
             }
         };
         listView.setAdapter(emojiAdapter);
         listView.setOnScrollListener(this);
         // Removing before executing keeps this runnable from being queued twice when loadData and
         // onVisible both start a load.
-        ThreadPools.getShortPool().remove(loadRunnable);
+        ThreadPools.getShortPool().removeTask(loadRunnable);
         ThreadPools.getShortPool().execute(loadRunnable);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter(){
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
 
             }
 
             @Override
-            public void b(TwinklingRefreshLayout layout) {
+            public void onLoadMore(TwinklingRefreshLayout layout) {
                 ThreadPools.getShortPool().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -373,7 +373,7 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.d();
+                                refreshLayout.finishLoadmore();
                                 emojiAdapter.notifyDataSetChanged();
                                 // A batch shorter than five rows is taken as the last one, so
                                 // load-more is switched off and no empty request follows.
@@ -394,7 +394,7 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                 // that come before setup. It only reloads while no rows have arrived.
                 if (emojiParser != null) {
                     if (emojiBeans.size() == 0){
-                        ThreadPools.getShortPool().remove(loadRunnable);
+                        ThreadPools.getShortPool().removeTask(loadRunnable);
                         ThreadPools.getShortPool().execute(loadRunnable);
                     }
                 }
@@ -450,7 +450,7 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
     @Override
     public void onDestroy() {
         // This pairs with the EventBus call made in loadData on this fragment.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

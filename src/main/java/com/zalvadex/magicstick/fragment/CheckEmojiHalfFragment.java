@@ -157,7 +157,7 @@ public class CheckEmojiHalfFragment extends BaseFragment implements  AbsListView
         // This cast throws ClassCastException unless the host activity is a
         // SosoCheckAllHalfActivity.
         hostActivity = (SosoCheckAllHalfActivity) getActivity();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // 15 dp is converted to pixels for both the overscroll and bottom view heights; on a
         // screen of density 2.0 that is about 30 px.
         int footHeight = DensityUtils.dp2px(MoApplication.getContext(),15.0f);
@@ -525,9 +525,9 @@ public class CheckEmojiHalfFragment extends BaseFragment implements  AbsListView
                 });
                 // DiskCacheStrategy.SOURCE keeps the downloaded original on disk. Loading into a
                 // recycled ImageView replaces the request it held for its previous row.
-                Glide.with(getActivity()).load(emoji.getImage1()).diskCacheStrategy(DiskCacheStrategy.SOURCE).a().priority(Priority.HIGH).into(emoji1);
-                Glide.with(getActivity()).load(emoji.getImage2()).diskCacheStrategy(DiskCacheStrategy.SOURCE).a().priority(Priority.HIGH).into(emoji2);
-                Glide.with(getActivity()).load(emoji.getImage3()).diskCacheStrategy(DiskCacheStrategy.SOURCE).a().priority(Priority.HIGH).into(emoji3);
+                Glide.with(getActivity()).load(emoji.getImage1()).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().priority(Priority.HIGH).into(emoji1);
+                Glide.with(getActivity()).load(emoji.getImage2()).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().priority(Priority.HIGH).into(emoji2);
+                Glide.with(getActivity()).load(emoji.getImage3()).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().priority(Priority.HIGH).into(emoji3);
             }
         };
 
@@ -540,12 +540,12 @@ public class CheckEmojiHalfFragment extends BaseFragment implements  AbsListView
         //上拉刷新
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout layout) {
+            public void onRefresh(TwinklingRefreshLayout layout) {
 
             }
 
             @Override
-            public void b(TwinklingRefreshLayout layout) {
+            public void onLoadMore(TwinklingRefreshLayout layout) {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -575,7 +575,7 @@ public class CheckEmojiHalfFragment extends BaseFragment implements  AbsListView
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.d();
+                                refreshLayout.finishLoadmore();
                                 emojiAdapter.notifyDataSetChanged();
                                 // A batch shorter than 5 counts as the last page: load-more is
                                 // switched off and a blank footer is added below the list.
@@ -680,7 +680,7 @@ public class CheckEmojiHalfFragment extends BaseFragment implements  AbsListView
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

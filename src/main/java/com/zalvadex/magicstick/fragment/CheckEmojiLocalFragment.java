@@ -40,12 +40,12 @@ import com.zalvadex.magicstick.utils.ThreadPools;
 import com.zalvadex.magicstick.view.LoadingDialog;
 import com.zalvadex.magicstick.view.PermissionDialog2;
 import com.zalvadex.magicstick.view.ShareDialog2;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 	 * selected entry must be the exact path string.
 	 */
 	private List<String> selectedPaths;
-	private com.zhy.a.a.a_2<String> imageAdapter;
+	private com.zhy.adapter.abslistview.CommonAdapter<String> imageAdapter;
 	private MagicStickDao imageStore;
 	/**
 	 * The adapter shares this list by reference, so loads fill it in place and then call
@@ -106,15 +106,15 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 	}
 
 	private void initAdapter(List<String> list) {
-		imageAdapter = new com.zhy.a.a.a_2<String>(getActivity(), R.layout.item_check_hot_emoji, list) {
+		imageAdapter = new com.zhy.adapter.abslistview.CommonAdapter<String>(getActivity(), R.layout.item_check_hot_emoji, list) {
 
 			@Override
-			protected void a(c holder, String string, int position) {
-				ImageView iv = (ImageView) holder.a(R.id.iv_item_popular_emoji);
-				ImageView ivCheck = (ImageView) holder.a(R.id.iv_emoji_item_check);
+			protected void convert(ViewHolder holder, String string, int position) {
+				ImageView iv = (ImageView) holder.getView(R.id.iv_item_popular_emoji);
+				ImageView ivCheck = (ImageView) holder.getView(R.id.iv_emoji_item_check);
 				// Decoded frames are kept out of the memory cache while the source bytes stay on
 				// disk.
-				Glide.with(getActivity()).load(string).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).a().into(iv);
+				Glide.with(getActivity()).load(string).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().into(iv);
 
 				// The check mark is visible only in edit mode. Its pressed or normal image is
 				// still set, so a rebind after a mode switch shows the right state.
@@ -204,7 +204,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 				popupMenu.setShareAction(new ShareDialog2.ShareAction() {
 					@Override
 					public void perform() {
-						String wxLauncherName = AndroidUtils.getLauncherActivity("com.tencent.mm", MoApplication.getInstance());
+						ResolveInfo wxLauncherName = AndroidUtils.getLauncherActivity("com.tencent.mm", MoApplication.getInstance());
 						// A null launcher activity for the package is treated as not installed.
 						if (wxLauncherName == null) {
 							Toast toast = Toast.makeText(MoApplication.getInstance(), "微信尚未安装", Toast.LENGTH_SHORT);

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
@@ -48,7 +48,7 @@ import java.util.List;
 public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,View.OnClickListener {
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private b_2<String, c_2> adapter;
+    private BaseQuickAdapter<String, BaseViewHolder> adapter;
     private RelativeLayout emptyView;
     private TextView manageButton;
     private View bottomBar;
@@ -73,7 +73,7 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
         deleteButton.setEnabled(false);
         deleteButton.setTextColor(Color.parseColor("#888888"));
         // pull-to-refresh only when the list is idle and scrolled to the top
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // newState 0 is SCROLL_STATE_IDLE. The refresh setting changes only on a scroll
@@ -105,11 +105,11 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
      * reflects the current manageMode and selectedUrls.
      */
     private void initAdapter(final List<String> emojiList) {
-        adapter = new b_2<String, c_2>(R.layout.item_holder_check_local_emoji, emojiList){
+        adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_holder_check_local_emoji, emojiList){
             @Override
-            protected void a(c_2 viewHolder, final String s) {
-                final ImageView emoji = (ImageView) viewHolder.c(R.id.iv_item_popular_emoji);
-                final ImageView check = (ImageView) viewHolder.c(R.id.iv_emoji_item_check);
+            protected void convert(BaseViewHolder viewHolder, final String s) {
+                final ImageView emoji = (ImageView) viewHolder.getView(R.id.iv_item_popular_emoji);
+                final ImageView check = (ImageView) viewHolder.getView(R.id.iv_emoji_item_check);
                 if (manageMode){
                     check.setVisibility(View.VISIBLE);
                 } else{
@@ -122,12 +122,12 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
                     check.setImageResource(R.drawable.select_check_normal);
                 }
 
-                g_2
-                        .b(this.b)
-                        .a(s)
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a()
-                        .a(emoji);
+                Glide
+                        .with(this.mContext)
+                        .load(s)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .centerCrop()
+                        .into(emoji);
 
                 emoji.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -303,7 +303,7 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(false);
-                        if (adapter!=null) adapter.c();
+                        if (adapter!=null) adapter.notifyDataSetChanged();
                         if (emojiUrls.size()==0){
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
@@ -402,7 +402,7 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
         titleView.setText("我最近发过的表情");
         selectedUrls.clear();
         manageMode = false;
-        adapter.c();
+        adapter.notifyDataSetChanged();
         ((SosoCheckAllHalfActivity)getActivity()).bottomLine.setVisibility(View.VISIBLE);
     }
     /**
@@ -415,7 +415,7 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
         titleView.setText("管理最近表情");
         selectedUrls.clear();
         manageMode = true;
-        adapter.c();
+        adapter.notifyDataSetChanged();
         ((SosoCheckAllHalfActivity)getActivity()).bottomLine.setVisibility(View.GONE);
     }
 
@@ -439,7 +439,7 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
                 new DeleteThread(new ArrayList<>(selectedUrls)).start();
                 // The rows disappear right away; this does not wait for the files to be deleted.
                 emojiUrls.removeAll(selectedUrls);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 exitEditMode();
                 dialog.dismiss();
             }
@@ -463,7 +463,7 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
                 // Selects every path currently shown. With an empty list the delete button stays
                 // disabled.
                 selectedUrls.addAll(emojiUrls);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 if (selectedUrls.size()>0) {
                     deleteButton.setEnabled(true);
                     deleteButton.setTextColor(Color.parseColor("#333333"));

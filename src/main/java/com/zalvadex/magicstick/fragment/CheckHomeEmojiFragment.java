@@ -12,16 +12,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.e;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.EmojiDetailShowAllActivity;
-import com.zalvadex.magicstick.activity.EmojiSearchActivity;
+import com.zalvadex.magicstick.activity.EmojiSearchHalfActivity;
 import com.zalvadex.magicstick.activity.SosoCheckAllActivity;
 import com.zalvadex.magicstick.activity.SosoEmojiCheckDetailActivity;
 import com.zalvadex.magicstick.base.BaseFragment;
@@ -37,7 +37,7 @@ import com.zalvadex.magicstick.utils.SosoEmojiParser;
 import com.zalvadex.magicstick.utils.ThreadPools;
 import com.zalvadex.magicstick.view.EmojiButtomLayout;
 import com.zalvadex.magicstick.view.ScrollGridView;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -53,7 +53,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 搜搜表情界面--主界面
@@ -63,8 +63,8 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
     private RelativeLayout searchLayout;
     private ScrollGridView tagGrid;
     private ArrayList<String> hotTags;
-    private com.zhy.a.a.a_2<String> tagAdapter;
-    private com.zhy.a.a.a_2<SosoEmojiBean> emojiAdapter;
+    private com.zhy.adapter.abslistview.CommonAdapter<String> tagAdapter;
+    private com.zhy.adapter.abslistview.CommonAdapter<SosoEmojiBean> emojiAdapter;
     private List<SosoEmojiBean> displayedEmojis;
     private ScrollView scrollView;
     private View footerView;
@@ -124,8 +124,8 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
     public void loadData() {
         // Falls back to 0 when the preference is missing, giving a fixed seed.
         long delayRefreshTime = (Long) PrefsHelper.getValue(getActivity(), "delay_flash_emoji_home", 0L);
-        LogUtils.info("hlb", "第一次集合长度:随机因子" + delayRefreshTime);
-        LogUtils.info("hlb", "第二次集合长度:随机因子" + delayRefreshTime);
+        LogUtils.debug("hlb", "第一次集合长度:随机因子" + delayRefreshTime);
+        LogUtils.debug("hlb", "第二次集合长度:随机因子" + delayRefreshTime);
         random = new Random(delayRefreshTime);
         imageUrls = new ArrayList<>();
         displayedEmojis = new ArrayList<>();
@@ -136,9 +136,9 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
         refreshLayout.setBottomView(headerView);
         parentActivity = (SosoCheckAllActivity) getActivity();
         // Registers for bus events here; onDestroy unregisters.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // 15 dp sets both the over-scroll and bottom heights.
-        int refreshHeight = DensityUtils.dp2px(MoApplication.getInstance(), 15.0F);
+        int refreshHeight = DensityUtils.dip2px(MoApplication.getInstance(), 15.0F);
         refreshLayout.setOverScrollHeight(refreshHeight);
         refreshLayout.setBottomHeight(refreshHeight);
 
@@ -180,7 +180,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                 cachedEmojis.addAll(pendingEmojis);
                 // Removing before execute avoids queuing a second save behind one that has not
                 // started.
-                ThreadPools.getShortPool().remove(saveEmojiTask);
+                ThreadPools.getShortPool().removeTask(saveEmojiTask);
                 ThreadPools.getShortPool().execute(saveEmojiTask);
             } else {
                 BufferedInputStream inputStream = null;
@@ -232,7 +232,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                     pendingEmojis = emojiDataSource.getHotEmojis();
                     cachedEmojis = new ArrayList<>();
                     cachedEmojis.addAll(pendingEmojis);
-                    ThreadPools.getShortPool().remove(saveEmojiTask);
+                    ThreadPools.getShortPool().removeTask(saveEmojiTask);
                     ThreadPools.getShortPool().execute(saveEmojiTask);
                 }
             }
@@ -413,12 +413,12 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                                     }
                                 }
                             });
-                            g_2.a(getActivity())
-                                    .a(localEmojiPaths.get(0))
-                                    .a(DiskCacheStrategy.SOURCE)
-                                    .a()
-                                    .a(Priority.HIGH)
-                                    .a(iv_home_emoji1_2);
+                            Glide.with(getActivity())
+                                    .load(localEmojiPaths.get(0))
+                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                    .centerCrop()
+                                    .priority(Priority.HIGH)
+                                    .into(iv_home_emoji1_2);
                         }
                         if (localEmojiPaths.size() > 1) {
                             final String path = localEmojiPaths.get(1);
@@ -435,12 +435,12 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                                     }
                                 }
                             });
-                            g_2.a(getActivity())
-                                    .a(localEmojiPaths.get(1))
-                                    .a(DiskCacheStrategy.SOURCE)
-                                    .a()
-                                    .a(Priority.HIGH)
-                                    .a(iv_home_emoji2_2);
+                            Glide.with(getActivity())
+                                    .load(localEmojiPaths.get(1))
+                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                    .centerCrop()
+                                    .priority(Priority.HIGH)
+                                    .into(iv_home_emoji2_2);
                         }
                         if (localEmojiPaths.size() > 2) {
                             final String path = localEmojiPaths.get(2);
@@ -457,12 +457,12 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                                     }
                                 }
                             });
-                            g_2.a(getActivity())
-                                    .a(localEmojiPaths.get(2))
-                                    .a(DiskCacheStrategy.SOURCE)
-                                    .a()
-                                    .a(Priority.HIGH)
-                                    .a(iv_home_emoji3_2);
+                            Glide.with(getActivity())
+                                    .load(localEmojiPaths.get(2))
+                                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                    .centerCrop()
+                                    .priority(Priority.HIGH)
+                                    .into(iv_home_emoji3_2);
                         }
                         // The recent header is only added when at least one local file exists.
                         if (localEmojiPaths.size() > 0) {
@@ -473,7 +473,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                         listView.addFooterView(footerView);
                         // Group loading starts only after the recent scan, which keeps the order
                         // in imageUrls.
-                        ThreadPools.getShortPool().remove(loadEmojiTask);
+                        ThreadPools.getShortPool().removeTask(loadEmojiTask);
                         ThreadPools.getShortPool().execute(loadEmojiTask);
                     }
                 };
@@ -487,13 +487,13 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
      */
     private void bindListeners() {
         searchLayout.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener(new e() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout layout) {
+            public void onRefresh(TwinklingRefreshLayout layout) {
             }
 
             @Override
-            public void b(TwinklingRefreshLayout layout) {
+            public void onLoadMore(TwinklingRefreshLayout layout) {
                 ThreadPools.getShortPool().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -503,7 +503,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                             CheckHomeEmojiFragment.this.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    refreshLayout.d();
+                                    refreshLayout.finishLoadmore();
                                 }
                             });
                         } else {
@@ -581,13 +581,13 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                             CheckHomeEmojiFragment.this.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LogUtils.info("hlb", "测试表情类型--表情更新:" + displayedEmojis.size());
+                                    LogUtils.debug("hlb", "测试表情类型--表情更新:" + displayedEmojis.size());
                                     // An empty pendingEmojis turns load-more off for good; nothing
                                     // here turns it back on.
                                     if (pendingEmojis.size() == 0) {
                                         refreshLayout.setEnableLoadmore(false);
                                     }
-                                    refreshLayout.d();
+                                    refreshLayout.finishLoadmore();
                                     emojiAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -602,7 +602,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                 // Reloads on show only while nothing is displayed.
                 if (emojiDataSource != null && displayedEmojis.size() == 0) {
                     listView.addFooterView(footerView);
-                    ThreadPools.getShortPool().remove(loadEmojiTask);
+                    ThreadPools.getShortPool().removeTask(loadEmojiTask);
                     ThreadPools.getShortPool().execute(loadEmojiTask);
                 }
             }
@@ -626,17 +626,17 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
         for (String s : tagStrs) {
             hotTags.add(s);
         }
-        tagAdapter = new com.zhy.a.a.a_2<String>(MoApplication.getInstance(), R.layout.item_hot_tag, hotTags) {
+        tagAdapter = new com.zhy.adapter.abslistview.CommonAdapter<String>(MoApplication.getInstance(), R.layout.item_hot_tag, hotTags) {
 
             @Override
-            protected void a(c viewHolder, final String tag, final int position) {
+            protected void convert(ViewHolder viewHolder, final String tag, final int position) {
                 LogUtils.debug("hlb", "测试集合长度:" + position);
-                TextView tv_hot_tag = (TextView) viewHolder.a(R.id.tv_hot_tag);
+                TextView tv_hot_tag = (TextView) viewHolder.getView(R.id.tv_hot_tag);
                 tv_hot_tag.setText(tag);
                 tv_hot_tag.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        LogUtils.info("hlb", "测试热门表情");
+                        LogUtils.debug("hlb", "测试热门表情");
                         SosoCheckAllActivity activity = (SosoCheckAllActivity) getActivity();
                         // Tag at grid position n opens pager page n+3; for example the first tag
                         // opens page 3.
@@ -646,14 +646,14 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
             }
         };
 
-        emojiAdapter = new com.zhy.a.a.a_2<SosoEmojiBean>(getActivity(), R.layout.view_emoji_member, displayedEmojis) {
+        emojiAdapter = new com.zhy.adapter.abslistview.CommonAdapter<SosoEmojiBean>(getActivity(), R.layout.view_emoji_member, displayedEmojis) {
             @Override
-            protected void a(c viewHolder, final SosoEmojiBean item, int position) {
-                View rl_home_emoji_go_2 = viewHolder.a(R.id.rl_home_emoji_go_2);
-                ImageView iv_expression_smile_2 = (ImageView) viewHolder.a(R.id.iv_expression_smile_2);
-                RelativeLayout rl_add_emoji_1 = (RelativeLayout) viewHolder.a(R.id.rl_add_emoji_1);
-                RelativeLayout rl_add_emoji_2 = (RelativeLayout) viewHolder.a(R.id.rl_add_emoji_2);
-                RelativeLayout rl_add_emoji_3 = (RelativeLayout) viewHolder.a(R.id.rl_add_emoji_3);
+            protected void convert(ViewHolder viewHolder, final SosoEmojiBean item, int position) {
+                View rl_home_emoji_go_2 = viewHolder.getView(R.id.rl_home_emoji_go_2);
+                ImageView iv_expression_smile_2 = (ImageView) viewHolder.getView(R.id.iv_expression_smile_2);
+                RelativeLayout rl_add_emoji_1 = (RelativeLayout) viewHolder.getView(R.id.rl_add_emoji_1);
+                RelativeLayout rl_add_emoji_2 = (RelativeLayout) viewHolder.getView(R.id.rl_add_emoji_2);
+                RelativeLayout rl_add_emoji_3 = (RelativeLayout) viewHolder.getView(R.id.rl_add_emoji_3);
 
                 // Rows 0 to 4 each get their own icon and border; rows from 5 on set none here.
                 if (position == 0) {
@@ -705,13 +705,13 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                         startActivity(intent);
                     }
                 });
-                TextView tv_home_emoji_title_2 = (TextView) viewHolder.a(R.id.tv_home_emoji_title_2);
-                TextView tv_home_emoji_title_2_2 = (TextView) viewHolder.a(R.id.tv_home_emoji_title_2_2);
+                TextView tv_home_emoji_title_2 = (TextView) viewHolder.getView(R.id.tv_home_emoji_title_2);
+                TextView tv_home_emoji_title_2_2 = (TextView) viewHolder.getView(R.id.tv_home_emoji_title_2_2);
                 tv_home_emoji_title_2.setText(item.getTitle());
                 tv_home_emoji_title_2_2.setText(item.getCount());
-                ImageView iv_home_emoji1_2 = (ImageView) viewHolder.a(R.id.iv_home_emoji1_2);
-                ImageView iv_home_emoji2_2 = (ImageView) viewHolder.a(R.id.iv_home_emoji2_2);
-                ImageView iv_home_emoji3_2 = (ImageView) viewHolder.a(R.id.iv_home_emoji3_2);
+                ImageView iv_home_emoji1_2 = (ImageView) viewHolder.getView(R.id.iv_home_emoji1_2);
+                ImageView iv_home_emoji2_2 = (ImageView) viewHolder.getView(R.id.iv_home_emoji2_2);
+                ImageView iv_home_emoji3_2 = (ImageView) viewHolder.getView(R.id.iv_home_emoji3_2);
 
                 iv_home_emoji1_2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -788,9 +788,9 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                         return true;
                     }
                 });
-                g_2.a(getActivity()).a(item.getImage1()).a(DiskCacheStrategy.SOURCE).a().a(Priority.HIGH).a(iv_home_emoji1_2);
-                g_2.a(getActivity()).a(item.getImage2()).a(DiskCacheStrategy.SOURCE).a().a(Priority.HIGH).a(iv_home_emoji2_2);
-                g_2.a(getActivity()).a(item.getImage3()).a(DiskCacheStrategy.SOURCE).a().a(Priority.HIGH).a(iv_home_emoji3_2);
+                Glide.with(getActivity()).load(item.getImage1()).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().priority(Priority.HIGH).into(iv_home_emoji1_2);
+                Glide.with(getActivity()).load(item.getImage2()).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().priority(Priority.HIGH).into(iv_home_emoji2_2);
+                Glide.with(getActivity()).load(item.getImage3()).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().priority(Priority.HIGH).into(iv_home_emoji3_2);
             }
         };
     }
@@ -888,7 +888,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
             requestUrl = "http://pic.sogou.com/pic/emo/classify.jsp?id=175&from=emoclassify_tab";
     }
 
-    @i
+    @Subscribe
     public void backTopEvent(Marker event) {
         listView.smoothScrollToPosition(0);
     }
@@ -915,14 +915,14 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
         // Only the search box is wired to this listener.
         switch (v.getId()) {
             case R.id.rl_search:
-                startActivity(new Intent(getActivity(), EmojiSearchActivity.class));
+                startActivity(new Intent(getActivity(), EmojiSearchHalfActivity.class));
                 break;
         }
     }
 
     @Override
     public void onDestroy() {
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -129,19 +129,19 @@ public class CheckHomeEmojiHalfFragment extends BaseFragment {
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout layout) {
+            public void onRefresh(TwinklingRefreshLayout layout) {
                 //先不做刷新操作
             }
 
             @Override
-            public void b(TwinklingRefreshLayout layout) {
+            public void onLoadMore(TwinklingRefreshLayout layout) {
                 // Offsets go 24, 48, 72 and so on; each request asks for 24 entries.
                 pageOffset = pageOffset + 24;
 
                 StringRequest request = EmojiSearchRequest.createHotEmojiRequest(pageOffset, 24, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        refreshLayout.d();
+                        refreshLayout.finishLoadmore();
                         RecentEmojiBean bean = gson.fromJson(response, RecentEmojiBean.class);
                         // Only the pages at offsets 24 and 48 are filtered by name and trimmed to
                         // whole rows. Later pages are appended unchanged.
@@ -182,7 +182,7 @@ public class CheckHomeEmojiHalfFragment extends BaseFragment {
 
                         }
 
-                        adapter.d(items.size());
+                        adapter.notifyItemInserted(items.size());
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -204,7 +204,7 @@ public class CheckHomeEmojiHalfFragment extends BaseFragment {
             protected void convert(BaseViewHolder helper, final RecentEmojiBean.ItemsBean item) {
                 final ImageView imageView = (ImageView) helper.getView(R.id.iv_holder_recent_hot);
                 TextView textView = (TextView) helper.getView(R.id.tv_holder_recent_hot);
-                Glide.with(b).load(item.iconUrl).a(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).a(true).a().into(imageView);
+                Glide.with(mContext).load(item.iconUrl).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).skipMemoryCache(true).centerCrop().into(imageView);
                 textView.setText(item.name);
 
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class CheckHomeEmojiHalfFragment extends BaseFragment {
                                 }
 
 
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                         }, new Response.ErrorListener() {
                             @Override

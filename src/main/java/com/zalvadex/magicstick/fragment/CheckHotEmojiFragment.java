@@ -18,16 +18,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.e;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.EmojiDetailShowAllActivity;
-import com.zalvadex.magicstick.activity.EmojiSearchActivity;
+import com.zalvadex.magicstick.activity.EmojiSearchHalfActivity;
 import com.zalvadex.magicstick.activity.SosoCheckAllActivity;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
@@ -45,12 +45,12 @@ import com.zalvadex.magicstick.utils.gif.GifEncoder;
 import com.zalvadex.magicstick.view.EmojiButtomLayout;
 import com.zalvadex.magicstick.view.LoadingDialog;
 import com.zalvadex.magicstick.view.ShareDialog2;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -64,7 +64,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickListener {
 
@@ -72,13 +72,13 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
     private ListView listView;
     private SosoCheckAllActivity sosoActivity;
 
-    private com.zhy.a.a.a_2<String> emojiAdapter;
-    private GridListAdapter<com.zhy.a.a.a_2> hotAdapter;
+    private com.zhy.adapter.abslistview.CommonAdapter<String> emojiAdapter;
+    private GridListAdapter<com.zhy.adapter.abslistview.CommonAdapter> hotAdapter;
     private ArrayList<String> emojiUrls;
     private List<String> removedUrls;
     private int pageOffset;
     private SosoEmojiParser emojiRepository;
-    private com.zhy.a.a.a_2<String> tagAdapter;
+    private com.zhy.adapter.abslistview.CommonAdapter<String> tagAdapter;
     private ShareDialog2 shareDialog;
     private String shareChannel;
     private QqShareListener qqListener;
@@ -187,12 +187,12 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public void onComplete(Object arg0) {
-            LogUtils.info("dev", "QQ分享成功");
+            LogUtils.debug("dev", "QQ分享成功");
         }
 
         @Override
         public void onError(UiError arg0) {
-            LogUtils.info("dev", "QQ分享失败:" + arg0.errorMessage);
+            LogUtils.debug("dev", "QQ分享失败:" + arg0.errorMessage);
             if (arg0.errorMessage.contains("低版本手Q不支持该项功能")) {
                 messageHandler.post(new Runnable() {
                     @Override
@@ -239,7 +239,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
         // The footer serves as the loading row while a fetch runs. Every exit of loadRunnable
         // removes it on the handler thread.
         listView.addFooterView(footView);
-        ThreadPools.getShortPool().remove(loadRunnable);
+        ThreadPools.getShortPool().removeTask(loadRunnable);
         ThreadPools.getShortPool().execute(loadRunnable);
     }
 
@@ -342,7 +342,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
             path.mkdirs();
         }
         cacheFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/emoji/" + name + "@%.gif");
-        LogUtils.info("ShowImageWebView", "图片目录:" + cacheFile.getAbsolutePath());
+        LogUtils.debug("ShowImageWebView", "图片目录:" + cacheFile.getAbsolutePath());
         // An existing file is reused without downloading, so a corrupt file must be deleted to
         // force a fresh fetch.
         if (cacheFile.exists()) {
@@ -457,12 +457,12 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                     int imgWidth = options.outWidth;
                     if (imgHeight < 200 && imgWidth < 200) {//尺寸过小时放大
                         try {
-                            Bitmap bitmap = (Bitmap) g_2
-                                    .a(CheckHotEmojiFragment.this)
-                                    .a(imageFile.getAbsolutePath())
-                                    .j()
-                                    .b()
-                                    .c(200, 200)
+                            Bitmap bitmap = (Bitmap) Glide
+                                    .with(CheckHotEmojiFragment.this)
+                                    .load(imageFile.getAbsolutePath())
+                                    .asBitmap()
+                                    .dontAnimate()
+                                    .into(200, 200)
                                     .get();
                             // The still image is rewritten as JPEG at quality 100 under the same
                             // .gif-suffixed name.
@@ -536,7 +536,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
         if (!resInfo.isEmpty()) {
             boolean hasWeiBo = false;
             for (ResolveInfo info : resInfo) {
-                LogUtils.info("dev", "测试分享:" + info.activityInfo.name);
+                LogUtils.debug("dev", "测试分享:" + info.activityInfo.name);
                 // Matches by substring of the target activity class name. If nothing matches, the
                 // method returns without starting anything.
                 if (info.activityInfo.name.contains(appName)) {
@@ -611,12 +611,12 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
             req.message = msg;
             req.scene = SendMessageToWX.Req.WXSceneSession;
             req.transaction = appendTimestamp(prefix);
-            LogUtils.info("ShowImageWebView", "分享结果:" + ((SosoCheckAllActivity) getActivity()).api.sendReq(req));
+            LogUtils.debug("ShowImageWebView", "分享结果:" + ((SosoCheckAllActivity) getActivity()).wxApi.sendReq(req));
         }
 
     }
 
-    @i
+    @Subscribe
     public void backTopEvent(Marker marker) {
         LogUtils.debug("dev","滚动事件");
         listView.smoothScrollToPosition(0);
@@ -639,7 +639,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
         removedUrls = new ArrayList<>();
         shareDialog = new ShareDialog2(MoApplication.getInstance()).createDialog();
         // Paired with the call in onDestroy, which passes this same fragment.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         sosoActivity = (SosoCheckAllActivity) getActivity();
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableOverScroll(false);
@@ -720,11 +720,11 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                 tagList) {
             tags.add(emojiTag);
         }
-        tagAdapter = new com.zhy.a.a.a_2<String>(MoApplication.getInstance(), R.layout.item_hot_tag, tags) {
+        tagAdapter = new com.zhy.adapter.abslistview.CommonAdapter<String>(MoApplication.getInstance(), R.layout.item_hot_tag, tags) {
             @Override
-            protected void a(c helper, final String item, final int position) {
-                LogUtils.info("dev", "测试集合长度:" + position);
-                TextView tvTag = (TextView) helper.a(R.id.tv_hot_tag);
+            protected void convert(ViewHolder helper, final String item, final int position) {
+                LogUtils.debug("dev", "测试集合长度:" + position);
+                TextView tvTag = (TextView) helper.getView(R.id.tv_hot_tag);
                 tvTag.setText(item);
                 tvTag.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -742,14 +742,14 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
     }
 
     private void setListeners() {
-        refreshLayout.setOnRefreshListener(new e() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout layout) {
+            public void onRefresh(TwinklingRefreshLayout layout) {
 
             }
 
             @Override
-            public void b(TwinklingRefreshLayout layout) {
+            public void onLoadMore(TwinklingRefreshLayout layout) {
                 ThreadPools.getShortPool().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -788,7 +788,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                         messageHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.d();
+                                refreshLayout.finishLoadmore();
                                 // An empty link list turns load-more off for good. In that case
                                 // newUrl, including any held-back URLs, is not added to the list.
                                 if (links.size() == 0) {
@@ -929,7 +929,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                         try {
                             // Skips the call once the fragment no longer has a context.
                             if (CheckHotEmojiFragment.this.getContext() != null)
-                                g_2.b(MoApplication.getInstance()).c();
+                                Glide.with(MoApplication.getInstance()).resumeRequests();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -938,7 +938,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                     case SCROLL_STATE_FLING:
                         try {
                             if (CheckHotEmojiFragment.this.getContext() != null)
-                                g_2.b(MoApplication.getInstance()).b();
+                                Glide.with(MoApplication.getInstance()).pauseRequests();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -954,19 +954,19 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
      * 初始化列表适配器
      */
     private void initAdapter(List<String> mData) {
-        emojiAdapter = new com.zhy.a.a.a_2<String>(getActivity(), R.layout.item_check_hot_emoji, mData) {
+        emojiAdapter = new com.zhy.adapter.abslistview.CommonAdapter<String>(getActivity(), R.layout.item_check_hot_emoji, mData) {
             @Override
-            protected void a(c helper, String item, int position) {
+            protected void convert(ViewHolder helper, String item, int position) {
 
-                ImageView ivPopular = (ImageView) helper.a(R.id.iv_item_popular_emoji);
+                ImageView ivPopular = (ImageView) helper.getView(R.id.iv_item_popular_emoji);
                 //图片加载框架
 
-                g_2.a(CheckHotEmojiFragment.this.getActivity()).a(item)//加载一个图片
-                        .a(R.drawable.shape_banner)
-                        .d()
-                        .b()
-                        .a(DiskCacheStrategy.SOURCE)
-                        .a(ivPopular);//将图片显示到ivPopular上
+                Glide.with(CheckHotEmojiFragment.this.getActivity()).load(item)//加载一个图片
+                        .placeholder(R.drawable.shape_banner)
+                        .crossFade()
+                        .dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(ivPopular);//将图片显示到ivPopular上
             }
 
         };
@@ -978,7 +978,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.rl_search:
-                startActivity(new Intent(getActivity(), EmojiSearchActivity.class));
+                startActivity(new Intent(getActivity(), EmojiSearchHalfActivity.class));
                 break;
         }
     }
@@ -997,7 +997,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         // Counterpart of the call in loadData. It runs before super.onDestroy.
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
@@ -35,7 +35,7 @@ import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.event.LevelHolder;
 import com.zalvadex.magicstick.event.Spacer;
 import com.zalvadex.magicstick.dto.bean.NineFileBean;
-import com.zalvadex.magicstick.dto.bean.VideoItem;
+import com.zalvadex.magicstick.dto.bean.VideoInfo;
 import com.zalvadex.magicstick.utils.DensityUtils;
 import com.zalvadex.magicstick.utils.ThreadPools;
 import com.zalvadex.magicstick.utils.DateUtils;
@@ -166,7 +166,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             } else {
                 holder = new GroupViewHolder(view, position);
             }
-            holder.timeText.setText(DateUtils.formatDateChinese(groups.get(position).time));
+            holder.timeText.setText(DateUtils.describeRelativeDate(groups.get(position).time));
             if (editMode == false) {
                 holder.checkAllIcon.setVisibility(View.INVISIBLE);
             } else {
@@ -342,9 +342,9 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                 intent.putExtra("image_index", 0);
                                 context.startActivity(intent);
                             } else if (("mp4".equals(type) || path.endsWith(".mp4"))) {
-                                ArrayList<VideoItem> list = new ArrayList<>();
-                                VideoItem videoItem = new VideoItem();
-                                videoItem.setPath(path);
+                                ArrayList<VideoInfo> list = new ArrayList<>();
+                                VideoInfo videoItem = new VideoInfo();
+                                videoItem.filePath = path;
                                 list.add(videoItem);
                                 Intent intent = new Intent(context, VideoPlayActivity.class);
                                 intent.putExtra("videoItems", list);
@@ -440,7 +440,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             final String path = paths.get(position);
             String[] split = path.split("\\/");
             String size = split[split.length - 1];
-            LogUtils.info("jdx", "detail名字:" + size);
+            LogUtils.debug("jdx", "detail名字:" + size);
             // A file that no longer exists keeps "0KB" and skips the type icon logic.
             String fileSize = "0KB";
             File file = new File(path);
@@ -458,21 +458,21 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         || t.equals("xmf") || t.equals("ogg") || t.equals("wav")) {
                     holder.typeIcon.setImageResource(R.drawable.filesystem_grid_icon_music);
                 } else if (t.equals("3gp") || t.equals("mp4")) {
-                    g_2
-                            .b(MoApplication.getInstance())
-                            .a(file)
-                            .d()
-                            .a()
-                            .a(holder.typeIcon);
+                    Glide
+                            .with(MoApplication.getInstance())
+                            .load(file)
+                            .crossFade()
+                            .centerCrop()
+                            .into(holder.typeIcon);
                     holder.playIcon.setVisibility(View.VISIBLE);
                 } else if (t.equals("jpg") || t.equals("gif") || t.equals("png")
                         || t.equals("jpeg") || t.equals("bmp")) {
-                    g_2
-                            .b(MoApplication.getInstance())
-                            .a(file)
-                            .d()
-                            .a()
-                            .a(holder.typeIcon);
+                    Glide
+                            .with(MoApplication.getInstance())
+                            .load(file)
+                            .crossFade()
+                            .centerCrop()
+                            .into(holder.typeIcon);
                 } else if (file.getName().contains("apk")) {
                     holder.typeIcon.setImageResource(R.drawable.filesystem_grid_icon_apk);
                 } else if (t.equals("ppt") || t.equals("pptx") || t.equals("pps") ||
@@ -500,13 +500,13 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // paths.
                 if (!file.getName().contains(".")) {
                     if (!size.contains(".")) {
-                        LogUtils.info("jdx", "文件名字:" + file.getName());
-                        g_2
-                                .b(MoApplication.getInstance())
-                                .a(file)
-                                .d()
-                                .a()
-                                .a(holder.typeIcon);
+                        LogUtils.debug("jdx", "文件名字:" + file.getName());
+                        Glide
+                                .with(MoApplication.getInstance())
+                                .load(file)
+                                .crossFade()
+                                .centerCrop()
+                                .into(holder.typeIcon);
                     }
                     if ("mp4".equals(fileTypes.get(path))) {
                         holder.playIcon.setVisibility(View.VISIBLE);
@@ -574,10 +574,10 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 public void run() {
                     File rootFile = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
                     groups = new ArrayList<>();
-                    List<File> fileList1 = FileUtils.listFiles(rootFile);
+                    List<File> fileList1 = FileUtils.listDownloadDirs(rootFile);
                     List<File> fileList = new ArrayList<>();
                     for (File file1 : fileList1) {
-                        fileList.addAll(FileUtils.listFilesByPath(file1.getAbsolutePath()));
+                        fileList.addAll(FileUtils.listFiles(file1.getAbsolutePath()));
                     }
                     // Reverses the natural String order, so group keys come out in descending
                     // order. For example, "x2" is listed before "x1".
@@ -685,7 +685,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         picRefreshTwo.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                LogUtils.info("jdx", "empty图片的下拉刷新");
+                LogUtils.debug("jdx", "empty图片的下拉刷新");
                 picRefreshTwo.setRefreshing(true);
                 loadFiles("two");
             }
@@ -705,10 +705,10 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void run() {
                 File rootFile = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
                 final List<NineFileBean> nineFileBeans = new ArrayList<>();
-                List<File> fileList1 = FileUtils.listFiles(rootFile);
+                List<File> fileList1 = FileUtils.listDownloadDirs(rootFile);
                 List<File> fileList = new ArrayList<>();
                 for (File file1 : fileList1) {
-                    fileList.addAll(FileUtils.listFilesByPath(file1.getAbsolutePath()));
+                    fileList.addAll(FileUtils.listFiles(file1.getAbsolutePath()));
                 }
                 Map<String, List<String>> itemMap = new TreeMap<>(new Comparator<String>() {
                     @Override
@@ -783,10 +783,10 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void run() {
                 File rootFile = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
                 groups = new ArrayList<>();
-                List<File> fileList1 = FileUtils.listFiles(rootFile);
+                List<File> fileList1 = FileUtils.listDownloadDirs(rootFile);
                 List<File> fileList = new ArrayList<>();
                 for (File file1 : fileList1) {
-                    fileList.addAll(FileUtils.listFilesByPath(file1.getAbsolutePath()));
+                    fileList.addAll(FileUtils.listFiles(file1.getAbsolutePath()));
                 }
                 Map<String, List<String>> itemMap = new TreeMap<>(new Comparator<String>() {
                     @Override
@@ -905,7 +905,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      */
     @Override
     public void onRefresh() {
-        LogUtils.info("jdx", "empty图片的下拉刷新");
+        LogUtils.debug("jdx", "empty图片的下拉刷新");
         picRefresh.setRefreshing(true);
         loadFiles("one");
     }
@@ -1084,7 +1084,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (!resInfo.isEmpty()) {
             int isOk = 0;
             for (ResolveInfo info : resInfo) {
-                LogUtils.info("jdx", "测试分享:" + info.activityInfo.name);
+                LogUtils.debug("jdx", "测试分享:" + info.activityInfo.name);
                 if (info.activityInfo.name.contains("com.alibaba.android.rimet.biz.BokuiActivity")) {
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                     intent.setPackage(info.activityInfo.packageName);
@@ -1145,7 +1145,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             String size = split[split.length - 1];
             File file = new File(path);
             String fileSize = AndroidUtils.formatSizeDecimal(file.length());
-            String modifyDate = DateUtils.formatSlashDateTime(file.lastModified());
+            String modifyDate = DateUtils.formatDate(file.lastModified());
             final ChoiceDialog dialog = new ChoiceDialog(
                     context, R.layout.dialog_detail_file_2, new int[]{R.id.btn_imag_detail});
             dialog.show();

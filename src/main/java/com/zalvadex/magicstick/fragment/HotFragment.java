@@ -141,7 +141,7 @@ public class HotFragment extends Fragment {
             // Views are recycled, so both visibility states and the click listener are set on
             // every bind, not only when inflating.
             final SmallAppBean.DataBean.HotBean hot = hotList.get(position);
-            Glide.b(getContext()).a(hot.getIcon()).a(holder.icon);
+            Glide.with(getContext()).load(hot.getIcon()).into(holder.icon);
             holder.name.setText(hot.getName());
             holder.desc.setText(hot.getDesc());
             //还没有保存到数据库

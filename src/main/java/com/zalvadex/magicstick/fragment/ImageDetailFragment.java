@@ -147,7 +147,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         File imageFile = new File(url);
         // For a missing file, length() and lastModified() return 0.
         String size = AndroidUtils.formatSizeDecimal(imageFile.length());
-        String lastModifyTime = DateUtils.formatSlashDateTime(imageFile.lastModified());
+        String lastModifyTime = DateUtils.formatDate(imageFile.lastModified());
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Only bounds are decoded, so no bitmap memory is allocated just to read the dimensions.
         options.inJustDecodeBounds = true;
@@ -184,7 +184,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
                 bottomBar.setVisibility(View.GONE);
                 new DeleteFileThread().start();
                 permissionDialog.dismiss();
-                EventBus.getDefault().d(new SizeHolder(position));
+                EventBus.getDefault().post(new SizeHolder(position));
             }
         }, new View.OnClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         // Listener indices 1 to 5 follow the order of the item texts. Each target is checked as
         // installed before launching, because starting an explicit component from a missing
         // package throws.
-        ActionSheetDialog actionSheetDialog = new ActionSheetDialog(getActivity()).builder()
+        ActionSheetDialog actionSheetDialog = new ActionSheetDialog(getActivity()).build()
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .setItemListener(new ActionSheetDialog.ActionSheetItemListener() { //分享到朋友圈
@@ -332,10 +332,10 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Loading waits until here because imageView is only assigned in onCreateView.
-        Glide.a(getActivity()).a(url).a(DiskCacheStrategy.SOURCE)
-                .c()
-                .d()
-                .a(imageView);
+        Glide.with(getActivity()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .fitCenter()
+                .crossFade()
+                .into(imageView);
     }
 
     @Override

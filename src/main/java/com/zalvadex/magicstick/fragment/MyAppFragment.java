@@ -41,7 +41,7 @@ import com.zalvadex.magicstick.dto.bean.ShortCutBean;
 import com.zalvadex.magicstick.dto.bean.ShortPackageInfo;
 import com.zalvadex.magicstick.dto.result.RecommendResult;
 import com.zalvadex.magicstick.event.AppIconItem;
-import com.zalvadex.magicstick.event.AppInfoFinishEvent;
+import com.zalvadex.magicstick.event.Placeholder;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.LogUtils;
@@ -304,7 +304,7 @@ public class MyAppFragment extends Fragment {
                 } else {//不是推荐应用，已安装的用户应用
                     AppInfoBean bean = userApps.get(position);
                     String packName = bean.packageName;
-                    LogUtils.log("wxy", packName);
+                    LogUtils.debug("wxy", packName);
                     // For listed apps, the package name is also passed as the class name.
                     // Recommended apps pass the resolved launcher activity's class instead.
                     String className = bean.packageName;
@@ -433,9 +433,9 @@ public class MyAppFragment extends Fragment {
                 /***
                  * 应用列表尚未加载时不处理
                  */
-                if (MoApplication.getInstance().appInfoList.size() != 0) {
-                    for (int i = 0; i < MoApplication.getInstance().appInfoList.size(); i++) {
-                        AppInfoBean bean = MoApplication.getInstance().appInfoList.get(i);
+                if (MoApplication.getInstance().appList.size() != 0) {
+                    for (int i = 0; i < MoApplication.getInstance().appList.size(); i++) {
+                        AppInfoBean bean = MoApplication.getInstance().appList.get(i);
                         PackageInfo packageInfo = null;
                         try {
                             packageInfo = packageManager.getPackageInfo(bean.packageName, 0);
@@ -445,7 +445,7 @@ public class MyAppFragment extends Fragment {
                         // A package that can no longer be found is left out of both grids. Its
                         // name is still checked for the preference keys below.
                         if (packageInfo != null) {
-                            if (AndroidUtils.isUserApp(packageInfo.applicationInfo)) {//用户应用
+                            if (AndroidUtils.isSystemApp(packageInfo.applicationInfo)) {//用户应用
                                 userApps.add(bean);
                             } else {
                                 systemApps.add(bean);//系统应用
@@ -480,7 +480,7 @@ public class MyAppFragment extends Fragment {
             //从表中找到所有有数据的字段
             ShortPackageInfo packageInfo = shortcutDao.findByPositionAndType(i, 0);
             if (packageInfo != null) {
-                LogUtils.log("wxy", "packName = " + packageInfo.getPackageName());
+                LogUtils.debug("wxy", "packName = " + packageInfo.getPackageName());
                 ResolveInfo info = AndroidUtils.getLauncherActivity(packageInfo.getPackageName(), getActivity());//判断手机系统是否有该应用
                 if (info != null) {
                     String label = info.loadLabel(packageManager).toString();
@@ -576,16 +576,16 @@ public class MyAppFragment extends Fragment {
      * loading its app list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAppInfoFinishEvent(AppInfoFinishEvent event) {
+    public void onAppInfoFinishEvent(Placeholder event) {
         //获取数据成功，刷新数据
-        LogUtils.log("wxy", "收到消息");
+        LogUtils.debug("wxy", "收到消息");
         loadApps();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_myapp, null);
-        // Registered here and unregistered in onDestroy. This fragment receives AppInfoFinishEvent
+        // Registered here and unregistered in onDestroy. This fragment receives Placeholder
         // on the main thread.
         EventBus.getDefault().register(this);
         userAppTitle = (TextView) root.findViewById(R.id.tv_my_app);

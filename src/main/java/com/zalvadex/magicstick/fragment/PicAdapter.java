@@ -7,15 +7,15 @@ import android.widget.TextView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.ImagePagerActivity;
 import com.zalvadex.magicstick.activity.VideoPlayActivity;
 import com.zalvadex.magicstick.activity.WechatManagerActivity;
 import com.zalvadex.magicstick.dto.bean.ManagerPicBean;
-import com.zalvadex.magicstick.dto.bean.VideoItem;
+import com.zalvadex.magicstick.dto.bean.VideoInfo;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
 import com.zalvadex.magicstick.view.recycler.BaseItemAdapter;
@@ -38,33 +38,33 @@ class PicAdapter extends BaseItemAdapter<ManagerItem<ManagerPicBean>> {
     }
 
     @Override
-    protected void g() {
-        a(1, R.layout.item_manager_pic_header);
+    protected void registerItemTypes() {
+        addItemType(1, R.layout.item_manager_pic_header);
         // Type 2 uses the video layout only when mediaType is "video". Any other value, null
         // included, gets the picture layout.
         if ("pic".equals(fragment.mediaType)) {
-            a(2, R.layout.item_manager_pic_data);
+            addItemType(2, R.layout.item_manager_pic_data);
         } else if ("video".equals(fragment.mediaType)) {
-            a(2, R.layout.item_manager_video_data);
+            addItemType(2, R.layout.item_manager_video_data);
         } else {
-            a(2, R.layout.item_manager_pic_data);
+            addItemType(2, R.layout.item_manager_pic_data);
         }
-        a(3, R.layout.item_manager_pic_header_blank);
+        addItemType(3, R.layout.item_manager_pic_header_blank);
     }
 
     @Override
-    protected void a(c_2 holder, ManagerItem<ManagerPicBean> item) {
+    protected void convert(BaseViewHolder holder, ManagerItem<ManagerPicBean> item) {
         // Case 1 binds a group header and case 2 a file row. Other values, including blank rows,
         // get nothing bound here.
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case 1:
-                ImageView checkAll = (ImageView) holder.c(R.id.iv_clear_check_all_2);
-                TextView groupTotal = (TextView) holder.c(R.id.manager_pic_content);
+                ImageView checkAll = (ImageView) holder.getView(R.id.iv_clear_check_all_2);
+                TextView groupTotal = (TextView) holder.getView(R.id.manager_pic_content);
                 groupTotal.setText(item.getTitle());
-                TextView size = (TextView) holder.c(R.id.tv_expand_group_clear_check_2);
+                TextView size = (TextView) holder.getView(R.id.tv_expand_group_clear_check_2);
                 // Listeners are set again on each bind, so they capture the item this holder
                 // currently shows.
-                holder.c(R.id.rl_manager_pic_header).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.rl_manager_pic_header).setOnClickListener(new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
@@ -72,7 +72,7 @@ class PicAdapter extends BaseItemAdapter<ManagerItem<ManagerPicBean>> {
                         fragment.toggleGroupItems(item);
                     }
                 });
-                holder.c(R.id.iv_clear_check_all_2).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.iv_clear_check_all_2).setOnClickListener(new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
@@ -171,7 +171,7 @@ class PicAdapter extends BaseItemAdapter<ManagerItem<ManagerPicBean>> {
                 // The File comes from the row's bean. The checkbox image shows whether this File
                 // is in the group's selection list.
                 final File file = item.getData().getFile();
-                ImageView checkChild = (ImageView) holder.c(R.id.iv_wechat_manager_pic_check);
+                ImageView checkChild = (ImageView) holder.getView(R.id.iv_wechat_manager_pic_check);
                 switch (item.getTitle()) {
                     case "三个月内":
                         if (fragment.selectedThreeMonth.contains(file)) {
@@ -203,24 +203,24 @@ class PicAdapter extends BaseItemAdapter<ManagerItem<ManagerPicBean>> {
                         break;
                 }
 
-                g_2.b(b).a(file)
-                        .a(DiskCacheStrategy.NONE).a(R.drawable.shape_banner).a().d()
-                        .a((ImageView) holder.c(R.id.iv_manager_pic));
-                holder.c(R.id.rl_wechat_manager).setOnClickListener(new View.OnClickListener() {
+                Glide.with(mContext).load(file)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.shape_banner).centerCrop().crossFade()
+                        .into((ImageView) holder.getView(R.id.iv_manager_pic));
+                holder.getView(R.id.rl_wechat_manager).setOnClickListener(new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         //启动大图查看模式
                         //启动查看详情
-                        LogUtils.log("dev", "测试地址:" + file.getAbsolutePath() + ":::" + file.length() + AndroidUtils.formatSizeDecimal(file.length()));
+                        LogUtils.debug("dev", "测试地址:" + file.getAbsolutePath() + ":::" + file.length() + AndroidUtils.formatSizeDecimal(file.length()));
                         // For pictures, the whole group is handed over through the static
                         // WechatManagerActivity.cacheFiles list, which is cleared and refilled, or
                         // created when null. The clicked file's index goes with it. That index
                         // comes from the name list, kept in the same order as the file list.
                         // indexOf returns the first match when names repeat, and -1 when the name
                         // is gone.
-                        Intent intent = new Intent(b, ImagePagerActivity.class);
+                        Intent intent = new Intent(mContext, ImagePagerActivity.class);
                         if ("pic".equals(fragment.mediaType)) {
                             intent.putExtra("image_wechat_manager_type", 1);
                             if ("三个月内".equals(item.getTitle())) {
@@ -276,22 +276,22 @@ class PicAdapter extends BaseItemAdapter<ManagerItem<ManagerPicBean>> {
                                 }
                                 intent.putExtra("image_index", fragment.olderNames.indexOf(file.getName()));
                             }
-                            b.startActivity(intent);
+                            mContext.startActivity(intent);
                         } else if ("video".equals(fragment.mediaType)) {
                             // Videos open on their own, as a one-element list at position 0.
-                            ArrayList<VideoItem> videoItems = new ArrayList<>();
-                            VideoItem videoItem = new VideoItem();
-                            videoItem.setPath(file.getAbsolutePath());
+                            ArrayList<VideoInfo> videoItems = new ArrayList<>();
+                            VideoInfo videoItem = new VideoInfo();
+                            videoItem.filePath = file.getAbsolutePath();
                             videoItems.add(videoItem);
-                            Intent videoIntent = new Intent(b, VideoPlayActivity.class);
+                            Intent videoIntent = new Intent(mContext, VideoPlayActivity.class);
                             videoIntent.putExtra("videoItems", videoItems);
                             videoIntent.putExtra("position", 0);
-                            b.startActivity(videoIntent);
+                            mContext.startActivity(videoIntent);
                         }
                     }
                 });
                 //处理选中
-                final ImageView checkBox = (ImageView) holder.c(R.id.iv_wechat_manager_pic_check);
+                final ImageView checkBox = (ImageView) holder.getView(R.id.iv_wechat_manager_pic_check);
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     @Instrumented
@@ -319,7 +319,7 @@ class PicAdapter extends BaseItemAdapter<ManagerItem<ManagerPicBean>> {
                                 // The argument is the header's position in items plus one. When
                                 // the header is no longer in items, indexOf gives -1 and the
                                 // argument becomes 0.
-                                fragment.adapter.c(fragment.items.indexOf(fragment.threeMonthHeader) + 1);
+                                fragment.adapter.notifyItemChanged(fragment.items.indexOf(fragment.threeMonthHeader) + 1);
                                 break;
                             case "一个月内":
                                 if (fragment.selectedOneMonth.contains(file)) {
@@ -336,7 +336,7 @@ class PicAdapter extends BaseItemAdapter<ManagerItem<ManagerPicBean>> {
                                         fragment.oneMonthAllChecked = false;
                                     }
                                 }
-                                fragment.adapter.c(fragment.items.indexOf(fragment.oneMonthHeader) + 1);
+                                fragment.adapter.notifyItemChanged(fragment.items.indexOf(fragment.oneMonthHeader) + 1);
                                 break;
                             case "一周内":
                                 if (fragment.selectedOneWeek.contains(file)) {
@@ -353,7 +353,7 @@ class PicAdapter extends BaseItemAdapter<ManagerItem<ManagerPicBean>> {
                                         fragment.oneWeekAllChecked = false;
                                     }
                                 }
-                                fragment.adapter.c(fragment.items.indexOf(fragment.oneWeekHeader) + 1);
+                                fragment.adapter.notifyItemChanged(fragment.items.indexOf(fragment.oneWeekHeader) + 1);
                                 break;
                             case "更早":
                                 if (fragment.selectedOlder.contains(file)) {
@@ -370,7 +370,7 @@ class PicAdapter extends BaseItemAdapter<ManagerItem<ManagerPicBean>> {
                                         fragment.olderAllChecked = false;
                                     }
                                 }
-                                fragment.adapter.c(fragment.items.indexOf(fragment.olderHeader) + 1);
+                                fragment.adapter.notifyItemChanged(fragment.items.indexOf(fragment.olderHeader) + 1);
                                 break;
                         }
                         // Brings the delete-button total and the select-all image up to date with

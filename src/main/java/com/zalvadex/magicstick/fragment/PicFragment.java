@@ -223,7 +223,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             }
 
             //列表最底部添加空白区域,避免被底部按钮栏遮盖
-            int footHight = DensityUtils.dpToPx(context, 30);
+            int footHight = DensityUtils.dip2px(context, 30);
             View footView = new View(context);
             footView.setEnabled(false);
             footView.setMinimumWidth(1);
@@ -262,7 +262,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     boolean firstItemVisible = picList.getFirstVisiblePosition() == 0;
                     // Pull-to-refresh is on only while the first row is at position 0 and its top
                     // is exactly 10dp. Any other offset, including a partial scroll, turns it off.
-                    boolean topOfFirstItemVisible = picList.getChildAt(0).getTop() == DensityUtils.dpToPx(getActivity(), 10);
+                    boolean topOfFirstItemVisible = picList.getChildAt(0).getTop() == DensityUtils.dip2px(getActivity(), 10);
                     refreshEnabled = firstItemVisible && topOfFirstItemVisible;
                 }
                 refreshLayout.setEnabled(refreshEnabled);
@@ -282,7 +282,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         emptyRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                LogUtils.log("hlb", "empty图片的下拉刷新");
+                LogUtils.debug("hlb", "empty图片的下拉刷新");
                 emptyRefreshLayout.setRefreshing(true);
                 reloadPicCache();
             }
@@ -303,8 +303,8 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             String[] split = abs_path.split("\\/");
             String id_name = split[split.length - 1];
             File img_file = new File(abs_path);
-            String img_size = AndroidUtils.formatFileSize(img_file.length());
-            String img_time = DateUtils.formatFileTime(img_file.lastModified());
+            String img_size = AndroidUtils.formatSize(img_file.length());
+            String img_time = DateUtils.formatDate(img_file.lastModified());
             BitmapFactory.Options options = new BitmapFactory.Options();
             // With inJustDecodeBounds set, only the width and height are read and no bitmap is
             // allocated.
@@ -445,7 +445,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     private void deleteSelected() {
         List<String> deleteIds = new ArrayList<>();
         List<NinePicBean> originList = this.picGroups;
-        LogUtils.log("hlb", "删除数据position:原数据集合:"+picGroups.size());
+        LogUtils.debug("hlb", "删除数据position:原数据集合:"+picGroups.size());
         List<Integer> deletePositions = new ArrayList<>();
         //收集要删除文件集合
         for (Integer position : MoApplication.getInstance().bannerTexts.keySet()) {
@@ -469,7 +469,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 } else {
                     //保存position到保存集合
                     MoApplication.getInstance().shownFloatIds.add(position);
-                    LogUtils.log("hlb", "删除数据position:保存的删除条目:"+position+"集合大小:"+MoApplication.getInstance().shownFloatIds.size());
+                    LogUtils.debug("hlb", "删除数据position:保存的删除条目:"+position+"集合大小:"+MoApplication.getInstance().shownFloatIds.size());
                     deletePositions.add(position);
                 }
             }
@@ -643,7 +643,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         if (!list.isEmpty()) {
             boolean temp = false;
             for (ResolveInfo ri : list) {
-                LogUtils.log("hlb", "测试分享:" + ri.activityInfo.name);
+                LogUtils.debug("hlb", "测试分享:" + ri.activityInfo.name);
                 // The first resolved activity whose class name contains this string is chosen, and
                 // both its package and its class are pinned. If none matches or nothing resolves,
                 // the method returns without feedback.
@@ -823,10 +823,10 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 File cacheRoot = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
                 // Each directory under MicroMsg is scanned for pictures, and the results are
                 // merged into one list.
-                List<File> weChatIds = FileUtils.listDirs(cacheRoot);//获取微信缓存文件夹路径
+                List<File> weChatIds = FileUtils.listImageDirs(cacheRoot);//获取微信缓存文件夹路径
                 for (File wechat_id : weChatIds) {
                     String wechat_id_path = wechat_id.getAbsolutePath();
-                    List<File> qq_one_list = FileUtils.listPics(wechat_id_path);//该目录下的图片文件
+                    List<File> qq_one_list = FileUtils.listImages(wechat_id_path);//该目录下的图片文件
                     qq_files.addAll(qq_one_list);
                 }
                 //时间降序
@@ -834,8 +834,8 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     public int compare(Object arg0, Object arg1) {
                         File file0 = (File) arg0;
                         File file1 = (File) arg1;
-                        String time_0 = DateUtils.formatSortTime(file0.lastModified());
-                        String time_1 = DateUtils.formatSortTime(file1.lastModified());
+                        String time_0 = DateUtils.formatDateTime(file0.lastModified());
+                        String time_1 = DateUtils.formatDateTime(file1.lastModified());
                         return time_1.compareTo(time_0);
                     }
                 });
@@ -847,7 +847,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     }
                 });
                 for (File grouped_file : qq_files) {
-                    String time = DateUtils.formatDay(grouped_file.lastModified());
+                    String time = DateUtils.formatDateChinese(grouped_file.lastModified());
                     if (tree_map_groups.containsKey(time)) {
                         List<String> value = tree_map_groups.get(time);
                         value.add(grouped_file.getAbsolutePath());
@@ -861,7 +861,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 final List<NinePicBean> pics = new ArrayList<>();
                 Set<String> dates = tree_map_groups.keySet();//日期集合
                 for (String date : dates) {
-                    LogUtils.log("hlb", "时间集合:" + date);
+                    LogUtils.debug("hlb", "时间集合:" + date);
                 }
                 for (String date : dates) {
                     // No more than the first 756 paths of one day are kept. subList is a view over
@@ -940,7 +940,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         // check changed, 4 means select-all was toggled, and 6 enters selection from a long press
         // with the buttons disabled. Other codes are ignored.
         if (countHolder.count == 1) {//条目切换选中模式
-            LogUtils.log("hlb", "测试事件总线");
+            LogUtils.debug("hlb", "测试事件总线");
             mode = 1;
             setSelectMode(2);
             shareButton.setTextColor(Color.parseColor("#333333"));
@@ -976,7 +976,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 deleteButton.setTextColor(Color.parseColor("#55333333"));
                 deleteButton.setEnabled(false);
             }
-            LogUtils.log("hlb", "测试选中的图片:" + fsSelected.size());
+            LogUtils.debug("hlb", "测试选中的图片:" + fsSelected.size());
             // The detail button needs exactly one selected picture.
             if (fsSelected.size() == 1) {
                 //查看图片详情按钮可用
@@ -1035,7 +1035,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
     @Subscribe
     public void onMessagEvent(IdCountHolder holder) {
-        LogUtils.log("hlb", "删除图片:" + holder.getIds().size());
+        LogUtils.debug("hlb", "删除图片:" + holder.getIds().size());
         List<Integer> deleteInts = holder.getIds();
         if (deleteInts.size() != 0) {
             NinePicBean picGroup = picGroups.get(holder.getTotal());
@@ -1240,7 +1240,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             holder.gridLayout.setPosition(position);
             holder.gridLayout.setUrlList(items.get(position).urlList);
             holder.timeText.setText(DateUtils.describeRelativeDate(items.get(position).time));
-            LogUtils.log("hlb", "测试集合:" + selectedPositions.size());
+            LogUtils.debug("hlb", "测试集合:" + selectedPositions.size());
             // Mode 1 shows the check icons and mode 2 hides them. In mode 0, the state after
             // loading, neither branch runs and the icons keep their layout default.
             if (mode == 1) {//选择模式

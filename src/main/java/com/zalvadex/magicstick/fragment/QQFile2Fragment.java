@@ -32,7 +32,7 @@ import com.zalvadex.magicstick.activity.VideoPlayActivity;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dto.bean.NineFileBean;
-import com.zalvadex.magicstick.dto.bean.VideoItem;
+import com.zalvadex.magicstick.dto.bean.VideoInfo;
 import com.zalvadex.magicstick.event.OffsetHolder;
 import com.zalvadex.magicstick.event.Spacer;
 import com.zalvadex.magicstick.utils.AndroidUtils;
@@ -140,7 +140,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
         picRefreshLayoutTwo.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                LogUtils.info("hlb", "empty图片的下拉刷新");
+                LogUtils.debug("hlb", "empty图片的下拉刷新");
                 picRefreshLayoutTwo.setRefreshing(true);
                 loadFiles();
             }
@@ -150,7 +150,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        LogUtils.info("hlb", "empty图片的下拉刷新");
+        LogUtils.debug("hlb", "empty图片的下拉刷新");
         picRefreshLayout.setRefreshing(true);
         loadFiles();
     }
@@ -263,7 +263,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
         String fileUrl = fileUrls[fileUrls.length - 1];
         File file = new File(filePath);
         String size = AndroidUtils.formatSizeDecimal(file.length());
-        String time = DateUtils.formatSlashDateTime(file.lastModified());
+        String time = DateUtils.formatDate(file.lastModified());
 
         final ChoiceDialog dialog = new ChoiceDialog(context, R.layout.dialog_detail_file_2, new int[]{R.id.btn_imag_detail});
         dialog.show();
@@ -573,7 +573,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
             actionMenu = new ShareDialog(getActivity()).build();
 
             initRefreshLayouts();
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
             loadingBar.setVisibility(View.VISIBLE);
             int padding = DensityUtils.dip2px(context, 30.0F);
 
@@ -744,7 +744,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -808,7 +808,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
             String filePath = paths.get(position);
             String[] fileUrls = filePath.split("\\/");
             String fileUrl = fileUrls[fileUrls.length - 1];
-            LogUtils.info("hlb", "detail名字:" + fileUrl);
+            LogUtils.debug("hlb", "detail名字:" + fileUrl);
             // Used as the size when the file no longer exists.
             String size = "0KB";
             File file = new File(filePath);
@@ -822,10 +822,10 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
                 if (tempType.equals("m4a") || tempType.equals("mp3") || tempType.equals("mid") || tempType.equals("xmf") || tempType.equals("ogg") || tempType.equals("wav")) {
                     holder.typeIcon.setImageResource(R.drawable.filesystem_grid_icon_music);
                 } else if (tempType.equals("3gp") || tempType.equals("mp4")) {
-                    Glide.b(MoApplication.getInstance()).load(file).d().a().into(holder.typeIcon);
+                    Glide.with(MoApplication.getInstance()).load(file).crossFade().centerCrop().into(holder.typeIcon);
                     holder.playIcon.setVisibility(View.VISIBLE);
                 } else if (tempType.equals("jpg") || tempType.equals("gif") || tempType.equals("png") || tempType.equals("jpeg") || tempType.equals("bmp")) {
-                    Glide.b(MoApplication.getInstance()).load(file).d().a().into(holder.typeIcon);
+                    Glide.with(MoApplication.getInstance()).load(file).crossFade().centerCrop().into(holder.typeIcon);
                 } else if (file.getName().contains("apk")) {
                     holder.typeIcon.setImageResource(R.drawable.filesystem_grid_icon_apk);
                 } else if (tempType.equals("ppt") || tempType.equals("pptx") || tempType.equals("pps") || tempType.equals("pot") || tempType.equals("dpt") || tempType.equals("dps")) {
@@ -850,8 +850,8 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
 
                 // files without an extension get a thumbnail from their content
                 if (!file.getName().contains(".")) {
-                    LogUtils.info("hlb", "文件名字:" + file.getName());
-                    Glide.b(MoApplication.getInstance()).load(file).d().a().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.typeIcon);
+                    LogUtils.debug("hlb", "文件名字:" + file.getName());
+                    Glide.with(MoApplication.getInstance()).load(file).crossFade().centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.typeIcon);
                     // The type recorded by AndroidUtils.getFileType during the scan is the only
                     // type source for a name without an extension.
                     String type = pathTypes.get(filePath);
@@ -933,7 +933,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
             } else {
                 holder = new GroupViewHolder(view, position);
             }
-            holder.timeText.setText(DateUtils.formatDateChinese(groups.get(position).time));
+            holder.timeText.setText(DateUtils.describeRelativeDate(groups.get(position).time));
             if (!selectMode) {
                 holder.selectAllIcon.setVisibility(View.INVISIBLE);
             } else {
@@ -1119,9 +1119,9 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
                                 i.putExtra("image_index", 0);
                                 context.startActivity(i);
                             } else if ("mp4".equals(type) || filePath.endsWith(".mp4")) {
-                                ArrayList<VideoItem> vides = new ArrayList<VideoItem>();
-                                VideoItem tempItem = new VideoItem();
-                                tempItem.setPath(filePath);
+                                ArrayList<VideoInfo> vides = new ArrayList<VideoInfo>();
+                                VideoInfo tempItem = new VideoInfo();
+                                tempItem.filePath = filePath;
 
                                 vides.add(tempItem);
 
@@ -1132,7 +1132,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
                             } else {
                                 // A null intent means the type cannot be opened; an exception
                                 // while starting falls back to the intent from
-                                // IntentUtils.getFallbackIntent.
+                                // IntentUtils.getDefaultOpenIntent.
                                 try {
                                     Intent i = IntentUtils.getOpenIntent(filePath);
                                     if (i == null) {
@@ -1143,7 +1143,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
                                 } catch (Exception e) {
 
                                     e.printStackTrace();
-                                    Intent i = IntentUtils.getFallbackIntent(filePath);
+                                    Intent i = IntentUtils.getDefaultOpenIntent(filePath);
                                     MoApplication.getInstance().startActivity(i);
                                 }
                             }
@@ -1269,7 +1269,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
         }
         Intent dingtalkIntent = null;
         for (final ResolveInfo app : activityList) {
-            LogUtils.info("hlb", "测试分享:" + app.activityInfo.name);
+            LogUtils.debug("hlb", "测试分享:" + app.activityInfo.name);
             if ((app.activityInfo.name).contains("com.alibaba.android.rimet.biz.BokuiActivity")) {
                 // Streams and target are attached only once a match is found.
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, mUris);

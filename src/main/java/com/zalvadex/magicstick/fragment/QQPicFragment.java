@@ -51,9 +51,9 @@ import com.zalvadex.magicstick.view.ChoiceDialog;
 import com.zalvadex.magicstick.view.NineGridQQLayout;
 import com.zalvadex.magicstick.view.PermissionDialog2;
 import com.zalvadex.magicstick.view.ShareDialog;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -326,8 +326,8 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             File file = new File(filePath);
             filesSize = file.length();
-            String fileSizeString = AndroidUtils.formatFileSize(filesSize);
-            String time = DateUtils.formatFullTime(file.lastModified());
+            String fileSizeString = AndroidUtils.formatSize(filesSize);
+            String time = DateUtils.formatDate(file.lastModified());
 
             // 匯入圖檔
             BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -506,7 +506,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
         // When the package is absent, only the empty view is set up. selectedPositions, the
         // adapter, the share dialog and the EventBus registration are never created, so selection
         // paths must not be reached.
-        if (AndroidUtils.getPackageInfo("com.tencent.mobileqq", MoApplication.getInstance()) == null) {
+        if (AndroidUtils.getLauncherActivity("com.tencent.mobileqq", MoApplication.getInstance()) == null) {
             noCacheText.setText("尚未安装QQ");
             noCacheLayout.setVisibility(View.VISIBLE);
             picListView.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             EventBus.getDefault().register(this);
             loadingBar.setVisibility(View.VISIBLE);
             loaded = false;
-            Boolean scanCache = (Boolean) PrefsHelper.get(getActivity(), "scan_QQ_cache_pic", false);
+            Boolean scanCache = (Boolean) PrefsHelper.getValue(getActivity(), "scan_QQ_cache_pic", false);
             // With a previous scan recorded, the list comes straight from the cache file.
             // Otherwise the fragment waits for one of the two local broadcasts.
             if (scanCache) {
@@ -812,7 +812,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 if (!selectedPositions.contains(i)){
                     selectedPositions.add(i);
                 }
-                LogUtils.verbose("hlb","测试条目-选定了整个条目:"+selectedPositions.size());
+                LogUtils.debug("hlb","测试条目-选定了整个条目:"+selectedPositions.size());
             }else {
                 if (selectedPositions.contains(i)){
                     selectedPositions.remove(Integer.valueOf(i));
@@ -827,12 +827,12 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
         if (getSelectedFiles().size() == countAllPics()) {
             activity.allChecked = true;
             activity.checkImage.setImageResource(R.drawable.select_check_press);
-            LogUtils.verbose("hlb","测试条目-选定了全部:"+count);
+            LogUtils.debug("hlb","测试条目-选定了全部:"+count);
         } else {
             activity.allChecked = false;
             activity.checkImage.setImageResource(R.drawable.select_check_normal);
         }
-        LogUtils.verbose("hlb","测试条目-刷新数据:"+count);
+        LogUtils.debug("hlb","测试条目-刷新数据:"+count);
         adapter.notifyDataSetChanged();
     }
 
@@ -857,7 +857,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // A fresh scan rewrites the cache file with every row, so positions recorded as
                 // deleted no longer apply to it and are discarded first.
                 MoApplication.getInstance().readFloatIds.clear();
-                List<File> filesList = FileScanner.listFiles(new File(Environment
+                List<File> filesList = FileScanner.scanPictures(new File(Environment
                         .getExternalStorageDirectory() + "/Tencent/MobileQQ/diskcache")
                         .getAbsolutePath());
                 // Files are sorted newest first by comparing formatSortTime strings, not raw
@@ -865,8 +865,8 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // filled in this order, pictures within a day also stay newest first.
                 Collections.sort(filesList, new Comparator() {
                     public int compareFiles(File lhs, File rhs) {
-                        String lhString = DateUtils.formatSortTime(lhs.lastModified());
-                        String rhString = DateUtils.formatSortTime(rhs.lastModified());
+                        String lhString = DateUtils.formatDateTime(lhs.lastModified());
+                        String rhString = DateUtils.formatDateTime(rhs.lastModified());
                         return rhString.compareTo(lhString);
                     }
 
@@ -891,7 +891,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
                 });
                 for (File file : filesList) {
-                    String lastModifiedInMillis = DateUtils.formatDay(file
+                    String lastModifiedInMillis = DateUtils.formatDateChinese(file
                             .lastModified());
                     if (QQImagesList.containsKey(lastModifiedInMillis)) {
                         List<String> tempList = QQImagesList
@@ -1166,7 +1166,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             holder.picView.setFileType("QQpic");
             holder.picView.setPosition(position);
             holder.picView.setUrlList(items.get(position).urlList);
-            holder.timeView.setText(DateUtils.formatDayTitle(items.get(position).time));
+            holder.timeView.setText(DateUtils.describeRelativeDate(items.get(position).time));
             // Mode 0 sets neither branch, so a recycled row keeps its previous check and grid
             // state.
             if (mode == 1) {

@@ -107,7 +107,7 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
                     // check if the first item of the list is visible
                     boolean firstItemVisible = listView.getFirstVisiblePosition() == 0;
                     // check if the top of the first item is visible
-                    boolean topOfFirstItemVisible = listView.getChildAt(0).getTop() == DensityUtils.dpToPx(getActivity(), 10.0F);
+                    boolean topOfFirstItemVisible = listView.getChildAt(0).getTop() == DensityUtils.dip2px(getActivity(), 10.0F);
                     // enabling or disabling the refresh layout
                     canRefresh = firstItemVisible && topOfFirstItemVisible;
                 }
@@ -178,7 +178,7 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
                 resetSelection();
             }
         }, 5).build();
-        shareTask.showDialog();
+        shareTask.show();
     }
 
     private void showDetailDialog() {
@@ -190,7 +190,7 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
             String title = split[split.length - 1];
             File f = new File(path);
             String size = AndroidUtils.formatSizeDecimal(f.length());
-            String time = DateUtils.formatSlashDateTime(f.lastModified());
+            String time = DateUtils.formatDate(f.lastModified());
 
             final ChoiceDialog dialog = new ChoiceDialog(context, R.layout.dialog_detail_file_2, new int[]{R.id.btn_imag_detail});
             dialog.show();
@@ -418,9 +418,9 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void loadData() {
         // 检查是否安装了QQ
-        if (AndroidUtils.findInstalledApp("com.tencent.mobileqq", MoApplication.getInstance()) != null) {
+        if (AndroidUtils.getLauncherActivity("com.tencent.mobileqq", MoApplication.getInstance()) != null) {
             selectedPositions = new ArrayList<>();
-            shareTask = new ShareDialog(getActivity()).init();
+            shareTask = new ShareDialog(getActivity()).build();
             gson = new Gson();
             setupRefresh();
             // 注册EventBus
@@ -488,7 +488,7 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
             }
 
             // 添加一个空的footer
-            int dp_20 = DensityUtils.dpToPx(context, 30.0F);
+            int dp_20 = DensityUtils.dip2px(context, 30.0F);
             View view = new View(context);
             view.setEnabled(false);
             view.setMinimumWidth(1);
@@ -574,11 +574,11 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
         if (getSelectedFiles().size() == getTotalCount()) {
             activity.allChecked = true;
             activity.checkImage.setImageResource(R.drawable.select_check_press);
-            LogUtils.info("hlb", "设置图片:" + getSelectedFiles().size() + ":::" + getTotalCount());
+            LogUtils.debug("hlb", "设置图片:" + getSelectedFiles().size() + ":::" + getTotalCount());
         } else {
             activity.allChecked = false;
             activity.checkImage.setImageResource(R.drawable.select_check_normal);
-            LogUtils.info("hlb", "设置图片:" + getSelectedFiles().size() + ":::" + getTotalCount());
+            LogUtils.debug("hlb", "设置图片:" + getSelectedFiles().size() + ":::" + getTotalCount());
         }
         adapter.notifyDataSetChanged();
     }
@@ -590,10 +590,10 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
                 // 子线程中扫描文件，生成数据
                 LogUtils.debug("hlb", "触发下拉刷新");
                 File diskFilesDir = new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/shortvideo");
-                List<File> files1 = FileScanner.scanFiles(diskFilesDir.getAbsolutePath());
+                List<File> files1 = FileScanner.scanVideos(diskFilesDir.getAbsolutePath());
 
                 File diskFilesDirTwo = new File(Environment.getExternalStorageDirectory() + "/Tencent/QQfile_recv");
-                List<File> files2 = FileScanner.scanFiles(diskFilesDirTwo.getAbsolutePath());
+                List<File> files2 = FileScanner.scanVideos(diskFilesDirTwo.getAbsolutePath());
                 files1.addAll(files2);
 
                 // 按日期分类

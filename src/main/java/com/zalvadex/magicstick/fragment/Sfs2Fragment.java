@@ -132,7 +132,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void loadData() {
         // Nothing to show when WeChat is not installed
-        if (AndroidUtils.getPackageInfo("com.tencent.mm", MoApplication.getInstance()) == null) {
+        if (AndroidUtils.getLauncherActivity("com.tencent.mm", MoApplication.getInstance()) == null) {
             noCacheText.setText("\u5c1a\u672a\u5b89\u88c5\u5fae\u4fe1");
             noCacheLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
 
         // Empty footer that keeps space below the last item
-        int paddingBottom = DensityUtils.dpToPx(context, 30f);
+        int paddingBottom = DensityUtils.dip2px(context, 30f);
         View footView = new View(context);
         footView.setEnabled(false);
         footView.setMinimumWidth(1);
@@ -297,9 +297,9 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
             String[] name = path.split("\\/");
             String fileName = name[name.length - 1];
             File file = new File(path);
-            String length = AndroidUtils.formatFileSize(file.length());
+            String length = AndroidUtils.formatSize(file.length());
             long lastModified = file.lastModified();
-            String time = DateUtils.formatDetailTime(lastModified);
+            String time = DateUtils.formatDate(lastModified);
             // Only decode the bounds to get the image size
             BitmapFactory.Options options = new BitmapFactory.Options();
             // With inJustDecodeBounds, only outWidth and outHeight are filled and no bitmap is
@@ -390,7 +390,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     boolean firstItemVisible = listView.getFirstVisiblePosition() == 0;
                     // Refresh is enabled only when the first row's top sits exactly 10dp down. If
                     // the list's top spacing changes, this offset must change with it.
-                    boolean topOfFirstItemVisible = listView.getChildAt(0).getTop() == DensityUtils.dpToPx(getActivity(), 10.0F);
+                    boolean topOfFirstItemVisible = listView.getChildAt(0).getTop() == DensityUtils.dip2px(getActivity(), 10.0F);
                     // Pull-to-refresh only when the list is scrolled to the very top
                     refreshEnabled = firstItemVisible && topOfFirstItemVisible;
                 }
@@ -1237,7 +1237,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
             holder.gridLayout.setMiniPic(miniPicMap);
             holder.gridLayout.setUrlList(items.get(position).urlList);
 
-            holder.timeText.setText(DateUtils.formatDayLabel(items.get(position).time));
+            holder.timeText.setText(DateUtils.describeRelativeDate(items.get(position).time));
             LogUtils.debug("devtag", "\u6d4b\u8bd5\u96c6\u5408:" + selectedPositions.size());
             // selectState 0, the initial value, matches neither branch, so the grid mode and icon
             // keep whatever the layout or a recycled view had.
@@ -1387,16 +1387,16 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 final List<NineSfsBean> mediaList = new ArrayList<>();
 
                 List<File> picFileList = new ArrayList<File>();
-                List<File> fileList = FileUtils.listImageDirs(fileP);
+                List<File> fileList = FileUtils.listMomentDirectories(fileP);
                 for (File file : fileList) {
                     List<File> temList = FileUtils.listImages(file.getAbsolutePath());
                     picFileList.addAll(temList);
                 }
 
-                List<File> fileVideoList = FileUtils.listVideoDirs(fileP);
+                List<File> fileVideoList = FileUtils.listSfsVideoDirectories(fileP);
                 List<File> videoCacheFileList = new ArrayList<File>();
                 for (File file : fileVideoList) {
-                    List<File> temList = FileUtils.listVideoDirImages(file.getAbsolutePath());
+                    List<File> temList = FileUtils.listImages(file.getAbsolutePath());
                     picFileList.addAll(temList);
                 }
                 for (File file : fileVideoList) {
@@ -1410,8 +1410,8 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     public int compare(Object object, Object object2) {
                         File file1 = (File) object;
                         File file2 = (File) object2;
-                        String time1 = DateUtils.toSortKey(file1.lastModified());
-                        String time2 = DateUtils.toSortKey(file2.lastModified());
+                        String time1 = DateUtils.formatDateTime(file1.lastModified());
+                        String time2 = DateUtils.formatDateTime(file2.lastModified());
                         return time2.compareTo(time1);
                     }
                 });
@@ -1426,7 +1426,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 });
 
                 for (File file : picFileList) {
-                    String time = DateUtils.toDayKey(file.lastModified());
+                    String time = DateUtils.formatDateChinese(file.lastModified());
                     if (imageMap.containsKey(time)) {
                         List<String> oldList = imageMap.get(time);
                         oldList.add(file.getAbsolutePath());
@@ -1441,7 +1441,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // Videos are added after all images, so within one day the list holds images
                 // newest first, then videos in listing order.
                 for (File file : videoCacheFileList) {
-                    String time = DateUtils.toDayKey(file.lastModified());
+                    String time = DateUtils.formatDateChinese(file.lastModified());
                     if (imageMap.containsKey(time)) {
                         List<String> oldList = imageMap.get(time);
                         oldList.add(file.getAbsolutePath());

@@ -29,7 +29,7 @@ import com.zalvadex.magicstick.dto.bean.GoodsInfoBean;
 import com.zalvadex.magicstick.dto.bean.ShopTitleBean;
 import com.zalvadex.magicstick.net.RequestManager;
 import com.zalvadex.magicstick.net.EmojiSearchRequest;
-import com.zalvadex.magicstick.utils.AppSettings;
+import com.zalvadex.magicstick.utils.AppPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,10 +61,10 @@ public class ShopFragment extends BaseHomeFragment {
     private void loadLocalGoods() {
         gson = new Gson();
         goods = new ArrayList<GoodsInfoBean>();
-        int count = AppSettings.getGoodsCount(context);
+        int count = AppPrefs.getGoodsCount(context);
 
         for (int i = 0; i < count; i++) {
-            GoodsInfoBean goodsInfoBean = AppSettings.getGoods(context, i);
+            GoodsInfoBean goodsInfoBean = AppPrefs.getGoods(context, i);
             if (goodsInfoBean != null && goodsInfoBean.title != null) {
                 goods.add(goodsInfoBean);
             }
@@ -102,7 +102,7 @@ public class ShopFragment extends BaseHomeFragment {
                     int romaissue = Integer.parseInt(shopBean.message.get(0).content.get(0));
                     // The count is saved before any item arrives. loadLocalGoods therefore skips
                     // slots whose item has not been saved yet.
-                    AppSettings.saveGoodsCount(context, count);
+                    AppPrefs.saveGoodsCount(context, count);
                     // 服务器返回的条目总数
                     int serverAmount = count;
 
@@ -130,7 +130,7 @@ public class ShopFragment extends BaseHomeFragment {
                                         goodsInfoBean.lable = map.get(4);
                                     }
                                     try {
-                                        AppSettings.saveGoods(context, goodsInfoBean, position);
+                                        AppPrefs.saveGoods(context, goodsInfoBean, position);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }

@@ -433,8 +433,8 @@ public class ShortCutHomeFragment extends BaseFragment implements OnClickListene
         // slot holds night mode any more, the overlay, the eye-protect service and its
         // notification are stopped so a removed shortcut leaves nothing running.
         if (!labelList.contains("夜间模式")) {
-            EyeProtectManager.getInstance(MoApplication.getInstance()).removeView(context);
-            EyeProtectManager.getInstance(MoApplication.getInstance()).stop();
+            EyeProtectManager.getInstance(MoApplication.getInstance()).removeEyeProtectView(context);
+            MagicStickUtils.cancelNightModeNotification(context);
             MagicStickUtils.cancelNightModeNotification(context);
         }
         // The same rule applies to the fake-busy feature: its stored flag is reset and its

@@ -568,7 +568,7 @@ public class ShortFragment extends Fragment {
 
                         MagicStickUtils.installShortcut(getActivity(),item);
                     }
-                }, 3).setTexts("查看介绍","预览","在桌面生成快捷方式","","取消");
+                }, 3).setItemTexts("查看介绍","预览","在桌面生成快捷方式","","取消");
                 sheetDialog.hideSystemTwo();
                 sheetDialog.hideSystem();
 

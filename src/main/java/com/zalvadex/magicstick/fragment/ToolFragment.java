@@ -22,7 +22,7 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.CamouflagHuaweiDetailActicity;
 import com.zalvadex.magicstick.activity.DeleteCacheActivity;
 import com.zalvadex.magicstick.activity.DeleteQQCacheActivity;
-import com.zalvadex.magicstick.activity.EmojiSearchActivity;
+import com.zalvadex.magicstick.activity.EmojiSearchHalfActivity;
 import com.zalvadex.magicstick.activity.FileCacheActivity;
 import com.zalvadex.magicstick.activity.FloatBallActivity;
 import com.zalvadex.magicstick.activity.HomeActivity;
@@ -44,7 +44,7 @@ import com.zalvadex.magicstick.utils.ShortcutHelper;
 import com.zalvadex.magicstick.view.AccessGuideWindow;
 import com.zalvadex.magicstick.view.CommonUseAppDialog;
 import com.zalvadex.magicstick.view.PermissionDialog2;
-import com.zhy.a.a.c;
+import com.zhy.adapter.abslistview.ViewHolder;
 
 import java.util.List;
 
@@ -87,12 +87,12 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void loadData() {
         List items = MagicStickUtils.getFunctionShortcuts();
-        com.zhy.a.a.a_2<ShortCutBean> adapter = new com.zhy.a.a.a_2<ShortCutBean>(context,
+        com.zhy.adapter.abslistview.CommonAdapter<ShortCutBean> adapter = new com.zhy.adapter.abslistview.CommonAdapter<ShortCutBean>(context,
                 R.layout.item_home_grid, items) {
             @Override
-            protected void a(c viewHolder, final ShortCutBean t, int pos) {
-                ImageView imgIcon = (ImageView) viewHolder.a(R.id.shortcut_icon);
-                TextView tvName = (TextView) viewHolder.a(R.id.shortcut_tx);
+            protected void convert(ViewHolder viewHolder, final ShortCutBean t, int pos) {
+                ImageView imgIcon = (ImageView) viewHolder.getView(R.id.shortcut_icon);
+                TextView tvName = (TextView) viewHolder.getView(R.id.shortcut_tx);
 
                 // The icon is set as the background and the image is cleared, so a recycled cell
                 // never keeps an earlier drawable on top of it.
@@ -158,7 +158,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                             startActivity(intent);
 
                             loadingDialog = new AccessGuideWindow(MoApplication.getInstance(), 4);
-                            loadingDialog.showWindow();
+                            loadingDialog.show();
 
                             // Message 1 checks for the permission every 500 ms. Message 2, after
                             // 30000 ms, cancels the checks, so at most about 60 of them run.
@@ -223,7 +223,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                             startActivity(intent);
 
                             loadingDialog = new AccessGuideWindow(MoApplication.getInstance(), 4);
-                            loadingDialog.showWindow();
+                            loadingDialog.show();
 
                             // This is the same polling as for sc_back_app but on messages 3 and 4,
                             // so the two flows never cancel each other.
@@ -265,7 +265,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                 } else if (item.getPack_name().equals("_I_think_none_will_use_this_packname__1024__:sc_small_app")) {
                     //小窗口快捷键
                     Intent intent = new Intent(context, SmallAppActivity.class);
-                    intent.putExtra("isShow", MoApplication.getInstance().isShow());
+                    intent.putExtra("isShow", MoApplication.getInstance().isResumed());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Request code 6 with FLAG_UPDATE_CURRENT replaces the extras of a matching
                     // pending intent, so isShow reflects the current state. If send throws, the
@@ -313,7 +313,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                 case 1:
                     if (MagicStickUtils.hasUsageStatsPermission()) {
                         if (loadingDialog != null) {
-                            loadingDialog.removeWindow();
+                            loadingDialog.hide();
                             loadingDialog = null;
                         }
                         Intent intent1 = new Intent(context, HomeActivity.class);
@@ -340,7 +340,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                 case 3:
                     if (MagicStickUtils.hasUsageStatsPermission()) {
                         if (loadingDialog != null) {
-                            loadingDialog.removeWindow();
+                            loadingDialog.hide();
                             loadingDialog = null;
                         }
                         Intent intent1 = new Intent(context, HomeActivity.class);
@@ -389,7 +389,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                 if ("开".equals(emojiToggle)) {
                     intent = new Intent(MoApplication.getInstance(), SosoCheckAllActivity.class);
                 } else {
-                    intent = new Intent(MoApplication.getInstance(), EmojiSearchActivity.class);
+                    intent = new Intent(MoApplication.getInstance(), EmojiSearchHalfActivity.class);
                 }
                 startActivity(intent);
 

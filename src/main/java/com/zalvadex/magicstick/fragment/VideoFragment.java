@@ -208,7 +208,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                         Map<Integer, String> temp = new HashMap<Integer, String>();
                         MoApplication.getInstance().bannerTexts.put(position, temp);
                         //在事件总线刷新面板
-                        org.greenrobot.eventbus.c.a().d(new DelayHolder(3));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DelayHolder(3));
                         adapter.notifyDataSetChanged();
                     } else {
                         // Selecting a row marks every one of its videos, keyed by index in
@@ -222,7 +222,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                         }
                         MoApplication.getInstance().bannerTexts.put(position, temp);
                         //在事件总线刷新面板
-                        org.greenrobot.eventbus.c.a().d(new DelayHolder(3));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DelayHolder(3));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -259,7 +259,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             initRefresh();
             //准备数据
             mode = 0;
-            org.greenrobot.eventbus.c.a().a(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
             listView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             hasLoadedCache = false;
@@ -333,7 +333,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, receiverFilter);
             }
             //给底部加上bottomview
-            int bottomPadding = DensityUtils.dp2pxRounded(context, 200.0f);
+            int bottomPadding = DensityUtils.dip2px(context, 200.0f);
             View bottomView = new View(context);
             bottomView.setEnabled(false);
             bottomView.setMinimumWidth(1);
@@ -372,7 +372,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                     // Pull-to-refresh is allowed only when the first row is at position 0 and its
                     // top sits exactly 10dp down. Any scroll past that disables the gesture.
                     boolean isTopOffset = (listView.getChildAt(0).getTop() == DensityUtils
-                            .dp2px(getActivity(), 10.0f));
+                            .dip2px(getActivity(), 10.0f));
                     canRefresh = isFirstTop && isTopOffset;
                 }
                 swipeRefresh.setEnabled(canRefresh);
@@ -450,7 +450,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 shareVideo(files.get(0).getAbsolutePath(), "qita");
                 refreshAfterChange();
             }
-        }, 5).applyItems();
+        }, 5).show();
         chooser.hideFirstItem();
     }
 
@@ -616,7 +616,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             String size = AndroidUtils.formatSizeDecimal(length);
             //时间
             long time = detailFile.lastModified();
-            String pictureTime = DateUtils.formatSlashDateTime(time);
+            String pictureTime = DateUtils.formatDate(time);
             //弹框
             final ChoiceDialog dialog = new ChoiceDialog(context, R.layout.dialog_detail_file_2, new int[]{R.id.btn_imag_detail});
             dialog.show();
@@ -693,7 +693,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -768,7 +768,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
      *
      * @param delay 事件
      */
-    @org.greenrobot.eventbus.i
+    @org.greenrobot.eventbus.Subscribe
     public void onChangeEvent(DelayHolder delay) {
         // Event codes: 1 opens selection with the buttons enabled, 2 closes it, 3 recounts after a
         // row is toggled, 4 applies select-all, and 6 opens selection with the buttons disabled.
@@ -990,15 +990,14 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
 
             @Override
             public void run() {
-                // The scan goes two levels deep: each entry in this folder is listed again, and
-                // every file found is treated as a video.
+                // The scan takes the video folder of each WeChat account and the videos in it.
                 File folder = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
                 final List<NineVideoBean> months = new ArrayList<NineVideoBean>();
-                List<File> folderList = FileUtils.listFiles(folder);
+                List<File> folderList = FileUtils.listVideoDirs(folder);
                 List<File> fileList = new ArrayList<File>();
                 //所有的视频
                 for (File file : folderList) {
-                    fileList.addAll(FileUtils.listFiles(file.getAbsolutePath()));
+                    fileList.addAll(FileUtils.listVideos(file.getAbsolutePath()));
                 }
                 // The reversed comparator sorts the keys in descending string order, so the larger
                 // key comes first.

@@ -20,7 +20,7 @@ import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.event.NameListEntry;
 import com.zalvadex.magicstick.event.TextEntry;
 import com.zalvadex.magicstick.dto.bean.ManagerPicBean;
-import com.zalvadex.magicstick.dto.bean.VideoItem;
+import com.zalvadex.magicstick.dto.bean.VideoInfo;
 import com.zalvadex.magicstick.utils.DateUtils;
 import com.zalvadex.magicstick.utils.FileUtils;
 import com.zalvadex.magicstick.utils.IntentUtils;
@@ -172,7 +172,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                 }
             }
 
-            EventBus.getDefault().d(new TextEntry(displayType, deleteSize));
+            EventBus.getDefault().post(new TextEntry(displayType, deleteSize));
             for (int i = items.size() - 1; i >= 0; i--) {
                 ManagerItem<ManagerPicBean> bean = items.get(i);
                 if (bean.getItemType() == 1) {
@@ -196,15 +196,15 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
             } else if ("video".equals(displayType)) {
                 totalSizeText.setText("语音总共" + sumText);
             }
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void loadData() {
         loadingDialog = new LoadingDialog(getActivity());
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         selectedNames = new ArrayList<>();
         pathExtensionMap = new HashMap<>();
@@ -216,19 +216,19 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
             protected void convert(final BaseViewHolder helper, final ManagerItem<ManagerPicBean> item) {
                 // View types follow registerItemTypes: 1 is a section header, 2 a file row. The
                 // blank type-3 row has no case and binds nothing.
-                switch (helper.h()) {
+                switch (helper.getItemViewType()) {
                     case 1:
-                        final ImageView checkAll = (ImageView) helper.c(R.id.iv_clear_check_all_2);
-                        TextView headerTitle = (TextView) helper.c(R.id.manager_pic_content);
+                        final ImageView checkAll = (ImageView) helper.getView(R.id.iv_clear_check_all_2);
+                        TextView headerTitle = (TextView) helper.getView(R.id.manager_pic_content);
                         headerTitle.setText(item.getTitle());
-                        final TextView expandGroupClear = (TextView) helper.c(R.id.tv_expand_group_clear_check_2);
-                        helper.c(R.id.rl_manager_pic_header).setOnClickListener(new View.OnClickListener() {
+                        final TextView expandGroupClear = (TextView) helper.getView(R.id.tv_expand_group_clear_check_2);
+                        helper.getView(R.id.rl_manager_pic_header).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 toggleSection(item);
                             }
                         });
-                        helper.c(R.id.iv_clear_check_all_2).setOnClickListener(new View.OnClickListener() {
+                        helper.getView(R.id.iv_clear_check_all_2).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 toggleSectionSelection(item);
@@ -305,7 +305,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                         break;
                     case 2:
                         final File file = item.getData().getFile();
-                        final ImageView checkView = (ImageView) helper.c(R.id.iv_wechat_manager_pic_check);
+                        final ImageView checkView = (ImageView) helper.getView(R.id.iv_wechat_manager_pic_check);
                         // Check state is looked up by file name, so a rebound row reflects
                         // selections made through the section or select-all buttons too.
                         if (selectedNames.contains(file.getName())) {
@@ -313,10 +313,10 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                         } else {
                             checkView.setImageResource(R.drawable.icon_wechat_clean_checkbox);
                         }
-                        ImageView imageView = (ImageView) helper.c(R.id.iv_file_type);
-                        ImageView play = (ImageView) helper.c(R.id.file_video_play);
-                        TextView textView = (TextView) helper.c(R.id.tv_file_name);
-                        TextView sizeText = (TextView) helper.c(R.id.tv_file_size);
+                        ImageView imageView = (ImageView) helper.getView(R.id.iv_file_type);
+                        ImageView play = (ImageView) helper.getView(R.id.file_video_play);
+                        TextView textView = (TextView) helper.getView(R.id.tv_file_name);
+                        TextView sizeText = (TextView) helper.getView(R.id.tv_file_size);
                         String fileName = null;
                         // Last path segment, so it equals the bare file name.
                         String[] split = file.getAbsolutePath().split("\\/");
@@ -335,13 +335,13 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                                     || string.equals("xmf") || string.equals("ogg") || string.equals("wav")) {
                                 imageView.setImageResource(R.drawable.filesystem_grid_icon_music);
                             } else if (string.equals("3gp") || string.equals("mp4")) {
-                                Glide.b(MoApplication.getInstance()).a(file)
-                                        .d().a().a(imageView);
+                                Glide.with(MoApplication.getInstance()).load(file)
+                                        .crossFade().centerCrop().into(imageView);
                                 play.setVisibility(View.VISIBLE);
                             } else if (string.equals("jpg") || string.equals("gif") || string.equals("png")
                                     || string.equals("jpeg") || string.equals("bmp")) {
-                                Glide.b(MoApplication.getInstance()).a(file)
-                                        .d().a().a(imageView);
+                                Glide.with(MoApplication.getInstance()).load(file)
+                                        .crossFade().centerCrop().into(imageView);
                             } else if (file.getName().contains("apk")) {
                                 imageView.setImageResource(R.drawable.filesystem_grid_icon_apk);
                             } else if (string.equals("ppt") || string.equals("pptx") || string.equals("pps")
@@ -371,8 +371,8 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                             if (!file.getName().contains(".")) {
                                 if (!fileName.contains(".")) {
                                     LogUtils.debug("hlb", "文件名字:" + file.getName());
-                                    Glide.b(MoApplication.getInstance()).a(file)
-                                            .d().a().a(imageView);
+                                    Glide.with(MoApplication.getInstance()).load(file)
+                                            .crossFade().centerCrop().into(imageView);
                                 }
                                 if ("mp4".equals(pathExtensionMap.get(file.getAbsolutePath()))) {
                                     play.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                         }
                         sizeText.setText(sizeString);
                         textView.setText(fileName);
-                        helper.c(R.id.rl_wechat_manager).setOnClickListener(new View.OnClickListener() {
+                        helper.getView(R.id.rl_wechat_manager).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if ("file".equals(displayType)) {
@@ -394,7 +394,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                                 }
                             }
                         });
-                        final ImageView checkBox = (ImageView) helper.c(R.id.iv_wechat_manager_pic_check);
+                        final ImageView checkBox = (ImageView) helper.getView(R.id.iv_wechat_manager_pic_check);
                         checkBox.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -508,9 +508,9 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
             intent.putExtra("image_index", 0);
             context.startActivity(intent);
         } else if ("mp4".equals(extension) || path.endsWith(".mp4")) {
-            ArrayList<VideoItem> videoItems = new ArrayList<>();
-            VideoItem videoItem = new VideoItem();
-            videoItem.setPath(path);
+            ArrayList<VideoInfo> videoItems = new ArrayList<>();
+            VideoInfo videoItem = new VideoInfo();
+            videoItem.filePath = path;
             videoItems.add(videoItem);
             Intent intent = new Intent(context, VideoPlayActivity.class);
             intent.putExtra("videoItems", videoItems);
@@ -521,7 +521,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
             // Generic open. A null intent means the type is not handled. An exception falls back
             // to the default open intent.
             try {
-                Intent intent = IntentUtils.createOpenFileIntent(path);
+                Intent intent = IntentUtils.getOpenIntent(path);
                 if (intent == null) {
                     AndroidUtils.showToastOnUiThread(" 该文件类型暂不支持打开");
                 } else {
@@ -529,7 +529,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Intent intent = IntentUtils.createDefaultOpenIntent(path);
+                Intent intent = IntentUtils.getDefaultOpenIntent(path);
                 MoApplication.getInstance().startActivity(intent);
             }
         }
@@ -546,7 +546,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
             //文件扫描
             if ("file".equals(scanType)) {
                 String PATH = Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg";
-                List<File> files = FileUtils.listFilesRecursively(new File(PATH));
+                List<File> files = FileUtils.listDownloadDirs(new File(PATH));
                 List<File> realFiles = new ArrayList<File>();
                 for (File filesItem : files) {
                     realFiles.addAll(FileUtils.listFiles(filesItem.getAbsolutePath()));
@@ -560,7 +560,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                 loadFiles(filePaths, scanType);
             } else {//语音扫描
                 String PATH = Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg";
-                List<File> files = FileUtils.listVoiceFolders(new File(PATH));
+                List<File> files = FileUtils.listVoiceDirs(new File(PATH));
                 List<File> realFiles = new ArrayList<File>();
                 for (File filesItem : files) {
 
@@ -597,9 +597,9 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                     adapter.addFooterView(footView);
 
                     itemDecoration = new ItemDecoration.Builder(1).setDivider(R.drawable.divider)
-                            .setDrawLastDivider(true).setChildClickableIds(R.id.rl_manager_pic_header_2, R.id.ll_manager_pic_check)
-                            .setItemClickListener(itemClickListener).build();
-                    recyclerView.a(itemDecoration);
+                            .setDrawLastDivider(true).setClickableIds(R.id.rl_manager_pic_header_2, R.id.ll_manager_pic_check)
+                            .setOnItemClickListener(itemClickListener).build();
+                    recyclerView.addItemDecoration(itemDecoration);
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
                     recyclerView.setAdapter(adapter);
                 }
@@ -629,17 +629,17 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
         // counts.
         oneWeek.add(Calendar.MONTH, -3);
         long threeMonth = oneWeek.getTime().getTime();
-        LogUtils.info("time", "三个月:" + threeMonth);
+        LogUtils.debug("time", "三个月:" + threeMonth);
 
         oneWeek.setTime(date);
         oneWeek.add(Calendar.MONTH, -1);
         long oneMonth = oneWeek.getTime().getTime();
-        LogUtils.info("time", "一个月:" + oneMonth);
+        LogUtils.debug("time", "一个月:" + oneMonth);
 
         oneWeek.setTime(date);
         oneWeek.add(Calendar.DAY_OF_YEAR, -7);
         long week = oneWeek.getTime().getTime();
-        LogUtils.info("time", "一个星期:" + week + DateUtils.formatSlashDateTime(week));
+        LogUtils.debug("time", "一个星期:" + week + DateUtils.formatDate(week));
         namePathMap = new HashMap<>();
 
         for (String filePath : files) {
@@ -703,7 +703,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
         for (File file : oneWeekFiles) {
             oneWeekSize = oneWeekSize + file.length();
         }
-        LogUtils.info("hlb", "测试文件大小:" + oneMonthSize + "::" + threeMonthSize + "::" + oneWeekSize);
+        LogUtils.debug("hlb", "测试文件大小:" + oneMonthSize + "::" + threeMonthSize + "::" + oneWeekSize);
 
         //构建显示文件详细
         int j = 0;
@@ -827,7 +827,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                     }
                     items.addAll(earlierIndex, beans);
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
             case "一周内":
                 if (oneWeek) {
@@ -845,7 +845,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                     }
                     items.addAll(oneWeekIndex, beans);
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
             case "一个月内":
                 if (oneMonth) {
@@ -863,7 +863,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                     }
                     items.addAll(oneMonthIndex, beans);
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
             case "三个月内":
                 if (threeMonth) {
@@ -881,7 +881,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                     }
                     items.addAll(threeMonthIndex, beans);
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -909,7 +909,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                     selectedNames = subtractList(selectedNames, earlierNames);
                     selectedNames.addAll(earlierNames);
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
             case "一周内":
                 if (oneWeekChecked) {
@@ -923,7 +923,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                     selectedNames = subtractList(selectedNames, oneWeekNames);
                     selectedNames.addAll(oneWeekNames);
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
             case "一个月内":
                 if (oneMonthChecked) {
@@ -937,7 +937,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                     selectedNames = subtractList(selectedNames, oneMonthNames);
                     selectedNames.addAll(oneMonthNames);
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
             case "三个月内":
                 if (threeMonthChecked) {
@@ -951,7 +951,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                     selectedNames = subtractList(selectedNames, threeMonthNames);
                     selectedNames.addAll(threeMonthNames);
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 break;
         }
         refreshDeleteButton();
@@ -1030,10 +1030,10 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // Drops loadTask from the pool if it has not started yet. A run already in progress still
         // finishes and posts to mainHandler.
-        ThreadPools.getShortPool().remove(loadTask);
+        ThreadPools.getShortPool().removeTask(loadTask);
     }
 
     @Override
@@ -1122,7 +1122,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                 // Deletion runs on the pool while the lists are already updated here. The rows
                 // disappear without waiting for the disk.
                 ThreadPools.getShortPool().execute(new DeleteFilesTask(deletePathList));
-                EventBus.getDefault().d(new TextEntry(displayType, f));
+                EventBus.getDefault().post(new TextEntry(displayType, f));
                 // Name lists are pruned to match the file lists, since refreshDeleteButton and the
                 // select-all branch read them.
                 for (int i = threeMonthNames.size() - 1; i >= 0; i--) {
@@ -1164,7 +1164,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                 selectedThreeMonthFiles.clear();
                 selectedNames.clear();
                 checkAllImage.setImageResource(R.drawable.icon_wechat_clean_checkbox);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 long sum = threeMonthSize + oneMonthSize + oneWeekSize + earlierSize;
                 String sumText = AndroidUtils.formatSizeDecimal(sum);
                 cleanButton.setText("删除");
@@ -1189,7 +1189,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                     selectedThreeMonthFiles.clear();
                     selectedOneMonthFiles.clear();
                     selectedOneWeekFiles.clear();
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     checkAllImage.setImageResource(R.drawable.icon_wechat_clean_checkbox);
                     sum = 0;
                     for (String name : selectedNames) {
@@ -1219,7 +1219,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                     selectedOneWeekFiles.clear();
                     selectedOneWeekFiles.addAll(oneWeekFiles);
                     checkAllImage.setImageResource(R.drawable.icon_wechat_clean_checkbox_light);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     sum = 0;
                     for (String name : selectedNames) {
                         String path = namePathMap.get(name);

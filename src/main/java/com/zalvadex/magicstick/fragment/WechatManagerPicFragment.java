@@ -115,7 +115,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
      * loadData passes items to the adapter and shows the summed sizes.
      */
     public void setData(List<String> pics, String type) {
-        LogUtils.log("dev", "数据数量:" + pics.size());
+        LogUtils.debug("dev", "数据数量:" + pics.size());
         mediaType = type;
         items = new ArrayList<>();
 
@@ -314,7 +314,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
             } else if ("video".equals(mediaType)) {
                 totalSizeView.setText("视频总共" + allSize);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -362,11 +362,11 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
         } else if ("video".equals(mediaType)) {
             totalSizeView.setText("视频总共" + allSize);
         }
-        adapter.b(topView);
+        adapter.addHeaderView(topView);
         View bottomView = View.inflate(getActivity(), R.layout.view_wechat_manager_footview, null);
-        adapter.c(bottomView);
-        itemDecoration = new ItemDecoration.Builder(1).setDivider(R.drawable.divider).setShowDivider(true).setClickableIds(R.id.rl_manager_pic_header_2, R.id.ll_manager_pic_check).setOnItemClickListener(clickListener).build();
-        recyclerView.a(itemDecoration);
+        adapter.addFooterView(bottomView);
+        itemDecoration = new ItemDecoration.Builder(1).setDivider(R.drawable.divider).setDrawLastDivider(true).setClickableIds(R.id.rl_manager_pic_header_2, R.id.ll_manager_pic_check).setOnItemClickListener(clickListener).build();
+        recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }
@@ -427,7 +427,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                     }
                     items.addAll(oneWeekHeaderIndex, newData);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
             case "一个月内":
                 if (havaOneMonthData) {
@@ -445,7 +445,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                     }
                     items.addAll(oneMonthHeaderIndex, newData);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
             case "三个月内":
                 if (havaThreeMonthData) {
@@ -463,7 +463,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                     }
                     items.addAll(threeMonthHeaderIndex, newData);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
             case "更早":
                 if (havaOlderData) {
@@ -481,7 +481,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                     }
                     items.addAll(olderHeaderIndex, newData);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
         }
     }
@@ -506,7 +506,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                     selectedOneWeek.clear();
                     selectedOneWeek.addAll(oneWeekFiles);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
             case "一个月内":
                 List<String> oneMonth = new ArrayList<>();
@@ -521,7 +521,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                     selectedOneMonth.clear();
                     selectedOneMonth.addAll(oneMonthFiles);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
             case "三个月内":
                 List<String> threeMonth = new ArrayList<>();
@@ -536,7 +536,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                     selectedThreeMonth.clear();
                     selectedThreeMonth.addAll(threeMonthFiles);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
             case "更早":
                 List<String> older = new ArrayList<>();
@@ -551,7 +551,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                     selectedOlder.clear();
                     selectedOlder.addAll(olderFiles);
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 break;
         }
         updateSelectionState();
@@ -674,10 +674,10 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                                 oneMonthFiles.remove(i);
                                 oneMonthNames.remove(file.getName());
                                 if ("pic".equals(mediaType)) {
-                                    LogUtils.log("dev", "测试集合大小:"+ DeleteCacheActivity.sharedLargeFiles.size());
+                                    LogUtils.debug("dev", "测试集合大小:"+ DeleteCacheActivity.sharedLargeFiles.size());
                                     DeleteCacheActivity.sharedLargeFiles.remove(file.getAbsolutePath());
                                 } else if ("video".equals(mediaType)) {
-                                    LogUtils.log("dev", "测试集合大小:"+ DeleteCacheActivity.sharedLargeFiles.size());
+                                    LogUtils.debug("dev", "测试集合大小:"+ DeleteCacheActivity.sharedLargeFiles.size());
                                     DeleteCacheActivity.sharedAllFiles.remove(file.getAbsolutePath());
                                 }
                             } else {
@@ -746,7 +746,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                                 selectedOneWeek.clear();
                                 selectedThreeMonth.clear();
                                 checkAllView.setImageResource(R.drawable.icon_wechat_clean_checkbox);
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 String allSize = AndroidUtils.formatSizeDecimal(threeMonthSize + oneMonthSize + oneWeekSize + olderSize);
                                 cleanButton.setText("删除");
                                 if ("pic".equals(mediaType)) {
@@ -774,7 +774,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                     selectedOneMonth.clear();
                     selectedOneWeek.clear();
                     selectedOlder.clear();
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     checkAllView.setImageResource(R.drawable.icon_wechat_clean_checkbox);
                     cleanButton.setText("删除");
                 } else {
@@ -795,7 +795,7 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                     selectedOneWeek.clear();
                     selectedOneWeek.addAll(oneWeekFiles);
                     checkAllView.setImageResource(R.drawable.icon_wechat_clean_checkbox_light);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     String selectSize = AndroidUtils.formatSizeDecimal(olderSize + threeMonthSize + oneMonthSize + oneWeekSize);
                     cleanButton.setText("删除" + selectSize);
                 }

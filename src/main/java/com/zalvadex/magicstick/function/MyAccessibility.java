@@ -34,7 +34,34 @@ public class MyAccessibility extends AccessibilityService {
      * Set in onCreate and cleared in onDestroy, so it is null whenever the service is not alive.
      */
     public static MyAccessibility instance;
+    /**
+     * Where the last trip to the accessibility settings came from: 2 = the guide of the back /
+     * recents keys (ShortcutHelper), whose own poll brings HomeActivity back; 0 = none.
+     */
+    public static int openSource = 0;
+    /**
+     * 2 = the float ball's guide (FloatBallView): once the service is on, AccessibilityHelper
+     * leaves the settings screens and takes the guide tip down; 0 = none.
+     */
+    public static int launchType = 0;
     Handler handler = new Handler();
+
+    /**
+     * Clears what an earlier guide left behind before a new trip to the accessibility settings.
+     */
+    public static void resetState() {
+        openSource = 0;
+        launchType = 0;
+        AppConfig.isPaused = false;
+    }
+
+    /**
+     * Float ball guide: when the service connects, say that the ball's back key works now.
+     */
+    public static void prepare() {
+        resetState();
+        AppConfig.isPaused = true;
+    }
 
     public static void startWechatTask() {
         wechatState = 1;
@@ -107,8 +134,8 @@ public class MyAccessibility extends AccessibilityService {
         // This has its own catch, but an exception from any earlier helper still skips it and
         // every later step for this event.
         try {
-            if (NodeEventHelper.enabled) {
-                NodeEventHelper.handleEvent(event, getRootInActiveWindow());
+            if (PackageSettingsHelper.enabled) {
+                PackageSettingsHelper.onWindowChanged(getRootInActiveWindow());
             }
         } catch (Exception e) {
 

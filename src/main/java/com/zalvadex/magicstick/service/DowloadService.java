@@ -83,7 +83,7 @@ public class DowloadService extends Service {
             return;
         }
 
-        JsonObjectRequest versionRequest = ApiRequestFactory.getLastVersionRequest(new HashMap<String, String>(),
+        JsonObjectRequest versionRequest = ApiRequestFactory.getLastVersionRequest(new HashMap<String, Object>(),
                 responseListener, errorListener);
         RequestManager.getInstance(getApplication()).addToRequestQueue(versionRequest);
         LogUtils.debug("pqr","进入下载服务");

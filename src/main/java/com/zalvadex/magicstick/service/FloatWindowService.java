@@ -54,7 +54,6 @@ import com.zalvadex.magicstick.function.StickOverlay;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.DateUtils;
-import com.zalvadex.magicstick.utils.DownloadFolderWatcher;
 import com.zalvadex.magicstick.utils.EyeProtectManager;
 import com.zalvadex.magicstick.utils.FloatBallManager;
 import com.zalvadex.magicstick.utils.FloatWindowManager;
@@ -67,7 +66,7 @@ import com.zalvadex.magicstick.utils.RecursiveFileObserver;
 import com.zalvadex.magicstick.utils.ShortcutHelper;
 import com.zalvadex.magicstick.view.DialDialog;
 import com.zalvadex.magicstick.view.QuickFileDialog;
-import com.zalvadex.magicstick.view.RemindFloatWindow;
+import com.zalvadex.magicstick.view.FloatToast;
 import com.zalvadex.magicstick.view.ScanDialog;
 import com.zalvadex.magicstick.view.ShortcutDialog;
 import com.zalvadex.magicstick.volley.ApiRequestFactory;
@@ -100,12 +99,12 @@ import org.json.JSONObject;
  * Returned START_STICKY, so the system recreates it after killing it.
  */
 public class FloatWindowService extends Service {
-    private RemindFloatWindow tipView;
+    private FloatToast tipView;
     private HomeWatcher homeWatcher;
     private LocalBinder binder;
     private HomeKeyReceiver homeKeyReceiver;
     private CamouflageReceiver camouflageReceiver;
-    private DownloadFolderWatcher downloadWatcher;
+    private RecursiveFileObserver downloadWatcher;
     private ServiceConnection remoteConnection;
     private JobScheduler jobScheduler;
     private Timer timer;
@@ -164,8 +163,8 @@ public class FloatWindowService extends Service {
 
     /**
      * Re-shows the ball and float window after a global layout change of the probe view in
-     * addOverlayView. what 0 shows them with the normal window flag. what 1 always shows the full
-     * ball, never the simple one, and passes true to showFloatWindow.
+     * addOverlayView. what 0 shows them with the normal window flag. what 1 (status bar hidden)
+     * hides the ball without clearing its setting, and passes true to showSmallView.
      */
     private Handler layoutHandler = new Handler() {
         // If reading the preference throws, the value from the previous message is kept.
@@ -177,33 +176,33 @@ public class FloatWindowService extends Service {
             switch (msg.what) {
                 case 0:
                     try {
-                        checkBall = AppPrefs.isFloatBallEnabled(appContext);
+                        checkBall = AppPrefs.isFloatToggle(appContext);
                     } catch (Exception e1) {
 
                     }
                     if (checkBall) {
-                        if (AppPrefs.isSimpleBallMode(appContext)) {
-                            FloatBallManager.showSimpleBall(appContext);
+                        if (AppPrefs.isFloatToggle(appContext)) {
+                            FloatBallManager.ensureShown(appContext);
                         } else {
-                            FloatBallManager.showFloatBall(appContext, false);
+                            FloatBallManager.hide(appContext, false);
                         }
                     }
 
-                    if (AppPrefs.isFloatWindowEnabled(appContext)) {
-                        FloatWindowManager.showFloatWindow(appContext, false);
+                    if (AppPrefs.isOpenShortcut(appContext)) {
+                        FloatWindowManager.showSmallView(appContext, false);
                     }
                     break;
                 case 1:
                     try {
-                        checkBall = AppPrefs.isFloatBallEnabled(appContext);
+                        checkBall = AppPrefs.isFloatToggle(appContext);
                     } catch (Exception e1) {
 
                     }
                     if (checkBall) {
-                        FloatBallManager.showFloatBall(appContext, false);
+                        FloatBallManager.hide(appContext, false);
                     }
-                    if (AppPrefs.isFloatWindowEnabled(appContext)) {
-                        FloatWindowManager.showFloatWindow(appContext, true);
+                    if (AppPrefs.isOpenShortcut(appContext)) {
+                        FloatWindowManager.showSmallView(appContext, true);
                     }
                     break;
             }
@@ -219,8 +218,8 @@ public class FloatWindowService extends Service {
     }
 
     /**
-     * Portrait re-shows the float window after a short delay. Landscape removes it and shows only
-     * the ball if that is enabled.
+     * Portrait re-shows the float window and the ball after a short delay. Landscape removes the
+     * float window and hides the ball without clearing its setting.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -232,10 +231,10 @@ public class FloatWindowService extends Service {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    FloatWindowManager.updateFloatWindow(getApplicationContext(), 1, -1,
+                    FloatWindowManager.updateForOrientation(getApplicationContext(), 1, -1,
                             false);
-                    if (AppPrefs.isSimpleBallMode(appContext)) {
-                        FloatBallManager.showSimpleBall(appContext);
+                    if (AppPrefs.isFloatToggle(appContext)) {
+                        FloatBallManager.ensureShown(appContext);
                     }
                 }
             }, 200);
@@ -249,10 +248,10 @@ public class FloatWindowService extends Service {
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             orientationState = 2;
-            FloatWindowManager.removeFloatWindow();
+            FloatWindowManager.removeSmallView();
             try {
-                if (AppPrefs.isFloatBallEnabled(appContext)) {
-                    FloatBallManager.showFloatBall(appContext, false);
+                if (AppPrefs.isFloatToggle(appContext)) {
+                    FloatBallManager.hide(appContext, false);
                 }
             } catch (Exception e) {
 
@@ -268,6 +267,8 @@ public class FloatWindowService extends Service {
     public void onCreate() {
         super.onCreate();
         EventBus.getDefault().register(this);
+        // 保活检测记录：服务每次（重新）创建记一条
+        new MagicStickDao(this).addKeepAliveInfo("服务启动");
         if (remoteConnection == null) {
             remoteConnection = new RemoteConnection();
         }
@@ -279,7 +280,7 @@ public class FloatWindowService extends Service {
                 // The job id is a random value from 0 to 99. It is stored so other code can find
                 // the current job.
                 int randomId = random.nextInt(100);
-                PrefsHelper.put(MoApplication.getInstance(), "jobservice_random", randomId);
+                PrefsHelper.putValue(MoApplication.getInstance(), "jobservice_random", randomId);
                 jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 // cancelAll removes every job this app has scheduled, so only the job scheduled
                 // next remains.
@@ -564,7 +565,7 @@ public class FloatWindowService extends Service {
      */
     private void checkNightDownload() {
         if (AndroidUtils.isWifiConnected(this)) {
-            if (AppPrefs.getLatestVersionCode(this) > AndroidUtils.getVersionCode(this)) {
+            if (AppPrefs.getNewCode(this) > AndroidUtils.getVersionCode(this)) {
                 Calendar calendar = Calendar.getInstance();
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 // Minutes since midnight. 60 to 420 inclusive covers 01:00 through 07:00. For
@@ -583,7 +584,7 @@ public class FloatWindowService extends Service {
      * a single notification instead of stacking a second one.
      */
     private void restoreCamouflageCall() {
-        Boolean camouflageOn = (Boolean) PrefsHelper.get(MoApplication.getInstance(),
+        Boolean camouflageOn = (Boolean) PrefsHelper.getValue(MoApplication.getInstance(),
                 "camouflags_calling", false);
         if (camouflageOn) {
 
@@ -600,18 +601,18 @@ public class FloatWindowService extends Service {
     private void setupFloatWindow() {
         boolean simpleMode = true;
         try {
-            simpleMode = AppPrefs.isSimpleBallMode(this);
+            simpleMode = AppPrefs.isFloatToggle(this);
             // Any exception here skips the rest of the ball setup, but the eye-protect and timer
             // steps below still run.
             if (MagicStickUtils.checkOpPermission(appContext, 24) && orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // 打开悬浮框
                 if (simpleMode) {
-                    FloatBallManager.showSimpleBall(appContext);
+                    FloatBallManager.ensureShown(appContext);
                 } else {
-                    FloatBallManager.showFloatBall(appContext, true);
+                    FloatBallManager.hide(appContext, true);
                 }
-                if (AppPrefs.isFloatWindowEnabled(appContext)) {
-                    FloatWindowManager.showFloatWindow(appContext, false);
+                if (AppPrefs.isOpenShortcut(appContext)) {
+                    FloatWindowManager.showSmallView(appContext, false);
                 }
                 addOverlayView();
             }
@@ -619,29 +620,29 @@ public class FloatWindowService extends Service {
 
         }
 
-        final boolean eyeProtectOn = AppPrefs.isEyeProtectEnabled(this);
+        final boolean eyeProtectOn = AppPrefs.isFloatProtectEyes(this);
         final EyeProtectManager eyeProtectManager = EyeProtectManager.getInstance(
                 MoApplication.getInstance());
         if (eyeProtectOn) {
             // 顯示
             eyeProtectManager.showEyeProtectView(this);// 显示护眼view
-            eyeProtectManager.showNightModeNotification(this);// 显示夜间模式通知栏
+            MagicStickUtils.showNightModeNotification(this);// 显示夜间模式通知栏
         } else {
             // 關閉
             eyeProtectManager.removeEyeProtectView(this);
-            eyeProtectManager.cancelNightModeNotification();
+            MagicStickUtils.cancelNightModeNotification(this);
         }
 
         // Runs immediately and then every 300 ms on the Timer thread. It acts only when keyboard
-        // avoidance and simple ball mode are both enabled.
+        // avoidance and the ball are both enabled.
         Timer timer = new Timer();
 
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
-                boolean registerTask = AppPrefs.isKeyboardAvoidEnabled(appContext);
-                if (registerTask && AppPrefs.isSimpleBallMode(appContext)) {
+                boolean registerTask = AppPrefs.isAvoidKeyboard(appContext);
+                if (registerTask && AppPrefs.isFloatToggle(appContext)) {
                     checkInputMethod(getBaseContext());
                 }
             }
@@ -684,23 +685,23 @@ public class FloatWindowService extends Service {
             @Override
             public void onScreenOff() {
 
-                if (!AppPrefs.isShownOnLockScreen(appContext)) {
-                    FloatWindowManager.removeFloatWindow();
+                if (!AppPrefs.isScreenOpen(appContext)) {
+                    FloatWindowManager.removeSmallView();
                 }
                 MoApplication.getInstance().sendBroadcast(new Intent("finish"));
             }
 
             @Override
             public void onUserPresent() {
-                if (!AppPrefs.isShownOnLockScreen(appContext)) {
+                if (!AppPrefs.isScreenOpen(appContext)) {
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        if (AppPrefs.isFloatWindowEnabled(appContext)) {
-                            FloatWindowManager.showFloatWindow(appContext, false);
+                        if (AppPrefs.isOpenShortcut(appContext)) {
+                            FloatWindowManager.showSmallView(appContext, false);
                         }
                     }
                 }
 
-                String createDate = AppPrefs.getCreateDate(appContext);
+                String createDate = AppPrefs.getFirstActiveTime(appContext);
                 SimpleDateFormat format = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss");
                 Date date;
@@ -739,7 +740,7 @@ public class FloatWindowService extends Service {
                                 // tipView is never cleared, so the tip is created at most once per
                                 // service instance.
                                 if (tipView == null) {
-                                    tipView = new RemindFloatWindow(appContext,
+                                    tipView = FloatToast.make(appContext,
                                             "大人，你还有快捷操作没有设置呢");
                                     tipView.show();
                                 }
@@ -753,10 +754,10 @@ public class FloatWindowService extends Service {
 
                 // For one manufacturer only, the stored overlay flag is cleared when the op check
                 // fails on unlock.
-                if (MoApplication.getInstance().getManufacturer().toUpperCase().equals("VIVO")) {
+                if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("VIVO")) {
                     boolean checkvivo = MagicStickUtils.checkOpPermission(appContext, 24);
                     if (!checkvivo) {
-                        AppPrefs.setOverlayPermission(appContext, false);
+                        AppPrefs.setVivoFloatOpen(appContext, false);
                     }
                 }
             }
@@ -889,8 +890,8 @@ public class FloatWindowService extends Service {
      * with notification id 1.
      */
     private void startForegroundNotice() {
-        if (MoApplication.getInstance().getModel().equals("KOOMII-FOT9")
-                || MoApplication.getInstance().getModel().equals("LL-U5")) {
+        if (MoApplication.getInstance().getDeviceModel().equals("KOOMII-FOT9")
+                || MoApplication.getInstance().getDeviceModel().equals("LL-U5")) {
 
         } else {
             startForeground(1,
@@ -964,11 +965,11 @@ public class FloatWindowService extends Service {
         File file = new File(Environment.getExternalStorageDirectory(),
                 "/tencent/MicroMsg/Download");
         if (downloadWatcher == null) {
-            downloadWatcher = new DownloadFolderWatcher(file.getAbsolutePath());
+            downloadWatcher = new RecursiveFileObserver(file.getAbsolutePath(), 1);
             RecursiveFileObserver observer = new RecursiveFileObserver(
                     file.getAbsolutePath(),
                     1);
-            observer.a();
+            observer.startWatchingAll();
             downloadWatcher.startWatching();
         }
 
@@ -1014,9 +1015,9 @@ public class FloatWindowService extends Service {
         registerReceivers();
         // Re-toggles the notification listener when neither flag is set, except on one
         // manufacturer.
-        if (!NotificationRed.b && !NotificationRed.a) {
-            if (!"motorola".equals(MoApplication.getInstance().getManufacturer())) {
-                LogUtils.info("NotificationRed", "重启服务");
+        if (!NotificationRed.listenerBound && !NotificationRed.listenerCreated) {
+            if (!"motorola".equals(MoApplication.getInstance().getDeviceManufacturer())) {
+                LogUtils.debug("NotificationRed", "重启服务");
                 MagicStickUtils
                         .toggleNotificationListener(this);
             }
@@ -1044,7 +1045,7 @@ public class FloatWindowService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Headset plug events are ignored when the preference is off. It defaults to on.
-            boolean headsetMusicOn = (boolean) PrefsHelper.get(MoApplication.getInstance(), "headset_open_music", Boolean.valueOf(true));
+            boolean headsetMusicOn = (boolean) PrefsHelper.getValue(MoApplication.getInstance(), "headset_open_music", Boolean.valueOf(true));
             if (Intent.ACTION_HEADSET_PLUG.equals(action) && !headsetMusicOn) {
 
             } else {
@@ -1055,14 +1056,14 @@ public class FloatWindowService extends Service {
                         || Intent.ACTION_MEDIA_MOUNTED.equals(action)
                         || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)) {
 
-                    PrefsHelper.put(FloatWindowService.this, "system_shutdown", true);
+                    PrefsHelper.putValue(FloatWindowService.this, "system_shutdown", true);
                 }
                 if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
                     String reason = intent.getStringExtra(reasonKey);
                     if (reason != null) {
                         // 返回home
                         if (reason.equals(homeKeyReason)) {
-                            AppPrefs.setHomeKeyTime(appContext, System.currentTimeMillis());
+                            AppPrefs.setTime(appContext, System.currentTimeMillis());
                             MagicStickUtils.hideCamouflageView();
                             instance.hide();
                             StickOverlay.hide();
@@ -1092,11 +1093,11 @@ public class FloatWindowService extends Service {
             if ("moping_intent_protect_eyes".equals(action)) {
                 EyeProtectManager instance = EyeProtectManager.getInstance(MoApplication.getInstance());
                 instance.removeEyeProtectView(context);
-                instance.cancelNightModeNotification();
+                MagicStickUtils.cancelNightModeNotification(context);
                 MagicStickUtils.cancelNightModeNotification(context);
             }
             if ("moping_intent_camouflag_calling".equals(action)) {
-                PrefsHelper.put(MoApplication.getInstance(), "camouflags_calling", false);
+                PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_calling", false);
                 MagicStickUtils
                         .cancelCamouflageCallNotification(MoApplication.getInstance());
                 MagicStickUtils.showTip(MoApplication.getInstance(), "伪装占线功能已关闭");
@@ -1124,7 +1125,7 @@ public class FloatWindowService extends Service {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            LogUtils.info("FloatWindowService", "远程连接被干掉了");
+            LogUtils.debug("FloatWindowService", "远程连接被干掉了");
             startService(new Intent(FloatWindowService.this, RemoteService.class));
             bindService(new Intent(FloatWindowService.this, RemoteService.class),
                     remoteConnection, Context.BIND_IMPORTANT);

@@ -45,8 +45,8 @@ public class JobSchedulerService extends JobService {
 
 		boolean auto_open = (boolean) PrefsHelper.getValue(this, "jobservice_auto_open",true);
 		if ("SMARTISAN".equals(MoApplication.getInstance().getDeviceManufacturer().toUpperCase())) {
-			LogUtils.info("mno","测试服务重启:" + FloatWindowService.serviceRunning );
-			if(!FloatWindowService.serviceRunning)
+			LogUtils.debug("mno","测试服务重启:" + FloatWindowService.isRunning );
+			if(!FloatWindowService.isRunning)
 				startService(new Intent(this, FloatWindowService.class));
 		} else if(auto_open && !MagicStickUtils.isServiceRunning(getApplicationContext(), "com.zalvadex.magicstick.service.FloatWindowService")) {
 			startService(new Intent(this, FloatWindowService.class));

@@ -792,7 +792,7 @@ public class AndroidUtils {
                 // Unwraps the exception thrown inside the invoked method, e.g. a SecurityException
                 // when EXPAND_STATUS_BAR is not granted.
                 Throwable throwable = te.getTargetException();
-                LogUtils.error("InvocationTargetException", throwable.toString());
+                LogUtils.debug("InvocationTargetException", throwable.toString());
             }
             e.printStackTrace();
 

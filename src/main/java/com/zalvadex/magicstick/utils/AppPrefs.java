@@ -1,6 +1,17 @@
 package com.zalvadex.magicstick.utils;
 
 import android.content.Context;
+import android.util.Base64;
+
+import com.zalvadex.magicstick.dto.bean.GoodsInfoBean;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import com.zalvadex.magicstick.dao.MagicStickDao;
 
 /**
  * Static accessors over two preference files, "moConfig" and "point". The key strings are what is
@@ -382,6 +393,19 @@ public class AppPrefs {
 		return PrefsHelper.getInt2(context, "point", "new_code", 0);
 	}
 
+	/**
+	 * True when tap, double tap and long press (positions 0 to 2) each hold a shortcut in mo.db.
+	 */
+	public static boolean isShortcutSet(Context context) {
+		MagicStickDao dao = new MagicStickDao(context);
+		for (int i = 0; i < 3; i++) {
+			if (dao.findByPositionAndType(i, 0) == null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public static void setFirstClick(Context context, int click) {
 		PrefsHelper.putInt(context, "point", "isFristClick", click);
 	}
@@ -484,6 +508,93 @@ public class AppPrefs {
 			boolean isQQBrowserInstall) {
 		// Writes the "isYingYongBaoInstall" key, whatever the parameter is called.
 		PrefsHelper.putBoolean(context, "point", "isYingYongBaoInstall", isQQBrowserInstall);
+	}
+
+	public static void markGuideOneShown(Context context) {
+		PrefsHelper.putBoolean(context, "moConfig", "guide_one_shown", true);
+	}
+
+	public static void markGuideOneFinished(Context context) {
+		PrefsHelper.putBoolean(context, "moConfig", "guide_one_finished", true);
+	}
+
+	public static void markGuideTwoFinished(Context context) {
+		PrefsHelper.putBoolean(context, "moConfig", "guide_two_finished", true);
+	}
+
+	public static void markGuideThreeFinished(Context context) {
+		PrefsHelper.putBoolean(context, "moConfig", "guide_three_finished", true);
+	}
+
+	public static int getNotificationMode(Context context) {
+		return PrefsHelper.getInt2(context, "moConfig", "notification_mode", 0);
+	}
+
+	public static void setNotificationMode(Context context, int notificationMode) {
+		PrefsHelper.putInt(context, "moConfig", "notification_mode", notificationMode);
+	}
+
+	public static int getHintStyle(Context context) {
+		// 0 shows no hint, 1 and 2 pick its colour.
+		return PrefsHelper.getInt2(context, "moConfig", "hint_style", 0);
+	}
+
+	public static void setHintStyle(Context context, int hintStyle) {
+		PrefsHelper.putInt(context, "moConfig", "hint_style", hintStyle);
+	}
+
+	public static boolean needCheckNotification(Context context) {
+		return PrefsHelper.getBoolean2(context, "moConfig", "need_check_notification", true);
+	}
+
+	public static void setNeedCheckNotification(Context context, boolean needCheck) {
+		PrefsHelper.putBoolean(context, "moConfig", "need_check_notification", needCheck);
+	}
+
+	public static boolean isVideoMuted(Context context) {
+		return PrefsHelper.getBoolean2(context, "moConfig", "video_muted", false);
+	}
+
+	public static void setVideoMuted(Context context, boolean muted) {
+		PrefsHelper.putBoolean(context, "moConfig", "video_muted", muted);
+	}
+
+	public static int getGoodsCount(Context context) {
+		return PrefsHelper.getInt2(context, "moConfig", "goods_count", 0);
+	}
+
+	public static void saveGoodsCount(Context context, int count) {
+		PrefsHelper.putInt(context, "moConfig", "goods_count", count);
+	}
+
+	/**
+	 * Stores the item Java-serialized and Base64-encoded under "goods" + position, so position 2
+	 * is "goods2".
+	 */
+	public static void saveGoods(Context context, GoodsInfoBean goods, int position) throws IOException {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		ObjectOutputStream serial = new ObjectOutputStream(baos);
+		serial.writeObject(goods);
+		String goodsBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
+		PrefsHelper.putString(context, "moConfig", "goods" + position, goodsBase64);
+	}
+
+	/**
+	 * Returns null when nothing is stored at that position or it can't be read back.
+	 */
+	public static GoodsInfoBean getGoods(Context context, int position) {
+		String goodsBase64 = PrefsHelper.getString2(context, "moConfig", "goods" + position, null);
+		if (goodsBase64 == null) {
+			return null;
+		}
+		try {
+			byte[] bytes = Base64.decode(goodsBase64.getBytes(), Base64.DEFAULT);
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+			return (GoodsInfoBean) in.readObject();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 }

@@ -50,7 +50,7 @@ public class FloatingLightSwitch implements View.OnTouchListener {
         // button reach the windows underneath.
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         // Raised 43dp above the bottom edge.
-        layoutParams.y = DensityUtils.dpToPx(this.context, 43.0F);
+        layoutParams.y = DensityUtils.dip2px(this.context, 43.0F);
 
         switchView = new ImageView(context);
         //设置默认的图标

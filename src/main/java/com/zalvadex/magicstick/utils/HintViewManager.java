@@ -173,7 +173,7 @@ public class HintViewManager {
 
                 // This local shadows the window params field; addView below still uses the field.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                        DensityUtils.dipToPx(context, 20), DensityUtils.dipToPx(context, 20));
+                        DensityUtils.dip2px(context, 20), DensityUtils.dip2px(context, 20));
 
                 // Centres the 20 dp icon on the stored point. A point of 300 at 60 px per icon
                 // gives leftMargin 270.

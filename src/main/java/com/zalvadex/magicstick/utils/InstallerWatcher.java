@@ -3,7 +3,7 @@ package com.zalvadex.magicstick.utils;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.jaredrummler.android.processes.ProcessManager;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class InstallerWatcher extends AsyncTask<Void, Integer, Void> {
     }
 
     public boolean isInstallerForeground() {
-        List<AndroidAppProcess> processes = ProcessManager.getRunningAppProcesses();
+        List<AndroidAppProcess> processes = AndroidProcesses.getRunningAppProcesses();
         for (AndroidAppProcess process : processes) {
             if (process.getPackageName().contains("packageinstaller")) {
                 if (process.foreground) {

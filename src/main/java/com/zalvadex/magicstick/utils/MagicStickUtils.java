@@ -34,7 +34,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.zalvadex.magicstick.R;
-import com.zalvadex.magicstick.activity.ScanShortActivity;
+import com.zalvadex.magicstick.activity.shortcut.ScanShortActivity;
 import com.zalvadex.magicstick.activity.shortcut.AlipayPayActivity;
 import com.zalvadex.magicstick.activity.shortcut.AllShorcutActivity;
 import com.zalvadex.magicstick.activity.shortcut.BackAppActivity;
@@ -124,9 +124,9 @@ public class MagicStickUtils {
 		MoApplication.getInstance().getDeviceManufacturer().toUpperCase();
 		Intent intent = new Intent(context, AllShorcutActivity.class);
 		PendingIntent pending = PendingIntent.getActivity(context, 0, intent, 0);
-		android.support.v4.app.ad.d builder = new android.support.v4.app.ad.d(context.getApplicationContext()).a(title).b("点击打开快捷工具栏").a(pending).a(R.drawable.white)
-		.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
-		return builder.a();
+		android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context.getApplicationContext()).setContentTitle(title).setContentText("点击打开快捷工具栏").setContentIntent(pending).setSmallIcon(R.drawable.white)
+		.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
+		return builder.build();
 	}
 
 
@@ -322,14 +322,14 @@ public class MagicStickUtils {
 			builder.setPersisted(true);
 			builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
 			int jobSchedulerResult = jobScheduler.schedule(builder.build());
-			LogUtils.info("HomeActivity", "job:" + jobSchedulerResult);
+			LogUtils.debug("HomeActivity", "job:" + jobSchedulerResult);
 		} else {
 			JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(MoApplication.getInstance().getPackageName(), JobSchedulerService.class.getName()));
 			builder.setPeriodic(3000);
 			builder.setPersisted(true);
 			builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
 			int jobSchedulerResult = jobScheduler.schedule(builder.build());
-			LogUtils.info("HomeActivity", "job:" + jobSchedulerResult);
+			LogUtils.debug("HomeActivity", "job:" + jobSchedulerResult);
 		}
 	}
 
@@ -1532,7 +1532,7 @@ public class MagicStickUtils {
 	 */
 	public static void toggleNotificationListener(Context context) {
 		// The order matters: disable first, then enable. The component ends up enabled.
-		LogUtils.info("RedPackageActivitytoggle", "toggleNotificationListenerService");
+		LogUtils.debug("RedPackageActivitytoggle", "toggleNotificationListenerService");
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName(context, NotificationRed.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
 
@@ -1568,9 +1568,9 @@ public class MagicStickUtils {
 		// The notification is built once and cached. Cancelling clears the cache, so the next show
 		// rebuilds it. Id 20 is night mode, 21 is the busy-line mode and 22 is the countdown.
 		if (nightModeNotification == null) {
-			android.support.v4.app.ad.d builder = new android.support.v4.app.ad.d(context.getApplicationContext()).a("夜间模式").b("正在护眼中，点击退出护眼模式").a(pending).a(R.drawable.white)
-					.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
-			nightModeNotification = builder.a();
+			android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context.getApplicationContext()).setContentTitle("夜间模式").setContentText("正在护眼中，点击退出护眼模式").setContentIntent(pending).setSmallIcon(R.drawable.white)
+					.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
+			nightModeNotification = builder.build();
 			// Assigning replaces every other flag with ongoing, so the user cannot swipe the
 			// notification away.
 			nightModeNotification.flags = Notification.FLAG_ONGOING_EVENT;
@@ -1618,8 +1618,8 @@ public class MagicStickUtils {
 			@Override
 			public void onTick(long millis) {
 				String s = DateUtils.formatMillisDuration(millis) + " 后" + temp + "打电话过来(点击取消)";
-				camouflageDetailNotification = new android.support.v4.app.ad.d(ctx.getApplicationContext()).a("小魔贴").b(s).a(pending).a(R.drawable.white)
-						.a(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.app_icon)).a();
+				camouflageDetailNotification = new android.support.v4.app.NotificationCompat.Builder(ctx.getApplicationContext()).setContentTitle("小魔贴").setContentText(s).setContentIntent(pending).setSmallIcon(R.drawable.white)
+						.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.app_icon)).build();
 				camouflageDetailNotification.flags = Notification.FLAG_ONGOING_EVENT;
 				manager.notify(22, camouflageDetailNotification);
 				LogUtils.debug("hlb", "测试通知栏刷新:" + millis);
@@ -1659,10 +1659,10 @@ public class MagicStickUtils {
 		intent.setAction("moping_intent_camouflag_calling");
 		PendingIntent pending = PendingIntent.getBroadcast(context, 19, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (camouflageCallNotification == null) {
-			android.support.v4.app.ad.d builder = new android.support.v4.app.ad.d(context.getApplicationContext()).a("伪装占线").b("伪装占线运行中,点击退出伪装占线模式").a(pending).a(R.drawable.white)
-			.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
+			android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context.getApplicationContext()).setContentTitle("伪装占线").setContentText("伪装占线运行中,点击退出伪装占线模式").setContentIntent(pending).setSmallIcon(R.drawable.white)
+			.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
 
-			camouflageCallNotification = builder.a();
+			camouflageCallNotification = builder.build();
 			camouflageCallNotification.flags = Notification.FLAG_ONGOING_EVENT;
 		}
 		manager.notify(21, camouflageCallNotification);

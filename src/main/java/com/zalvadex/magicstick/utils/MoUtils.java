@@ -1505,7 +1505,7 @@ public class MoUtils {
      * @return
      */
     public static Notification createAppNotification(Context context) {
-        android.support.v4.app.ad.d mBuilder = new android.support.v4.app.ad.d(context);
+        android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
         Intent resultIntent = new Intent(context, AllShortcutNotifiActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         RemoteViews mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.remote_view_app_easy);
@@ -1531,10 +1531,10 @@ public class MoUtils {
         // reused as it is.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
         //设置自定义View
-        mBuilder.b(mRemoteViews).a(R.drawable.white).a(pendingIntent).a(
+        mBuilder.setContent(mRemoteViews).setSmallIcon(R.drawable.white).setContentIntent(pendingIntent).setLargeIcon(
                 BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
-        mBuilder.a(true);
-        return mBuilder.a();
+        mBuilder.setOngoing(true);
+        return mBuilder.build();
     }
 
     /**
@@ -1551,7 +1551,7 @@ public class MoUtils {
         intentFilter.addAction(buttonAction);
         MoApplication.getInstance().registerReceiver(mButtonBroadcastReceiver, intentFilter);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        android.support.v4.app.ad.d mBuilder = new android.support.v4.app.ad.d(context);
+        android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
         RemoteViews mRemoteViews = null;
         final String channel = MoApplication.getInstance().getChannel().toUpperCase();
         mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.remote_view_app);
@@ -1595,9 +1595,9 @@ public class MoUtils {
         pbuttonIntent = PendingIntent.getBroadcast(context, 104, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mRemoteViews.setOnClickPendingIntent(R.id.ll_alipay_pay, pbuttonIntent);
         //设置自定义View
-        mBuilder.b(mRemoteViews).a(R.drawable.white).a(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
-        mBuilder.a(true);
-        return mBuilder.a();
+        mBuilder.setContent(mRemoteViews).setSmallIcon(R.drawable.white).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon));
+        mBuilder.setOngoing(true);
+        return mBuilder.build();
     }
 
 
@@ -1846,12 +1846,12 @@ public class MoUtils {
         // id 20. cancelNightModeNotification clears the cache, so the next show rebuilds it with
         // the current context.
         if (nightModeNotification == null) {
-            nightModeNotification = new android.support.v4.app.ad.d(
-                    context.getApplicationContext()).a(
-                    "夜间模式").b("正在护眼中，点击退出护眼模式").a(
-                    pendingIntent).a(R.drawable.white)
-                            .a(BitmapFactory.decodeResource(
-                                    context.getResources(), R.drawable.app_icon)).a();
+            nightModeNotification = new android.support.v4.app.NotificationCompat.Builder(
+                    context.getApplicationContext()).setContentTitle(
+                    "夜间模式").setContentText("正在护眼中，点击退出护眼模式").setContentIntent(
+                    pendingIntent).setSmallIcon(R.drawable.white)
+                            .setLargeIcon(BitmapFactory.decodeResource(
+                                    context.getResources(), R.drawable.app_icon)).build();
 
             // Assigning flags replaces whatever the builder set with only FLAG_ONGOING_EVENT, so
             // the user cannot swipe the notification away.
@@ -1883,12 +1883,12 @@ public class MoUtils {
         // This uses the same build-once cache as the night-mode notification, here with id 21 and
         // request code 19. cancelCallingNotification clears the cache.
         if (callingNotification == null) {
-            callingNotification = new android.support.v4.app.ad.d(
-                    context.getApplicationContext()).a(
-                    "伪装占线").b("伪装占线运行中,点击退出伪装占线模式").a(
-                    pendingIntent).a(R.drawable.white)
-                            .a(BitmapFactory.decodeResource(
-                                    context.getResources(), R.drawable.app_icon)).a();
+            callingNotification = new android.support.v4.app.NotificationCompat.Builder(
+                    context.getApplicationContext()).setContentTitle(
+                    "伪装占线").setContentText("伪装占线运行中,点击退出伪装占线模式").setContentIntent(
+                    pendingIntent).setSmallIcon(R.drawable.white)
+                            .setLargeIcon(BitmapFactory.decodeResource(
+                                    context.getResources(), R.drawable.app_icon)).build();
 
             callingNotification.flags = Notification.FLAG_ONGOING_EVENT;
         }
@@ -1946,11 +1946,11 @@ public class MoUtils {
             public void onTick(long millisUntilFinished) {
                 String remainTime = AppContext.formatDuration(millisUntilFinished);
                 String remindMessage = remainTime + " 后" + nameFl + "打电话过来(点击取消)";
-                countdownNotification = new android.support.v4.app.ad.d(
-                        context.getApplicationContext()).a(
-                        "小魔贴").b(remindMessage).a(pendingIntent)
-                                .a(R.drawable.white).a(BitmapFactory.decodeResource(
-                                        context.getResources(), R.drawable.app_icon)).a();
+                countdownNotification = new android.support.v4.app.NotificationCompat.Builder(
+                        context.getApplicationContext()).setContentTitle(
+                        "小魔贴").setContentText(remindMessage).setContentIntent(pendingIntent)
+                                .setSmallIcon(R.drawable.white).setLargeIcon(BitmapFactory.decodeResource(
+                                        context.getResources(), R.drawable.app_icon)).build();
                 countdownNotification.flags = Notification.FLAG_ONGOING_EVENT;
                 notificationManager.notify(22, countdownNotification);
                 LogUtils.info("hlb", "测试通知栏刷新:" + millisUntilFinished);

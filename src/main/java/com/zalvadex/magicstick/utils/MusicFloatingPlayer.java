@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -191,7 +191,7 @@ public class MusicFloatingPlayer implements View.OnClickListener {
                 songIndex = random.nextInt(songListBeen.size());
                 playSong(songIndex, false);
                 for (RankingListDetail.SongListBean song : songListBeen) {
-                    LogUtils.log("hlb", "测试百度音乐接口:" + song.getTitle());
+                    LogUtils.debug("hlb", "测试百度音乐接口:" + song.getTitle());
                 }
             }
         });
@@ -217,7 +217,7 @@ public class MusicFloatingPlayer implements View.OnClickListener {
             backButton.setOnClickListener(this);
             songNameView.setText(songTitle);
             singerView.setText(singerName);
-            g_2.b(MoApplication.getInstance()).a(coverUrl).a().d().a(R.drawable.placeholder_disk_play_song).a(coverView);
+            Glide.with(MoApplication.getInstance()).load(coverUrl).centerCrop().crossFade().placeholder(R.drawable.placeholder_disk_play_song).into(coverView);
             // Restores the pause icon if music kept playing while the panel was hidden.
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 playButton.setImageResource(R.drawable.play_rdi_btn_pause);
@@ -241,13 +241,13 @@ public class MusicFloatingPlayer implements View.OnClickListener {
                 if (rootView != null) {
                     songNameView.setText(songTitle);
                     singerView.setText(singerName);
-                    g_2.b(MoApplication.getInstance()).a(coverUrl).a().d().a(R.drawable.placeholder_disk_play_song).a(coverView);
+                    Glide.with(MoApplication.getInstance()).load(coverUrl).centerCrop().crossFade().placeholder(R.drawable.placeholder_disk_play_song).into(coverView);
                 }
                 isReady = true;
                 // reset() returns the player to idle so playUrl can set a new data source.
                 mediaPlayer.reset();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                LogUtils.log("hlb", "测试播放:" + songDetailInfo.getBitrate().getFile_link());
+                LogUtils.debug("hlb", "测试播放:" + songDetailInfo.getBitrate().getFile_link());
                 playUrl(songDetailInfo.getBitrate().getFile_link(), autoPlay);
             }
         });

@@ -159,7 +159,7 @@ public class RecordUtils {
             if (AppPrefs.isFirstRecord(recordContext)) {
                 AppPrefs.setFirstRecord(recordContext, false);
                 AppPrefs.setRedPointRecord(recordContext, true);
-                EventBus.getDefault().d(new ColorHolder(2));
+                EventBus.getDefault().post(new ColorHolder(2));
             }
 
         } catch (Exception ex) {

@@ -19,7 +19,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.os.AsyncTaskCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -175,7 +174,7 @@ public class ScreenCapture {
             if (protectEyesMode) {
                 AppPrefs.setFirstCapture(appContext, false);
                 AppPrefs.setRedPointCapture(appContext, true);
-                EventBus.getDefault().d(new ColorHolder(1));
+                EventBus.getDefault().post(new ColorHolder(1));
             }
             if (previewDialog != null && previewDialog.isShowing()) {
                 previewDialog.dismiss();
@@ -227,7 +226,7 @@ public class ScreenCapture {
 
             // Parallel execution keeps the save from queuing behind other AsyncTasks on the serial
             // executor.
-            AsyncTaskCompat.executeParallel(mSaveTask, image);
+            mSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, image);
         }
 
     }
@@ -297,11 +296,11 @@ public class ScreenCapture {
             }, 1000);
         } catch (Exception ex) {
 
-            // When eye protection is on, it is enabled again with protect_eyes_capture set before
-            // the activity starts.
-            if (EyeProtectManager.getInstance(MoApplication.getInstance()).isEnabled()) {
+            // When eye protection is on, its filter is taken off with protect_eyes_capture set
+            // before the activity starts, and ScreenShotActivity puts it back.
+            if (EyeProtectManager.getInstance(MoApplication.getInstance()).isRunning()) {
                 AppPrefs.setFloatProtectEyes(appContext, false);
-                EyeProtectManager.getInstance(MoApplication.getInstance()).enable(appContext);
+                EyeProtectManager.getInstance(MoApplication.getInstance()).removeEyeProtectView(appContext);
                 PrefsHelper.putBoolean(appContext, "moConfig", "protect_eyes_capture", true);
                 AppPrefs.setFloatProtectEyes(appContext, true);
             }

@@ -41,7 +41,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.CamouflagHuaweiDetailActicity;
 import com.zalvadex.magicstick.activity.CaptureActivity;
-import com.zalvadex.magicstick.activity.EmojiSearchActivity;
+import com.zalvadex.magicstick.activity.EmojiSearchHalfActivity;
 import com.zalvadex.magicstick.activity.FindAppActivity;
 import com.zalvadex.magicstick.activity.GameHelpActivity;
 import com.zalvadex.magicstick.activity.HomeActivity;
@@ -58,21 +58,21 @@ import com.zalvadex.magicstick.dto.bean.SeeEveryDayBean;
 import com.zalvadex.magicstick.event.PositionHolder;
 import com.zalvadex.magicstick.function.MyAccessibility;
 import com.zalvadex.magicstick.function.WeChatAutoClicker;
-import com.zalvadex.magicstick.view.AllShortcutDialog;
-import com.zalvadex.magicstick.view.BoostDialog;
-import com.zalvadex.magicstick.view.CommonAppsDialog;
+import com.zalvadex.magicstick.view.AccelerateHintDialog;
+import com.zalvadex.magicstick.view.BikeDialog;
+import com.zalvadex.magicstick.view.CleanDialog;
+import com.zalvadex.magicstick.view.CommonUseAppDialog;
 import com.zalvadex.magicstick.view.CountdownDialog;
 import com.zalvadex.magicstick.view.DialDialog;
-import com.zalvadex.magicstick.view.DownloadDialog;
 import com.zalvadex.magicstick.view.FloatTipDialog;
-import com.zalvadex.magicstick.view.GuideDialog;
-import com.zalvadex.magicstick.view.HintDialog;
-import com.zalvadex.magicstick.view.HintToast;
-import com.zalvadex.magicstick.view.QuickFolderDialog;
-import com.zalvadex.magicstick.view.ScanMenuDialog;
-import com.zalvadex.magicstick.view.ShareBikeDialog;
-import com.zalvadex.magicstick.view.ShortcutIconView;
-import com.zalvadex.magicstick.view.TimedmissDialog;
+import com.zalvadex.magicstick.view.FloatToast;
+import com.zalvadex.magicstick.view.PermissionDialog;
+import com.zalvadex.magicstick.view.QuickFileDialog;
+import com.zalvadex.magicstick.view.ScanDialog;
+import com.zalvadex.magicstick.view.ShortcutDialog;
+import com.zalvadex.magicstick.view.FloatToast2;
+import com.zalvadex.magicstick.view.AccessGuideWindow;
+import com.zalvadex.magicstick.view.WarningDialog;
 import com.zalvadex.magicstick.volley.ApiRequestFactory;
 import com.zalvadex.magicstick.volley.RequestManager;
 import com.tendcloud.tenddata.TCAgent;
@@ -106,15 +106,17 @@ public class ShortcutHelper {
      */
     private static  FlashlightManager flashController;
   //快速应用弹框
-    public static TimedmissDialog usageDialog;
+    public static AccessGuideWindow usageDialog;
+
+    public static AccessGuideWindow overlayTip;
  //倒计时提示框
     public static CountdownDialog tipDialog;
 //下载弹框
-    static DownloadDialog downloadDialog;
+    static WarningDialog downloadDialog;
     //手机加速弹框
-    private static BoostDialog boostDialog;
+    private static CleanDialog boostDialog;
     //微信扫码弹框
-    private static HintDialog accessibilityDialog;
+    private static PermissionDialog accessibilityDialog;
     private static FloatTipDialog floatDialog;
 
     /**
@@ -169,12 +171,12 @@ public class ShortcutHelper {
     public static void showCommonApps(int position) {
         if (hasUsageStatsPermission()) {
             MagicStickUtils.trackShortcutClick(appContext, "常用应用", position + 1);
-            final CommonAppsDialog commonDialog = CommonAppsDialog.getInstance(appContext);
+            final CommonUseAppDialog commonDialog = CommonUseAppDialog.getInstance(appContext);
             // For the manufacturer string compared here the window type is TYPE_SYSTEM_ERROR; for
             // all others it is TYPE_SYSTEM_ALERT. Both system window types let a dialog show from
             // the application context and require the overlay permission. The same split recurs in
             // the other overlays below.
-            if (MoApplication.getInstance().getManufacturer().toUpperCase().equals("OPPO")) {
+            if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("OPPO")) {
                 commonDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
             } else {
                 commonDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -183,10 +185,10 @@ public class ShortcutHelper {
                 commonDialog.dismiss();
             } else {
                 commonDialog.showDialog();
-                // The list is refreshed only if CommonAppsDialog.appList is already loaded. On a
+                // The list is refreshed only if CommonUseAppDialog.recentApps is already loaded. On a
                 // first open it stays as showDialog left it.
-                if (CommonAppsDialog.appList != null) {
-                    commonDialog.refreshList();
+                if (CommonUseAppDialog.recentApps != null) {
+                    CommonUseAppDialog.refreshRecentApps();
                 }
             }
         } else {
@@ -202,8 +204,8 @@ public class ShortcutHelper {
                 // set above because the start comes from the application context.
                 MoApplication.getInstance().startActivity(packageIntent);
             }
-            usageDialog = new TimedmissDialog(appContext, 4);
-            usageDialog.showDialog();
+            usageDialog = new AccessGuideWindow(appContext, 4);
+            usageDialog.show();
             delayHandler.sendEmptyMessageDelayed(1, 500);
             delayHandler.sendEmptyMessageDelayed(2, 30000);
         }
@@ -220,7 +222,7 @@ public class ShortcutHelper {
             ResolveInfo app = getRecentAppInfo();
             Drawable icon = app.loadIcon(appContext.getPackageManager());
             if (isShowIcon) {
-                ShortcutIconView.create(appContext, icon, position, false).show();
+                FloatToast2.create(appContext, icon, position, false).show();
             }
             AndroidUtils.sendLaunchPendingIntent(appContext, app);
 
@@ -248,8 +250,8 @@ public class ShortcutHelper {
                 MoApplication.getInstance().startActivity(packageIntent);
             }
 
-            usageDialog = new TimedmissDialog(appContext, 4);
-            usageDialog.showDialog();
+            usageDialog = new AccessGuideWindow(appContext, 4);
+            usageDialog.show();
             delayHandler.sendEmptyMessageDelayed(1, 500);
             delayHandler.sendEmptyMessageDelayed(2, 30000);
         }
@@ -259,7 +261,7 @@ public class ShortcutHelper {
      * 设置返回
      */
     public static void performBack(AccessibilityService mService) {
-        // Needs MyAccessibility.serviceEnabled; when it is false, a guide dialog leads to the
+        // Needs MyAccessibility.connected; when it is false, a guide dialog leads to the
         // accessibility settings instead. On the enabled path, mService must be non-null.
         if (isAccessibilityEnabled()) {
             // JELLY_BEAN is API 16, the first level that has performGlobalAction.
@@ -289,17 +291,17 @@ public class ShortcutHelper {
             // The flag is saved before the guide shows, so the guide appears at most once. If the
             // guide is closed without its action button, no call is scheduled that time.
             PrefsHelper.putValue(context, "first_use_cauflag", true);
-            final GuideDialog dialog = new GuideDialog(context);
-            if (MoApplication.getInstance().getManufacturer().toUpperCase().equals("OPPO")) {
+            final AccelerateHintDialog dialog = new AccelerateHintDialog(context);
+            if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("OPPO")) {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            dialog.imageView.setImageResource(R.drawable.pic_window_pretend_call);
-            dialog.actionButton.setText("立即体验");
-            dialog.setOnActionClickListener(new View.OnClickListener() {
+            dialog.contentImage.setImageResource(R.drawable.pic_window_pretend_call);
+            dialog.openPermissionButton.setText("立即体验");
+            dialog.setOpenPermissionListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View view) {
@@ -324,8 +326,8 @@ public class ShortcutHelper {
                         delayHandler.sendEmptyMessageDelayed(3, seconds * 1000);
                         MagicStickUtils.showTip(appContext, seconds + "秒钟后模拟来电");
                     }
+                    MagicStickUtils.stopCamouflageCountdown(MoApplication.getInstance());
                     MagicStickUtils.startCamouflageCountdown(MoApplication.getInstance());
-                    MagicStickUtils.showCamouflageCountdownNotification(MoApplication.getInstance());
                 }
             });
         } else {
@@ -342,8 +344,8 @@ public class ShortcutHelper {
                 delayHandler.sendEmptyMessageDelayed(3, seconds * 1000);
                 MagicStickUtils.showTip(appContext, seconds + "秒钟后模拟来电");
             }
+            MagicStickUtils.stopCamouflageCountdown(MoApplication.getInstance());
             MagicStickUtils.startCamouflageCountdown(MoApplication.getInstance());
-            MagicStickUtils.showCamouflageCountdownNotification(MoApplication.getInstance());
         }
     }
 
@@ -388,7 +390,7 @@ public class ShortcutHelper {
         Intent intent = new Intent();
         intent.setClass(appContext, SearchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        boolean ifAppShow = MoApplication.getInstance().isAppShow();
+        boolean ifAppShow = MoApplication.getInstance().isResumed();
         intent.putExtra("isShow", ifAppShow);
         intent.putExtra("type", 1);
         // Request code 5 is shared with the CaptureActivity launches in handleShortcut. The target
@@ -411,7 +413,7 @@ public class ShortcutHelper {
             if (tipDialog == null) {
                 tipDialog = new CountdownDialog(context);
             }
-            if (MoApplication.getInstance().getManufacturer().toUpperCase().equals("OPPO")) {
+            if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("OPPO")) {
                 tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
             } else {
                 tipDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -439,14 +441,14 @@ public class ShortcutHelper {
     }
 
     /**
-     * One DownloadDialog is reused across calls. Each call replaces its text and listener, so the
+     * One download dialog is reused across calls. Each call replaces its text and listener, so the
      * most recent caller's key is the one downloaded.
      */
     public static void showDownloadPrompt(final Context context, final FeatureKey key, final int position) {
         if (downloadDialog == null) {
-            downloadDialog = new DownloadDialog(context);
+            downloadDialog = new WarningDialog(context);
         }
-        if (MoApplication.getInstance().getManufacturer().toUpperCase().equals("OPPO")) {
+        if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("OPPO")) {
             downloadDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         } else {
             downloadDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -522,10 +524,10 @@ public class ShortcutHelper {
                 MagicStickUtils.trackShortcutClick(context, "搜索", position + 1);
                 break;
             case "_I_think_none_will_use_this_packname__1024__:sc_take_record": {
-                RecordUtils.startRecord(context, position);
+                RecordUtils.toggleRecording(context, position);
                 Drawable icon = context.getResources().getDrawable(R.drawable.record);
                 if (showIcon) {
-                    ShortcutIconView.create(appContext, icon, position, false).show();
+                    FloatToast2.create(appContext, icon, position, false).show();
                 }
                 break;
             }
@@ -535,7 +537,7 @@ public class ShortcutHelper {
                 break;
             case "_I_think_none_will_use_this_packname__1024__:sc_take_screen":
                 // This case calls stopEyeProtection, which takes a screenshot when
-                // AppConfig.screenshotEnabled is set.
+                // AppConfig.enableCache is set.
                 stopEyeProtection(context);
                 MagicStickUtils.trackShortcutClick(context, "截屏", position + 1);
                 TCAgent.onEvent(appContext.getApplicationContext(), "截屏", "截屏次数");
@@ -563,7 +565,7 @@ public class ShortcutHelper {
             case "_I_think_none_will_use_this_packname__1024__:sc_scan_shortsc_alipay_scan": {
                 Drawable icon = appContext.getResources().getDrawable(R.drawable.alipay_scan);
                 if (showIcon) {
-                    ShortcutIconView.create(appContext, icon, position, false).show();
+                    FloatToast2.create(appContext, icon, position, false).show();
                 }
                 TCAgent.onEvent(context.getApplicationContext(), "扫一扫", "打开方式-支付宝扫一扫");
                 openAlipayScan(appContext);
@@ -573,7 +575,7 @@ public class ShortcutHelper {
                 MagicStickUtils.trackShortcutClick(context, "支付宝付款", position + 1);
                 Drawable icon = appContext.getResources().getDrawable(R.drawable.alipay_pay);
                 if (showIcon) {
-                    ShortcutIconView.create(appContext, icon, position, false).show();
+                    FloatToast2.create(appContext, icon, position, false).show();
                 }
                 openAlipayPay(context);
                 break;
@@ -581,13 +583,13 @@ public class ShortcutHelper {
             case "_I_think_none_will_use_this_packname__1024__:sc_scan_shortsc_scan_web": {
                 Drawable icon = appContext.getResources().getDrawable(R.drawable.scan_web);
                 if (showIcon) {
-                    ShortcutIconView.create(appContext, icon, position, false).show();
+                    FloatToast2.create(appContext, icon, position, false).show();
                 }
                 TCAgent.onEvent(context.getApplicationContext(), "扫一扫", "打开方式-网页扫一扫");
                 Intent intent = new Intent();
                 intent.setClass(appContext, CaptureActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("isShow", MoApplication.getInstance().isAppShow());
+                intent.putExtra("isShow", MoApplication.getInstance().isResumed());
                 intent.putExtra("type", 1);
                 PendingIntent capturePendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
@@ -603,13 +605,13 @@ public class ShortcutHelper {
             }
             case "_I_think_none_will_use_this_packname__1024__:sc_scan_shortsc_scan_menu":
                 TCAgent.onEvent(context.getApplicationContext(), "扫一扫", "打开方式-可选菜单");
-                ScanMenuDialog.getInstance(appContext).getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                ScanMenuDialog.getInstance(appContext).show();
+                ScanDialog.getInstance(appContext).getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                ScanDialog.getInstance(appContext).show();
                 break;
             case "_I_think_none_will_use_this_packname__1024__:sc_protect_eyes": {
                 Drawable icon = appContext.getResources().getDrawable(R.drawable.protect_eyes);
                 if (showIcon) {
-                    ShortcutIconView.create(appContext, icon, position, false).show();
+                    FloatToast2.create(appContext, icon, position, false).show();
                 }
                 toggleProtectEyes(context);
                 MagicStickUtils.trackShortcutClick(context, "夜间模式", position + 1);
@@ -618,7 +620,7 @@ public class ShortcutHelper {
             case "_I_think_none_will_use_this_packname__1024__:sc_scan_shortsc_wechat_scan": {
                 Drawable icon = appContext.getResources().getDrawable(R.drawable.wechat_scan);
                 if (showIcon) {
-                    ShortcutIconView.create(appContext, icon, position, false).show();
+                    FloatToast2.create(appContext, icon, position, false).show();
                 }
                 TCAgent.onEvent(context.getApplicationContext(), "扫一扫", "打开方式-微信扫一扫");
                 openWeChatScan();
@@ -627,7 +629,7 @@ public class ShortcutHelper {
             case "_I_think_none_will_use_this_packname__1024__:sc_wechat_pay": {
                 Drawable icon = appContext.getResources().getDrawable(R.drawable.wechat_pay);
                 if (showIcon) {
-                    ShortcutIconView.create(appContext, icon, position, false).show();
+                    FloatToast2.create(appContext, icon, position, false).show();
                 }
                 MagicStickUtils.trackShortcutClick(context, "微信支付", position + 1);
                 openWeChatScanFlow(context, 1);
@@ -641,13 +643,13 @@ public class ShortcutHelper {
                 switch (AppPrefs.getScanType(context)) {
                     case 0:
                         TCAgent.onEvent(context.getApplicationContext(), "扫一扫", "打开方式-可选菜单");
-                        ScanMenuDialog.getInstance(appContext).getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                        ScanMenuDialog.getInstance(appContext).show();
+                        ScanDialog.getInstance(appContext).getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        ScanDialog.getInstance(appContext).show();
                         break;
                     case 1: {
                         Drawable icon = appContext.getResources().getDrawable(R.drawable.wechat_scan);
                         if (showIcon) {
-                            ShortcutIconView.create(appContext, icon, position, false).show();
+                            FloatToast2.create(appContext, icon, position, false).show();
                         }
                         TCAgent.onEvent(context.getApplicationContext(), "扫一扫", "打开方式-微信扫一扫");
                         openWeChatScan();
@@ -656,7 +658,7 @@ public class ShortcutHelper {
                     case 2: {
                         Drawable icon = appContext.getResources().getDrawable(R.drawable.alipay_scan);
                         if (showIcon) {
-                            ShortcutIconView.create(appContext, icon, position, false).show();
+                            FloatToast2.create(appContext, icon, position, false).show();
                         }
                         TCAgent.onEvent(context.getApplicationContext(), "扫一扫", "打开方式-支付宝扫一扫");
                         openAlipayScan(appContext);
@@ -665,13 +667,13 @@ public class ShortcutHelper {
                     case 3: {
                         Drawable icon = appContext.getResources().getDrawable(R.drawable.scan_web);
                         if (showIcon) {
-                            ShortcutIconView.create(appContext, icon, position, false).show();
+                            FloatToast2.create(appContext, icon, position, false).show();
                         }
                         TCAgent.onEvent(context.getApplicationContext(), "扫一扫", "打开方式-网页扫一扫");
                         Intent intent = new Intent();
                         intent.setClass(appContext, CaptureActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("isShow", MoApplication.getInstance().isAppShow());
+                        intent.putExtra("isShow", MoApplication.getInstance().isResumed());
                         intent.putExtra("type", 1);
                         PendingIntent capturePendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         try {
@@ -736,10 +738,10 @@ public class ShortcutHelper {
             case "_I_think_none_will_use_this_packname__1024__:find_app": {
                 Drawable icon = appContext.getResources().getDrawable(R.drawable.icon_find_app);
                 if (showIcon) {
-                    ShortcutIconView.create(appContext, icon, position, false).show();
+                    FloatToast2.create(appContext, icon, position, false).show();
                 }
                 Intent intent = new Intent(appContext, FindAppActivity.class);
-                intent.putExtra("isShow", MoApplication.getInstance().isAppShow());
+                intent.putExtra("isShow", MoApplication.getInstance().isResumed());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent findPendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 6, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
@@ -758,15 +760,15 @@ public class ShortcutHelper {
                 startCamouflageCall(context);
                 break;
             case "_I_think_none_will_use_this_packname__1024__:all_shorcut":
-                AllShortcutDialog.getInstance(appContext).getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                // position is written on the shared instance before show, so the dialog reads the
-                // current slot.
-                AllShortcutDialog.getInstance(appContext).position = position;
-                AllShortcutDialog.getInstance(appContext).show();
+                ShortcutDialog.getInstance(appContext).getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                // position is written to launchMode on the shared instance before show, so the
+                // dialog reads the current slot.
+                ShortcutDialog.getInstance(appContext).launchMode = position;
+                ShortcutDialog.getInstance(appContext).show();
                 break;
             case "_I_think_none_will_use_this_packname__1024__:sc_back_once":
                 MagicStickUtils.trackShortcutClick(context, "返回键", position + 1);
-                performBack(MyAccessibility.service);
+                performBack(MyAccessibility.instance);
                 break;
             case "_I_think_none_will_use_this_packname__1024__:sc_emoji": {
                 Intent intent;
@@ -775,7 +777,7 @@ public class ShortcutHelper {
                 if ("开".equals((String) PrefsHelper.getValue(MoApplication.getInstance(), "emoji_toggle", "开"))) {
                     intent = new Intent(MoApplication.getInstance(), SosoCheckAllActivity.class);
                 } else {
-                    intent = new Intent(MoApplication.getInstance(), EmojiSearchActivity.class);
+                    intent = new Intent(MoApplication.getInstance(), EmojiSearchHalfActivity.class);
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 PendingIntent emojiPendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 18, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -790,10 +792,10 @@ public class ShortcutHelper {
                 MagicStickUtils.trackShortcutClick(context, "小应用", position + 1);
                 Drawable icon = appContext.getResources().getDrawable(R.drawable.icon_small_app);
                 if (showIcon) {
-                    ShortcutIconView.create(appContext, icon, position, false).show();
+                    FloatToast2.create(appContext, icon, position, false).show();
                 }
                 Intent intent = new Intent(appContext, SmallAppActivity.class);
-                intent.putExtra("isShow", MoApplication.getInstance().isAppShow());
+                intent.putExtra("isShow", MoApplication.getInstance().isResumed());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Request code 6 is also used for FindAppActivity. The class differs, so the two
                 // PendingIntents stay separate.
@@ -813,7 +815,7 @@ public class ShortcutHelper {
                 MagicStickUtils.trackShortcutClick(context, "一键锁屏", position + 1);
                 Intent intent = new Intent(appContext, LockScreenActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("ifAppShow", MoApplication.getInstance().isAppShow());
+                intent.putExtra("ifAppShow", MoApplication.getInstance().isResumed());
                 // Request code 20 is shared with goHome, openAccessibilitySettings and message 4.
                 // Each of those intents differs in component or action, so none overwrites
                 // another's extras.
@@ -833,7 +835,7 @@ public class ShortcutHelper {
                 MagicStickUtils.trackShortcutClick(context, "游戏助手", position + 1);
                 Intent intent = new Intent(appContext, GameHelpActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("ifAppShow", MoApplication.getInstance().isAppShow());
+                intent.putExtra("ifAppShow", MoApplication.getInstance().isResumed());
                 PendingIntent gamePendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 21, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
                     gamePendingIntent.send();
@@ -887,7 +889,7 @@ public class ShortcutHelper {
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             if (showIcon) {
                                 BitmapDrawable icon = new BitmapDrawable(resource);
-                                ShortcutIconView.create(appContext, icon, position, false).show();
+                                FloatToast2.create(appContext, icon, position, false).show();
                             }
                         }
                     });
@@ -902,7 +904,7 @@ public class ShortcutHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("isShow", MoApplication.getInstance().isAppShow());
+            intent.putExtra("isShow", MoApplication.getInstance().isResumed());
             intent.putExtra("url", url);
             PendingIntent webPendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 7, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             try {
@@ -923,8 +925,8 @@ public class ShortcutHelper {
      */
     public static void showShareBike() {
         // Toggles the bike dialog: it is dismissed if showing and shown otherwise.
-        final ShareBikeDialog bikeDialog = ShareBikeDialog.getInstance(appContext);
-        if (MoApplication.getInstance().getManufacturer().toUpperCase().equals("OPPO")) {
+        final BikeDialog bikeDialog = BikeDialog.getInstance(appContext);
+        if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("OPPO")) {
             bikeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         } else {
             bikeDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -932,7 +934,7 @@ public class ShortcutHelper {
         if (bikeDialog.isShowing()) {
             bikeDialog.dismiss();
         } else {
-            bikeDialog.showDialog();
+            bikeDialog.showShareBikes();
         }
     }
 
@@ -962,28 +964,28 @@ public class ShortcutHelper {
      * An action of "recent" picks the recents text; any other value picks the back-key text.
      */
     private static void showAccessibilityGuide(final String action) {
-        final HintDialog dialog = new HintDialog(MoApplication.getInstance());
+        final PermissionDialog dialog = new PermissionDialog(MoApplication.getInstance());
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.showDialog();
         String content = "recent".equals(action) ? "使用多任务功能，需先开启辅助功能。（若显示已开启，请先关闭再打开）" : "使用返回键功能，需先开启辅助功能。（若显示已开启，请先关闭再打开）";
-        dialog.setContent(MoApplication.getInstance().getResources().getString(R.string.simple_dialog),
+        dialog.setTexts(MoApplication.getInstance().getResources().getString(R.string.simple_dialog),
                 content,
                 MoApplication.getInstance().getResources()
                         .getString(R.string.floatball_postive_button),
                 MoApplication.getInstance().getResources()
                         .getString(R.string.floatball_negative_button));
 
-        dialog.setOnButtonClickListeners(new View.OnClickListener() {
+        dialog.setButtonListeners(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
                 // Before settings open, the eye-protection filter is turned off and its preference
                 // cleared.
-                if (EyeProtectManager.getInstance(MoApplication.getInstance()).isProtecting()) {
+                if (EyeProtectManager.getInstance(MoApplication.getInstance()).isRunning()) {
                     AppPrefs.setFloatProtectEyes(appContext, false);
-                    EyeProtectManager.getInstance(MoApplication.getInstance()).removeFilter(appContext);
-                    EyeProtectManager.getInstance(MoApplication.getInstance()).stopFilter();
+                    EyeProtectManager.getInstance(MoApplication.getInstance()).removeEyeProtectView(appContext);
+                    MagicStickUtils.cancelNightModeNotification(appContext);
                 }
                 if (dialog != null) {
                     dialog.dismiss();
@@ -1013,9 +1015,9 @@ public class ShortcutHelper {
      */
     public static void showQuickFolder(String name, int position) {
         MagicStickUtils.trackShortcutClick(appContext, "快捷文件夹-" + name, position + 1);
-        QuickFolderDialog folderDialog = QuickFolderDialog.getInstance(appContext);
+        QuickFileDialog folderDialog = QuickFileDialog.getInstance(appContext);
         EventBus.getDefault().post(new PositionHolder(position));
-        if (MoApplication.getInstance().getManufacturer().toUpperCase().equals("OPPO")) {
+        if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("OPPO")) {
             folderDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         } else {
             folderDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -1023,7 +1025,7 @@ public class ShortcutHelper {
         if (folderDialog.isShowing()) {
             folderDialog.dismiss();
         } else {
-            folderDialog.showFolder(name);
+            folderDialog.showCategory(name);
         }
     }
 
@@ -1166,13 +1168,13 @@ public class ShortcutHelper {
     }
 
     /**
-     * Takes one screenshot, and only when AppConfig.screenshotEnabled is set. The flag is cleared
+     * Takes one screenshot, and only when AppConfig.enableCache is set. The flag is cleared
      * first, and synchronized stops two concurrent calls from both capturing.
      */
     public synchronized static void stopEyeProtection(Context context) {
-        if (AppConfig.screenshotEnabled) {
-            AppConfig.screenshotEnabled = false;
-            ScreenCapture.getInstance(context).capture();
+        if (AppConfig.enableCache) {
+            AppConfig.enableCache = false;
+            ScreenCapture.getInstance(context).takeScreenshot();
         }
     }
 
@@ -1186,7 +1188,7 @@ public class ShortcutHelper {
             AndroidUtils.showToastOnUiThread("微信未安装");
             return;
         }
-        if (MyAccessibility.serviceEnabled) {
+        if (MyAccessibility.connected) {
             long curTime = System.currentTimeMillis();
             long delTime = curTime - lastClickTime;
             // Calls within 5 000 ms of the last accepted one are refused, while delTime ≤ 0
@@ -1225,7 +1227,7 @@ public class ShortcutHelper {
             toggleRecentApps.invoke(statusBarObject);
         } catch (Exception e) {
             e.printStackTrace();
-            performRecent(MyAccessibility.service);
+            performRecent(MyAccessibility.instance);
         }
 
     }
@@ -1268,10 +1270,10 @@ public class ShortcutHelper {
             try {
                 flashController = FlashlightManager.getInstance(context);
                 if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-                    flashController.toggleFlash();
-                    // isOpen is flipped here, after toggleFlash, so FlashlightManager's flag
+                    flashController.syncState();
+                    // torchOn is flipped here, after syncState, so FlashlightManager's flag
                     // follows this caller's toggles.
-                    flashController.isOpen = !flashController.isOpen;
+                    flashController.torchOn = !flashController.torchOn;
                 } else {
                     AndroidUtils.showToast(context, context.getResources().getString(R.string.open_flashlight_failed));
                 }
@@ -1312,7 +1314,7 @@ public class ShortcutHelper {
                 final Runnable launchFloatTask = new Runnable() {
                     @Override
                     public void run() {
-                        // type 0 starts the WeChatAutoClicker flow; type 1 stops it.
+                        // type 0 arms the WeChatAutoClicker scan clicks (startFlow); type 1 its pay clicks (stopFlow).
                         MagicStickUtils.showFloatBall(appContext, type);
                         if (type == 0) {
                             WeChatAutoClicker.startFlow();
@@ -1365,20 +1367,20 @@ public class ShortcutHelper {
      */
     public static void showWeChatAccessibilityGuide(final Context context, final int type) {
         if (accessibilityDialog == null || !accessibilityDialog.isShowing()) {
-            accessibilityDialog = new HintDialog(appContext);
+            accessibilityDialog = new PermissionDialog(appContext);
             accessibilityDialog.getWindow().setType(WindowManager.LayoutParams
                     .TYPE_SYSTEM_ALERT);
             accessibilityDialog.showDialog();
-            accessibilityDialog.setContent(context.getResources().getString(R.string.simple_dialog),
+            accessibilityDialog.setTexts(context.getResources().getString(R.string.simple_dialog),
                     "使用微信扫一扫功能，需先开启辅助功能。（若显示已开启，请先关闭再打开）",
                     context.getResources().getString(R.string.floatball_postive_button),
                     context.getResources().getString(R.string.floatball_negative_button));
-            accessibilityDialog.setOnButtonClickListeners(new View.OnClickListener() {
+            accessibilityDialog.setButtonListeners(new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View view) {
                     VdsAgent.onClick(this, view);
-                    if (EyeProtectManager.getInstance(MoApplication.getInstance()).isProtecting()) {
+                    if (EyeProtectManager.getInstance(MoApplication.getInstance()).isRunning()) {
                         Toast toast = Toast.makeText(appContext, appContext.getResources().getString(R.string.dismiss_protect_eyes), Toast.LENGTH_SHORT);
                         if (toast instanceof Toast) {
                             VdsAgent.showToast((Toast) toast);
@@ -1386,13 +1388,13 @@ public class ShortcutHelper {
                             toast.show();
                         }
                         AppPrefs.setFloatProtectEyes(appContext, false);
-                        EyeProtectManager.getInstance(MoApplication.getInstance()).removeFilter(appContext);
-                        EyeProtectManager.getInstance(MoApplication.getInstance()).stopFilter();
+                        EyeProtectManager.getInstance(MoApplication.getInstance()).removeEyeProtectView(appContext);
+                        MagicStickUtils.cancelNightModeNotification(appContext);
                     }
                     if (accessibilityDialog != null) {
                         accessibilityDialog.dismiss();
                     }
-                    // Same rule as openWeChatApp: type 0 starts the flow, any other type stops it.
+                    // Same rule as openWeChatApp: type 0 arms the scan clicks, any other type the pay clicks.
                     if (type == 0) {
                         WeChatAutoClicker.startFlow();
                     } else {
@@ -1406,7 +1408,7 @@ public class ShortcutHelper {
 
                     // For the single model string checked here a toast is shown; every other model
                     // gets the camouflage view.
-                    if (MoApplication.getInstance().getModel().toUpperCase().equals("MHA-AL00")) {
+                    if (MoApplication.getInstance().getDeviceModel().toUpperCase().equals("MHA-AL00")) {
                         AndroidUtils.showToast(appContext, appContext.getResources().getString(R.string.set_back_accebillty_normal));
                     } else {
                         MagicStickUtils.showCamouflageView(appContext, 0);
@@ -1437,7 +1439,7 @@ public class ShortcutHelper {
         }
         // OS version strings starting with "7" use CLEAR_TOP and request code 8; all others use
         // NEW_TASK and request code 9. The different codes keep the two PendingIntents apart.
-        if (MoApplication.getInstance().getOsVersion().startsWith("7")) {
+        if (MoApplication.getInstance().getSystemVersion().startsWith("7")) {
             Intent alipayScan = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.alipayScanUrl));
             alipayScan.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent more_pendingPackageIntent = PendingIntent.getActivity(MoApplication.getInstance(), 8,
@@ -1481,7 +1483,7 @@ public class ShortcutHelper {
             MagicStickUtils.showTip(context, context.getResources().getString(R.string.alipay_is_not_installed));
             return;
         }
-        if (MoApplication.getInstance().getOsVersion().startsWith("7")) {
+        if (MoApplication.getInstance().getSystemVersion().startsWith("7")) {
             Intent alipayPay = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.alipayPayUrl));
             alipayPay.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent more_pendingPackageIntent = PendingIntent.getActivity(MoApplication.getInstance(), 10,
@@ -1523,13 +1525,13 @@ public class ShortcutHelper {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (protectEyes) {
             AppPrefs.setFloatProtectEyes(context, false);
-            EyeProtectManager.getInstance(MoApplication.getInstance()).removeFilter(context);
-            EyeProtectManager.getInstance(MoApplication.getInstance()).stopFilter();
+            EyeProtectManager.getInstance(MoApplication.getInstance()).removeEyeProtectView(context);
+            MagicStickUtils.cancelNightModeNotification(context);
             MagicStickUtils.cancelNightModeNotification(context);
         } else {
             AppPrefs.setFloatProtectEyes(context, true);
-            EyeProtectManager.getInstance(MoApplication.getInstance()).addFilter(context);
-            EyeProtectManager.getInstance(MoApplication.getInstance()).startFilter(context);
+            EyeProtectManager.getInstance(MoApplication.getInstance()).showEyeProtectView(context);
+            MagicStickUtils.showNightModeNotification(context);
             MagicStickUtils.showNightModeNotification(context);
             // The enable toast shows at most once per 24 h (86 400 000 ms), tracked under
             // "time_protect_eyes".
@@ -1583,7 +1585,7 @@ public class ShortcutHelper {
         }
 
         Intent intent = new Intent(appContext, CamouflagHuaweiDetailActicity.class);
-        boolean ifAppShow = MoApplication.getInstance().isAppShow();
+        boolean ifAppShow = MoApplication.getInstance().isResumed();
         if (ifAppShow) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
@@ -1594,7 +1596,7 @@ public class ShortcutHelper {
         intent.putExtra("camouflag_people", people);
         PendingIntent searchPendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 15, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
-            LogUtils.print("dbg", "测试伪装来电-跳转");
+            LogUtils.debug("dbg", "测试伪装来电-跳转");
             searchPendingIntent.send();
         } catch (Exception e1) {
             appContext.startActivity(intent);
@@ -1622,7 +1624,7 @@ public class ShortcutHelper {
                 case 1:
                     if (ShortcutHelper.hasUsageStatsPermission()) {
                         if (usageDialog != null){
-                            usageDialog.dismissDialog();
+                            usageDialog.hide();
                         }
                         Intent intent = new Intent(appContext, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1652,7 +1654,7 @@ public class ShortcutHelper {
                 // Same polling as message 1, but for the accessibility service.
                 // openAccessibilitySettings starts it, and message 5 stops it after 30 s.
                 case 4:
-                        LogUtils.print("dbg", "测试辅助功能返回");
+                        LogUtils.debug("dbg", "测试辅助功能返回");
                     if (isAccessibilityEnabled()) {
                         Intent intent = new Intent(MoApplication.getInstance(), HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -1680,7 +1682,7 @@ public class ShortcutHelper {
                 case 7:
                     if (ShortcutHelper.hasUsageStatsPermission()) {
                         if (usageDialog != null) {
-                            usageDialog.dismissDialog();
+                            usageDialog.hide();
                         }
                         showUsageAccessGuide(appContext);
                         delayHandler.removeMessages(7);
@@ -1709,15 +1711,15 @@ public class ShortcutHelper {
         // the 30 s cut-off. With access: the boost dialog at most once per 15 000 ms via
         // AppConfig.lastBoostTime. Calls inside that window only get a toast.
         if (!hasUsageStatsPermission()) {
-            final GuideDialog dialog = new GuideDialog(context);
-            if (MoApplication.getInstance().getManufacturer().toUpperCase().equals("OPPO")) {
+            final AccelerateHintDialog dialog = new AccelerateHintDialog(context);
+            if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("OPPO")) {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
-            dialog.setOnActionClickListener(new View.OnClickListener() {
+            dialog.setOpenPermissionListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View view) {
@@ -1727,9 +1729,9 @@ public class ShortcutHelper {
                     context.startActivity(packageIntent);
                     // The timed hint is reused if it already exists.
                     if (usageDialog == null){
-                        usageDialog = new TimedmissDialog(MoApplication.getInstance(), 4);
+                        usageDialog = new AccessGuideWindow(MoApplication.getInstance(), 4);
                     }
-                    usageDialog.showDialog();
+                    usageDialog.show();
                     delayHandler.sendEmptyMessageDelayed(7, 500);
                     delayHandler.sendEmptyMessageDelayed(8, 30000);
                     dialog.dismiss();
@@ -1737,9 +1739,9 @@ public class ShortcutHelper {
             });
         }else {
             if (System.currentTimeMillis() - AppConfig.lastBoostTime < 15000) {
-                HintToast.create(context, "手机已达最佳状态").show();
+                FloatToast.make(context, "手机已达最佳状态").show();
             } else if (boostDialog == null || !boostDialog.isShowing()) {
-                boostDialog = new BoostDialog(context);
+                boostDialog = new CleanDialog(context);
                 boostDialog.getWindow()
                         .setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 boostDialog.getWindow().setFlags(
@@ -1795,7 +1797,7 @@ public class ShortcutHelper {
                 // Returns 1 when right was used later, so the sort puts the most recently used
                 // package first.
                 long dlt = right.getLastTimeUsed() - left.getLastTimeUsed();
-                LogUtils.info("dbg","应用包名:"+dlt);
+                LogUtils.debug("dbg","应用包名:"+dlt);
                 if (dlt > 0) {
                     return 1;
                 }
@@ -1827,11 +1829,11 @@ public class ShortcutHelper {
         UsageStats stat2 = usageStatsList.get(1);
         UsageStats stat3 = usageStatsList.get(2);
             String first = stat1.getPackageName();
-        LogUtils.info("dbg","第一个:"+first);
+        LogUtils.debug("dbg","第一个:"+first);
         String second = stat2.getPackageName();
-        LogUtils.info("dbg","第二个:"+second);
+        LogUtils.debug("dbg","第二个:"+second);
         String thirdly = stat3.getPackageName();
-        LogUtils.info("dbg","第三个:"+thirdly);
+        LogUtils.debug("dbg","第三个:"+thirdly);
         ResolveInfo launcherFiristActivity = AndroidUtils.getLauncherActivity(first, MoApplication.getInstance());
         ResolveInfo launcherSecondActivity = AndroidUtils.getLauncherActivity(second, MoApplication.getInstance());
         ResolveInfo launcherThreeActivity = AndroidUtils.getLauncherActivity(thirdly, MoApplication.getInstance());
@@ -1852,7 +1854,7 @@ public class ShortcutHelper {
      * Reads the flag kept by MyAccessibility rather than querying the system.
      */
     private static boolean isAccessibilityEnabled() {
-        return MyAccessibility.serviceEnabled;
+        return MyAccessibility.connected;
     }
 
 

@@ -49,7 +49,7 @@ public class BackButtonWindow {
 		} else {
 			layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		}
-		layoutParams.y = DensityUtils.dpToPx(this.context, 100F);
+		layoutParams.y = DensityUtils.dip2px(this.context, 100F);
 		layoutParams.gravity = Gravity.BOTTOM;
 		// Not touch-modal, so touches outside the bar go to the windows behind it.
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE

@@ -156,7 +156,7 @@ public class BikeDialog extends Dialog {
             shareApps.add(ri5);
         }
         ResolveInfo ri6 = AndroidUtils.getLauncherActivity("com.yl.ubike", context);
-        LogUtils.log("hlb", "测试优拜单车:" + ri6);
+        LogUtils.debug("hlb", "测试优拜单车:" + ri6);
         if (ri6 != null) {
             shareApps.add(ri6);
         }
@@ -298,7 +298,7 @@ public class BikeDialog extends Dialog {
             }
         }
 
-        LogUtils.log("hlb", "测试优拜单车:" + shareApps.size());
+        LogUtils.debug("hlb", "测试优拜单车:" + shareApps.size());
         // The main area height depends on the app count. More than four apps, or none, gives 246
         // dp (two rows). One to three apps gives 160 dp. For example, five apps give 246 dp.
         if (shareApps.size() > 4 || shareApps.size() == 0) {

@@ -144,37 +144,37 @@ public class CamouflagePeopleDialog extends Dialog implements View.OnClickListen
             case R.id.rl_sidebar_people_0:
                 updateSelection("无");
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_people", "无");
-                EventBus.getDefault().d(new NameHolder("无"));
+                EventBus.getDefault().post(new NameHolder("无"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_1:
                 updateSelection("老板");
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_people", "老板");
-                EventBus.getDefault().d(new NameHolder("老板"));
+                EventBus.getDefault().post(new NameHolder("老板"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_2:
                 updateSelection("朋友");
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_people", "朋友");
-                EventBus.getDefault().d(new NameHolder("朋友"));
+                EventBus.getDefault().post(new NameHolder("朋友"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_3:
                 updateSelection("家人");
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_people", "家人");
-                EventBus.getDefault().d(new NameHolder("家人"));
+                EventBus.getDefault().post(new NameHolder("家人"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_4:
                 updateSelection("男朋友");
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_people", "男朋友");
-                EventBus.getDefault().d(new NameHolder("男朋友"));
+                EventBus.getDefault().post(new NameHolder("男朋友"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_5:
                 updateSelection("女朋友");
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_people", "女朋友");
-                EventBus.getDefault().d(new NameHolder("女朋友"));
+                EventBus.getDefault().post(new NameHolder("女朋友"));
                 dismiss();
                 break;
             // This button only closes the dialog and leaves the saved choice as it is.

@@ -23,12 +23,12 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dto.bean.NewRecentBean;
-import com.zalvadex.magicstick.utils.AppUtils;
-import com.zalvadex.magicstick.utils.CommonUtils;
+import com.zalvadex.magicstick.utils.AndroidUtils;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
+import com.zalvadex.magicstick.utils.PrefsHelper;
+import com.zalvadex.magicstick.utils.ThreadPools;
 import com.zalvadex.magicstick.utils.DensityUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
-import com.zalvadex.magicstick.utils.SpUtils;
-import com.zalvadex.magicstick.utils.ThreadPoolUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class CommonUseAppDialog extends Dialog {
     private TextView title;
     private GridView gridView;
     private List<NewRecentBean> appList;
-    private com.zhy.a.a.a_2<NewRecentBean> mAdpater;
+    private com.zhy.adapter.abslistview.CommonAdapter<NewRecentBean> mAdpater;
     /**
      * Shared by every caller and written both on the UI thread and on a pool thread by
      * refreshRecentApps. Item clicks read it by grid position, so its order is expected to match
@@ -71,17 +71,17 @@ public class CommonUseAppDialog extends Dialog {
         title = (TextView) findViewById(R.id.tv_common_use_title);
         // Backing list of the adapter; every reload refills it in place with clear/addAll.
         appList = new ArrayList<>();
-        mAdpater = new com.zhy.a.a.a_2<NewRecentBean>(CommonUseAppDialog.this.context, R.layout.item_common_use_app, appList) {
+        mAdpater = new com.zhy.adapter.abslistview.CommonAdapter<NewRecentBean>(CommonUseAppDialog.this.context, R.layout.item_common_use_app, appList) {
             @Override
-            protected void a(final com.zhy.a.a.c viewHolder, NewRecentBean t, int position) {
-                LogUtils.log("hlb", "测试集合长度:" + position);
-                ImageView appLogo = (ImageView) viewHolder.a(R.id.iv_common_use);
-                TextView appName = (TextView) viewHolder.a(R.id.tv_common_use);
-                ResolveInfo resolveInfo = CommonUtils.getResolveInfo(t.getPackageName(), MoApplication.getContext());
+            protected void convert(final com.zhy.adapter.abslistview.ViewHolder viewHolder, NewRecentBean t, int position) {
+                LogUtils.debug("hlb", "测试集合长度:" + position);
+                ImageView appLogo = (ImageView) viewHolder.getView(R.id.iv_common_use);
+                TextView appName = (TextView) viewHolder.getView(R.id.tv_common_use);
+                ResolveInfo resolveInfo = AndroidUtils.getLauncherActivity(t.getPackageName(), MoApplication.getInstance());
                 // When getResolveInfo returns null, the cell's icon and label are left as they
                 // were.
                 if (resolveInfo != null) {
-                    PackageManager mManager = MoApplication.getContext().getPackageManager();
+                    PackageManager mManager = MoApplication.getInstance().getPackageManager();
                     appLogo.setImageDrawable(resolveInfo.loadIcon(mManager));
                     appName.setText(resolveInfo.loadLabel(mManager));
                 }
@@ -96,7 +96,7 @@ public class CommonUseAppDialog extends Dialog {
                 // Position indexes recentApps, not appList; an empty list makes the click do
                 // nothing.
                 if (recentApps.size() > 0) {
-                    ResolveInfo info = CommonUtils.getResolveInfo(recentApps.get(position).getPackageName(), CommonUseAppDialog.this.context);
+                    ResolveInfo info = AndroidUtils.getLauncherActivity(recentApps.get(position).getPackageName(), CommonUseAppDialog.this.context);
                     launchApp(CommonUseAppDialog.this.context, info);
                     CommonUseAppDialog.this.dismiss();
                 }
@@ -109,17 +109,17 @@ public class CommonUseAppDialog extends Dialog {
                 VdsAgent.onClick(this, v);
                 // Preference "change_common_recent_app": 1 shows the 常用应用 title, 2 shows 最近应用, and
                 // 1 is the default. Each click flips it, then both modes reload from
-                // AppUtils.getRecentApps().
-                int value_change = (int) SpUtils.get(CommonUseAppDialog.this.context, "change_common_recent_app", 1);
+                // MagicStickUtils.getRecentApps().
+                int value_change = (int) PrefsHelper.getValue(CommonUseAppDialog.this.context, "change_common_recent_app", 1);
                 if (value_change == 1) {
-                    SpUtils.put(CommonUseAppDialog.this.context, "change_common_recent_app", 2);
+                    PrefsHelper.putValue(CommonUseAppDialog.this.context, "change_common_recent_app", 2);
                     title.setText("最近应用");
                 } else {
-                    SpUtils.put(CommonUseAppDialog.this.context, "change_common_recent_app", 1);
+                    PrefsHelper.putValue(CommonUseAppDialog.this.context, "change_common_recent_app", 1);
                     title.setText("常用应用");
                 }
                 appList.clear();
-                recentApps = AppUtils.getRecentApps();
+                recentApps = MagicStickUtils.getRecentApps();
                 appList.addAll(recentApps);
                 mAdpater.notifyDataSetChanged();
             }
@@ -150,7 +150,7 @@ public class CommonUseAppDialog extends Dialog {
             intent.setComponent(new ComponentName(appInfo.activityInfo.packageName, appInfo.activityInfo.name));
             // The launch goes through a PendingIntent with request code 13. Any failure, including
             // a null appInfo, ends in the empty catch, so the caller still dismisses.
-            PendingIntent pendingIntent = PendingIntent.getActivity(MoApplication.getContext(), 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             pendingIntent.send();
         } catch (Exception e) {
         }
@@ -162,10 +162,10 @@ public class CommonUseAppDialog extends Dialog {
     public static void refreshRecentApps() {
         // Fire and forget: the result lands in recentApps later and is only seen by the next
         // reload or show.
-        ThreadPoolUtils.getInstance().execute(new Runnable() {
+        ThreadPools.getShortPool().execute(new Runnable() {
             @Override
             public void run() {
-                recentApps = AppUtils.getRecentApps();
+                recentApps = MagicStickUtils.getRecentApps();
             }
         });
     }
@@ -191,25 +191,33 @@ public class CommonUseAppDialog extends Dialog {
         if (recentApps != null && recentApps.size() != 0) {
             show();
         } else {
-            CommonUtils.showToast("暂时没有应用");
+            AndroidUtils.showToastOnUiThread("暂时没有应用");
             return;
         }
         // More than 4 apps gives 266dp and 1 to 3 apps gives 180dp. Exactly 4 keeps whatever
         // height subRoot already had.
         if (recentApps.size() > 4) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) subRoot.getLayoutParams();
-            int height = DensityUtils.dp2px(context, 266);
+            int height = DensityUtils.dip2px(context, 266);
             // -1 is MATCH_PARENT.
             layoutParams.width = -1;
             layoutParams.height = height;
             subRoot.setLayoutParams(layoutParams);
         } else if ((recentApps.size() < 4) && (recentApps.size() != 0)) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) subRoot.getLayoutParams();
-            int height = DensityUtils.dp2px(context, 180);
+            int height = DensityUtils.dip2px(context, 180);
             layoutParams.width = -1;
             layoutParams.height = height;
             subRoot.setLayoutParams(layoutParams);
         }
+    }
+
+    /**
+     * 加载列表并显示
+     */
+    public void showDialog() {
+        reloadApps();
+        showAndResize();
     }
 
     /**
@@ -218,15 +226,15 @@ public class CommonUseAppDialog extends Dialog {
      */
     public void reloadApps() {
         appList.clear();
-        int flag = (int) SpUtils.get(context, "change_common_recent_app", 1);
+        int flag = (int) PrefsHelper.getValue(context, "change_common_recent_app", 1);
         if (recentApps == null || recentApps.size() == 0) {
-            recentApps = AppUtils.getRecentApps();
+            recentApps = MagicStickUtils.getRecentApps();
             appList.addAll(recentApps);
         } else {
             if (flag == 1) {
                 appList.addAll(recentApps);
             } else {
-                recentApps = AppUtils.getRecentApps();
+                recentApps = MagicStickUtils.getRecentApps();
                 appList.addAll(recentApps);
             }
         }

@@ -18,7 +18,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.event.RankHolder;
-import com.zalvadex.magicstick.utils.SpUtils;
+import com.zalvadex.magicstick.utils.PrefsHelper;
 
 /**
  * 伪装侧边栏底部时间选择界面
@@ -84,7 +84,7 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
         cancelText.setOnClickListener(this);
         // Defaults to 5 (option 1) when nothing is stored. The cast requires the stored value to
         // be an int.
-        int s = (Integer) SpUtils.get(MoApplication.getContext(), "camouflags_delay_time",5);
+        int s = (Integer) PrefsHelper.getValue(MoApplication.getInstance(), "camouflags_delay_time",5);
         updateSelection(s);
     }
 
@@ -135,12 +135,12 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
             // RankHolder before dismissing.
             case R.id.rl_sidebar_number_1: {
                 updateSelection(5);
-                SpUtils.put(MoApplication.getContext(), "camouflags_delay_time",5);
-                org.greenrobot.eventbus.c.a().d(new RankHolder(5));
+                PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",5);
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RankHolder(5));
                 // Option 1 dismisses before its toast and the others after. The toast uses the
                 // application context, so it shows either way.
                 this.dismiss();
-                Toast toast = Toast.makeText(MoApplication.getContext(),"5秒钟后模拟来电",Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(MoApplication.getInstance(),"5秒钟后模拟来电",Toast.LENGTH_SHORT);
                 // makeText returns a Toast, so the VdsAgent.showToast branch is the one that runs.
                 if (!(toast instanceof Toast)) {
                     toast.show();
@@ -151,9 +151,9 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
             }
             case R.id.rl_sidebar_number_2: {
                 updateSelection(10);
-                SpUtils.put(MoApplication.getContext(), "camouflags_delay_time",10);
-                org.greenrobot.eventbus.c.a().d(new RankHolder(10));
-                Toast toast = Toast.makeText(MoApplication.getContext(),"10秒钟后模拟来电",Toast.LENGTH_SHORT);
+                PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",10);
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RankHolder(10));
+                Toast toast = Toast.makeText(MoApplication.getInstance(),"10秒钟后模拟来电",Toast.LENGTH_SHORT);
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
@@ -164,9 +164,9 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
             }
             case R.id.rl_sidebar_number_3: {
                 updateSelection(30);
-                SpUtils.put(MoApplication.getContext(), "camouflags_delay_time",30);
-                org.greenrobot.eventbus.c.a().d(new RankHolder(30));
-                Toast toast = Toast.makeText(MoApplication.getContext(),"30秒钟后模拟来电",Toast.LENGTH_SHORT);
+                PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",30);
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RankHolder(30));
+                Toast toast = Toast.makeText(MoApplication.getInstance(),"30秒钟后模拟来电",Toast.LENGTH_SHORT);
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
@@ -177,9 +177,9 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
             }
             case R.id.rl_sidebar_number_4: {
                 updateSelection(3);
-                SpUtils.put(MoApplication.getContext(), "camouflags_delay_time",3);
-                org.greenrobot.eventbus.c.a().d(new RankHolder(3));
-                Toast toast = Toast.makeText(MoApplication.getContext(),"3分钟后模拟来电",Toast.LENGTH_SHORT);
+                PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",3);
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RankHolder(3));
+                Toast toast = Toast.makeText(MoApplication.getInstance(),"3分钟后模拟来电",Toast.LENGTH_SHORT);
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
@@ -190,9 +190,9 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
             }
             case R.id.rl_sidebar_number_5: {
                 updateSelection(100);
-                SpUtils.put(MoApplication.getContext(), "camouflags_delay_time",100);
-                org.greenrobot.eventbus.c.a().d(new RankHolder(100));
-                Toast toast = Toast.makeText(MoApplication.getContext(),"10分钟后模拟来电",Toast.LENGTH_SHORT);
+                PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",100);
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RankHolder(100));
+                Toast toast = Toast.makeText(MoApplication.getInstance(),"10分钟后模拟来电",Toast.LENGTH_SHORT);
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {

@@ -26,8 +26,8 @@ import com.zalvadex.magicstick.activity.DialActivity;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.ActionDao;
 import com.zalvadex.magicstick.dto.bean.DialBean;
-import com.zalvadex.magicstick.utils.AppUtils;
-import com.zalvadex.magicstick.utils.StatUtils;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
+import com.zalvadex.magicstick.utils.ShortcutHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,13 +126,13 @@ public class DialDialog extends Dialog {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Request code 20. Only if send() throws does it fall back to a direct
                 // startActivity and record the timestamp, and only when that timestamp is not 0.
-                PendingIntent pendingIntent = PendingIntent.getActivity(MoApplication.getContext(), 20, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(MoApplication.getInstance(), 20, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 try {
                     pendingIntent.send();
                 } catch (Exception e) {
                     context.startActivity(intent);
-                    if (AppUtils.getTimestamp(context) != 0L) {
-                        StatUtils.recordTime(context, AppUtils.getTimestamp(context));
+                    if (MagicStickUtils.getRemainingCooldown(context) != 0L) {
+                        ShortcutHelper.showTimedDialog(context, MagicStickUtils.getRemainingCooldown(context));
                     }
                 }
                 dismiss();

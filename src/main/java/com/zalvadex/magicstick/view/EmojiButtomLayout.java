@@ -26,22 +26,22 @@ public class EmojiButtomLayout extends FrameLayout implements IBottomView {
     }
 
     @Override
-    public void a(float fraction, float maxBottomHeight, float bottomHeight) {
+    public void onPullingUp(float fraction, float maxBottomHeight, float bottomHeight) {
 
     }
 
     @Override
-    public void b() {
+    public void reset() {
 
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
 
     }
 
     @Override
-    public void b(float fraction, float maxBottomHeight, float bottomHeight) {
+    public void onPullReleasing(float fraction, float maxBottomHeight, float bottomHeight) {
 
     }
 

@@ -168,7 +168,7 @@ public class FloatBallView extends FrameLayout {
      */
     private int appType;
     /** 辅助功能引导窗 */
-    private PermissionDialog2 guideDialog;
+    private PermissionDialog guideDialog;
 
     /**  停靠在右边 */
     private boolean snappedRight;
@@ -249,10 +249,10 @@ public class FloatBallView extends FrameLayout {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         if (ShortcutHelper.overlayTip != null) {
-            ShortcutHelper.overlayTip.removeTip();
+            ShortcutHelper.overlayTip.hide();
         }
-        ShortcutHelper.overlayTip = new GuideTipView(this.context, 0);
-        ShortcutHelper.overlayTip.showTip();
+        ShortcutHelper.overlayTip = new AccessGuideWindow(this.context, 0);
+        ShortcutHelper.overlayTip.show();
         if (MagicStickUtils.getRemainingCooldown(this.context) != 0) {
             ShortcutHelper.showTimedDialog(this.context, MagicStickUtils.getRemainingCooldown(this.context));
         }
@@ -262,11 +262,11 @@ public class FloatBallView extends FrameLayout {
     private void showAccessibilityDialog() {
         // A new dialog is built only when none is showing, so repeated taps do not stack dialogs.
         if (guideDialog == null || !guideDialog.isShowing()) {
-            guideDialog = new PermissionDialog2(context);
+            guideDialog = new PermissionDialog(context);
             // A system-alert window type lets the dialog show from this non-activity context.
             guideDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             guideDialog.showDialog();
-            guideDialog.setContent(getResources().getString(R.string.simple_dialog),
+            guideDialog.setTexts(getResources().getString(R.string.simple_dialog),
                     "使用悬浮球返回功能，需先开启辅助功能。（若显示已开启，请先关闭再打开）",
                     getResources().getString(R.string.floatball_postive_button),
                     getResources().getString(R.string.floatball_negative_button));
@@ -284,9 +284,9 @@ public class FloatBallView extends FrameLayout {
                         } else {
                             VdsAgent.showToast((Toast) toast);
                         }
-                        AppPrefs.setEyeProtectEnabled(context, false);
-                        EyeProtectManager.getInstance(MoApplication.getInstance()).removeFilter(context);
-                        EyeProtectManager.getInstance(MoApplication.getInstance()).release();
+                        AppPrefs.setFloatProtectEyes(context, false);
+                        EyeProtectManager.getInstance(MoApplication.getInstance()).removeEyeProtectView(context);
+                        MagicStickUtils.cancelNightModeNotification(context);
                     }
                     if (guideDialog != null) {
                         guideDialog.dismiss();
@@ -452,7 +452,7 @@ public class FloatBallView extends FrameLayout {
 
 
     public boolean isAccessibilityEnabled() {
-        return MyAccessibility.isServiceRunning;
+        return MyAccessibility.connected;
     }
 
 

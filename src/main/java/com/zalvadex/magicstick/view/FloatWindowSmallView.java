@@ -52,7 +52,7 @@ public class FloatWindowSmallView extends View {
 	private boolean isMultiTouch;
 	private boolean canShowMenu = true;
 	private boolean fullHeightSwipe;
-	private RemindFloatWindow tipDialog;
+	private FloatToast tipDialog;
 	private Handler returnTipHandler = new Handler();
 
 	public FloatWindowSmallView(Context context, int defaultAction,
@@ -162,7 +162,7 @@ public class FloatWindowSmallView extends View {
 					if (AppPrefs.getGuideNum(appContext) != 2) {
 						AppPrefs.setGuideNum(appContext, 2);
 					}
-					org.greenrobot.eventbus.c.a().d(new PositionHolder(position));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new PositionHolder(position));
 					String PackageName = shortPackageInfo.getPackageName();
 					// The part before ':' is only compared with the sentinel; the full unsplit
 					// name is passed on.
@@ -184,7 +184,7 @@ public class FloatWindowSmallView extends View {
 						if (AppConfig.isRecording) {
 							showTip(appContext, "单击操作尚未设置");
 						} else {
-							tipDialog = new RemindFloatWindow(appContext,
+							tipDialog = FloatToast.make(appContext,
 									"单击操作尚未设置");
 							tipDialog.show();
 						}
@@ -193,7 +193,7 @@ public class FloatWindowSmallView extends View {
 						if (AppConfig.isRecording) {
 							showTip(appContext, "双击操作尚未设置");
 						} else {
-							tipDialog = new RemindFloatWindow(appContext,
+							tipDialog = FloatToast.make(appContext,
 									"双击操作尚未设置");
 							tipDialog.show();
 						}
@@ -202,7 +202,7 @@ public class FloatWindowSmallView extends View {
 						if (AppConfig.isRecording) {
 							showTip(appContext, "长按操作尚未设置");
 						} else {
-							tipDialog = new RemindFloatWindow(appContext,
+							tipDialog = FloatToast.make(appContext,
 									"长按操作尚未设置");
 							tipDialog.show();
 						}
@@ -216,7 +216,7 @@ public class FloatWindowSmallView extends View {
 				if (AppPrefs.getGuideNum(appContext) != 3) {
 					AppPrefs.setGuideNum(appContext, 2);
 				}
-				org.greenrobot.eventbus.c.a().d(new PositionHolder(position));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new PositionHolder(position));
 				//使用scheme方法打开
 				if(PackageName!=null && PackageName.equals("_I_think_none_will_use_this_packname__1024__")){
 					ShortcutHelper.handleShortcut(appContext, saveFeatures.packname, position, true);
@@ -251,7 +251,7 @@ public class FloatWindowSmallView extends View {
 						if (AppConfig.isRecording) {
 							showTip(appContext, "单击操作尚未设置");
 						} else {
-							tipDialog = new RemindFloatWindow(appContext,
+							tipDialog = FloatToast.make(appContext,
 									"单击操作尚未设置");
 							tipDialog.show();
 						}
@@ -260,7 +260,7 @@ public class FloatWindowSmallView extends View {
 						if (AppConfig.isRecording) {
 							showTip(appContext, "双击操作尚未设置");
 						} else {
-							tipDialog = new RemindFloatWindow(appContext,
+							tipDialog = FloatToast.make(appContext,
 									"双击操作尚未设置");
 							tipDialog.show();
 						}
@@ -269,7 +269,7 @@ public class FloatWindowSmallView extends View {
 						if (AppConfig.isRecording) {
 							showTip(appContext, "长按操作尚未设置");
 						} else {
-							tipDialog = new RemindFloatWindow(appContext,
+							tipDialog = FloatToast.make(appContext,
 									"长按操作尚未设置");
 							tipDialog.show();
 						}
@@ -295,7 +295,7 @@ public class FloatWindowSmallView extends View {
 		String label = (String) info.loadLabel(appContext.getPackageManager());
 		int k = AppPrefs.getFirstClick(appContext);
 		if (k < 1) {
-			final ReturnFloatWindow dlg = new ReturnFloatWindow(appContext,
+			final FloatToast dlg = FloatToast.make(appContext,
 					label);
 			returnTipHandler.postDelayed(new Runnable() {
 				public void run() {
@@ -414,7 +414,7 @@ public class FloatWindowSmallView extends View {
 
 		String mf = MoApplication.getInstance().getDeviceManufacturer();
 
-		LogUtils.log("floatview", ""+mf);
+		LogUtils.debug("floatview", ""+mf);
 
 		canvas.drawRect(new Rect(0,0,viewWidth,triggerZoneHeight),p);
 	}
@@ -480,7 +480,7 @@ public class FloatWindowSmallView extends View {
 				
 				AppPrefs.setShowAllShortcut(appContext, true);
 				
-				org.greenrobot.eventbus.c.a().d(new PositionHolder(3));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new PositionHolder(3));
 				
 			}
 			

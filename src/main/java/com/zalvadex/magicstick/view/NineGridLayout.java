@@ -133,25 +133,25 @@ public abstract class NineGridLayout extends ViewGroup {
                             checkView.setImageResource(R.drawable.select_check_press);
                             picVew.setImageResource(R.drawable.shape_pic_press);
                         }
-                        LogUtils.info("hlb", "回显:" + position + "集合个数:" + selec.size());
+                        LogUtils.debug("hlb", "回显:" + position + "集合个数:" + selec.size());
                         // The holder class depends on fileType and always carries 3 from a click.
                         // A fileType not listed here sends nothing.
                         if ("pic".equals(fileType)) {
-                            org.greenrobot.eventbus.c.a().d(new CountHolder(3));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new CountHolder(3));
                         } else if ("video".equals(fileType)) {
-                            org.greenrobot.eventbus.c.a().d(new DelayHolder(3));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new DelayHolder(3));
                         } else if ("QQpic".equals(fileType)) {
-                            org.greenrobot.eventbus.c.a().d(new IndexHolder(3));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new IndexHolder(3));
                         } else if ("QQVideo".equals(fileType)) {
-                            org.greenrobot.eventbus.c.a().d(new WidthHolder(3));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new WidthHolder(3));
                         } else if ("sfs".equals(fileType)) {
-                            org.greenrobot.eventbus.c.a().d(new HeightHolder(3));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new HeightHolder(3));
                         }
                     } else {
                         onItemClicked(index, url, urlList, position);
                     }
                 } catch (Exception e) {
-                    LogUtils.error("hlb", "警告!" + e.getMessage());
+                    LogUtils.debug("hlb", "警告!" + e.getMessage());
                 }
             }
         });
@@ -167,19 +167,19 @@ public abstract class NineGridLayout extends ViewGroup {
                         MoApplication.getInstance().bannerTexts.clear();//单选--清除一次性全部数据
                         Map<Integer, String> temp = new HashMap<>();
                         temp.put(index, url);
-                        LogUtils.error("hlb", "测试条目-选定集合:" + position);
+                        LogUtils.debug("hlb", "测试条目-选定集合:" + position);
                         MoApplication.getInstance().bannerTexts.put(position, temp);
                         if ("pic".equals(fileType)) {
                             // The same holder classes as a click, but carrying 1 instead of 3.
-                            org.greenrobot.eventbus.c.a().d(new CountHolder(1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new CountHolder(1));
                         } else if ("video".equals(fileType)) {
-                            org.greenrobot.eventbus.c.a().d(new DelayHolder(1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new DelayHolder(1));
                         } else if ("QQpic".equals(fileType)) {
-                            org.greenrobot.eventbus.c.a().d(new IndexHolder(1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new IndexHolder(1));
                         } else if ("QQVideo".equals(fileType)) {
-                            org.greenrobot.eventbus.c.a().d(new WidthHolder(1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new WidthHolder(1));
                         } else if ("sfs".equals(fileType)) {
-                            org.greenrobot.eventbus.c.a().d(new HeightHolder(1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new HeightHolder(1));
                         }
                     }
                 }
@@ -311,7 +311,7 @@ public abstract class NineGridLayout extends ViewGroup {
      * 刷新视图
      */
     private void refresh() {
-        LogUtils.info("hlb", "刷新数据:" + position);
+        LogUtils.debug("hlb", "刷新数据:" + position);
         //删除现有布局
         this.removeAllViews();
         checkViews.clear();
@@ -418,7 +418,7 @@ public abstract class NineGridLayout extends ViewGroup {
                         if (MoApplication.getInstance().bannerTexts.containsKey(position)) {
                             Map<Integer, String> temp = MoApplication.getInstance().bannerTexts.get(position);
                             Set<Integer> set = temp.keySet();
-                            LogUtils.info("hlb", "回显选项" + temp.size() + "大集合长度:");
+                            LogUtils.debug("hlb", "回显选项" + temp.size() + "大集合长度:");
                             for (Integer integer : set) {
                                 if (integer < checkViews.size()) {
                                     ImageView check = checkViews.get(integer);
@@ -442,7 +442,7 @@ public abstract class NineGridLayout extends ViewGroup {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.error("hlb", "警告!:" + e.getMessage());
+            LogUtils.debug("hlb", "警告!:" + e.getMessage());
         }
     }
 
@@ -514,7 +514,7 @@ public abstract class NineGridLayout extends ViewGroup {
      */
     public void setPosition(int position) {
         this.position = position;
-        LogUtils.info("hlb", "设置数据:" + this.position);
+        LogUtils.debug("hlb", "设置数据:" + this.position);
     }
 
     /**

@@ -6,13 +6,13 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.ImagePagerActivity;
 import com.zalvadex.magicstick.activity.VideoPlayActivity;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.dto.bean.VideoItem;
+import com.zalvadex.magicstick.dto.bean.VideoInfo;
 import com.zalvadex.magicstick.utils.IntentUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
 
@@ -68,12 +68,12 @@ public class NineGridQQLayout extends NineGridLayout {
                 // ArrayList.
                 openImageViewer(index, (ArrayList<String>) picUrlList, position);
             } else if ("QQVideo".equals(fileType)) {
-                // Every path in the grid is wrapped as a VideoItem. Playback starts at the clicked
+                // Every path in the grid is wrapped as a VideoInfo. Playback starts at the clicked
                 // index.
-                ArrayList<VideoItem> list = new ArrayList<>();
+                ArrayList<VideoInfo> list = new ArrayList<>();
                 for (String pa : picUrlList) {
-                    VideoItem videoItem = new VideoItem();
-                    videoItem.setPath(pa);
+                    VideoInfo videoItem = new VideoInfo();
+                    videoItem.filePath = pa;
                     list.add(videoItem);
                 }
                 Intent intent = new Intent(context, VideoPlayActivity.class);
@@ -94,7 +94,7 @@ public class NineGridQQLayout extends NineGridLayout {
             } else if ("sfs".equals(fileType)) {
                 // For "sfs", a url that is a miniPics key is treated as a video.
                 if (miniPics.containsKey(url)) {//视频
-                    LogUtils.info("hlb", "视频地址:" + url);
+                    LogUtils.debug("hlb", "视频地址:" + url);
                     Uri path = Uri.fromFile(new File(url));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.putExtra(Intent.EXTRA_STREAM, path);
@@ -131,62 +131,62 @@ public class NineGridQQLayout extends NineGridLayout {
         // ImagePagerActivity reads.
         intent.putExtra("image_urls", picUrlList);
         intent.putExtra("image_index", index);
-        LogUtils.info("hlb", "PicFragementEventda打开图片查看器" + position);
+        LogUtils.debug("hlb", "PicFragementEventda打开图片查看器" + position);
         intent.putExtra("gride_postion", position);
         context.startActivity(intent);
     }
 
     @Override
     protected boolean loadImage(RatioImageView imageView, String url, int width) {
-        // Each fileType builds its own g_2 request. A type not listed loads nothing into the view.
+        // Each fileType builds its own Glide request. A type not listed loads nothing into the view.
         if ("QQpic".equals(fileType)) {
-            g_2.b(context)
-                    .a(url)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(R.drawable.banner_default)
-                    .a()
-                    .d()
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.banner_default)
+                    .centerCrop()
+                    .crossFade()
+                    .into(imageView);
         } else if ("QQVideo".equals(fileType)) {
-            g_2.b(context)
-                    .a(url)
-                    .d()
-                    .c()
-                    .a()
-                    .a(R.drawable.banner_default)
-                    .a(imageView);
+            Glide.with(context)
+                    .load(url)
+                    .crossFade()
+                    .fitCenter()
+                    .centerCrop()
+                    .placeholder(R.drawable.banner_default)
+                    .into(imageView);
         } else if ("my".endsWith(fileType)) {
             if (url.endsWith(".mp4")) {
-                g_2.b(context)
-                        .a(miniPics.get(0))
-                        .a(R.drawable.banner_default)
-                        .c()
-                        .a(imageView);
+                Glide.with(context)
+                        .load(miniPics.get(0))
+                        .placeholder(R.drawable.banner_default)
+                        .fitCenter()
+                        .into(imageView);
             } else {
-                g_2.b(context)
-                        .a(url)
-                        .a(R.drawable.banner_default)
-                        .c()
-                        .a(imageView);
+                Glide.with(context)
+                        .load(url)
+                        .placeholder(R.drawable.banner_default)
+                        .fitCenter()
+                        .into(imageView);
             }
         } else if ("sfs".equals(fileType)) {
-            LogUtils.info("hlb", "朋友圈视频:" + url);
+            LogUtils.debug("hlb", "朋友圈视频:" + url);
             // For "sfs" videos the miniPics value for the url is loaded instead of the url itself.
             if (miniPics.containsKey(url)) {
                 String minUrl = miniPics.get(url);
-                g_2.b(context)
-                        .a(minUrl)
-                        .a(R.drawable.banner_default)
-                        .c()
-                        .d()
-                        .a(imageView);
+                Glide.with(context)
+                        .load(minUrl)
+                        .placeholder(R.drawable.banner_default)
+                        .fitCenter()
+                        .crossFade()
+                        .into(imageView);
             } else {
-                g_2.b(context)
-                        .a(url)
-                        .a(R.drawable.banner_default)
-                        .c()
-                        .d()
-                        .a(imageView);
+                Glide.with(context)
+                        .load(url)
+                        .placeholder(R.drawable.banner_default)
+                        .fitCenter()
+                        .crossFade()
+                        .into(imageView);
             }
         }
         // Always returns false. refresh ignores the result.
@@ -196,54 +196,54 @@ public class NineGridQQLayout extends NineGridLayout {
     @Override
     protected void loadDetailImage(RatioImageView pic, String url, int index) {
         if ("QQpic".equals(fileType)) {
-            g_2.b(context)
-                    .a(url)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .a(R.drawable.banner_default)
-                    .a()
-                    .d()
-                    .a(pic);
+            Glide.with(context)
+                    .load(url)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.drawable.banner_default)
+                    .centerCrop()
+                    .crossFade()
+                    .into(pic);
         } else if ("QQVideo".equals(fileType)) {
-            g_2.b(context)
-                    .a(url)
-                    .a(R.drawable.banner_default)
-                    .c()
-                    .a()
-                    .d()
-                    .a(pic);
+            Glide.with(context)
+                    .load(url)
+                    .placeholder(R.drawable.banner_default)
+                    .fitCenter()
+                    .centerCrop()
+                    .crossFade()
+                    .into(pic);
         } else if ("my".endsWith(fileType)) {
             if (url.endsWith(".mp4")) {
-                g_2.b(context)
-                        .a(miniPics.get(index))
-                        .a(R.drawable.banner_default)
-                        .c()
-                        .a(pic);
+                Glide.with(context)
+                        .load(miniPics.get(index))
+                        .placeholder(R.drawable.banner_default)
+                        .fitCenter()
+                        .into(pic);
             } else {
-                g_2.b(context)
-                        .a(url)
-                        .a(R.drawable.banner_default)
-                        .c()
-                        .d()
-                        .a(pic);
+                Glide.with(context)
+                        .load(url)
+                        .placeholder(R.drawable.banner_default)
+                        .fitCenter()
+                        .crossFade()
+                        .into(pic);
             }
         } else if ("sfs".equals(fileType)) {
             // For "sfs" videos the cell shows the miniPics value for the url, not the url itself.
             if (miniPics.containsKey(url)) {//缩略地址==>本地加载
-                LogUtils.info("hlb", "朋友圈视频:" + url);
+                LogUtils.debug("hlb", "朋友圈视频:" + url);
                 String minUrl = miniPics.get(url);
-                g_2.b(context)
-                        .a(minUrl)
-                        .a(R.drawable.banner_default)
-                        .c()
-                        .d()
-                        .a(pic);
+                Glide.with(context)
+                        .load(minUrl)
+                        .placeholder(R.drawable.banner_default)
+                        .fitCenter()
+                        .crossFade()
+                        .into(pic);
             } else {
-                g_2.b(context)
-                        .a(url)
-                        .a(R.drawable.banner_default)
-                        .c()
-                        .d()
-                        .a(pic);
+                Glide.with(context)
+                        .load(url)
+                        .placeholder(R.drawable.banner_default)
+                        .fitCenter()
+                        .crossFade()
+                        .into(pic);
             }
         }
     }

@@ -5,12 +5,12 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.ImagePagerActivity;
 import com.zalvadex.magicstick.activity.VideoPlayActivity;
-import com.zalvadex.magicstick.dto.bean.VideoItem;
+import com.zalvadex.magicstick.dto.bean.VideoInfo;
 import com.zalvadex.magicstick.utils.IntentUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
 
@@ -39,12 +39,12 @@ public class NineGridTestLayout extends NineGridLayout {
             if ("pic".equals(fileType)) {
                 openImagePager(index, (ArrayList) list, gridPosition);
             } else if ("video".equals(fileType)) {
-                // Each path becomes a VideoItem so the player gets the whole list and can start at
+                // Each path becomes a VideoInfo so the player gets the whole list and can start at
                 // the clicked index.
-                ArrayList<VideoItem> list1 = new ArrayList<VideoItem>();
+                ArrayList<VideoInfo> list1 = new ArrayList<VideoInfo>();
                 for (String video : list) {
-                    VideoItem item = new VideoItem();
-                    item.setPath(video);
+                    VideoInfo item = new VideoInfo();
+                    item.filePath = video;
                     list1.add(item);
                 }
                 Intent intent = new Intent(context, VideoPlayActivity.class);
@@ -62,7 +62,7 @@ public class NineGridTestLayout extends NineGridLayout {
                 // Only paths that are keys of miniPics open the player; every other path goes to
                 // the image pager.
                 if(miniPics.containsKey(itemStr)){
-                    ArrayList<VideoItem> list1 = new ArrayList<VideoItem>();
+                    ArrayList<VideoInfo> list1 = new ArrayList<VideoInfo>();
                     int days=0;
                     // The list and the start position come from the same walk over miniPics keys,
                     // so they agree. days ends as the number of keys before itemStr; for keys A,
@@ -71,8 +71,8 @@ public class NineGridTestLayout extends NineGridLayout {
                     int count=0;
                     while(iterator.hasNext()){
                         String vedioPath=iterator.next();
-                        VideoItem item = new VideoItem();
-                        item.setPath(vedioPath);
+                        VideoInfo item = new VideoInfo();
+                        item.filePath = vedioPath;
                         list1.add(item);
                         if(vedioPath.equals(itemStr)){
                             days=count;
@@ -114,7 +114,7 @@ public class NineGridTestLayout extends NineGridLayout {
         }
         intent.putExtra("image_urls", picPaths);
         intent.putExtra("image_index", currentPosition);
-        LogUtils.log("hlb", "PicFragementEventda打开图片查看器"+gridPositon);
+        LogUtils.debug("hlb", "PicFragementEventda打开图片查看器"+gridPositon);
         // The receiving activity must read this exact key spelling.
         intent.putExtra("gride_postion",gridPositon);
         context.startActivity(intent);
@@ -123,35 +123,35 @@ public class NineGridTestLayout extends NineGridLayout {
     @Override
     protected boolean loadImage(RatioImageView imageView, String url, int position) {
         if ("pic".equals(fileType)) {
-            g_2.b(context).
-                    a(url).
-                    a(DiskCacheStrategy.NONE)
-                    .a(R.drawable.banner_default)
-                    .c().d().a(imageView);
+            Glide.with(context).
+                    load(url).
+                    diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.banner_default)
+                    .fitCenter().crossFade().into(imageView);
 
         } else if ("video".equals(fileType)) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY    );
 
-            g_2.b(context).a(url).d().c().a().a(R.drawable.banner_default).a(imageView);
+            Glide.with(context).load(url).crossFade().fitCenter().centerCrop().placeholder(R.drawable.banner_default).into(imageView);
         } else if ("my".endsWith(fileType)) {
             if(url.endsWith(".mp4")){
-                g_2.b(context).a(miniPics.get(0)).a(R.drawable.banner_default).c().a(imageView);
+                Glide.with(context).load(miniPics.get(0)).placeholder(R.drawable.banner_default).fitCenter().into(imageView);
             }else{
-                g_2.b(context).a(url)
-                        .a(R.drawable.banner_default).
-                        c().a(imageView);
+                Glide.with(context).load(url)
+                        .placeholder(R.drawable.banner_default).
+                        fitCenter().into(imageView);
             }
         }else if("sfs".equals(fileType)){
-            LogUtils.log("hlb","朋友圈视频:"+url);
+            LogUtils.debug("hlb","朋友圈视频:"+url);
             // A miniPics key is loaded through its mapped value rather than the path itself.
             if(miniPics.containsKey(url)){
                 String u=miniPics.get(url);
-                g_2.b(context).a(u).a(R.drawable.banner_default).c().d().a(imageView);
+                Glide.with(context).load(u).placeholder(R.drawable.banner_default).fitCenter().crossFade().into(imageView);
             }else{
-                g_2.b(context).a(url)
-                        .a(DiskCacheStrategy.NONE).
-                        a(R.drawable.banner_default).
-                        c().d().a(imageView);
+                Glide.with(context).load(url)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).
+                        placeholder(R.drawable.banner_default).
+                        fitCenter().crossFade().into(imageView);
             }
         }
         // Always returns false, whatever the file type.
@@ -161,34 +161,34 @@ public class NineGridTestLayout extends NineGridLayout {
     @Override
     protected void loadDetailImage(RatioImageView imageView, String url,int index) {
         if("pic".equals(fileType)) {
-            g_2.b(context).a(url) .a(DiskCacheStrategy.NONE)
-                    .a(R.drawable.banner_default).
-                    a().d().a(imageView);
+            Glide.with(context).load(url) .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.banner_default).
+                    centerCrop().crossFade().into(imageView);
 
         }else if("video".equals(fileType)) {
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            g_2.b(context).a(url).a(R.drawable.banner_default).c().a().d().a(imageView);
+            Glide.with(context).load(url).placeholder(R.drawable.banner_default).fitCenter().centerCrop().crossFade().into(imageView);
         }else if("my".endsWith(fileType)){
             if(url.endsWith(".mp4")){
-                g_2.b(context).a(miniPics.get(index)).a(R.drawable.banner_default).c().a(imageView);
+                Glide.with(context).load(miniPics.get(index)).placeholder(R.drawable.banner_default).fitCenter().into(imageView);
             }else{
-                g_2.b(context).a(url)
-                        .a(R.drawable.banner_default).
-                        c().d().a(imageView);
+                Glide.with(context).load(url)
+                        .placeholder(R.drawable.banner_default).
+                        fitCenter().crossFade().into(imageView);
             }
         }else if("sfs".equals(fileType)){
 
             // Same key-to-value swap as in loadImage, so the detail view shows the same image for
             // a video entry.
             if(miniPics.containsKey(url)){
-                LogUtils.log("hlb","朋友圈视频:"+url);
+                LogUtils.debug("hlb","朋友圈视频:"+url);
                 String u=miniPics.get(url);
-                g_2.b(context).a(u).a(R.drawable.banner_default).c().d().a(imageView);
+                Glide.with(context).load(u).placeholder(R.drawable.banner_default).fitCenter().crossFade().into(imageView);
             }else{
-                g_2.b(context).a(url)
-                        .a(DiskCacheStrategy.NONE).
-                        a(R.drawable.banner_default).
-                        c().d().a(imageView);
+                Glide.with(context).load(url)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).
+                        placeholder(R.drawable.banner_default).
+                        fitCenter().crossFade().into(imageView);
             }
         }
     }

@@ -43,7 +43,7 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
     private static QuickFileDialog instance;
     private RelativeLayout mainLayout;
     private ViewPager viewPager;
-    private com.zhy.a.a.a_2<QuickFileBean> adapter;
+    private com.zhy.adapter.abslistview.CommonAdapter<QuickFileBean> adapter;
     private LinearLayout dotContainer;
     private View redDot;
     private TextView titleView;
@@ -81,7 +81,7 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
         noneText = (TextView) findViewById(R.id.tv_quick_file_none);
         settingButton.setOnClickListener(this);
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     /**
@@ -158,7 +158,7 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
             redDot.setVisibility(View.GONE);
         } else {
             redDot.setVisibility(View.VISIBLE);
-            spacing = DensityUtils.dp2px(context, 5);
+            spacing = DensityUtils.dip2px(context, 5);
 
             for (int i = 0; i < size; i++) {
                 dot = new ImageView(context);
@@ -240,19 +240,19 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
 
         // Every page overwrites this field, so afterwards it refers only to the last page's grid
         // adapter.
-        adapter = new com.zhy.a.a.a_2<QuickFileBean>(context,
+        adapter = new com.zhy.adapter.abslistview.CommonAdapter<QuickFileBean>(context,
                 R.layout.item_common_use_app, beans) {
             @Override
-            protected void a(com.zhy.a.a.c holder, QuickFileBean bean,
+            protected void convert(com.zhy.adapter.abslistview.ViewHolder holder, QuickFileBean bean,
                                       int position) {
                 LogUtils.debug("hlb", "测试集合长度:" + position);
                 ImageView commonIcon;
                 TextView commonName;
 
                 commonIcon = (ImageView) holder
-                        .a(R.id.iv_common_use);
+                        .getView(R.id.iv_common_use);
                 commonName = (TextView) holder
-                        .a(R.id.tv_common_use);
+                        .getView(R.id.tv_common_use);
                 commonIcon.setImageDrawable(bean.icon);
                 commonName.setText(bean.name);
             }
@@ -324,7 +324,7 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageSelected(int arg0) {
     }
 
     @Override
@@ -395,7 +395,7 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
             noneText.setText("");
         }
 
-        LogUtils.info("hlb", "测试app:" + beans.size());
+        LogUtils.debug("hlb", "测试app:" + beans.size());
 
         //如果长度小于等于0，则空布局显示
         if (beans.size() <= 0) {
@@ -457,21 +457,21 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
             // dp.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mainLayout
                     .getLayoutParams();
-            int height = DensityUtils.dp2px(context, 281);
+            int height = DensityUtils.dip2px(context, 281);
             params.width = LinearLayout.LayoutParams.MATCH_PARENT;
             params.height = height;
             mainLayout.setLayoutParams(params);
         } else if (beans.size() <= 4 && beans.size() != 0) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mainLayout
                     .getLayoutParams();
-            int height = DensityUtils.dp2px(context, 180);
+            int height = DensityUtils.dip2px(context, 180);
             params.width = LinearLayout.LayoutParams.MATCH_PARENT;
             params.height = height;
             mainLayout.setLayoutParams(params);
         } else if (beans.size() == 0) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mainLayout
                     .getLayoutParams();
-            int height = DensityUtils.dp2px(context, 281);
+            int height = DensityUtils.dip2px(context, 281);
             params.width = LinearLayout.LayoutParams.MATCH_PARENT;
             params.height = height;
             mainLayout.setLayoutParams(params);
@@ -510,7 +510,7 @@ public class QuickFileDialog extends Dialog implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     /**

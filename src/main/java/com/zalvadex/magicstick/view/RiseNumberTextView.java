@@ -62,7 +62,7 @@ public class RiseNumberTextView extends TextView implements IRiseNumber {
     private void animateFloat() {
 
         ValueAnimator animator = ValueAnimator.ofFloat(startValue, endValue);
-        LogUtils.log("hlb","清理垃圾长度:"+startValue+":::"+endValue);
+        LogUtils.debug("hlb","清理垃圾长度:"+startValue+":::"+endValue);
         animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

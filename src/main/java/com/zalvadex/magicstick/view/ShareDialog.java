@@ -158,7 +158,7 @@ public class ShareDialog {
     }
 
 	public void show() {
-		LogUtils.log("hlb", "分享弹窗");
+		LogUtils.debug("hlb", "分享弹窗");
 		dialog.show();
 		// Visibility is rechecked on every show, after the dialog appears. Entries 1 and 2 share
 		// the first package check; entries 3 and 4 each have their own.

@@ -221,7 +221,7 @@ public class ShareDialog2 {
      * each call re-checks which apps are installed.
      */
     public void show() {
-        LogUtils.log("hlb", "分享弹窗");
+        LogUtils.debug("hlb", "分享弹窗");
         Dialog dialog = this.dialog;
         if (!(dialog instanceof Dialog)) {
             dialog.show();

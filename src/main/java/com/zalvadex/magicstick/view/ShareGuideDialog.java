@@ -31,7 +31,7 @@ public class ShareGuideDialog extends Dialog {
 		attrs.gravity = Gravity.BOTTOM;
 		// With bottom gravity, y raises the window from the bottom edge by the pixel value
 		// DensityUtils returns for 68 dp.
-		attrs.y = DensityUtils.dpToPx(context,68.0F);
+		attrs.y = DensityUtils.dip2px(context,68.0F);
 		getWindow().setAttributes(attrs);
 		setCanceledOnTouchOutside(true);
 	}

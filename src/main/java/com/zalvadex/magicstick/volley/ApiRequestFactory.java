@@ -42,7 +42,7 @@ public class ApiRequestFactory {
                 , listener
                 , errorListener);
 
-        LogUtils.log("rroe", BANNER_URL +
+        LogUtils.debug("rroe", BANNER_URL +
                 "?app=" + granularity +
                 "&position=" + location +
                 "&version=" + AndroidUtils.getVersionName(context) +
@@ -234,6 +234,23 @@ public class ApiRequestFactory {
                 , json, listener, errorListener);
 
         jsObjRequest.setTag("ACTIVATE_SERIAL_URL_TAG");
+        return jsObjRequest;
+    }
+
+    /**
+     * 微信支付下单：body 为商品描述，totalFee 为金额（分）
+     */
+    public static JsonObjectRequest getPayOrderRequest(String body, String totalFee
+            , Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("body", body);
+            json.put("total_fee", totalFee);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest("http://www.appserver.example/api/pay_order"
+                , json, listener, errorListener);
         return jsObjRequest;
     }
 }

@@ -16,7 +16,7 @@ public class AlipayPayActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
-		ShortcutHelper.h(getApplicationContext());
+		ShortcutHelper.openAlipayPay(getApplicationContext());
 		finish();
 	}
 }

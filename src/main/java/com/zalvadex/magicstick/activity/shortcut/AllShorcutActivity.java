@@ -22,24 +22,24 @@ public class AllShorcutActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
-		AndroidUtils.f(this);
+		AndroidUtils.collapseStatusBar(this);
 		/***当前浮窗尚未启动****/
-		if (!MagicStickUtils.d(
+		if (!MagicStickUtils.isServiceRunning(
 				getApplicationContext(),
 				"com.zalvadex.magicstick.service.FloatWindowService")) {
 			// Starts the float service only when it is not already running. If it is running,
-			// FloatWindowManager.a is called with false instead.
+			// FloatWindowManager.showSmallView is called with false instead.
 			startService(new Intent(AllShorcutActivity.this,
 					FloatWindowService.class));
 		} else {
-			FloatWindowManager.a(MoApplication.getInstance(), false);
+			FloatWindowManager.showSmallView(MoApplication.getInstance(), false);
 		}
 		// The dialog is built on the application context and has no activity token, so it needs a
 		// system window type. Set the type before show(). Both calls must get the same dialog from
-		// ShortcutDialog.a.
-		ShortcutDialog.a(MoApplication.getInstance()).getWindow()
+		// ShortcutDialog.getInstance.
+		ShortcutDialog.getInstance(MoApplication.getInstance()).getWindow()
 				.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		ShortcutDialog.a(MoApplication.getInstance()).show();
+		ShortcutDialog.getInstance(MoApplication.getInstance()).show();
 		finish();
 	}
 

@@ -15,7 +15,7 @@ public class BackAppActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
-		ShortcutHelper.a(0, true);
+		ShortcutHelper.goBackToLastApp(0, true);
 		finish();
 	}
 }

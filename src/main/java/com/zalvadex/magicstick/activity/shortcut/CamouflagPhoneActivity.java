@@ -16,7 +16,7 @@ public class CamouflagPhoneActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
-		ShortcutHelper.a(this);
+		ShortcutHelper.startCamouflageCall(this);
 		finish();
 	}
 

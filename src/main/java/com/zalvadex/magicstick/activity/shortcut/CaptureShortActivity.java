@@ -16,7 +16,7 @@ public class CaptureShortActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
-		ShortcutHelper.d(getApplicationContext());
+		ShortcutHelper.stopEyeProtection(getApplicationContext());
 		finish();
 	}
 

@@ -16,7 +16,7 @@ public class CommonuseAppActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
-		ShortcutHelper.a(0);
+		ShortcutHelper.showCommonApps(0);
 		finish();
 	}
 

@@ -14,9 +14,9 @@ public class DialShortActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// No layout is set. The dialog uses a system window type so it can stay up after this
 		// activity finishes.
-		DialDialog.a(ab.mContext).getWindow()
+		DialDialog.getInstance(ab.mContext).getWindow()
 				.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		DialDialog.a(ab.mContext).a();
+		DialDialog.getInstance(ab.mContext).showDialog();
 		finish();
 	}
 

@@ -16,7 +16,7 @@ public class LeVideoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
-		ShortcutHelper.b(getApplicationContext(), 0);
+		ShortcutHelper.openLeVideo(getApplicationContext(), 0);
 		finish();
 	}
 

@@ -16,7 +16,7 @@ public class LightActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
-		ShortcutHelper.e(getApplicationContext());
+		ShortcutHelper.toggleFlashlight(getApplicationContext());
 		finish();
 	}
 

@@ -16,7 +16,7 @@ public class ProtectEyesActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
-		ShortcutHelper.i(getApplicationContext());
+		ShortcutHelper.toggleProtectEyes(getApplicationContext());
 		finish();
 	}
 

@@ -13,7 +13,7 @@ public class RecordActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		RecordUtils.a(getApplicationContext(),0);
+		RecordUtils.toggleRecording(getApplicationContext(),0);
 	}
 
 

@@ -14,10 +14,10 @@ public class ScanShortActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
 		// The dialog is built on the application context, so it needs a system window type. Set
-		// the type before show(), on the same instance from ScanDialog.a.
-		ScanDialog.a(getApplicationContext()).getWindow()
+		// the type before show(), on the same instance from ScanDialog.getInstance.
+		ScanDialog.getInstance(getApplicationContext()).getWindow()
 				.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		ScanDialog.a(getApplicationContext()).show();
+		ScanDialog.getInstance(getApplicationContext()).show();
 		finish();
 	}
 

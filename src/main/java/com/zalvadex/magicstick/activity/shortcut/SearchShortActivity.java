@@ -13,7 +13,7 @@ public class SearchShortActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
 		// The query value after "word=" is left empty at the end of the URL.
-		ShortcutHelper.a(getApplicationContext(), 1,
+		ShortcutHelper.openSearch(getApplicationContext(), 1,
 				"https://m.baidu.com/s?from=1014375a&word=");
 		finish();
 	}

@@ -16,7 +16,7 @@ public class ShareBikeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_null);
-		ShortcutHelper.b();
+		ShortcutHelper.showShareBike();
 		finish();
 	}
 }

@@ -21,9 +21,9 @@ public class SmallAppShortActivity extends Activity {
 
 		Intent intent = new Intent(getApplicationContext(),
 				SmallAppActivity.class);
-		// The target screen gets the current float-window visibility under "isShow".
+		// The target screen gets whether the app is in the foreground under "isShow".
 		intent.putExtra("isShow", MoApplication.getInstance()
-				.isShowFloatWindow());
+				.isResumed());
 
 		PendingIntent pi;
 		// NEW_TASK is required because the intent is started through a PendingIntent created on
@@ -34,18 +34,18 @@ public class SmallAppShortActivity extends Activity {
 
 		try {
 
-			// If sending fails, the activity is started directly. MagicStickUtils.j is passed to
-			// ShortcutHelper.a only when non-zero.
+			// If sending fails, the activity is started directly. MagicStickUtils.getRemainingCooldown is passed to
+			// ShortcutHelper.showTimedDialog only when non-zero.
 			pi.send();
 
 		} catch (Exception e) {
 
 			startActivity(intent);
 
-			if (MagicStickUtils.j(getApplicationContext()) != 0) {
+			if (MagicStickUtils.getRemainingCooldown(getApplicationContext()) != 0) {
 
-				ShortcutHelper.a(getApplicationContext(),
-						MagicStickUtils.j(ab.mContext));
+				ShortcutHelper.showTimedDialog(getApplicationContext(),
+						MagicStickUtils.getRemainingCooldown(ab.mContext));
 			}
 
 		}

@@ -24,17 +24,17 @@ public class WeChatActivity extends Activity {
 		setContentView(R.layout.activity_null);
 		TCAgent.onEvent(getApplicationContext(), "微信快捷功能", "点击微信扫码桌面快捷方式");
 		// 如果没有安装微信
-		if (null == AndroidUtils.b(
+		if (null == AndroidUtils.getLauncherActivity(
 				"com.tencent.mm", WeChatActivity.this)) {
-			AndroidUtils.b("微信未安装");
+			AndroidUtils.showToastOnUiThread("微信未安装");
 			this.finish();
-		} else if (!(MagicStickUtils.a(this,
+		} else if (!(MagicStickUtils.checkOpPermission(this,
 				Build.VERSION_CODES.N))) {
 			this.finish();
 		} else {
 			// 当前浮窗尚未启动
 			if (!MagicStickUtils
-					.d(getApplicationContext(),
+					.isServiceRunning(getApplicationContext(),
 							"com.zalvadex.magicstick.service.FloatWindowService")) {
 				// The float service is started without waiting for it to come up.
 				startService(new Intent(getApplicationContext(),
@@ -45,26 +45,26 @@ public class WeChatActivity extends Activity {
 				long ll = now - ShortcutHelper.lastClickTime;
 				// 5秒内重复点击时忽略
 				if (0 < ll && ll < 5000) {
-					AndroidUtils.a(WeChatActivity.this,
+					AndroidUtils.showToast(WeChatActivity.this,
 							"您的点击次数过快");
 					this.finish();
 				} else {
 					// lastClickTime is set only when this task runs, so clicks during the delay
-					// are not counted. The delay comes from MagicStickUtils.j.
+					// are not counted. The delay comes from MagicStickUtils.getRemainingCooldown.
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							ShortcutHelper.e(WeChatActivity.this, 0);
+							ShortcutHelper.openWeChatApp(WeChatActivity.this, 0);
 							ShortcutHelper.lastClickTime = now;
 							WeChatActivity.this.finish();
 						}
-					}, MagicStickUtils.j(WeChatActivity.this));
+					}, MagicStickUtils.getRemainingCooldown(WeChatActivity.this));
 				}
 
 			} else {
-				// Without a connected accessibility service, ShortcutHelper.f is called with 1
+				// Without a connected accessibility service, ShortcutHelper.showWeChatAccessibilityGuide is called with 1
 				// instead.
-				ShortcutHelper.f(WeChatActivity.this, 1);
+				ShortcutHelper.showWeChatAccessibilityGuide(WeChatActivity.this, 1);
 				this.finish();
 			}
 			// This finishes the activity before the delayed task runs. That task still holds

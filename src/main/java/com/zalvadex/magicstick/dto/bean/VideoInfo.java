@@ -1,12 +1,13 @@
 package com.zalvadex.magicstick.dto.bean;
 
 import java.io.File;
+import java.io.Serializable;
 
 /**
  * 存储视频信息类
  */
 
-public class VideoInfo {
+public class VideoInfo implements Serializable {
 
     public String filePath; // 文件路径
 

@@ -1,0 +1,71 @@
+package com.zalvadex.magicstick.dto.musicbean;
+
+/**
+ * The Baidu music song reply (method baidu.ting.song.play): {songinfo: {title, author,
+ * pic_premium}, bitrate: {file_link}}.
+ */
+public class SongDetailInfo {
+
+    private SonginfoBean songinfo;
+    private BitrateBean bitrate;
+
+    public SonginfoBean getSonginfo() {
+        return songinfo;
+    }
+
+    public void setSonginfo(SonginfoBean songinfo) {
+        this.songinfo = songinfo;
+    }
+
+    public BitrateBean getBitrate() {
+        return bitrate;
+    }
+
+    public void setBitrate(BitrateBean bitrate) {
+        this.bitrate = bitrate;
+    }
+
+    public static class SonginfoBean {
+
+        private String title;
+        private String author;
+        private String pic_premium;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public String getAuthor() {
+            return author;
+        }
+
+        public void setAuthor(String author) {
+            this.author = author;
+        }
+
+        public String getPic_premium() {
+            return pic_premium;
+        }
+
+        public void setPic_premium(String pic_premium) {
+            this.pic_premium = pic_premium;
+        }
+    }
+
+    public static class BitrateBean {
+
+        private String file_link;
+
+        public String getFile_link() {
+            return file_link;
+        }
+
+        public void setFile_link(String file_link) {
+            this.file_link = file_link;
+        }
+    }
+}
