@@ -38,9 +38,9 @@ import java.util.concurrent.Executors;
  * carries). The app reaches it without code changes through the JVM proxy properties
  * http.proxyHost=127.0.0.1 and http.proxyPort=the port start() returns. Answers are computed from
  * the data files in stubs/server/data (system property stubserver.data overrides the folder);
- * what statistics_new and static receive is stored under the folder in stubserver.store (default:
- * java.io.tmpdir/stubserver-store). The serial activation endpoint is a licence server and always
- * refuses; the pay-order endpoint always answers unpaid.
+ * what statistics_new, static and set_wq_feed receive is stored under the folder in
+ * stubserver.store (default: java.io.tmpdir/stubserver-store). The serial activation endpoint is a
+ * licence server and always refuses; the pay-order endpoint always answers unpaid.
  *
  * Plain HTTP/1.1 on a ServerSocket, because the app's URLs carry raw spaces, braces and Chinese
  * text that com.sun.net.httpserver rejects as a bad request line.
@@ -316,6 +316,8 @@ public final class StubServer {
                 return dayFlags(r);
             case "/api/get_buy_url":
                 return buyUrl(r);
+            case "/api/set_wq_feed":
+                return feedback(r);
             case "/api/small_app_config":
                 return smallApps(r);
             case "/api/pay_order":
@@ -460,6 +462,16 @@ public final class StubServer {
         }
         store("static.tsv", "received\timei\tversion\ttime\tact\n",
                 row(now(), r.param("imei"), r.param("version"), r.param("time"), r.param("act")));
+        return json(obj("ret", 0, "code", 200, "message", ""));
+    }
+
+    /** Stores a feedback message (FeedBackActivity) as a row of feedback.tsv; an empty one is refused. */
+    private static Response feedback(Request r) throws IOException {
+        if (r.param("content").isEmpty()) {
+            return json(obj("ret", 1, "code", 400, "message", "反馈内容为空"));
+        }
+        store("feedback.tsv", "received\timei\tmodel\tversion\tcontact\tcontent\n",
+                row(now(), r.param("imei"), r.param("model"), r.param("version"), r.param("contact"), r.param("content")));
         return json(obj("ret", 0, "code", 200, "message", ""));
     }
 

@@ -32,7 +32,7 @@ import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.ThreadPools;
 import com.zalvadex.magicstick.utils.LogUtils;
 import com.zalvadex.magicstick.view.CircularProgress;
-import com.zalvadex.magicstick.view.ConfirmDialog;
+import com.zalvadex.magicstick.view.PermissionDialog2;
 import com.zalvadex.magicstick.view.ChoiceDialog;
 import com.zalvadex.magicstick.view.recycler.DividerConfig;
 import com.zalvadex.magicstick.view.recycler.MultiItem;
@@ -853,10 +853,10 @@ public class CleanRubishActivity extends BaseActivity {
         // During the clean animation the back key asks for confirmation; confirming finishes the
         // activity directly instead of calling super.
         if (isCleaning) {
-            final ConfirmDialog dialog = new ConfirmDialog(context);
-            dialog.showDialog();
-            dialog.positiveButton.setBackgroundResource(R.drawable.button_camouflag_btn_white);
-            dialog.setContent("停止清理", "正在删除垃圾,是否确认退出?", "确定", "取消");
+            final PermissionDialog2 dialog = new PermissionDialog2(context);
+            dialog.showFullWidth();
+            dialog.btnOk.setBackgroundResource(R.drawable.button_camouflag_btn_white);
+            dialog.setTexts("停止清理", "正在删除垃圾,是否确认退出?", "确定", "取消");
             dialog.setButtonListeners(new View.OnClickListener() {
                 @Override
                 @Instrumented
@@ -956,10 +956,10 @@ public class CleanRubishActivity extends BaseActivity {
                             animateSize(deletedSize, oldSize, totalSize);
                         }
                     } else {
-                        final ConfirmDialog dialog = new ConfirmDialog(context);
-                        dialog.showDialog();
-                        dialog.positiveButton.setBackgroundResource(R.drawable.button_camouflag_btn_white);
-                        dialog.setContent("停止扫描", "正在扫描垃圾,是否现在停止扫描?", "停止扫描", "取消");
+                        final PermissionDialog2 dialog = new PermissionDialog2(context);
+                        dialog.showFullWidth();
+                        dialog.btnOk.setBackgroundResource(R.drawable.button_camouflag_btn_white);
+                        dialog.setTexts("停止扫描", "正在扫描垃圾,是否现在停止扫描?", "停止扫描", "取消");
                         dialog.setButtonListeners(new View.OnClickListener() {
                             @Override
                             @Instrumented

@@ -25,7 +25,7 @@ import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.utils.PrefsHelper;
 import com.zalvadex.magicstick.utils.FileHistory;
 import com.zalvadex.magicstick.view.FlowLayout;
-import com.zalvadex.magicstick.view.ConfirmDialog;
+import com.zalvadex.magicstick.view.PermissionDialog2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +53,7 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
     private InputMethodManager manager;
     private ArrayList<String> hotAllList;
     private View titleBar3;
-    private ConfirmDialog confirmDialog;
+    private PermissionDialog2 confirmDialog;
     private ArrayList<String> hotShownList;
 
 
@@ -245,10 +245,10 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
      * and the stored history together.
      */
     public void  initViews(){
-        confirmDialog = new ConfirmDialog(EmojiSearchHalfActivity.this);
-        confirmDialog.build();
-        confirmDialog.setContent("删除提示", "确认清空搜索历史？", "确定", "取消");
-        confirmDialog.setButtons(new View.OnClickListener() {
+        confirmDialog = new PermissionDialog2(EmojiSearchHalfActivity.this);
+        confirmDialog.showFullWidth();
+        confirmDialog.setTexts("删除提示", "确认清空搜索历史？", "确定", "取消");
+        confirmDialog.setButtonListeners(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {

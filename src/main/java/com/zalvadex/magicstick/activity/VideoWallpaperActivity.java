@@ -33,7 +33,7 @@ import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.utils.SoundSettings;
-import com.zalvadex.magicstick.view.ConfirmDialog;
+import com.zalvadex.magicstick.view.PermissionDialog2;
 import com.zalvadex.magicstick.view.ChoiceDialog;
 import com.zalvadex.magicstick.view.DeleteShortcutDialog;
 import com.zalvadex.magicstick.state.AppState;
@@ -406,10 +406,10 @@ public class VideoWallpaperActivity extends BaseActivity {
             startActivityForResult(intent, 1);
             break;
         case R.id.tv_reset: // 重置
-            final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-            confirmDialog.setup();
+            final PermissionDialog2 confirmDialog = new PermissionDialog2(this);
+            confirmDialog.showFullWidth();
             confirmDialog.setTexts("重置", "取消当前视频墙纸，并恢复到最后一个壁纸。", "重置墙纸", "取消");
-            confirmDialog.setListeners(new View.OnClickListener() {
+            confirmDialog.setButtonListeners(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // WallpaperManager.clear resets to the system default wallpaper. An

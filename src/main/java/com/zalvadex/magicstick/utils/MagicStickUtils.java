@@ -569,7 +569,7 @@ public class MagicStickUtils {
 		int type = (int) PrefsHelper.getValue(context.getApplicationContext(), "more_project_type", -1);
 		// The label is suffixed "+新" on the day of first use and "+老" afterwards, for example
 		// "截屏+新".
-		String temp = AppPrefs.getFirstDate(context).equals(DateUtils.getCurrentDate()) ? "+新" : "+老";
+		String temp = DateUtils.getCurrentDate().equals(AppPrefs.getFirstDate(context)) ? "+新" : "+老";
 		temp = name + temp;
 		if (type == 1) {
 			// 如果是通知栏点开的，统计
@@ -582,7 +582,7 @@ public class MagicStickUtils {
 	}
 
 	public static void trackEvent(Context context, String event, String name) {
-		String temp = AppPrefs.getFirstDate(context).equals(DateUtils.getCurrentDate()) ? "+新" : "+老";
+		String temp = DateUtils.getCurrentDate().equals(AppPrefs.getFirstDate(context)) ? "+新" : "+老";
 		temp = name + temp;
 		TCAgent.onEvent(context.getApplicationContext(), event, temp);
 	}

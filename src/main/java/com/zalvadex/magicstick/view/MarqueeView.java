@@ -67,11 +67,6 @@ public class MarqueeView extends HorizontalScrollView implements Runnable {
         postDelayed(this, delay);
     }
 
-    public void stopScroll() {
-        scrolling = false;
-        removeCallbacks(this);
-    }
-
     @Override
     public void run() {
         if (!scrolling) {

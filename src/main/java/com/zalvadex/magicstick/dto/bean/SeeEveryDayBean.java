@@ -19,10 +19,6 @@ public class SeeEveryDayBean implements Serializable {
         return ret;
     }
 
-    public void setRet(int ret) {
-        this.ret = ret;
-    }
-
     public List<MessageBean> getMessage() {
         return message;
     }
@@ -44,24 +40,13 @@ public class SeeEveryDayBean implements Serializable {
             return nameX;
         }
 
-        public void setNameX(String nameX) {
-            this.nameX = nameX;
-        }
-
         public String getIconX() {
             return iconX;
-        }
-
-        public void setIconX(String iconX) {
-            this.iconX = iconX;
         }
 
         public String getUrlX() {
             return urlX;
         }
 
-        public void setUrlX(String urlX) {
-            this.urlX = urlX;
-        }
     }
 }

@@ -39,7 +39,4 @@ public class ShortCutBean {
         return class_name;
     }
 
-    public void setClass_name(String class_name) {
-        this.class_name = class_name;
-    }
 }

@@ -19,10 +19,6 @@ public class SmallAppBean implements Serializable {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public static class DataBean implements Serializable {
 
         @SerializedName("default")
@@ -35,24 +31,12 @@ public class SmallAppBean implements Serializable {
             return defaultX;
         }
 
-        public void setDefaultX(List<DefaultBean> defaultX) {
-            this.defaultX = defaultX;
-        }
-
         public List<HotBean> getHot() {
             return hot;
         }
 
-        public void setHot(List<HotBean> hot) {
-            this.hot = hot;
-        }
-
         public List<NewBean> getNewX() {
             return newX;
-        }
-
-        public void setNewX(List<NewBean> newX) {
-            this.newX = newX;
         }
 
         public static class DefaultBean implements Serializable {
@@ -65,105 +49,25 @@ public class SmallAppBean implements Serializable {
                 return name;
             }
 
-            public void setName(String name) {
-                this.name = name;
-            }
-
             public String getIcon() {
                 return icon;
             }
 
-            public void setIcon(String icon) {
-                this.icon = icon;
-            }
-
             public String getUrl() {
                 return url;
-            }
-
-            public void setUrl(String url) {
-                this.url = url;
             }
         }
 
-        public static class HotBean implements Serializable {
+        public static class HotBean extends DefaultBean {
 
-            private String name;
-            private String icon;
-            private String url;
             private String desc;
-
-            public String getName() {
-                return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
-            }
-
-            public String getIcon() {
-                return icon;
-            }
-
-            public void setIcon(String icon) {
-                this.icon = icon;
-            }
-
-            public String getUrl() {
-                return url;
-            }
-
-            public void setUrl(String url) {
-                this.url = url;
-            }
 
             public String getDesc() {
                 return desc;
             }
-
-            public void setDesc(String desc) {
-                this.desc = desc;
-            }
         }
 
-        public static class NewBean implements Serializable {
-
-            private String name;
-            private String icon;
-            private String url;
-            private String desc;
-
-            public String getName() {
-                return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
-            }
-
-            public String getIcon() {
-                return icon;
-            }
-
-            public void setIcon(String icon) {
-                this.icon = icon;
-            }
-
-            public String getUrl() {
-                return url;
-            }
-
-            public void setUrl(String url) {
-                this.url = url;
-            }
-
-            public String getDesc() {
-                return desc;
-            }
-
-            public void setDesc(String desc) {
-                this.desc = desc;
-            }
+        public static class NewBean extends HotBean {
         }
     }
 }

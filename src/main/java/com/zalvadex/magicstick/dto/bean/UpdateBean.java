@@ -16,10 +16,6 @@ public class UpdateBean implements Serializable {
         return ret;
     }
 
-    public void setRet(int ret) {
-        this.ret = ret;
-    }
-
     public MessageBean getMessage() {
         return message;
     }
@@ -45,48 +41,25 @@ public class UpdateBean implements Serializable {
             return current_roule;
         }
 
-        public void setCurrent_roule(int current_roule) {
-            this.current_roule = current_roule;
-        }
-
         public int getVersion_num() {
             return version_num;
-        }
-
-        public void setVersion_num(int version_num) {
-            this.version_num = version_num;
         }
 
         public String getVersion() {
             return version;
         }
 
-        public void setVersion(String version) {
-            this.version = version;
-        }
-
         public String getDesc() {
             return desc;
-        }
-
-        public void setDesc(String desc) {
-            this.desc = desc;
         }
 
         public String getDownloadurl() {
             return downloadurl;
         }
 
-        public void setDownloadurl(String downloadurl) {
-            this.downloadurl = downloadurl;
-        }
-
         public String getFilename() {
             return filename;
         }
 
-        public void setFilename(String filename) {
-            this.filename = filename;
-        }
     }
 }

@@ -12,10 +12,6 @@ public class BQSSWebSticker {
         return main;
     }
 
-    public String getEmojiPath() {
-        return emojiPath;
-    }
-
     public void setEmojiPath(String emojiPath) {
         this.emojiPath = emojiPath;
     }

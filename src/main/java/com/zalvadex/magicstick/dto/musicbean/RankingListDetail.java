@@ -14,10 +14,6 @@ public class RankingListDetail {
         return song_list;
     }
 
-    public void setSong_list(List<SongListBean> song_list) {
-        this.song_list = song_list;
-    }
-
     public static class SongListBean {
 
         private String song_id;
@@ -25,10 +21,6 @@ public class RankingListDetail {
 
         public String getSong_id() {
             return song_id;
-        }
-
-        public void setSong_id(String song_id) {
-            this.song_id = song_id;
         }
 
         public String getTitle() {

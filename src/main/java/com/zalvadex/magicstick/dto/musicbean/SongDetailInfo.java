@@ -13,16 +13,8 @@ public class SongDetailInfo {
         return songinfo;
     }
 
-    public void setSonginfo(SonginfoBean songinfo) {
-        this.songinfo = songinfo;
-    }
-
     public BitrateBean getBitrate() {
         return bitrate;
-    }
-
-    public void setBitrate(BitrateBean bitrate) {
-        this.bitrate = bitrate;
     }
 
     public static class SonginfoBean {
@@ -43,17 +35,10 @@ public class SongDetailInfo {
             return author;
         }
 
-        public void setAuthor(String author) {
-            this.author = author;
-        }
-
         public String getPic_premium() {
             return pic_premium;
         }
 
-        public void setPic_premium(String pic_premium) {
-            this.pic_premium = pic_premium;
-        }
     }
 
     public static class BitrateBean {
@@ -64,8 +49,5 @@ public class SongDetailInfo {
             return file_link;
         }
 
-        public void setFile_link(String file_link) {
-            this.file_link = file_link;
-        }
     }
 }

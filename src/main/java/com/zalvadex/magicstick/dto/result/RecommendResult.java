@@ -37,7 +37,4 @@ public class RecommendResult extends BaseResult {
         return this.recommendDTOs;
     }
 
-    public void setRecommendDTOs(List<RecommendDTO> recommendDTOs) {
-        this.recommendDTOs = recommendDTOs;
-    }
 }

@@ -112,13 +112,6 @@ public class GifDecoder {
         return frames.get(n).delay;
     }
 
-    /**
-     * The NETSCAPE loop count; 0 means forever.
-     */
-    public int getLoopCount() {
-        return loopCount;
-    }
-
     private void init() {
         status = STATUS_OK;
         frames = new ArrayList<>();

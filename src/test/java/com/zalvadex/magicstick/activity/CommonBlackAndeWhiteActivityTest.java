@@ -1,0 +1,109 @@
+package com.zalvadex.magicstick.activity;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zalvadex.magicstick.R;
+import com.zalvadex.magicstick.TestSupport;
+import com.zalvadex.magicstick.dao.MagicStickDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J17 common apps, the never-show list: 设置 → 常用应用 → 不显示的应用 lists mo.db's recentblack
+ * rows; the add tile's picker writes the chosen app there, and the remove tile's cross deletes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommonBlackAndeWhiteActivityTest {
+
+    private static void installLauncherApp(String packageName, String label) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(pm).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(pm).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(main, launcher);
+    }
+
+    private static View tile(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
+    }
+
+    private static int positionOf(GridView grid, String label) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (label.equals(((TextView) tile(grid, i).findViewById(R.id.shortcut_tx)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void neverShowListTakesAnAppFromThePickerAndGivesItBack() throws Exception {
+        installLauncherApp("com.example.notes", "Notes");
+        CommonUseAppSettingActivity setting = Robolectric.buildActivity(CommonUseAppSettingActivity.class).setup().get();
+        assertEquals("常用应用", setting.titleText.getText().toString());
+        setting.findViewById(R.id.rl_common_app_none_show).performClick();
+        Intent listIntent = shadowOf(setting).getNextStartedActivity();
+        setting.backButton.performClick();
+        assertTrue(setting.isFinishing());
+
+        CommonBlackAndeWhiteActivity list = Robolectric.buildActivity(CommonBlackAndeWhiteActivity.class, listIntent).setup().get();
+        assertEquals("不在常用应用中显示这些应用", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+        GridView grid = list.findViewById(R.id.gl_recent_black);
+        assertEquals(1, grid.getAdapter().getCount());
+        tile(grid, 0).findViewById(R.id.shortcut_icon).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+
+        SelectBlackAppActivity picker = Robolectric.buildActivity(SelectBlackAppActivity.class, pick.intent).setup().get();
+        final GridView apps = picker.findViewById(R.id.gv_utility_func);
+        TestSupport.waitFor("the installed apps", () -> apps.getAdapter() != null);
+        int notes = positionOf(apps, "Notes");
+        apps.performItemClick(tile(apps, notes), notes, 0);
+        assertEquals("1", ((TextView) picker.findViewById(R.id.tv_dot)).getText().toString());
+        picker.findViewById(R.id.tv_setting).performClick();
+        assertTrue(picker.isFinishing());
+        MagicStickDao dao = new MagicStickDao(list);
+        assertEquals(Collections.singletonList("com.example.notes"), dao.getRecentBlackList());
+
+        shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, null);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(0, positionOf(grid, "Notes"));
+        // A listed app is no longer offered by the picker.
+        SelectBlackAppActivity again = Robolectric.buildActivity(SelectBlackAppActivity.class, pick.intent).setup().get();
+        final GridView rest = again.findViewById(R.id.gv_utility_func);
+        TestSupport.waitFor("the picker again", () -> rest.getAdapter() != null);
+        assertEquals(-1, positionOf(rest, "Notes"));
+
+        tile(grid, 2).findViewById(R.id.shortcut_icon).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        tile(grid, 0).findViewById(R.id.iv_delect_black_app).performClick();
+        assertTrue(dao.getRecentBlackList().isEmpty());
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,68 @@
+package com.zalvadex.magicstick.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvadex.magicstick.R;
+import com.zalvadex.magicstick.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.file;
+import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.install;
+import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.tapToolTile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J29 QQ cache cleaning, from the QQ清理 tile: with QQ installed the QQ cache folders are listed with
+ * their sizes and cleaning empties the rows the user left selected; without QQ nothing is scanned.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeleteQQCacheActivityTest {
+
+    private static DeleteQQCacheActivity open() throws Exception {
+        Intent intent = tapToolTile(R.id.ll_qq_cache_clear);
+        assertEquals(DeleteQQCacheActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DeleteQQCacheActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void qqCacheRowsAreListedAndCleanedExceptTheExcludedOne() throws Exception {
+        install("com.tencent.mobileqq");
+        File head = file("Tencent/MobileQQ/head/_hd/h1", 300 * 1024);
+        File wallet = file("Tencent/QWallet/w1", 200 * 1024);
+        File early = file("Tencent/MobileQQ/early/e1", 400 * 1024);
+        DeleteQQCacheActivity screen = open();
+        final ListView list = screen.findViewById(R.id.lv_delete_cache);
+        TestSupport.waitFor("the later QQ folders", () -> list.getChildCount() == 3);
+        assertEquals("用户头像", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("红包图片缓存", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("QQ遗留缓存文件", ((TextView) list.getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("0.9", ((TextView) screen.findViewById(R.id.tv_length)).getText().toString());
+
+        list.getChildAt(1).findViewById(R.id.iv_click).performClick();   // keep the red-packet pictures
+        screen.findViewById(R.id.btn_clean).performClick();
+        TestSupport.waitFor("the selected folders to be emptied", () -> !head.exists() && !early.exists());
+        assertTrue(wallet.exists());
+        assertTrue(head.getParentFile().exists());   // the folder itself stays
+        TestSupport.waitFor("the cleaned rows to go", () -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void withoutQqNothingIsScannedOrOffered() throws Exception {
+        File head = file("Tencent/MobileQQ/head/_hd/h1", 300 * 1024);
+        DeleteQQCacheActivity screen = open();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_no_update_qq).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_clean).getVisibility());
+        assertEquals(null, ((ListView) screen.findViewById(R.id.lv_delete_cache)).getAdapter());
+        assertTrue(head.exists());
+    }
+}

@@ -1,0 +1,121 @@
+package com.zalvadex.magicstick.activity;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.zalvadex.magicstick.R;
+import com.zalvadex.magicstick.TestSupport;
+import com.zalvadex.magicstick.base.MoApplication;
+import com.zalvadex.magicstick.dao.ActionDao;
+import com.zalvadex.magicstick.dto.findappbean.GroupMemberBean;
+import com.zalvadex.magicstick.dto.findappbean.VirtualKeyboardView;
+import com.zalvadex.magicstick.utils.ShortcutHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J22: the find_app key opens FindAppActivity over the launchable apps; the T9 pad filters them by
+ * pinyin initials, full pinyin or Latin name, and a tap on a result launches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FindAppActivityTest {
+
+    /** Installs a package with one launcher activity PKG.Main labelled LABEL. */
+    static void installApp(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        MoApplication app = MoApplication.getInstance();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main).nonLocalizedLabel = label;
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    private static Set<String> shown(FindAppActivity screen) {
+        ListView list = screen.findViewById(R.id.listview);
+        ListAdapter rows = list.getAdapter();
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            GridView grid = rows.getView(i, null, list).findViewById(R.id.gridview);
+            for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+                names.add(((GroupMemberBean) grid.getAdapter().getItem(j)).name);
+            }
+        }
+        return names;
+    }
+
+    /** Presses one pad key ('<' = 删除) and waits for the list to show the expected apps. */
+    private static void type(FindAppActivity screen, char key, String... expected) throws Exception {
+        VirtualKeyboardView pad = screen.findViewById(R.id.virtualKeyboardView);
+        int p = key == '<' ? 11 : key == '0' ? 10 : key - '1';
+        ((ViewGroup) pad.getChildAt(1 + p / 3)).getChildAt(p % 3).performClick();
+        final Set<String> want = new HashSet<>(Arrays.asList(expected));
+        TestSupport.waitFor("the results " + want + " after " + key, () -> shown(screen).equals(want));
+    }
+
+    private FindAppActivity open() {
+        installApp("com.tencent.mm", "微信");
+        installApp("com.eg.android.AlipayGphone", "支付宝");
+        installApp("com.android.chrome", "Chrome");
+        ShortcutHelper.handleShortcut(MoApplication.getInstance(), "_I_think_none_will_use_this_packname__1024__:find_app", 0, false);
+        Intent intent = shadowOf(MoApplication.getInstance()).getNextStartedActivity();
+        assertEquals(FindAppActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FindAppActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void t9KeysFilterByPinyinAndATapLaunchesTheApp() throws Exception {
+        FindAppActivity screen = open();
+        assertEquals(new HashSet<>(Arrays.asList("微信", "支付宝", "Chrome", "小魔贴")), shown(screen));
+
+        type(screen, '2', "Chrome");
+        type(screen, '<', "微信", "支付宝", "Chrome", "小魔贴");
+        type(screen, '9', "微信", "支付宝", "小魔贴");
+        type(screen, '9', "微信");
+        type(screen, '<', "微信", "支付宝", "小魔贴");
+        type(screen, '4', "支付宝", "小魔贴");
+
+        ListView list = screen.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            GridView grid = list.getAdapter().getView(i, null, list).findViewById(R.id.gridview);
+            if ("支付宝".equals(((GroupMemberBean) grid.getAdapter().getItem(0)).name)) {
+                grid.performItemClick(null, 0, 0);
+            }
+        }
+        Intent launch = shadowOf(screen).getNextStartedActivity();
+        assertEquals(new ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.Main"), launch.getComponent());
+        assertTrue(ActionDao.getKeywords().contains("com.eg.android.AlipayGphone"));
+    }
+
+    @Test
+    public void keysThatMatchNothingShowTheEmptyText() throws Exception {
+        FindAppActivity screen = open();
+        type(screen, '1');
+        TestSupport.waitFor("the empty text", () -> screen.findViewById(R.id.tv_null).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.listview).getVisibility());
+    }
+}

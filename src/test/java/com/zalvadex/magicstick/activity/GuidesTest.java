@@ -1,0 +1,114 @@
+package com.zalvadex.magicstick.activity;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalvadex.magicstick.R;
+import com.zalvadex.magicstick.TestSupport;
+import com.zalvadex.magicstick.utils.AppPrefs;
+import com.zalvadex.magicstick.view.RepairWarningDialog;
+import com.zalvadex.magicstick.view.VersionDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.zalvadex.magicstick.KeySupport.freshStatics;
+import static com.zalvadex.magicstick.KeySupport.windowViews;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J34 guides from the shortcut tab: overlay permission per OEM, help pages, the repair warning. */
+@RunWith(RobolectricTestRunner.class)
+public class GuidesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        freshStatics();
+        TestSupport.useStubServer();
+    }
+
+    private HomeActivity home(boolean capture) {
+        return Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
+                .putExtra("Capture_result", capture)).setup().get();
+    }
+
+    /** Starts the intent the activity sent and returns the one that activity sends on. */
+    private Intent through(Intent sent) throws Exception {
+        Class<? extends android.app.Activity> c = Class.forName(sent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
+        return shadowOf(Robolectric.buildActivity(c, sent).setup().get()).getNextStartedActivity();
+    }
+
+    private String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void overlayButtonOpensTheOemGuideAndHelpShowsItsTexts() throws Exception {
+        HomeActivity home = home(false);
+        View open = home.findViewById(R.id.btn_open_permission);
+        ShadowBuild.setManufacturer("vivo");
+        open.performClick();
+        Intent go = shadowOf(home).getNextStartedActivity();
+        assertEquals(GoToSyStemActivity.class.getName(), go.getComponent().getClassName());
+        assertEquals(VivoGoToSystemActivity.class.getName(), through(go).getComponent().getClassName());
+        ShadowBuild.setManufacturer("Xiaomi");
+        open.performClick();
+        assertEquals(NewGuideActivity.class.getName(), through(shadowOf(home).getNextStartedActivity()).getComponent().getClassName());
+        ShadowBuild.setManufacturer("Nokia");
+        open.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VersionDialog);
+
+        home.findViewById(R.id.iv_help).performClick();
+        HelperActivity help = Robolectric.buildActivity(HelperActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        help.findViewById(R.id.help_1).performClick();
+        HelperDetailActivity detail = Robolectric.buildActivity(HelperDetailActivity.class,
+                shadowOf(help).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.help_string_1_title), text(detail, R.id.help_detail_title));
+        assertEquals(app.getString(R.string.help_string_1_content1), text(detail, R.id.help_detail_content1));
+        assertEquals(app.getString(R.string.help_string_1_content2), text(detail, R.id.help_detail_content2));
+        assertEquals("", text(detail, R.id.help_detail_content3));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.help_image1).getVisibility());
+    }
+
+    @Test
+    public void repairWarningOnXiaomiLeadsToItsAutoStartScreen() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(24, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AppPrefs.setGuideNum(app, 2);
+        AppPrefs.setShowPoint(app, true);
+        HomeActivity home = home(true);
+        RepairWarningDialog warning = (RepairWarningDialog) ShadowDialog.getLatestDialog();
+        warning.findViewById(R.id.btn_ok).performClick();
+        Intent protect = shadowOf(home).getNextStartedActivity();
+        ProtectActivity screen = Robolectric.buildActivity(ProtectActivity.class, protect).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_lock_protection).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_background_protection).getVisibility());
+
+        screen.findViewById(R.id.rl_auto_start).performClick();
+        assertEquals(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
+                shadowOf(app).getNextStartedActivity().getComponent());
+        boolean tip = false;
+        for (View v : windowViews()) {
+            tip |= v instanceof TextView && "找到【小魔贴】，允许后台运行，不要清理".equals(((TextView) v).getText().toString());
+        }
+        assertTrue(tip);
+        assertFalse(AppPrefs.isShowPoint(app));
+    }
+}

@@ -1,0 +1,190 @@
+package com.zalvadex.magicstick.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.zalvadex.magicstick.R;
+import com.zalvadex.magicstick.TestSupport;
+import com.zalvadex.magicstick.dto.bean.SosoEmojiBean;
+import com.zalvadex.magicstick.fragment.CheckEmojiFragment;
+import com.zalvadex.magicstick.fragment.CheckHomeEmojiFragment;
+import com.zalvadex.magicstick.utils.PrefsHelper;
+import com.zalvadex.magicstick.utils.ShortcutHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Random;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J27 emoji: the 发表情 tile and the sc_emoji shortcut, the tab screen SosoCheckAllActivity with its
+ * home groups scraped from the emoji site (stand-in), a group's images in
+ * SosoEmojiCheckDetailActivity, and the way on to the image viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SosoCheckAllActivityTest {
+
+    private static final String SC_EMOJI = "_I_think_none_will_use_this_packname__1024__:sc_emoji";
+
+    /** The groups of the emoji site's 热门表情 page (id=154) on the stand-in. */
+    private static final List<String> HOT_GROUPS = Arrays.asList("开心每一天", "生气了哼", "卖萌小猫", "比心示爱",
+            "早安晚安", "斗图专用", "加油打气");
+
+    private static String nextStarted() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void emojiTileAndShortcutFollowTheEmojiToggle() throws Exception {
+        TestSupport.useStubServer();
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((RadioGroup) home.findViewById(R.id.rg_base)).check(R.id.rb_tool);
+        shadowOf(app).clearNextStartedActivities();
+        View tile = home.findViewById(R.id.ll_home_emoji_go);
+
+        tile.performClick();
+        assertEquals(SosoCheckAllActivity.class.getName(), nextStarted());
+        ShortcutHelper.handleShortcut(app, SC_EMOJI, 0, false);
+        assertEquals(SosoCheckAllActivity.class.getName(), nextStarted());
+
+        PrefsHelper.putValue(app, "emoji_toggle", "关");
+        tile.performClick();
+        assertEquals(EmojiSearchHalfActivity.class.getName(), nextStarted());
+        ShortcutHelper.handleShortcut(app, SC_EMOJI, 0, false);
+        assertEquals(EmojiSearchHalfActivity.class.getName(), nextStarted());
+    }
+
+    /**
+     * Opens the tab screen with a day seed (delay_flash_emoji_home, under a day old) whose home
+     * category falls on the site's default 热门表情 page, and waits for its groups.
+     */
+    private static SosoCheckAllActivity openWithHomeGroups() throws Exception {
+        TestSupport.useStubServer();
+        long seed = System.currentTimeMillis() - 60000;
+        // titles 2 (最近), 9 (聊天斗图) and 22 % 22 (首页) have no page of their own: id=154
+        while (!Arrays.asList(2, 9, 22).contains(2 + new Random(seed).nextInt(21))) {
+            seed--;
+        }
+        PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "delay_flash_emoji_home", seed);
+        SosoCheckAllActivity screen = Robolectric.buildActivity(SosoCheckAllActivity.class).setup().get();
+        TestSupport.waitFor("the home groups", () -> homeGroups(screen).getCount() == 5);
+        return screen;
+    }
+
+    private static ListView homeList(SosoCheckAllActivity screen) {
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CheckHomeEmojiFragment) {
+                return f.getView().findViewById(R.id.lv_check_member);
+            }
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    private static ListAdapter homeGroups(SosoCheckAllActivity screen) {
+        return ((HeaderViewListAdapter) homeList(screen).getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void tabStripShowsAndTheHomeTabLoadsGroupsFromTheSite() throws Exception {
+        SosoCheckAllActivity screen = openWithHomeGroups();
+        ViewGroup navigator = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.check_emoji_indicator)).getChildAt(0);
+        ViewGroup titles = (ViewGroup) ((ViewGroup) navigator.getChildAt(0)).getChildAt(0);
+        assertEquals(22, titles.getChildCount());
+        assertEquals("热门表情", ((TextView) titles.getChildAt(1)).getText().toString());
+
+        ListAdapter groups = homeGroups(screen);
+        for (int i = 0; i < groups.getCount(); i++) {
+            SosoEmojiBean group = (SosoEmojiBean) groups.getItem(i);
+            assertTrue(group.getTitle(), HOT_GROUPS.contains(group.getTitle()));
+            assertTrue(group.getUrl(), group.getUrl().startsWith("http://pic.sogou.com/pic/emo/groupDetail.jsp?id="));
+            assertTrue(group.getImage3(), group.getImage3().endsWith(".gif"));
+        }
+        // all seven groups of the page are kept for the rest of the day
+        File cache = new File(screen.getFilesDir(), "emoji_home.txt");
+        TestSupport.waitFor("the day's group cache", () -> cache.length() > 0);
+        System.out.println("screen: " + TestSupport.savePng(screen, "j27-emoji-home").getAbsolutePath());
+
+        titles.getChildAt(3).performClick();
+        assertEquals(3, screen.viewPager.getCurrentItem());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.img_home).getVisibility());
+        // the 时下最火 page lists that category's three groups
+        CheckEmojiFragment page = (CheckEmojiFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.check_emoji_pager + ":3");
+        ListView pageList = page.getView().findViewById(R.id.lv_check_member);
+        TestSupport.waitFor("the 时下最火 groups", () -> pageList.getAdapter().getCount() == 3);
+        screen.findViewById(R.id.img_home).performClick();
+        assertEquals(0, screen.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void aGroupOpensItsImagesAndAnImageOpensTheViewer() throws Exception {
+        SosoCheckAllActivity screen = openWithHomeGroups();
+        ListAdapter groups = homeGroups(screen);
+        SosoEmojiBean group = (SosoEmojiBean) groups.getItem(0);
+        groups.getView(0, null, homeList(screen)).findViewById(R.id.rl_home_emoji_go_2).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SosoEmojiCheckDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        SosoEmojiCheckDetailActivity detail = Robolectric.buildActivity(SosoEmojiCheckDetailActivity.class, open).setup().get();
+        GridView grid = detail.findViewById(R.id.gv_detail_emoji);
+        TestSupport.waitFor("the group's images", () -> grid.getAdapter() != null);
+        List<String> images = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            images.add((String) grid.getAdapter().getItem(i));
+        }
+        assertEquals(group.getCount(), images.size() + "张");
+        assertTrue(images.containsAll(Arrays.asList(group.getImage1(), group.getImage2(), group.getImage3())));
+        // the other four shown groups, then a spacer
+        assertEquals(5, ((LinearLayout) detail.findViewById(R.id.ll_emoji_more)).getChildCount());
+
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(EmojiDetailShowAllActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(images, viewer.getStringArrayListExtra("show_url"));
+        assertEquals(1, viewer.getIntExtra("show_url_position", -1));
+        assertEquals(group.getTitle(), viewer.getStringExtra("show_url_type"));
+    }
+
+    @Test
+    public void aGroupTheSiteNoLongerHasShowsNoEmoji() throws Exception {
+        TestSupport.useStubServer();
+        // Reached from SosoCheckAllActivity, whose onResume has loaded ShortcutHelper (and its
+        // toast handler) on the main thread by then.
+        assertTrue(ShortcutHelper.usageDialog == null);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SosoEmojiCheckDetailActivity.class)
+                .putExtra("soso_emoji_title", "没了")
+                .putExtra("soso_emoji_url", "http://pic.sogou.com/pic/emo/groupDetail.jsp?id=999");
+        SosoEmojiCheckDetailActivity detail = Robolectric.buildActivity(SosoEmojiCheckDetailActivity.class, open).setup().get();
+        GridView grid = detail.findViewById(R.id.gv_detail_emoji);
+        TestSupport.waitFor("the empty group", () -> grid.getAdapter() != null);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_dont_moji).getVisibility());
+        assertEquals("没有找到表情", ((TextView) detail.findViewById(R.id.tv_search_empty)).getText().toString());
+        assertEquals("服务器异常", ShadowToast.getTextOfLatestToast());
+    }
+}

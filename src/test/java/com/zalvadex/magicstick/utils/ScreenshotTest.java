@@ -1,0 +1,83 @@
+package com.zalvadex.magicstick.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
+
+import com.zalvadex.magicstick.R;
+import com.zalvadex.magicstick.activity.ScreenShotActivity;
+import com.zalvadex.magicstick.activity.ShotApplication;
+import com.zalvadex.magicstick.activity.shortcut.CaptureShortActivity;
+import com.zalvadex.magicstick.cache.AppConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J9: the screenshot key without a MediaProjection grant goes to ScreenShotActivity, which asks for it. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenshotTest {
+
+    private static final String KEY = "_I_think_none_will_use_this_packname__1024__:sc_take_screen";
+    private Application app;
+    private Intent ask;
+
+    @Before
+    public void setUp() throws Exception {
+        ShortcutSupport.fresh();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private ScreenShotActivity grantScreen() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenShotActivity.class.getName(), started.getComponent().getClassName());
+        ScreenShotActivity screen = Robolectric.buildActivity(ScreenShotActivity.class, started).setup().get();
+        ShadowActivity.IntentForResult ask = shadowOf(screen).getNextStartedActivityForResult();
+        Intent expected = ((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        assertTrue(expected.filterEquals(ask.intent));
+        assertEquals(1, ask.requestCode);
+        this.ask = ask.intent;
+        return screen;
+    }
+
+    @Test
+    public void screenshotKeyAsksForTheCaptureGrant() {
+        ShortcutHelper.handleShortcut(app, KEY, 0, false);
+        assertFalse(AppConfig.enableCache);
+        grantScreen();
+        assertTrue(ShotApplication.getInstance().getProjectionManager() != null);
+
+        AppConfig.enableCache = true;
+        CaptureShortActivity trampoline = Robolectric.buildActivity(CaptureShortActivity.class).setup().get();
+        assertTrue(trampoline.isFinishing());
+        grantScreen();
+    }
+
+    @Test
+    public void aCaptureUnderWayBlocksTheKeyAndADeniedGrantReleasesIt() {
+        AppConfig.enableCache = false;
+        ShortcutHelper.handleShortcut(app, KEY, 0, false);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        AppConfig.enableCache = true;
+        ShortcutHelper.handleShortcut(app, KEY, 0, false);
+        ScreenShotActivity screen = grantScreen();
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
+        assertTrue(AppConfig.enableCache);
+        assertEquals(app.getString(R.string.screen_shot_fail), ShadowToast.getTextOfLatestToast());
+    }
+}
