@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zalvadex.magicstick.activity.EmojiSearchHalfActivity;
@@ -19,46 +18,70 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Every layout of the app (each R.layout field with a file in src/main/res/layout) inflates with
  * the theme its screens get from the manifest: the application's, or the AppCompat one of the
- * half-screen EmojiSearchHalfActivity for its frame and content.
+ * half-screen EmojiSearchHalfActivity for its frame and content. One case per kind of layout
+ * (activity_, dialog_, item_, ...), naming each layout that fails.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class LayoutsInflateTest {
 
     private static final List<String> APPCOMPAT_LAYOUTS = Arrays.asList("activity_half_base", "activity_emoji_search_half");
 
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static List<Object[]> layouts() throws Exception {
-        List<Object[]> layouts = new ArrayList<Object[]>();
+    private static List<Field> appLayouts() {
+        List<Field> layouts = new ArrayList<Field>();
         for (Field field : R.layout.class.getFields()) {
             if (new File("src/main/res/layout/" + field.getName() + ".xml").exists()) {
-                layouts.add(new Object[]{field.getName(), field.getInt(null)});
+                layouts.add(field);
             }
         }
         return layouts;
     }
 
-    private final String name;
-    private final int layout;
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}_*")
+    public static List<Object[]> kinds() {
+        TreeSet<String> kinds = new TreeSet<String>();
+        for (Field field : appLayouts()) {
+            kinds.add(field.getName().split("_")[0]);
+        }
+        List<Object[]> params = new ArrayList<Object[]>();
+        for (String kind : kinds) {
+            params.add(new Object[]{kind});
+        }
+        return params;
+    }
 
-    public LayoutsInflateTest(String name, int layout) {
-        this.name = name;
-        this.layout = layout;
+    private final String kind;
+
+    public LayoutsInflateTest(String kind) {
+        this.kind = kind;
     }
 
     @Test
     public void inflates() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        int theme = APPCOMPAT_LAYOUTS.contains(name)
-                ? app.getPackageManager().getActivityInfo(new ComponentName(app, EmojiSearchHalfActivity.class), 0).getThemeResource()
-                : app.getApplicationInfo().theme;
-        ContextThemeWrapper context = new ContextThemeWrapper(app, theme);
-        View view = LayoutInflater.from(context).inflate(layout, new FrameLayout(context), false);
-        assertNotNull(name, view);
+        int appCompatTheme = app.getPackageManager()
+                .getActivityInfo(new ComponentName(app, EmojiSearchHalfActivity.class), 0).getThemeResource();
+        List<String> failures = new ArrayList<String>();
+        int count = 0;
+        for (Field field : appLayouts()) {
+            if (!field.getName().split("_")[0].equals(kind)) {
+                continue;
+            }
+            count++;
+            ContextThemeWrapper context = new ContextThemeWrapper(app,
+                    APPCOMPAT_LAYOUTS.contains(field.getName()) ? appCompatTheme : app.getApplicationInfo().theme);
+            try {
+                LayoutInflater.from(context).inflate(field.getInt(null), new FrameLayout(context), false);
+            } catch (Exception e) {
+                failures.add(field.getName() + ": " + e);
+            }
+        }
+        assertTrue(failures.toString(), count > 0 && failures.isEmpty());
     }
 }

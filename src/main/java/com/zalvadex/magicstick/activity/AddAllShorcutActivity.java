@@ -33,6 +33,7 @@ import com.zalvadex.magicstick.view.MyGridView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -651,6 +652,14 @@ public class AddAllShorcutActivity extends Activity {
         initViews();
         initData();
         bindListeners();
+        // onAppInfoFinishEvent reloads the grids once the app list has loaded.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 }

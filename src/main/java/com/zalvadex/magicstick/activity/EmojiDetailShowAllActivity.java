@@ -622,6 +622,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
      * @return 分享用的本地图片文件
      */
     public File prepareEmojiFile(final String imageUrl) {
+        imageReady = false;//新图片准备好之前，按钮消息只显示加载框（否则会先分享上一次的图片）
         if (imageUrl.contains("/imageCache2/emoji/")) {//已经是本地缓存的图片
             emojiFile = new File(imageUrl);
             handler.sendEmptyMessage(3);

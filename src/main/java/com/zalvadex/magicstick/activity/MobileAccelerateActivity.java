@@ -45,6 +45,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -165,6 +166,11 @@ public class MobileAccelerateActivity extends BaseActivity {
                 public void run() {
                     super.run();
                     packageMemoryMap = MagicStickUtils.getRunningAppMemory(MobileAccelerateActivity.this);
+                    // getRunningAppMemory gives null when no service is running at all; that is an
+                    // empty list here, not a crash of this thread.
+                    if (packageMemoryMap == null) {
+                        packageMemoryMap = new HashMap<String, Integer>();
+                    }
                     for (Map.Entry<String, Integer> entry : packageMemoryMap.entrySet()) {
                         AccelerateBean accelerateBean = new AccelerateBean();
                         accelerateBean.packName = entry.getKey();  //包名称

@@ -171,7 +171,10 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
         // ClassCastException here.
         activity = (SosoCheckAllActivity)getActivity();
 
-        EventBus.getDefault().register(this);
+        // A pager re-attaching this fragment runs loadData again, while the registration lasts
+        // until onDestroy; a second register would throw.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         // 15dp becomes the over-scroll and bottom height, e.g. 45px at density 3.
         int i = DensityUtils.dip2px(MoApplication.getInstance(), 15f);
         refreshLayout.setOverScrollHeight(i);
@@ -426,13 +429,13 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
             }
             // The list is cleared and refilled rather than replaced because the adapter was built
             // on this same list object, and a new list would never reach it.
-            emojiBeans.clear();
-            emojiBeans.addAll(beans);
-            // Views and the adapter are touched only through handler, never from the pool thread
-            // that did the loading.
+            // Views, the adapter and its list are touched only through handler, never from the
+            // pool thread that did the loading.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    emojiBeans.clear();
+                    emojiBeans.addAll(beans);
                     try {
                         // With no images loaded the loading view stays up, so an empty result
                         // leaves the spinner showing.

@@ -136,7 +136,10 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
         refreshLayout.setBottomView(headerView);
         parentActivity = (SosoCheckAllActivity) getActivity();
         // Registers for bus events here; onDestroy unregisters.
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        // A pager re-attaching this fragment runs loadData again, while the registration lasts
+        // until onDestroy; a second register would throw.
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this))
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // 15 dp sets both the over-scroll and bottom heights.
         int refreshHeight = DensityUtils.dip2px(MoApplication.getInstance(), 15.0F);
         refreshLayout.setOverScrollHeight(refreshHeight);
@@ -237,6 +240,10 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                 }
             }
             HashSet<Integer> positionSet = new HashSet<>();
+            // Collected here and put into displayedEmojis by closeTask on the handler's thread: the
+            // list backs the adapter, and changing it from this pool thread while the list lays
+            // out throws IllegalStateException.
+            final List<SosoEmojiBean> shown = new ArrayList<>();
             // Needs more than five so five distinct indices exist. Indices come from 0..size-2, so
             // the last item is never drawn here. With 6 items the picks are exactly 0 to 4.
             if (pendingEmojis.size() > 5) {
@@ -245,14 +252,13 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                             .size() - 1);
                     positionSet.add(position);
                 }
-                // The first load replaces whatever was shown.
-                displayedEmojis.clear();
+                // The first load replaces whatever was shown (in closeTask).
                 // Walks backwards so removing by index does not shift the indices still to be
                 // checked. Shown groups end up in falling index order.
                 for (int i = pendingEmojis.size() - 1; i >= 0; i--) {
                     if (positionSet.contains(i)) {
                         SosoEmojiBean emoji = pendingEmojis.get(i);
-                        displayedEmojis.add(emoji);
+                        shown.add(emoji);
                         pendingEmojis.remove(i);
                         // Three URLs per group, matching the three image slots in a row.
                         imageUrls.add(emoji.getImage1());
@@ -271,13 +277,14 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                     imageUrls.add(emoji2.getImage3());
                     emojiStore.saveEmojiType(emoji2.getTitle(), emoji2.getUrl());
                 }
-                displayedEmojis.clear();
-                displayedEmojis.addAll(pendingEmojis);
+                shown.addAll(pendingEmojis);
             }
 
             Runnable closeTask = new Runnable() {
                 @Override
                 public void run() {
+                    displayedEmojis.clear();
+                    displayedEmojis.addAll(shown);
                     listView.removeFooterView(footerView);
                     try {
                         emojiAdapter.notifyDataSetChanged();
@@ -466,6 +473,8 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                         }
                         // The recent header is only added when at least one local file exists.
                         if (localEmojiPaths.size() > 0) {
+                            // Removed first: a re-run of loadData keeps the same list and header.
+                            listView.removeHeaderView(headerView);
                             listView.addHeaderView(headerView);
                         }
                         // Footer added before the load starts; every path of loadEmojiTask removes

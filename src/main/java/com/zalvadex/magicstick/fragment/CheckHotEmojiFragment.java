@@ -271,6 +271,9 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             List<SosoEmojiBean> emojiLinks = emojiRepository.getEmojiLinks(pageOffset);
+            // Gathered here and added to emojiUrls on the handler's thread: that list backs the
+            // adapter, and changing it from this pool thread while the list lays out throws.
+            final List<String> found = new ArrayList<>();
             for (SosoEmojiBean link : emojiLinks) {
                 //解析器未初始化时加载网页
                 if (emojiRepository.parser == null) {
@@ -280,12 +283,13 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                     emojiRepository.loadUrl(link.getUrl());
 
                 }
-                emojiUrls.addAll(emojiRepository.getLayerImageUrls());
+                found.addAll(emojiRepository.getLayerImageUrls());
 
             }
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    emojiUrls.addAll(found);
                     listView.removeFooterView(footView);
                     removedUrls.clear();
                     // Keeps the item count a multiple of 3 so every three-column row is full. For
@@ -639,7 +643,9 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
         removedUrls = new ArrayList<>();
         shareDialog = new ShareDialog2(MoApplication.getInstance()).createDialog();
         // Paired with the call in onDestroy, which passes this same fragment.
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        // A pager re-attaching this fragment runs loadData again; a second register would throw.
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this))
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         sosoActivity = (SosoCheckAllActivity) getActivity();
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableOverScroll(false);

@@ -434,6 +434,10 @@ public class MyAppFragment extends Fragment {
                  * 应用列表尚未加载时不处理
                  */
                 if (MoApplication.getInstance().appList.size() != 0) {
+                    // A reload (Placeholder while the screen is open) refills the grids instead of
+                    // appending every app a second time.
+                    userApps = new ArrayList<>();
+                    systemApps = new ArrayList<>();
                     for (int i = 0; i < MoApplication.getInstance().appList.size(); i++) {
                         AppInfoBean bean = MoApplication.getInstance().appList.get(i);
                         PackageInfo packageInfo = null;

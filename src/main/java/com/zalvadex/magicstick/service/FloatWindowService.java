@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -433,8 +434,16 @@ public class FloatWindowService extends Service {
         for (int i = 0; i < MoApplication.getInstance().appList.size(); i++) {
             AppInfoBean bean = MoApplication.getInstance().appList.get(i);
             Drawable drawable = bean.icon;
-            // The cast requires each icon to be a BitmapDrawable.
-            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+            // Icons that are not bitmaps (adaptive icons since Android 8) are drawn into one.
+            Bitmap bitmap;
+            if (drawable instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable) drawable).getBitmap();
+            } else {
+                bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                drawable.draw(canvas);
+            }
 
             // 保存圖片
             String filename = bean.name.toString() + ".png";
@@ -1091,6 +1100,7 @@ public class FloatWindowService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("moping_intent_protect_eyes".equals(action)) {
+                AppPrefs.setFloatProtectEyes(context, false);
                 EyeProtectManager instance = EyeProtectManager.getInstance(MoApplication.getInstance());
                 instance.removeEyeProtectView(context);
                 MagicStickUtils.cancelNightModeNotification(context);

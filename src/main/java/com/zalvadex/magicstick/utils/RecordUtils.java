@@ -346,17 +346,18 @@ public class RecordUtils {
             try {
                 FileInputStream fis = new FileInputStream(file);
                 // The buffer is sized from available(), so one read is expected to cover the whole
-                // segment and the next read to return -1.
+                // segment and the next read to return -1. An empty segment reads 0 bytes, which also
+                // ends the loop.
                 byte[] data = new byte[fis.available()];
                 int size = data.length;
 
                 // later segments skip their 6-byte AMR header
                 if (i == 0) {
-                    while (fis.read(data) != -1) {
+                    while (fis.read(data) > 0) {
                         fos.write(data, 0, size);
                     }
                 } else {
-                    while (fis.read(data) != -1) {
+                    while (fis.read(data) > 0) {
                         fos.write(data, 6, size - 6);
                     }
                 }

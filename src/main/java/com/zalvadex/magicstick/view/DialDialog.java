@@ -109,6 +109,8 @@ public class DialDialog extends Dialog {
         show();
         setupWindow();
         loadContacts();
+        // The list changed while the window was detached: the grid must measure itself again.
+        dialGrid.requestLayout();
     }
 
     @Override

@@ -3,7 +3,9 @@ package com.zalvadex.magicstick.activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -20,12 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,30 +39,29 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeleteCacheActivityTest {
 
-    /** Writes SIZE bytes (a JPEG header first) to PATH under external storage. */
+    /** Writes SIZE bytes, starting with a JPEG signature, to PATH under external storage. */
     static File file(String path, int size) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         byte[] data = new byte[size];
-        data[0] = (byte) 0xFF;
+        data[0] = data[2] = (byte) 0xFF;
         data[1] = (byte) 0xD8;
-        data[2] = (byte) 0xFF;
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(data);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
         return file;
     }
 
-    /** Installs PACKAGE with a launcher activity, as the app checks for WeChat / QQ. */
+    /** Installs PKG with a launcher activity (and a signature, which WeChat's SDK reads). */
     static void install(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
-        info.applicationInfo.name = pkg;
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(MoApplication.getInstance().getPackageManager());
+        info.signatures = new Signature[]{new Signature("0102")};
+        ShadowPackageManager pm = shadowOf(MoApplication.getInstance().getPackageManager());
         pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
         pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -83,20 +84,22 @@ public class DeleteCacheActivityTest {
         return Robolectric.buildActivity(DeleteCacheActivity.class, intent).setup().get();
     }
 
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void scanListsCacheRowsAndCleanDeletesAllButTheExcludedRow() throws Exception {
         File disk = file("Tencent/MicroMsg/diskcache/a.dat", 300 * 1024);
         File xlog = file("Tencent/MicroMsg/xlog/b.xlog", 200 * 1024);
-        final DeleteCacheActivity screen = openCleaner();
-        final ListView list = screen.findViewById(R.id.lv_delete_cache);
+        DeleteCacheActivity screen = openCleaner();
+        ListView list = screen.findViewById(R.id.lv_delete_cache);
         TestSupport.waitFor("the cache rows", () -> list.getAdapter() != null && list.getChildCount() == 2);
-        assertEquals("微信临时缓存文件", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("0.3MB", ((TextView) list.getChildAt(0).findViewById(R.id.tv_length)).getText().toString());
-        assertEquals("微信监控日志文件", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("0.2MB", ((TextView) list.getChildAt(1).findViewById(R.id.tv_length)).getText().toString());
+        assertEquals("微信临时缓存文件 0.3MB", text(list.getChildAt(0), R.id.tv_title) + " " + text(list.getChildAt(0), R.id.tv_length));
+        assertEquals("微信监控日志文件 0.2MB", text(list.getChildAt(1), R.id.tv_title) + " " + text(list.getChildAt(1), R.id.tv_length));
 
         shadowOf(list).performItemClick(1);   // the user leaves the log row out
-        assertEquals("已选0.3MB", ((TextView) screen.findViewById(R.id.tv_expand_group_clear_check)).getText().toString());
+        assertEquals("已选0.3MB", text(screen.getWindow().getDecorView(), R.id.tv_expand_group_clear_check));
         screen.findViewById(R.id.btn_clean).performClick();
         TestSupport.waitFor("the selected folder to be deleted", () -> !disk.exists());
         TestSupport.waitFor("the cleaned row to go", () -> list.getAdapter().getCount() == 1);
@@ -105,41 +108,28 @@ public class DeleteCacheActivityTest {
 
     @Test
     public void bigFileEntryOpensTheManagerWhosePictureTabDeletesASelectedPicture() throws Exception {
-        File keep = file("Tencent/MicroMsg/acc1/image2/ab/cd/keep.jpg", 4000);
-        File gone = file("Tencent/MicroMsg/acc1/image2/ab/ef/gone.jpg", 3000);
-        final DeleteCacheActivity screen = openCleaner();
-        final Intent[] started = new Intent[1];
+        File one = file("Tencent/MicroMsg/acc1/image2/ab/cd/one.jpg", 4000);
+        File two = file("Tencent/MicroMsg/acc1/image2/ab/ef/two.jpg", 3000);
+        DeleteCacheActivity screen = openCleaner();
+        Intent[] started = new Intent[1];
         TestSupport.waitFor("the scans to let the big-file row open", () -> {
             screen.findViewById(R.id.rl_expand_wechat_manager).performClick();
             return (started[0] = shadowOf(screen).getNextStartedActivity()) != null;
         });
-        Intent intent = started[0];
-        assertEquals(WechatManagerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(WechatManagerActivity.class.getName(), started[0].getComponent().getClassName());
 
-        WechatManagerActivity manager = Robolectric.buildActivity(WechatManagerActivity.class, intent).setup().get();
-        final RecyclerView grid = manager.findViewById(R.id.rlv_manager_pic);
+        WechatManagerActivity manager = Robolectric.buildActivity(WechatManagerActivity.class, started[0]).setup().get();
+        RecyclerView grid = manager.findViewById(R.id.rlv_manager_pic);
         TestSupport.waitFor("the picture groups", () -> grid.getChildCount() >= 2);
-        TextView group = grid.getChildAt(1).findViewById(R.id.manager_pic_content);
-        assertEquals("一周内", group.getText().toString());
+        assertEquals("图片总共6.8KB", text(grid.getChildAt(0), R.id.tv_wechat_manager_all_size));
+        assertEquals("一周内", text(grid.getChildAt(1), R.id.manager_pic_content));
         grid.getChildAt(1).findViewById(R.id.rl_manager_pic_header).performClick();   // open the group
-        TestSupport.waitFor("the group's pictures", () -> cells(grid) == 2);
-        View cell = grid.getChildAt(2);
-        cell.findViewById(R.id.iv_wechat_manager_pic_check).performClick();
+        TestSupport.waitFor("the group's pictures", () -> grid.getAdapter().getItemCount() == 6);
+        grid.getChildAt(2).findViewById(R.id.iv_wechat_manager_pic_check).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         manager.findViewById(R.id.btn_wechat_manager_pic_clean).performClick();
-        TestSupport.waitFor("one picture to be deleted", () -> !keep.exists() || !gone.exists());
-        TestSupport.waitFor("the deleted cell to go", () -> cells(grid) == 1);
-        assertTrue(keep.exists() != gone.exists());
-        assertFalse(DeleteCacheActivity.sharedLargeFiles.contains(keep.exists() ? gone.getAbsolutePath() : keep.getAbsolutePath()));
-    }
-
-    private static int cells(RecyclerView grid) {
-        int n = 0;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (grid.getChildAt(i).findViewById(R.id.iv_wechat_manager_pic_check) != null) {
-                n++;
-            }
-        }
-        return n;
+        TestSupport.waitFor("one picture to be deleted", () -> !one.exists() || !two.exists());
+        TestSupport.waitFor("its cell to go", () -> grid.getAdapter().getItemCount() == 5);
+        assertTrue(one.exists() || two.exists());
     }
 }

@@ -46,6 +46,7 @@ public class FindAppActivityTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/data/app/" + pkg + "/base.apk";
         MoApplication app = MoApplication.getInstance();
         shadowOf(app.getPackageManager()).installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
@@ -95,20 +96,14 @@ public class FindAppActivityTest {
         type(screen, '2', "Chrome");
         type(screen, '<', "微信", "支付宝", "Chrome", "小魔贴");
         type(screen, '9', "微信", "支付宝", "小魔贴");
-        type(screen, '9', "微信");
-        type(screen, '<', "微信", "支付宝", "小魔贴");
         type(screen, '4', "支付宝", "小魔贴");
+        type(screen, '<', "微信", "支付宝", "小魔贴");
+        type(screen, '9', "微信");
 
         ListView list = screen.findViewById(R.id.listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            GridView grid = list.getAdapter().getView(i, null, list).findViewById(R.id.gridview);
-            if ("支付宝".equals(((GroupMemberBean) grid.getAdapter().getItem(0)).name)) {
-                grid.performItemClick(null, 0, 0);
-            }
-        }
-        Intent launch = shadowOf(screen).getNextStartedActivity();
-        assertEquals(new ComponentName("com.eg.android.AlipayGphone", "com.eg.android.AlipayGphone.Main"), launch.getComponent());
-        assertTrue(ActionDao.getKeywords().contains("com.eg.android.AlipayGphone"));
+        ((GridView) list.getAdapter().getView(0, null, list).findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.Main"), shadowOf(screen).getNextStartedActivity().getComponent());
+        assertTrue(ActionDao.getKeywords().contains("com.tencent.mm"));
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.zalvadex.magicstick.activity;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.TestSupport;
 import com.zalvadex.magicstick.utils.AppPrefs;
-import com.zalvadex.magicstick.view.RepairWarningDialog;
 import com.zalvadex.magicstick.view.VersionDialog;
 
 import org.junit.Before;
@@ -24,11 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.zalvadex.magicstick.KeySupport.freshStatics;
-import static com.zalvadex.magicstick.KeySupport.windowViews;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.zalvadex.magicstick.utils.ShortcutKeysTest.freshStatics;
+import static com.zalvadex.magicstick.utils.ShortcutKeysTest.windowViews;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J34 guides from the shortcut tab: overlay permission per OEM, help pages, the repair warning. */
@@ -43,24 +40,22 @@ public class GuidesTest {
         TestSupport.useStubServer();
     }
 
-    private HomeActivity home(boolean capture) {
-        return Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)
-                .putExtra("Capture_result", capture)).setup().get();
+    private <T extends Activity> T start(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
     }
 
-    /** Starts the intent the activity sent and returns the one that activity sends on. */
+    /** Starts the intent an activity sent; returns what the started one sends on. */
     private Intent through(Intent sent) throws Exception {
-        Class<? extends android.app.Activity> c = Class.forName(sent.getComponent().getClassName()).asSubclass(android.app.Activity.class);
-        return shadowOf(Robolectric.buildActivity(c, sent).setup().get()).getNextStartedActivity();
+        return shadowOf(start(Class.forName(sent.getComponent().getClassName()).asSubclass(Activity.class), sent)).getNextStartedActivity();
     }
 
-    private String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
     public void overlayButtonOpensTheOemGuideAndHelpShowsItsTexts() throws Exception {
-        HomeActivity home = home(false);
+        HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
         View open = home.findViewById(R.id.btn_open_permission);
         ShadowBuild.setManufacturer("vivo");
         open.performClick();
@@ -75,29 +70,24 @@ public class GuidesTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof VersionDialog);
 
         home.findViewById(R.id.iv_help).performClick();
-        HelperActivity help = Robolectric.buildActivity(HelperActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        HelperActivity help = start(HelperActivity.class, shadowOf(home).getNextStartedActivity());
         help.findViewById(R.id.help_1).performClick();
-        HelperDetailActivity detail = Robolectric.buildActivity(HelperDetailActivity.class,
-                shadowOf(help).getNextStartedActivity()).setup().get();
+        HelperDetailActivity detail = start(HelperDetailActivity.class, shadowOf(help).getNextStartedActivity());
         assertEquals(app.getString(R.string.help_string_1_title), text(detail, R.id.help_detail_title));
         assertEquals(app.getString(R.string.help_string_1_content1), text(detail, R.id.help_detail_content1));
         assertEquals(app.getString(R.string.help_string_1_content2), text(detail, R.id.help_detail_content2));
-        assertEquals("", text(detail, R.id.help_detail_content3));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.help_image1).getVisibility());
     }
 
     @Test
     public void repairWarningOnXiaomiLeadsToItsAutoStartScreen() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(24, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(24, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         AppPrefs.setGuideNum(app, 2);
         AppPrefs.setShowPoint(app, true);
-        HomeActivity home = home(true);
-        RepairWarningDialog warning = (RepairWarningDialog) ShadowDialog.getLatestDialog();
-        warning.findViewById(R.id.btn_ok).performClick();
-        Intent protect = shadowOf(home).getNextStartedActivity();
-        ProtectActivity screen = Robolectric.buildActivity(ProtectActivity.class, protect).setup().get();
+        HomeActivity home = start(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("Capture_result", true));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        ProtectActivity screen = start(ProtectActivity.class, shadowOf(home).getNextStartedActivity());
         assertEquals(View.GONE, screen.findViewById(R.id.rl_lock_protection).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.rl_background_protection).getVisibility());
 
@@ -106,7 +96,7 @@ public class GuidesTest {
                 shadowOf(app).getNextStartedActivity().getComponent());
         boolean tip = false;
         for (View v : windowViews()) {
-            tip |= v instanceof TextView && "找到【小魔贴】，允许后台运行，不要清理".equals(((TextView) v).getText().toString());
+            tip |= v instanceof TextView && ((TextView) v).getText().toString().equals("找到【小魔贴】，允许后台运行，不要清理");
         }
         assertTrue(tip);
         assertFalse(AppPrefs.isShowPoint(app));

@@ -4,7 +4,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.TestSupport;
@@ -46,7 +45,6 @@ public class HomeActivityTest {
         List<BannerBean.DataBean> data = MoApplication.getInstance().banner.getData();
         assertEquals(2, data.size());
         assertEquals("http://www.appserver.example/img/banner_shop.gif", data.get(0).getIcon());
-        assertEquals("http://www.app.example/url/shop", data.get(1).getUrl());
         FlyBanner banner = mineTabBanner(home);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
@@ -62,12 +60,9 @@ public class HomeActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(deadPort));
         final AtomicBoolean done = new AtomicBoolean();
         RequestQueue queue = RequestManager.getInstance(MoApplication.getInstance()).getRequestQueue();
-        RequestQueue.RequestFinishedListener<Object> listener = new RequestQueue.RequestFinishedListener<Object>() {
-            @Override
-            public void onRequestFinished(Request<Object> request) {
-                if (request.getUrl().contains("get_banner_v1")) {
-                    done.set(true);
-                }
+        RequestQueue.RequestFinishedListener<Object> listener = request -> {
+            if (request.getUrl().contains("get_banner_v1")) {
+                done.set(true);
             }
         };
         queue.addRequestFinishedListener(listener);

@@ -32,33 +32,33 @@ public class OtherVersionScreensStartTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][]{
-                {"VideoWallpaper", VideoWallpaperActivity.class, R.id.gv_video, false},
-                {"VideoWallPaperSetting", VideoWallPaperSettingActivity.class, R.id.rl_video_mute, false},
-                {"AddAllShorcut", AddAllShorcutActivity.class, R.id.gv_tools, false},
-                {"Donation", DonationActivity.class, R.id.five_dollar, false},
-                {"KeepAliveInfo", KeepAliveInfoActivity.class, R.id.lv_keep_alive_info, false},
-                {"Notification", NotificationActivity.class, R.id.rl_notification_one, false},
-                {"ShortcutHintSetting", ShortcutHintSettingActivity.class, R.id.rl_none, false},
-                {"SosoCheckSetting", SosoCheckSettingActivity.class, R.id.rl_emoji_wechat, false},
-                {"Alipay", AlipayActivity.class, 0, true},
-                {"OnePxEmpty", OnePxEmptyActivity.class, R.id.rl_empty_touch, true},
-                {"Refresh", RefreshActivity.class, R.id.web_filechooser, false},
-                {"Reward", RewardActivity.class, R.id.btn_168, false},
-                {"Recommend", RecommendActivity.class, R.id.btn_submit, false},
-                {"Share", ShareActivity.class, R.id.ll_share, false},
-                {"Question", QuestionActivity.class, R.id.btn_buy, false},
-                {"FindAppHelp", FindAppHelpActivity.class, 0, false},
-                {"GuideFinish", GuideFinishActivity.class, R.id.btn_guide_finish, false},
-                {"CamouflagCount", CamouflagCountActivity.class, R.id.ll_camouflags_count, false},
-                {"ShortCutSetting", ShortCutSettingActivity.class, R.id.rl_open_shortcut, false},
-                {"ShortFuncSetting", ShortFuncSettingActivity.class, R.id.rl_common_app, false},
-                {"PermissionSetting", PermissionSettingActivity.class, R.id.rl_float_permission, false},
-                {"RedPackageHelper", RedPackageHelperActivity.class, R.id.vp_red_pager_helper, false},
-                {"GuideOne", GuideOneActivity.class, R.id.rl_rootview, false},
-                {"GuideTwo", GuideTwoActivity.class, R.id.rl_rootview, false},
-                {"GuideThree", GuideThreeActivity.class, R.id.rl_rootview, false},
-                {"AutoStart", AutoStartActivity.class, R.id.rl_open_auto_start, false},
-                {"OpenAccess", OpenAccessActivity.class, R.id.btn_open, false},
+                {VideoWallpaperActivity.class, R.id.gv_video, false},
+                {VideoWallPaperSettingActivity.class, R.id.rl_video_mute, false},
+                {AddAllShorcutActivity.class, R.id.gv_tools, false},
+                {DonationActivity.class, R.id.five_dollar, false},
+                {KeepAliveInfoActivity.class, R.id.lv_keep_alive_info, false},
+                {NotificationActivity.class, R.id.rl_notification_one, false},
+                {ShortcutHintSettingActivity.class, R.id.rl_none, false},
+                {SosoCheckSettingActivity.class, R.id.rl_emoji_wechat, false},
+                {AlipayActivity.class, 0, true},
+                {OnePxEmptyActivity.class, R.id.rl_empty_touch, true},
+                {RefreshActivity.class, R.id.web_filechooser, false},
+                {RewardActivity.class, R.id.btn_168, false},
+                {RecommendActivity.class, R.id.btn_submit, false},
+                {ShareActivity.class, R.id.ll_share, false},
+                {QuestionActivity.class, R.id.btn_buy, false},
+                {FindAppHelpActivity.class, 0, false},
+                {GuideFinishActivity.class, R.id.btn_guide_finish, false},
+                {CamouflagCountActivity.class, R.id.ll_camouflags_count, false},
+                {ShortCutSettingActivity.class, R.id.rl_open_shortcut, false},
+                {ShortFuncSettingActivity.class, R.id.rl_common_app, false},
+                {PermissionSettingActivity.class, R.id.rl_float_permission, false},
+                {RedPackageHelperActivity.class, R.id.vp_red_pager_helper, false},
+                {GuideOneActivity.class, R.id.rl_rootview, false},
+                {GuideTwoActivity.class, R.id.rl_rootview, false},
+                {GuideThreeActivity.class, R.id.rl_rootview, false},
+                {AutoStartActivity.class, R.id.rl_open_auto_start, false},
+                {OpenAccessActivity.class, R.id.btn_open, false},
         });
     }
 
@@ -66,7 +66,7 @@ public class OtherVersionScreensStartTest {
     private final int viewId;
     private final boolean closesItself;
 
-    public OtherVersionScreensStartTest(String name, Class<? extends Activity> screen, int viewId, boolean closesItself) {
+    public OtherVersionScreensStartTest(Class<? extends Activity> screen, int viewId, boolean closesItself) {
         this.screen = screen;
         this.viewId = viewId;
         this.closesItself = closesItself;

@@ -1,15 +1,12 @@
 package com.zalvadex.magicstick.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.service.FloatWindowService;
 import com.zalvadex.magicstick.utils.AppPrefs;
-import com.zalvadex.magicstick.utils.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +36,7 @@ public class OtherVersionSettingScreensTest {
         assertTrue(box.isChecked());
 
         screen.findViewById(R.id.rl_open_shortcut).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
         assertTrue(AppPrefs.isOpenShortcut(app));
         screen.findViewById(R.id.rl_open_shortcut).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -50,20 +46,6 @@ public class OtherVersionSettingScreensTest {
         screen.findViewById(R.id.rl_open_shortcut).performClick();
         assertTrue(AppPrefs.isOpenShortcut(app));
         assertTrue(box.isChecked());
-    }
-
-    @Test
-    public void shortFuncSettingNamesTheAppListAndOpensItsScreens() {
-        PrefsHelper.putValue(app, "change_common_recent_app", 2);
-        ShortFuncSettingActivity screen = Robolectric.buildActivity(ShortFuncSettingActivity.class).setup().get();
-        assertEquals("最近应用", ((TextView) screen.findViewById(R.id.tv_common_app)).getText().toString());
-
-        screen.findViewById(R.id.rl_common_app).performClick();
-        assertEquals(CommonUseAppSettingActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        screen.findViewById(R.id.rl_camouflags_call).performClick();
-        assertEquals(CamouflagSettingActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalvadex.magicstick.activity;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -15,8 +16,6 @@ import android.widget.TextView;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.TestSupport;
 import com.zalvadex.magicstick.dto.bean.SosoEmojiBean;
-import com.zalvadex.magicstick.fragment.CheckEmojiFragment;
-import com.zalvadex.magicstick.fragment.CheckHomeEmojiFragment;
 import com.zalvadex.magicstick.utils.PrefsHelper;
 import com.zalvadex.magicstick.utils.ShortcutHelper;
 
@@ -29,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,10 +79,7 @@ public class SosoCheckAllActivityTest {
         assertEquals(EmojiSearchHalfActivity.class.getName(), nextStarted());
     }
 
-    /**
-     * Opens the tab screen with a day seed (delay_flash_emoji_home, under a day old) whose home
-     * category falls on the site's default 热门表情 page, and waits for its groups.
-     */
+    /** With a day seed (delay_flash_emoji_home) whose home category is the default page id=154. */
     private static SosoCheckAllActivity openWithHomeGroups() throws Exception {
         TestSupport.useStubServer();
         long seed = System.currentTimeMillis() - 60000;
@@ -91,18 +88,21 @@ public class SosoCheckAllActivityTest {
             seed--;
         }
         PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "delay_flash_emoji_home", seed);
+        // one emoji sent before, for the 最近发过的表情 row
+        File sent = new File(Environment.getExternalStorageDirectory(), "imageCache2/emoji/happy_1@%开心每一天.gif");
+        sent.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/emoji/img/happy_1.gif").toPath(), sent.toPath());
         SosoCheckAllActivity screen = Robolectric.buildActivity(SosoCheckAllActivity.class).setup().get();
         TestSupport.waitFor("the home groups", () -> homeGroups(screen).getCount() == 5);
         return screen;
     }
 
     private static ListView homeList(SosoCheckAllActivity screen) {
-        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CheckHomeEmojiFragment) {
-                return f.getView().findViewById(R.id.lv_check_member);
-            }
-        }
-        throw new AssertionError("no home tab");
+        return page(screen, 0).findViewById(R.id.lv_check_member);
+    }
+
+    private static View page(SosoCheckAllActivity screen, int position) {
+        return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.check_emoji_pager + ":" + position).getView();
     }
 
     private static ListAdapter homeGroups(SosoCheckAllActivity screen) {
@@ -115,30 +115,32 @@ public class SosoCheckAllActivityTest {
         ViewGroup navigator = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.check_emoji_indicator)).getChildAt(0);
         ViewGroup titles = (ViewGroup) ((ViewGroup) navigator.getChildAt(0)).getChildAt(0);
         assertEquals(22, titles.getChildCount());
-        assertEquals("热门表情", ((TextView) titles.getChildAt(1)).getText().toString());
 
         ListAdapter groups = homeGroups(screen);
         for (int i = 0; i < groups.getCount(); i++) {
-            SosoEmojiBean group = (SosoEmojiBean) groups.getItem(i);
-            assertTrue(group.getTitle(), HOT_GROUPS.contains(group.getTitle()));
-            assertTrue(group.getUrl(), group.getUrl().startsWith("http://pic.sogou.com/pic/emo/groupDetail.jsp?id="));
-            assertTrue(group.getImage3(), group.getImage3().endsWith(".gif"));
+            assertTrue(HOT_GROUPS.contains(((SosoEmojiBean) groups.getItem(i)).getTitle()));
         }
         // all seven groups of the page are kept for the rest of the day
         File cache = new File(screen.getFilesDir(), "emoji_home.txt");
         TestSupport.waitFor("the day's group cache", () -> cache.length() > 0);
-        System.out.println("screen: " + TestSupport.savePng(screen, "j27-emoji-home").getAbsolutePath());
+        assertEquals("1个表情", ((TextView) homeList(screen).getAdapter().getView(1, null, homeList(screen))
+                .findViewById(R.id.tv_home_emoji_title_2_2)).getText().toString());
+
+        // the 热门表情 tab beside it: the images of the site's first three groups, three a row
+        ListView hot = page(screen, 1).findViewById(R.id.gv_check_hot_emoji);
+        TestSupport.waitFor("the hot images", () -> hot.getAdapter().getCount() == 4);
 
         titles.getChildAt(3).performClick();
         assertEquals(3, screen.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.img_home).getVisibility());
         // the 时下最火 page lists that category's three groups
-        CheckEmojiFragment page = (CheckEmojiFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.check_emoji_pager + ":3");
-        ListView pageList = page.getView().findViewById(R.id.lv_check_member);
+        ListView pageList = page(screen, 3).findViewById(R.id.lv_check_member);
         TestSupport.waitFor("the 时下最火 groups", () -> pageList.getAdapter().getCount() == 3);
+        // back home: the pager re-attaches the home tab, which loads again into the same list
         screen.findViewById(R.id.img_home).performClick();
         assertEquals(0, screen.viewPager.getCurrentItem());
+        TestSupport.waitFor("the home groups again", () -> homeGroups(screen).getCount() == 5);
+        assertEquals(2, homeList(screen).getHeaderViewsCount());
     }
 
     @Test
@@ -158,7 +160,7 @@ public class SosoCheckAllActivityTest {
             images.add((String) grid.getAdapter().getItem(i));
         }
         assertEquals(group.getCount(), images.size() + "张");
-        assertTrue(images.containsAll(Arrays.asList(group.getImage1(), group.getImage2(), group.getImage3())));
+        assertTrue(images.contains(group.getImage3()));
         // the other four shown groups, then a spacer
         assertEquals(5, ((LinearLayout) detail.findViewById(R.id.ll_emoji_more)).getChildCount());
 

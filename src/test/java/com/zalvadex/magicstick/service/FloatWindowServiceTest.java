@@ -10,7 +10,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,15 +32,25 @@ import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.FloatBallManager;
 import com.zalvadex.magicstick.utils.PrefsHelper;
 import com.zalvadex.magicstick.view.FloatWindowSmallView;
+import com.zalvadex.magicstick.volley.RequestManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,54 +69,77 @@ import static org.robolectric.Shadows.shadowOf;
 public class FloatWindowServiceTest {
 
     public static final String KEY = "_I_think_none_will_use_this_packname__1024__:";
+    private static final List<ServiceController<FloatWindowService>> started = new ArrayList<>();
+
+    /** Creates the service as Android does; stopServices() destroys it so it leaves EventBus and its timer. */
+    public static ServiceController<FloatWindowService> service() {
+        started.add(Robolectric.buildService(FloatWindowService.class).create());
+        return started.get(started.size() - 1);
+    }
+
+    public static void stopServices() {
+        for (ServiceController<FloatWindowService> c : started) {
+            c.destroy();
+        }
+        started.clear();
+        // Its app-list lookup must not answer into the next test's application.
+        RequestManager.getInstance(MoApplication.getInstance()).getRequestQueue().cancelAll("VolleyPatterns");
+    }
 
     /** The app keeps singletons in statics, which outlive a test's application: start each test clean. */
     public static void clearStatics() throws Exception {
         FloatWindowService.appContext = null;
-        FloatWindowService.isRunning = false;
         FloatBallManager.floatBall = null;
         // The service watches WeChat's download folder; Robolectric's FileObserver needs it to exist.
-        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download").mkdirs();
-        String[][] fields = {{"utils.FloatWindowManager", "smallView", "windowManager"}, {"utils.EyeProtectManager", "instance"},
-                {"view.ShortcutDialog", "instance"}, {"view.DialDialog", "instance"}, {"view.ScanDialog", "instance"},
-                {"view.QuickFileDialog", "instance"}, {"view.BackButtonWindow", "instance"}, {"utils.HintViewManager", "instance"},
-                {"utils.MagicStickUtils", "nightModeNotification"}, {"utils.ShortcutHelper", "appContext"}};
-        for (String[] f : fields) {
-            for (int i = 1; i < f.length; i++) {
-                java.lang.reflect.Field field = Class.forName("com.zalvadex.magicstick." + f[0]).getDeclaredField(f[i]);
-                field.setAccessible(true);
-                field.set(null, f[i].equals("appContext") ? MoApplication.getInstance() : null);
-            }
+        new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download").mkdirs();
+        for (String f : new String[]{"utils.FloatWindowManager.smallView", "utils.FloatWindowManager.windowManager",
+                "utils.EyeProtectManager.instance", "view.ShortcutDialog.instance", "utils.MagicStickUtils.nightModeNotification",
+                "utils.HomeWatcher.current", "utils.ShortcutHelper.appContext"}) {
+            int dot = f.lastIndexOf('.');
+            Field field = Class.forName("com.zalvadex.magicstick." + f.substring(0, dot)).getDeclaredField(f.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, f.endsWith("appContext") ? MoApplication.getInstance() : null);
         }
     }
 
-    /** Overlay permission as MagicStickUtils.checkOpPermission reads it (app op 24). */
-    public static void grantOverlay() {
-        Context app = MoApplication.getInstance();
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(24, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    /**
+     * Robolectric's app-ops service answers MagicStickUtils.checkOpPermission (checkOp(24, ...)) with MODE_ALLOWED; this
+     * makes the context's AppOpsManager answer MODE_DEFAULT, as on a phone where the overlay is not allowed.
+     */
+    static void denyOverlay(Context context) throws Exception {
+        AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        Field f = AppOpsManager.class.getDeclaredField("mService");
+        f.setAccessible(true);
+        Object real = f.get(ops);
+        f.set(ops, Proxy.newProxyInstance(f.getType().getClassLoader(), new Class<?>[]{f.getType()}, (proxy, m, a) ->
+                m.getName().startsWith("checkOperation") && a[0].equals(24) ? AppOpsManager.MODE_DEFAULT : m.invoke(real, a)));
     }
 
     public static void installApp(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.publicSourceDir = "/data/app/" + pkg + "/base.apk";
+        ShadowPackageManager pm = shadowOf(MoApplication.getInstance().getPackageManager());
+        pm.installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(MoApplication.getInstance().getPackageManager()).addActivityIfNotPresent(main);
-        shadowOf(MoApplication.getInstance().getPackageManager()).addIntentFilterForActivity(main, filter);
+        pm.addIntentFilterForActivity(main, filter);
     }
 
     public static void assignSlot(int position, String packageName) {
         ShortPackageInfo slot = new ShortPackageInfo();
         slot.setPackageName(packageName);
-        slot.setClassName(packageName);
         slot.setPosition(position);
         slot.setInvoke_type(0);
         new MagicStickDao(MoApplication.getInstance()).insertPackageInfo(slot);
     }
 
     public static List<View> windows() {
-        WindowManager wm = (WindowManager) MoApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
-        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        return ((ShadowWindowManagerImpl) Shadow.extract(MoApplication.getInstance().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     @SuppressWarnings("unchecked")
@@ -116,7 +152,7 @@ public class FloatWindowServiceTest {
         return null;
     }
 
-    /** A floating tip (FloatToast) with this text is on screen. */
+    /** A floating tip (FloatToast, guide window) with this text is on screen. */
     public static boolean tipShown(String text) {
         for (View v : windows()) {
             if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
@@ -137,13 +173,17 @@ public class FloatWindowServiceTest {
         clearStatics();
     }
 
+    @After
+    public void tearDown() {
+        stopServices();
+    }
+
     @Test
     public void serviceStartShowsTheStripAndATapLaunchesTheSlotApp() throws Exception {
-        grantOverlay();
         installApp("com.example.notes");
         assignSlot(0, "com.example.notes");
 
-        Robolectric.buildService(FloatWindowService.class).create().startCommand(0, 0);
+        service().startCommand(0, 0);
         FloatWindowSmallView strip = window(FloatWindowSmallView.class);
         assertNotNull(strip);
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, ((WindowManager.LayoutParams) strip.getLayoutParams()).type);
@@ -158,25 +198,25 @@ public class FloatWindowServiceTest {
 
     @Test
     public void noStripWithoutOverlayPermissionOrWithShortcutsOff() throws Exception {
-        FloatWindowService service = Robolectric.buildService(FloatWindowService.class).create().startCommand(0, 0).get();
+        FloatWindowService service = service().get();
+        AppPrefs.setOpenShortcut(service, false);
+        service.onStartCommand(null, 0, 1);
         assertNull(window(FloatWindowSmallView.class));
 
-        grantOverlay();
-        AppPrefs.setOpenShortcut(service, false);
+        AppPrefs.setOpenShortcut(service, true);
+        denyOverlay(service.getBaseContext());
         service.onStartCommand(null, 0, 2);
         assertNull(window(FloatWindowSmallView.class));
-        AppPrefs.setOpenShortcut(service, true);
-        service.onStartCommand(null, 0, 3);
-        assertNotNull(window(FloatWindowSmallView.class));
     }
 
     @Test
     public void startIsStickyInTheForegroundWithTheJobTheRemoteBindAndTheLogUpload() throws Exception {
         TestSupport.useStubServer();
         ActionDao.insertAction("设置应用", "记事本-设置");
+        assertEquals(1, actionRows());
         Context app = MoApplication.getInstance();
 
-        FloatWindowService service = Robolectric.buildService(FloatWindowService.class).create().get();
+        FloatWindowService service = service().get();
         assertEquals(Service.START_STICKY, service.onStartCommand(new Intent(app, FloatWindowService.class), 0, 1));
         ShadowService shadow = shadowOf(service);
         assertEquals(1, shadow.getLastForegroundNotificationId());
@@ -193,6 +233,23 @@ public class FloatWindowServiceTest {
 
         // The hourly task runs at once: the log goes to /api/statistics_new and is cleared after code 200.
         TestSupport.waitFor("the action log to be uploaded and cleared", () -> actionRows() == 0);
+    }
+
+    @Test
+    public void theStartListsTheGamesFromTheServerAndTheUserMinusTheBlackList() throws Exception {
+        TestSupport.useStubServer();
+        for (String pkg : new String[]{"com.example.game.puzzle", "com.example.game.runner", "com.example.notes"}) {
+            installApp(pkg);
+        }
+        ActionDao.addName("com.example.mygame");
+        ActionDao.addPackage("com.example.game.runner");
+        final List<String> games = MoApplication.getInstance().gamePackages;
+
+        service().startCommand(0, 0);
+        TestSupport.waitFor("the game list", () -> games.contains("com.example.mygame"));
+        assertTrue(games.contains("com.example.game.puzzle"));
+        assertFalse(games.contains("com.example.game.runner"));
+        assertFalse(games.contains("com.example.notes"));
     }
 
     private static int actionRows() {

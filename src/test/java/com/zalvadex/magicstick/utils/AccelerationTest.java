@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalvadex.magicstick.TestSupport;
+import com.zalvadex.magicstick.cache.AppConfig;
 import com.zalvadex.magicstick.view.AccelerateHintDialog;
 import com.zalvadex.magicstick.view.CleanDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -47,19 +49,28 @@ public class AccelerationTest {
         ShortcutSupport.fresh();
         app = RuntimeEnvironment.getApplication();
         am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
-        shadowOf(am).setMemoryInfo(memory);
         ShortcutSupport.installApp("com.example.game");
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.game")
-                        .setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).setLastTimeUsed(1).build());
+                UsageStatsBuilder.newBuilder().setPackageName("com.example.game").setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).build());
+    }
+
+    @After
+    public void tearDown() {
+        ShortcutSupport.closeDialogs();
     }
 
     private void usageAccess(int mode) {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
+    }
+
+    private boolean tipShown() {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (v instanceof TextView && "手机已达最佳状态".equals(((TextView) v).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -83,18 +94,16 @@ public class AccelerationTest {
         ShortcutHelper.handleShortcut(app, KEY, 0, false);
         Dialog first = ShadowDialog.getLatestDialog();
         assertTrue(first instanceof CleanDialog && first.isShowing());
+        first.dismiss();
 
         ShortcutHelper.handleShortcut(app, KEY, 0, false);
         assertSame(first, ShadowDialog.getLatestDialog());
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        boolean tip = false;
-        for (View v : windows.getViews()) {
-            tip |= v instanceof TextView && "手机已达最佳状态".equals(((TextView) v).getText().toString());
-        }
-        assertTrue(tip);
+        assertTrue(tipShown());
+        TestSupport.waitFor("the tip to go", () -> !tipShown());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        AppConfig.lastBoostTime -= 16000; // the first boost was 16 s ago
         ShortcutHelper.handleShortcut(app, KEY, 0, false);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CleanDialog);
         assertNotSame(first, ShadowDialog.getLatestDialog());
     }
 }

@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.StreamConfiguration;
+import android.hardware.camera2.params.StreamConfigurationDuration;
+import android.hardware.camera2.params.StreamConfigurationMap;
 
 import com.zalvadex.magicstick.TestSupport;
 import com.zalvadex.magicstick.activity.shortcut.LightActivity;
@@ -19,8 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,13 +42,12 @@ public class FlashlightTest {
         CameraCharacteristics rear = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(rear).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(rear).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        // A real camera lists its output sizes; the torch session picks the smallest.
+        StreamConfiguration[] outputs = {new StreamConfiguration(0x22 /* IMPLEMENTATION_DEFINED */, 320, 240, false)};
+        StreamConfigurationDuration[] none = {};
+        shadowOf(rear).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, new StreamConfigurationMap(outputs, none, none,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, true));
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", rear);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     @Test
@@ -54,14 +55,14 @@ public class FlashlightTest {
         final ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         Robolectric.buildActivity(LightActivity.class).setup();
         final FlashlightManager torch = FlashlightManager.getInstance(app);
-        TestSupport.waitFor("the torch request", () -> field(torch, "captureRequest") != null);
-        CaptureRequest request = (CaptureRequest) field(torch, "captureRequest");
+        TestSupport.waitFor("the torch request", () -> ReflectionHelpers.getField(torch, "captureRequest") != null);
+        CaptureRequest request = ReflectionHelpers.getField(torch, "captureRequest");
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) request.get(CaptureRequest.FLASH_MODE));
         final FloatingLightSwitch lightSwitch = FloatingLightSwitch.getInstance(app);
         TestSupport.waitFor("the off switch", () -> windows.getViews().contains(lightSwitch.switchView));
 
         lightSwitch.switchView.performClick();
-        TestSupport.waitFor("the camera to close", () -> field(torch, "cameraDevice") == null);
+        TestSupport.waitFor("the camera to close", () -> ReflectionHelpers.getField(torch, "cameraDevice") == null);
         TestSupport.waitFor("the off switch to go", () -> !windows.getViews().contains(lightSwitch.switchView));
         assertFalse(lightSwitch.added);
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.MediaRecorder;
 import android.os.Environment;
 
@@ -12,6 +13,7 @@ import com.zalvadex.magicstick.activity.FileManageActivity;
 import com.zalvadex.magicstick.activity.shortcut.RecordActivity;
 import com.zalvadex.magicstick.config.Configs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,6 +40,14 @@ public class RecordTest {
         ShortcutSupport.fresh();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(Configs.RECORDER_DIR).getParentFile().mkdirs();
+        // Robolectric's AudioRecord reports a stereo minimum buffer that is not a whole number of
+        // frames (a device never does), so the microphone probe runs in mono here.
+        AudioRecordChecker.channelConfig = AudioFormat.CHANNEL_IN_MONO;
+    }
+
+    @After
+    public void tearDown() {
+        AudioRecordChecker.channelConfig = AudioFormat.CHANNEL_IN_STEREO;
     }
 
     @Test
@@ -47,15 +57,15 @@ public class RecordTest {
         Robolectric.buildActivity(RecordActivity.class).setup();
 
         assertEquals(1, RecordUtils.recordState);
-        Field field = RecordUtils.class.getDeclaredField("recorder");
-        field.setAccessible(true);
-        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) field.get(null));
+        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getStaticField(RecordUtils.class, "recorder"));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertTrue(recorder.getOutputPath().startsWith(Configs.RECORDER_DIR));
+        // A device's recorder creates its output file at once (empty until data comes); Robolectric's does not.
+        assertTrue(new File(recorder.getOutputPath()).createNewFile());
         TestSupport.waitFor("the recording notification", () -> shadowOf(nm).getNotification(1101) != null);
         assertTrue((shadowOf(nm).getNotification(1101).flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
-        RecordUtils.toggleRecording(app, 0);
+        Robolectric.buildActivity(RecordActivity.class).setup();
         assertEquals(0, RecordUtils.recordState);
         Notification saved = shadowOf(nm).getNotification(1101);
         assertNotNull(saved.contentIntent);

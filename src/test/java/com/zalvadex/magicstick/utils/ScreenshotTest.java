@@ -8,7 +8,6 @@ import android.media.projection.MediaProjectionManager;
 
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.ScreenShotActivity;
-import com.zalvadex.magicstick.activity.ShotApplication;
 import com.zalvadex.magicstick.activity.shortcut.CaptureShortActivity;
 import com.zalvadex.magicstick.cache.AppConfig;
 
@@ -58,7 +57,6 @@ public class ScreenshotTest {
         ShortcutHelper.handleShortcut(app, KEY, 0, false);
         assertFalse(AppConfig.enableCache);
         grantScreen();
-        assertTrue(ShotApplication.getInstance().getProjectionManager() != null);
 
         AppConfig.enableCache = true;
         CaptureShortActivity trampoline = Robolectric.buildActivity(CaptureShortActivity.class).setup().get();

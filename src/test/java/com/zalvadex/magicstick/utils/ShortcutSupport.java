@@ -1,11 +1,13 @@
 package com.zalvadex.magicstick.utils;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.zalvadex.magicstick.activity.ShotApplication;
 import com.zalvadex.magicstick.cache.AppConfig;
@@ -14,37 +16,43 @@ import com.zalvadex.magicstick.view.ScanDialog;
 import com.zalvadex.magicstick.view.ShortcutDialog;
 
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * What the tests of the shortcut tools share. Robolectric makes a new application for each test but keeps the classes loaded, so the app's
- * per-process singletons would still hold the application of an earlier test. This puts them
- * back to what a fresh process has.
- */
+/** Shared by the tests of the shortcut center and the built-in tools (J6-J14). */
 public final class ShortcutSupport {
 
     private ShortcutSupport() {
     }
 
-    public static void fresh() throws Exception {
-        set(ShortcutHelper.class, "appContext", RuntimeEnvironment.getApplication());
+    /** Robolectric keeps static fields between tests: puts the per-process state back to a fresh start. */
+    public static void fresh() {
+        ReflectionHelpers.setStaticField(ShortcutHelper.class, "appContext", RuntimeEnvironment.getApplication());
         for (String name : new String[]{"usageDialog", "tipDialog", "downloadDialog", "boostDialog", "flashController"}) {
-            set(ShortcutHelper.class, name, null);
+            ReflectionHelpers.setStaticField(ShortcutHelper.class, name, null);
         }
         for (Class<?> c : new Class<?>[]{ShortcutDialog.class, ScanDialog.class, RecordDialog.class, FlashlightManager.class,
                 FloatingLightSwitch.class, ScreenCapture.class, ShotApplication.class}) {
-            set(c, "instance", null);
+            ReflectionHelpers.setStaticField(c, "instance", null);
         }
-        set(RecordUtils.class, "recorder", null);
+        ReflectionHelpers.setStaticField(RecordUtils.class, "recorder", null);
+        ReflectionHelpers.setStaticField(RecordUtils.class, "receiverRegistered", false);
         RecordUtils.recordState = 0;
         AppConfig.enableCache = true;
         AppConfig.lastBoostTime = 0;
     }
 
-    /** Installs a package with a launcher activity, as an app the user has. */
+    /** Robolectric removes windows left open at the start of the next test, whose layout pass is gone by then. */
+    public static void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs a package with a launcher activity. */
     public static void installApp(String pkg) throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info = new PackageInfo();
@@ -57,11 +65,5 @@ public final class ShortcutSupport {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(main, launcher);
-    }
-
-    private static void set(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

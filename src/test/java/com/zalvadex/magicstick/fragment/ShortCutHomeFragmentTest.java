@@ -1,0 +1,68 @@
+package com.zalvadex.magicstick.fragment;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalvadex.magicstick.R;
+import com.zalvadex.magicstick.activity.HomeActivity;
+import com.zalvadex.magicstick.activity.SelectAppActivity;
+import com.zalvadex.magicstick.dao.MagicStickDao;
+import com.zalvadex.magicstick.view.ClickAreaDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J5 assign a slot: tapping slot 1 (单击) on the 快捷键 tab opens the picker; the function chosen
+ * there is stored and posted as AppIconItem, which the tab's subscriber answers with its guide and
+ * the "单击已设置" toast; back on the tab the slot shows the function's icon.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShortCutHomeFragmentTest {
+
+    @Test
+    public void functionPickedForASlotReachesTheShortcutTab() throws Exception {
+        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = homeController.get();
+        LinearLayout slots = home.findViewById(R.id.ll_set_content);
+        assertEquals(3, slots.getChildCount());
+        slots.getChildAt(0).findViewById(R.id.iv_icon).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(SelectAppActivity.class.getName(), pick.getComponent().getClassName());
+
+        SelectAppActivity picker = Robolectric.buildActivity(SelectAppActivity.class, pick).setup().get();
+        ((ViewPager) picker.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        GridView functions = picker.findViewById(R.id.gv_utility_func);
+        int light = 0;
+        while (!"手电筒".equals(((TextView) functions.getAdapter().getView(light, null, functions)
+                .findViewById(R.id.shortcut_tx)).getText().toString())) {
+            light++;
+        }
+        functions.performItemClick(functions.getAdapter().getView(light, null, functions), light, 0);
+        assertTrue(picker.isFinishing());
+        assertEquals("_I_think_none_will_use_this_packname__1024__:sc_light",
+                new MagicStickDao(home).findByPositionAndType(0, 0).getPackageName());
+
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ClickAreaDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("单击已设置", ShadowToast.getTextOfLatestToast());
+        homeController.pause().resume();
+        ImageView slot = slots.getChildAt(0).findViewById(R.id.iv_icon);
+        assertEquals(R.drawable.light, shadowOf(slot.getDrawable()).getCreatedFromResId());
+    }
+}
