@@ -31,6 +31,16 @@ public final class TestSupport {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
+    /**
+     * Drops the EventBus that earlier tests left behind: their subscribers, and a main-thread
+     * poster whose pending message went with the looper's queue between tests.
+     */
+    public static void freshEventBus() throws Exception {
+        java.lang.reflect.Field instance = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Runs the main looper until the condition holds (the app's threads and requests go on meanwhile). */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;

@@ -52,6 +52,7 @@ public class MoApplicationTest {
 
     @Test
     public void startListsTheLauncherAppsAndTheSlotPickerShowsThem() throws Exception {
+        TestSupport.freshEventBus();
         final MoApplication app = MoApplication.getInstance();
         assertSame(RuntimeEnvironment.getApplication(), app);
         // The app's own launcher entry (ScanActivity in the manifest) is the one launcher app at first.
