@@ -326,6 +326,9 @@ public final class StubServer {
                 if (r.path.startsWith("/img/")) {
                     return file("app/img", r.path.substring(5));
                 }
+                if (r.path.startsWith("/download/")) {
+                    return download(r);
+                }
                 return notFound(r);
         }
     }
@@ -368,6 +371,17 @@ public final class StubServer {
                         "filename", latest.get("filename")),
                 "data", obj("version", version, "version_code", String.valueOf(latest.get("version_num")),
                         "url", latest.get("downloadurl"), "name", latest.get("filename"), "description", latest.get("desc"))));
+    }
+
+    /** The update file a release of version.json names as its downloadurl, from app/download. */
+    private static Response download(Request r) throws IOException {
+        for (Object o : (List<?>) jsonFile("app/version.json")) {
+            String url = String.valueOf(((Map<?, ?>) o).get("downloadurl"));
+            if (url.endsWith("://" + r.host + r.path)) {
+                return file("app/download", r.path.substring("/download/".length()));
+            }
+        }
+        return notFound(r);
     }
 
     /** Dotted versions compared number by number; missing or non-numeric parts count as 0. */
@@ -842,7 +856,7 @@ public final class StubServer {
         }
         String ext = extension(name);
         String type = ext.equals("gif") ? "image/gif" : ext.equals("png") ? "image/png" : ext.equals("wav") ? "audio/wav"
-                : "application/octet-stream";
+                : ext.equals("apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
         return new Response(200, type, Files.readAllBytes(f.toPath()));
     }
 

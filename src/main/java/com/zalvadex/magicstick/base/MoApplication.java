@@ -15,7 +15,6 @@ import com.tendcloud.tenddata.TCAgent;
 import com.zalvadex.magicstick.dao.MagicStickDbHelper;
 import com.zalvadex.magicstick.dto.bean.AppInfoBean;
 import com.zalvadex.magicstick.dto.bean.BannerBean;
-import com.zalvadex.magicstick.dto.bean.GoodsInfoBean;
 import com.zalvadex.magicstick.event.Placeholder;
 import com.zalvadex.magicstick.utils.ApkChannelReader;
 import com.zalvadex.magicstick.utils.ThreadPools;
@@ -55,7 +54,6 @@ public class MoApplication extends Application {
     public List<Integer> shownFloatIds = new ArrayList<Integer>();
 
     public BannerBean banner;
-    public GoodsInfoBean[] shopGoods;
     public Tencent tencent;
 
     private SQLiteDatabase database;

@@ -1,15 +1,6 @@
 package com.zalvadex.magicstick.utils;
 
 import android.content.Context;
-import android.util.Base64;
-
-import com.zalvadex.magicstick.dto.bean.GoodsInfoBean;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 
 import com.zalvadex.magicstick.dao.MagicStickDao;
 
@@ -557,44 +548,6 @@ public class AppPrefs {
 
 	public static void setVideoMuted(Context context, boolean muted) {
 		PrefsHelper.putBoolean(context, "moConfig", "video_muted", muted);
-	}
-
-	public static int getGoodsCount(Context context) {
-		return PrefsHelper.getInt2(context, "moConfig", "goods_count", 0);
-	}
-
-	public static void saveGoodsCount(Context context, int count) {
-		PrefsHelper.putInt(context, "moConfig", "goods_count", count);
-	}
-
-	/**
-	 * Stores the item Java-serialized and Base64-encoded under "goods" + position, so position 2
-	 * is "goods2".
-	 */
-	public static void saveGoods(Context context, GoodsInfoBean goods, int position) throws IOException {
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		ObjectOutputStream serial = new ObjectOutputStream(baos);
-		serial.writeObject(goods);
-		String goodsBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
-		PrefsHelper.putString(context, "moConfig", "goods" + position, goodsBase64);
-	}
-
-	/**
-	 * Returns null when nothing is stored at that position or it can't be read back.
-	 */
-	public static GoodsInfoBean getGoods(Context context, int position) {
-		String goodsBase64 = PrefsHelper.getString2(context, "moConfig", "goods" + position, null);
-		if (goodsBase64 == null) {
-			return null;
-		}
-		try {
-			byte[] bytes = Base64.decode(goodsBase64.getBytes(), Base64.DEFAULT);
-			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
-			return (GoodsInfoBean) in.readObject();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
 	}
 
 }
