@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +32,7 @@ public class UpdateDownloadTest {
     @Test
     public void nightDownloadSavesTheServedApk() throws Exception {
         TestSupport.useStubServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File folder = new File(Environment.getExternalStorageDirectory(), "download");
         folder.mkdirs();
         File leftover = new File(folder, "YaoMo_1.5.0.apk");
