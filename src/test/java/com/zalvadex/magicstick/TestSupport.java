@@ -24,8 +24,19 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stand-in server once and points the JVM's HTTP proxy at it. */
+    /**
+     * Starts the stand-in server once and points the JVM's HTTP proxy at it. The app's Volley queue
+     * (a static singleton) is dropped: a request whose answer an earlier test's looper never
+     * delivered stays "in flight" there and parks every later request for the same URL.
+     */
     public static void useStubServer() throws Exception {
+        java.lang.reflect.Field queue = com.zalvadex.magicstick.volley.RequestManager.class.getDeclaredField("instance");
+        queue.setAccessible(true);
+        Object old = queue.get(null);
+        if (old != null) {
+            ((com.zalvadex.magicstick.volley.RequestManager) old).getRequestQueue().stop();
+        }
+        queue.set(null, null);
         int port = StubServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
