@@ -1,23 +1,16 @@
 package com.zalvadex.magicstick.base;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
 /**
- * 所有fragment的基类
+ * 所有fragment的基类: BaseHomeFragment's frame, with the view built by createView and a listener
+ * told when a ViewPager page becomes visible or stops being so.
  */
 @Instrumented
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends BaseHomeFragment {
 
-    public Context context;
-    protected View rootView;
     private VisibilityListener visibilityListener;
 
     /**
@@ -35,53 +28,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        // Runs on every onActivityCreated, after the view from onCreateView exists.
-        loadData();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        this.context = getActivity();
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is built once per fragment instance, so createView runs only once.
-        if (rootView == null) {
-            rootView = createView();
-        }
-        return rootView;
-    }
-
-    @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        VdsAgent.onFragmentHiddenChanged(this, hidden);
+    public View createContentView() {
+        return createView();
     }
 
     public abstract View createView();
 
-    public abstract void loadData();
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        VdsAgent.onFragmentPause(this);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        VdsAgent.onFragmentResume(this);
-    }
-
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        VdsAgent.setFragmentUserVisibleHint(this, isVisibleToUser);
         if (visibilityListener != null) {
             if (isVisibleToUser) {
                 visibilityListener.onVisible();
