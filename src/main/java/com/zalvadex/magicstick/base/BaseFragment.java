@@ -1,5 +1,6 @@
 package com.zalvadex.magicstick.base;
 
+import android.os.Bundle;
 import android.view.View;
 
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -12,6 +13,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 public abstract class BaseFragment extends BaseHomeFragment {
 
     private VisibilityListener visibilityListener;
+    private boolean dataLoaded;
 
     /**
      * Told when the fragment becomes visible to the user or stops being so, as reported through
@@ -25,6 +27,20 @@ public abstract class BaseFragment extends BaseHomeFragment {
 
     public void setVisibilityListener(VisibilityListener visibilityListener) {
         this.visibilityListener = visibilityListener;
+    }
+
+    /**
+     * A pager re-attaching a page calls this again; loadData (EventBus registration, lists, dialogs)
+     * runs once per instance, and the later calls only mark Fragment's step done.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        if (dataLoaded) {
+            super.onViewStateRestored(savedInstanceState);
+            return;
+        }
+        dataLoaded = true;
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zalvadex.magicstick.activity;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -23,8 +25,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
+ * J2: the tabs visited again show their pages (a page re-attached by the pager loads its data once).
  * J3: each resume of the home screen asks the stand-in for the banner (issue 9's "done when": the
  * request built by ApiRequestFactory reaches it through the proxy setting); the mine tab shows it.
  */
@@ -34,6 +39,22 @@ public class HomeActivityTest {
     private FlyBanner mineTabBanner(HomeActivity home) {
         ((RadioGroup) home.findViewById(R.id.rg_base)).check(R.id.rb_mine);
         return (FlyBanner) home.findViewById(R.id.flyBanner);
+    }
+
+    @Test
+    public void tabsVisitedAgainShowTheirPages() throws Exception {
+        TestSupport.freshEventBus();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager_home);
+        int[] tabs = {R.id.rb_mine, R.id.rb_shortcut, R.id.rb_tool, R.id.rb_shortcut};
+        int[] pages = {2, 0, 1, 0};
+        for (int i = 0; i < tabs.length; i++) {
+            ((RadioGroup) home.findViewById(R.id.rg_base)).check(tabs[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(pages[i], pager.getCurrentItem());
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pages[i]);
+            assertTrue(page.getView().isShown());
+        }
     }
 
     @Test
