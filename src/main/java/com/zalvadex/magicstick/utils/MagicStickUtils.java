@@ -35,6 +35,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.shortcut.ScanShortActivity;
+import com.zalvadex.magicstick.activity.shortcut.AccelerationActivity;
 import com.zalvadex.magicstick.activity.shortcut.AlipayPayActivity;
 import com.zalvadex.magicstick.activity.shortcut.AllShorcutActivity;
 import com.zalvadex.magicstick.activity.shortcut.BackAppActivity;
@@ -422,6 +423,7 @@ public class MagicStickUtils {
 		case "一键拨号":
 			type = 7;
 			break;
+		case "夜间模式":
 		case "护眼模式":
 			type = 11;
 			break;
@@ -451,6 +453,9 @@ public class MagicStickUtils {
 			break;
 		case "共享单车":
 			type = 14;
+			break;
+		case "手机加速":
+			type = 17;
 			break;
 		}
 		switch (type) {
@@ -504,6 +509,9 @@ public class MagicStickUtils {
 			break;
 		case 16:
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(context.getApplicationContext(), GameHelpShortActivity.class));
+			break;
+		case 17:
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(context.getApplicationContext(), AccelerationActivity.class));
 			break;
 		}
 		// 发送广播

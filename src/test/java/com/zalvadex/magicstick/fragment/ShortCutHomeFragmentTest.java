@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShortCutHomeFragmentTest {
 
     @Test
-    public void functionPickedForASlotReachesTheShortcutTab() throws Exception {
+    public void functionPickedForASlotReachesTheShortcutTabAndDeleteClearsIt() throws Exception {
         ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = homeController.get();
         LinearLayout slots = home.findViewById(R.id.ll_set_content);
@@ -64,5 +64,11 @@ public class ShortCutHomeFragmentTest {
         homeController.pause().resume();
         ImageView slot = slots.getChildAt(0).findViewById(R.id.iv_icon);
         assertEquals(R.drawable.light, shadowOf(slot.getDrawable()).getCreatedFromResId());
+
+        slot.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_shortcut).performClick();
+        assertEquals("1", new MagicStickDao(home).findByPositionAndType(0, 0).getPackageName());
+        slot = slots.getChildAt(0).findViewById(R.id.iv_icon);
+        assertEquals(R.drawable.icon_shorcut_null, shadowOf(slot.getDrawable()).getCreatedFromResId());
     }
 }

@@ -2,7 +2,7 @@ package com.zalvadex.magicstick.dto.bean;
 
 /**
  * A row of the ShortPackageInfo table in mo.db: the package (or shortcut key) and class bound to
- * a gesture slot. invoke_type is the gesture type; rows written without it hold -1.
+ * a gesture slot. invoke_type is the gesture type, 0 unless a caller sets another.
  */
 public class ShortPackageInfo {
 
@@ -11,7 +11,7 @@ public class ShortPackageInfo {
     private String className;
     private int position;
     private int state;
-    private int invoke_type = -1;
+    private int invoke_type;
 
     public int getId() {
         return id;

@@ -65,6 +65,8 @@ public class LauncherShortcutTest {
         assertEquals(CaptureShortActivity.class.getName(), install("截屏").getComponent().getClassName());
         assertEquals(RecordActivity.class.getName(), install("录音").getComponent().getClassName());
         assertEquals(ScanShortActivity.class.getName(), install("扫一扫").getComponent().getClassName());
-        assertNull(install("夜间模式"));
+        assertEquals(ProtectEyesActivity.class.getName(), install("夜间模式").getComponent().getClassName());
+        assertEquals(AccelerationActivity.class.getName(), install("手机加速").getComponent().getClassName());
+        assertNull(install("查找应用"));
     }
 }
