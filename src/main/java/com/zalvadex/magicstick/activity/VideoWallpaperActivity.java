@@ -434,7 +434,7 @@ public class VideoWallpaperActivity extends BaseActivity {
                     new int[] { R.id.btn_float_ball_lab });
             floatBallLabDialog.show();
             break;
-        case R.id.base_setting: // 设置
+        case R.id.tv_setting: // 设置
             startActivity(new Intent(this, VideoWallPaperSettingActivity.class));
             break;
         }

@@ -41,7 +41,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         titleBar = (RelativeLayout) findViewById(R.id.base_titlebar);
         backButton = (TextView) findViewById(R.id.base_back);
         titleText = (TextView) findViewById(R.id.base_title);
-        settingButton = (TextView) findViewById(R.id.base_setting);
+        settingButton = (TextView) findViewById(R.id.tv_setting);
         labIcon = (ImageView) findViewById(R.id.iv_base_lab);
         contentLayout = (FrameLayout) findViewById(R.id.base_content);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -165,7 +165,8 @@ public class FloatWindowService extends Service {
     /**
      * Re-shows the ball and float window after a global layout change of the probe view in
      * addOverlayView. what 0 shows them with the normal window flag. what 1 (status bar hidden)
-     * hides the ball without clearing its setting, and passes true to showSmallView.
+     * shows the ball, or hides it without clearing its setting when 全屏时隐藏 is on, and passes
+     * true to showSmallView.
      */
     private Handler layoutHandler = new Handler() {
         // If reading the preference throws, the value from the previous message is kept.
@@ -200,7 +201,11 @@ public class FloatWindowService extends Service {
 
                     }
                     if (checkBall) {
-                        FloatBallManager.hide(appContext, false);
+                        if (AppPrefs.isAutoHide(appContext)) {
+                            FloatBallManager.hide(appContext, false);
+                        } else {
+                            FloatBallManager.ensureShown(appContext);
+                        }
                     }
                     if (AppPrefs.isOpenShortcut(appContext)) {
                         FloatWindowManager.showSmallView(appContext, true);
@@ -574,7 +579,9 @@ public class FloatWindowService extends Service {
      */
     private void checkNightDownload() {
         if (AndroidUtils.isWifiConnected(this)) {
-            if (AppPrefs.getNewCode(this) > AndroidUtils.getVersionCode(this)) {
+            UpdateBean latest = MagicStickUtils.getUpdateBean(this);
+            if (latest != null && latest.getMessage() != null
+                    && latest.getMessage().getVersion_num() > AndroidUtils.getVersionCode(this)) {
                 Calendar calendar = Calendar.getInstance();
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 // Minutes since midnight. 60 to 420 inclusive covers 01:00 through 07:00. For

@@ -31,7 +31,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: the tools tile 悬浮球 opens FloatBallActivity, whose switch puts the ball on screen and takes it away. */
+/**
+ * J32: the tools tile 悬浮球 opens FloatBallActivity, whose switch puts the ball on screen and takes it away, and
+ * whose title-bar 设置 opens the ball's settings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallActivityTest {
 
@@ -66,5 +69,8 @@ public class FloatBallActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(window(FloatBallView.class));
         assertFalse(AppPrefs.isFloatToggle(screen));
+
+        screen.findViewById(R.id.tv_setting).performClick();
+        assertEquals(FloatBallSettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

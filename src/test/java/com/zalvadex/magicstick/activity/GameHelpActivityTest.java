@@ -85,7 +85,7 @@ public class GameHelpActivityTest {
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_delete).performClick();
         assertEquals(Arrays.asList("com.happyelements.AndroidAnimal"), ActionDao.getPackages());
-        screen.findViewById(R.id.base_setting).performClick();
+        screen.findViewById(R.id.tv_setting).performClick();
         controller.pause().resume();
         final List<String> games = MoApplication.getInstance().gamePackages;
         TestSupport.waitFor("the reloaded games", () -> games.contains("com.tencent.tmgp.sgame")

@@ -111,7 +111,7 @@ public class VideoWallpaperActivityTest {
         VideoWallpaperActivity screen = Robolectric.buildActivity(VideoWallpaperActivity.class).setup().get();
         pick(screen);
         shadowOf(app).getNextStartedActivity();
-        screen.findViewById(R.id.base_setting).performClick();
+        screen.findViewById(R.id.tv_setting).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         VideoWallPaperSettingActivity settings = Robolectric.buildActivity(VideoWallPaperSettingActivity.class, open).setup().get();
         assertEquals("0.5秒", ((TextView) settings.findViewById(R.id.tv_video_delay)).getText().toString());

@@ -20,7 +20,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.TestSupport;
+import com.zalvadex.magicstick.activity.FloatBallSettingActivity;
 import com.zalvadex.magicstick.activity.shortcut.AllShorcutActivity;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.cache.AppConfig;
@@ -31,6 +33,7 @@ import com.zalvadex.magicstick.dto.bean.ShortPackageInfo;
 import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.FloatBallManager;
 import com.zalvadex.magicstick.utils.PrefsHelper;
+import com.zalvadex.magicstick.view.FloatBallView;
 import com.zalvadex.magicstick.view.FloatWindowSmallView;
 import com.zalvadex.magicstick.volley.RequestManager;
 
@@ -207,6 +210,30 @@ public class FloatWindowServiceTest {
         denyOverlay(service.getBaseContext());
         service.onStartCommand(null, 0, 2);
         assertNull(window(FloatWindowSmallView.class));
+    }
+
+    /** The status bar goes away (the service's 1x1 probe window lays out at y 0): 2 s later the ball follows 全屏时隐藏. */
+    private static void enterFullScreen() {
+        for (View v : windows()) {
+            if (v.getLayoutParams().width == 1 && v.getLayoutParams().height == 1) {
+                v.getViewTreeObserver().dispatchOnGlobalLayout();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    }
+
+    @Test
+    public void inFullScreenTheBallStaysUnlessHideInFullScreenIsOn() throws Exception {
+        Context app = MoApplication.getInstance();
+        AppPrefs.setFloatToggle(app, true);
+        service().startCommand(0, 0);
+        enterFullScreen();
+        assertNotNull(window(FloatBallView.class));
+
+        Robolectric.buildActivity(FloatBallSettingActivity.class).setup().get().findViewById(R.id.rl_fullscreen_hide).performClick();
+        enterFullScreen();
+        assertNull(window(FloatBallView.class));
+        assertTrue(AppPrefs.isFloatToggle(app));
     }
 
     @Test
