@@ -37,6 +37,7 @@ import com.zalvadex.magicstick.view.CacheFileListView;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -71,7 +72,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
      */
     private List<Integer> checkedPositions;   //非大文件非二次扫描进行清理的选中的圆圈集合
     private List<Long> itemSizes;  //非大文件非二次扫描进行清理的每一项大小集合
-    private ArrayList<File> deleteFiles; //非大文件非二次扫描进行清理的待清理文件
+    private ArrayList<List<File>> deleteFiles; //非大文件非二次扫描进行清理的待清理文件,每一项一组
     private long checkedSize; //清理后剩余条目的总大小
     private DecimalFormat sizeFormat; //动态清理文件大小格式化
     private FlingDismissListener dismissListener;
@@ -320,7 +321,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
                 final ArrayList<File> remainingFiles = new ArrayList<>();
                 for (int i = 0; i < deleteFiles.size(); i++) {  //收集未被选中条目对应的文件
                     if (!checkedPositions.contains(i)) {
-                        remainingFiles.add(deleteFiles.get(i));
+                        remainingFiles.addAll(deleteFiles.get(i));
                     }
                 }
                 if (remainingFiles.size() != 0) {
@@ -690,7 +691,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (cacheSize != 0) {  //只有缓存文件有大小,才显示该条目
                 itemSizes.add(cacheSize);  //非check的集合
                 deleteBeans.add(deleteBean);
-                deleteFiles.add(wechatTemp);
+                deleteFiles.add(Arrays.asList(wechatTemp));
             }
 
             //计算微信监控日志文件
@@ -702,7 +703,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (logSize != 0) {  //只有缓存文件有大小,才显示该条目
                 itemSizes.add(logSize);
                 deleteBeans.add(wechatXlogBean);
-                deleteFiles.add(wechatXlogFile);
+                deleteFiles.add(Arrays.asList(wechatXlogFile));
             }
 
             //计算微信下载缓存
@@ -714,7 +715,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (wechatDownLoadSize != 0) {  //只有缓存文件有大小,才显示该条目
                 itemSizes.add(wechatDownLoadSize);
                 deleteBeans.add(downloadBean);
-                deleteFiles.add(wechatDownload);
+                deleteFiles.add(Arrays.asList(wechatDownload));
             }
 
             //计算微信检查更新缓存
@@ -726,7 +727,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (wechatCheckUpdataSize != 0) {  //只有缓存文件有大小,才显示该条目
                 itemSizes.add(wechatCheckUpdataSize);
                 deleteBeans.add(wechatCheckUpdataBean);
-                deleteFiles.add(wechatCheckUpdata);
+                deleteFiles.add(Arrays.asList(wechatCheckUpdata));
             }
 
             //计算微信图片缓存
@@ -738,7 +739,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (wechatSnsAdSize != 0) {  //只有缓存文件有大小,才显示该条目
                 itemSizes.add(wechatSnsAdSize);
                 deleteBeans.add(wechatSnsAdBean);
-                deleteFiles.add(wechatSnsAd);
+                deleteFiles.add(Arrays.asList(wechatSnsAd));
             }
 
             //计算微信小程序图标
@@ -750,7 +751,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (wechatWxAcacheSize != 0) {
                 itemSizes.add(wechatWxAcacheSize);
                 deleteBeans.add(wechatWxAcacheBean);
-                deleteFiles.add(wechatWxAcache);
+                deleteFiles.add(Arrays.asList(wechatWxAcache));
             }
 
             //计算微信网页缓存
@@ -762,7 +763,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (webviewCacheSize != 0) {
                 itemSizes.add(webviewCacheSize);
                 deleteBeans.add(wechatWebviewCacheBean);
-                deleteFiles.add(wechatWebviewCache);
+                deleteFiles.add(Arrays.asList(wechatWebviewCache));
             }
 
             //计算微信临时缓存
@@ -774,7 +775,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (wxvtempSize != 0) {
                 itemSizes.add(wxvtempSize);
                 deleteBeans.add(wechatWvtempBean);
-                deleteFiles.add(wchatTempFile);
+                deleteFiles.add(Arrays.asList(wchatTempFile));
             }
 
             //计算微信图标缓存
@@ -786,7 +787,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (cardSize != 0) {
                 itemSizes.add(cardSize);
                 deleteBeans.add(cardBean);
-                deleteFiles.add(wechatCardFile);
+                deleteFiles.add(Arrays.asList(wechatCardFile));
             }
 
             //计算微信崩溃日志文件
@@ -798,7 +799,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (crashSize != 0) {
                 itemSizes.add(crashSize);
                 deleteBeans.add(crashBean);
-                deleteFiles.add(crashFile);
+                deleteFiles.add(Arrays.asList(crashFile));
             }
 
             //计算银行卡缓存
@@ -810,7 +811,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (atmCardSize != 0) {
                 itemSizes.add(atmCardSize);
                 deleteBeans.add(atmCardBean);
-                deleteFiles.add(atmCardFile);
+                deleteFiles.add(Arrays.asList(atmCardFile));
             }
 
             //计算星标用户图标缓存
@@ -822,7 +823,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (vusericonSize != 0) {
                 itemSizes.add(vusericonSize);
                 deleteBeans.add(vusericonBean);
-                deleteFiles.add(vusericonFile);
+                deleteFiles.add(Arrays.asList(vusericonFile));
             }
 
             //计算广告缓存
@@ -834,7 +835,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (adSize != 0) {
                 itemSizes.add(adSize);
                 deleteBeans.add(adBean);
-                deleteFiles.add(adFile);
+                deleteFiles.add(Arrays.asList(adFile));
             }
 
             //计算资源更新检测文件
@@ -846,7 +847,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (checkResUpdateSize != 0) {
                 itemSizes.add(checkResUpdateSize);
                 deleteBeans.add(checkResUpdateBean);
-                deleteFiles.add(checkResUpdateFile);
+                deleteFiles.add(Arrays.asList(checkResUpdateFile));
             }
 
             //计算清理微信更新apk文件
@@ -859,12 +860,12 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             totalCacheSize += apkLength;
             String apkFileLengthForm = formatSize(apkLength);
             DeleteBean apkFileBean = new DeleteBean("微信更新apk包", "清理后不影响使用", apkFileLengthForm);
-            // This row adds one size to itemSizes and one bean, but it adds every matching apk
-            // file to deleteFiles.
+            // This row adds one size to itemSizes, one bean and all the matching apk files as
+            // its one deleteFiles entry.
             if (apkLength != 0) {
                 itemSizes.add(apkLength);
                 deleteBeans.add(apkFileBean);
-                deleteFiles.addAll(apkFiles);
+                deleteFiles.add(apkFiles);
             }
 
             //计算垃圾文件
@@ -876,7 +877,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (rubbishLength != 0) {
                 itemSizes.add(rubbishLength);
                 deleteBeans.add(rubbishFileBean);
-                deleteFiles.add(rubbishFile);
+                deleteFiles.add(Arrays.asList(rubbishFile));
             }
 
             //计算系统相关信息
@@ -888,7 +889,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             if (systemLength != 0) {
                 itemSizes.add(systemLength);
                 deleteBeans.add(systemBean);
-                deleteFiles.add(systemFile);
+                deleteFiles.add(Arrays.asList(systemFile));
             }
 
             //更新UI
@@ -1166,6 +1167,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
         for (int i = deleteBeans.size() - 1; i >= 0; i--) { //由于剩下的条目的选中框列表需要重置
             if (!checkedPositions.contains(i)) {
                 deleteBeans.remove(i);
+                deleteFiles.remove(i);
             }
         }
         // Indices now refer to the compacted list. Every remaining row is put back into the

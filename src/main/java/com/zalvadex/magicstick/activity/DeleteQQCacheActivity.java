@@ -32,6 +32,7 @@ import com.zalvadex.magicstick.utils.listviewdeleteanimation.ListViewWrapper;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -51,7 +52,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 	private boolean dismissed;
 	private List<Long> sizes;
 	private long totalSize;
-	private ArrayList<File> files;
+	private ArrayList<List<File>> files;
 	private DecimalFormat sizeFormat;
 	private int selectedSize;
 	private Drawable divider;
@@ -81,7 +82,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 			if (size != 0) {
 				sizes.add(size);
 				items.add(bean);
-				files.add(earlyFile);
+				files.add(Arrays.asList(earlyFile));
 			}
 			// 扫描QQ热图缓存目录
 			File hotpicFile = new File(Environment.getExternalStorageDirectory()
@@ -94,12 +95,12 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 			if (size2 != 0) {
 				sizes.add(size2);
 				items.add(bean2);
-				files.add(hotpicFile);
+				files.add(Arrays.asList(hotpicFile));
 			}
 			// 扫描QQ更新文件
 			File newApkFile = new File(Environment.getExternalStorageDirectory()
 					+ "/Tencent/.qqdownload/newApkDir");
-			// Only long-named apk files count here, and each one is added to files separately.
+			// Only long-named apk files count here, and together they are this row's files entry.
 			List<File> fileList = listApkFiles(newApkFile);
 			long newApkSize = 0;
 			for (File file : fileList) {
@@ -112,7 +113,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 			if (newApkSize != 0) {
 				sizes.add(newApkSize);
 				items.add(bean3);
-				files.addAll(fileList);
+				files.add(fileList);
 			}
 			// 扫描QQ部落缓存网页
 			File jsonFile = new File(Environment.getExternalStorageDirectory()
@@ -125,7 +126,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 			if (jsonSize != 0) {
 				sizes.add(jsonSize);
 				items.add(jsonbean);
-				files.add(jsonFile);
+				files.add(Arrays.asList(jsonFile));
 			}
 
 			// handler was created with the activity, so this runnable runs on the UI thread.
@@ -208,6 +209,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 			if(!selectedPositions.contains(positon)){
 				//就把item从items中移除
 				items.remove(positon);
+				files.remove(positon);
 			}
 		}
 		//将指定的位置全部移除
@@ -247,7 +249,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		selectedPositions = new ArrayList<Integer>();
 		// 记录文件大小
 		sizes = new ArrayList<Long>();
-		files = new ArrayList<File>();
+		files = new ArrayList<List<File>>();
 		totalSize = 0;
 		dismissListener = new FlingDismissListener(new ListViewWrapper(
 				listView), this);
@@ -264,7 +266,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (jsonSize != 0) {
 			sizes.add(jsonSize);
 			items.add(jsonbean);
-			files.add(jsonFile);
+			files.add(Arrays.asList(jsonFile));
 		}
 		// 扫描红包图片文件
 		File redPacketFile = new File(Environment.getExternalStorageDirectory()
@@ -276,7 +278,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (jsonSize3 != 0) {
 			sizes.add(jsonSize3);
 			items.add(jsonbean3);
-			files.add(redPacketFile);
+			files.add(Arrays.asList(redPacketFile));
 		}
 		// QQ下载缓存
 		File qqApkFile = new File(
@@ -289,7 +291,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (qqApkSize != 0) {
 			sizes.add(qqApkSize);
 			items.add(qqApkBean);
-			files.add(qqApkFile);
+			files.add(Arrays.asList(qqApkFile));
 		}
 		// 图片缩略图
 		File thumbnailsFile = new File(
@@ -303,7 +305,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (thumbnailsFileSize != 0) {
 			sizes.add(thumbnailsFileSize);
 			items.add(thumbnailsFileBean);
-			files.add(thumbnailsFile);
+			files.add(Arrays.asList(thumbnailsFile));
 		}
 		// QQ下载的安装包
 		File qqDownApkFile = new File(
@@ -317,7 +319,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (qqDownApkSize != 0) {
 			sizes.add(qqDownApkSize);
 			items.add(qqDownApkBean);
-			files.add(qqDownApkFile);
+			files.add(Arrays.asList(qqDownApkFile));
 		}
 		// 登录日志
 		File loginLogFile = new File(Environment.getExternalStorageDirectory()
@@ -330,7 +332,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (loginLogSize != 0) {
 			sizes.add(loginLogSize);
 			items.add(loginLogBean);
-			files.add(loginLogFile);
+			files.add(Arrays.asList(loginLogFile));
 		}
 		// 网页缓存
 		File webViewCacheFile = new File(
@@ -344,7 +346,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (webViewCacheSize != 0) {
 			sizes.add(webViewCacheSize);
 			items.add(webViewCacheBean);
-			files.add(webViewCacheFile);
+			files.add(Arrays.asList(webViewCacheFile));
 		}
 		// 个人签名版
 		File signFile = new File(Environment.getExternalStorageDirectory()
@@ -357,7 +359,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (signFileSize != 0) {
 			sizes.add(signFileSize);
 			items.add(signFileBean);
-			files.add(signFile);
+			files.add(Arrays.asList(signFile));
 		}
 		// 日志文件
 		File logFile = new File(
@@ -371,7 +373,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (logFileSize != 0) {
 			sizes.add(logFileSize);
 			items.add(logFileBean);
-			files.add(logFile);
+			files.add(Arrays.asList(logFile));
 		}
 		// 配置缓存文件
 		File settingFile = new File(
@@ -385,7 +387,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (settingFileSize != 0) {
 			sizes.add(settingFileSize);
 			items.add(settingFileBean);
-			files.add(settingFile);
+			files.add(Arrays.asList(settingFile));
 		}
 		// 服务器地址和wifi缓存
 		File wifiFile = new File(
@@ -399,7 +401,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (wifiFileSize != 0) {
 			sizes.add(wifiFileSize);
 			items.add(wifiFileBean);
-			files.add(wifiFile);
+			files.add(Arrays.asList(wifiFile));
 		}
 		// 头像挂件缓存
 		File avataFile = new File(
@@ -413,7 +415,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (avataFileSize != 0) {
 			sizes.add(avataFileSize);
 			items.add(avataFileBean);
-			files.add(avataFile);
+			files.add(Arrays.asList(avataFile));
 		}
 		// 应用中心图片缓存
 		File applicationFile = new File(
@@ -427,7 +429,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		if (applicationFileSize != 0) {
 			sizes.add(applicationFileSize);
 			items.add(applicationFileBean);
-			files.add(applicationFile);
+			files.add(Arrays.asList(applicationFile));
 		}
 
 		//数据加载后根据是否安装QQ显示隐藏控件
@@ -657,7 +659,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 						final ArrayList<File> toDelete = new ArrayList<File>();
 						for (int i = 0; i < files.size(); i++) {
 							if (!selectedPositions.contains(i)) {
-								toDelete.add(files.get(i));
+								toDelete.addAll(files.get(i));
 							}
 						}
 
@@ -671,7 +673,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 												+ toDelete.get(i)
 														.getAbsolutePath());
 										AndroidUtils.deleteFile(toDelete.get(i)
-												.getAbsolutePath(), false);
+												.getAbsolutePath(), toDelete.get(i).isFile());
 									}
 								}
 							}).start();

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J28 WeChat cache cleaning, from the 微信清理 tile of the tools tab: the scan lists each non-empty
- * WeChat cache folder with its size, cleaning deletes the rows the user left selected, and the
+ * WeChat cache folder (and the update APKs) with its size, cleaning deletes the rows the user left selected, and the
  * big-file row opens WechatManagerActivity whose picture tab deletes a chosen picture.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,19 +91,26 @@ public class DeleteCacheActivityTest {
     @Test
     public void scanListsCacheRowsAndCleanDeletesAllButTheExcludedRow() throws Exception {
         File disk = file("Tencent/MicroMsg/diskcache/a.dat", 300 * 1024);
-        File xlog = file("Tencent/MicroMsg/xlog/b.xlog", 200 * 1024);
+        File apk1 = file("Tencent/MicroMsg/weixin_update_700.apk", 100 * 1024);
+        File apk2 = file("Tencent/MicroMsg/weixin_update_701.apk", 100 * 1024);
+        File rubbish = file("Tencent/tassistant/apk/r.tmp", 100 * 1024);
+        File system = file("Android/data/com.tencent.mm/s.dat", 200 * 1024);
         DeleteCacheActivity screen = openCleaner();
         ListView list = screen.findViewById(R.id.lv_delete_cache);
-        TestSupport.waitFor("the cache rows", () -> list.getAdapter() != null && list.getChildCount() == 2);
+        TestSupport.waitFor("the cache rows", () -> list.getAdapter() != null && list.getChildCount() == 4);
         assertEquals("微信临时缓存文件 0.3MB", text(list.getChildAt(0), R.id.tv_title) + " " + text(list.getChildAt(0), R.id.tv_length));
-        assertEquals("微信监控日志文件 0.2MB", text(list.getChildAt(1), R.id.tv_title) + " " + text(list.getChildAt(1), R.id.tv_length));
+        assertEquals("微信更新apk包 0.2MB", text(list.getChildAt(1), R.id.tv_title) + " " + text(list.getChildAt(1), R.id.tv_length));
 
-        shadowOf(list).performItemClick(1);   // the user leaves the log row out
-        assertEquals("已选0.3MB", text(screen.getWindow().getDecorView(), R.id.tv_expand_group_clear_check));
+        shadowOf(list).performItemClick(3);   // the user leaves WeChat's own folder out
+        assertEquals("已选0.6MB", text(screen.getWindow().getDecorView(), R.id.tv_expand_group_clear_check));
         screen.findViewById(R.id.btn_clean).performClick();
-        TestSupport.waitFor("the selected folder to be deleted", () -> !disk.exists());
-        TestSupport.waitFor("the cleaned row to go", () -> list.getAdapter().getCount() == 1);
-        assertTrue(xlog.exists());
+        TestSupport.waitFor("the selected rows to be deleted", () -> !disk.exists() && !apk1.exists() && !apk2.exists() && !rubbish.exists());
+        TestSupport.waitFor("the cleaned rows to go", () -> list.getAdapter().getCount() == 1);
+        assertTrue(system.exists());
+
+        shadowOf(list).performItemClick(0);   // a second clean takes the row that is left
+        screen.findViewById(R.id.btn_clean).performClick();
+        TestSupport.waitFor("the last row to be deleted", () -> !system.exists());
     }
 
     @Test

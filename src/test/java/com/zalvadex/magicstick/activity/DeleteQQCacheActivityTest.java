@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -23,9 +24,11 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J29 QQ cache cleaning, from the QQ清理 tile: with QQ installed the QQ cache folders are listed with
- * their sizes and cleaning empties the rows the user left selected; without QQ nothing is scanned.
+ * their sizes (and the update APKs) and cleaning empties the rows the user left selected; without QQ nothing is
+ * scanned.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class DeleteQQCacheActivityTest {
 
     private static DeleteQQCacheActivity open() throws Exception {
@@ -38,22 +41,27 @@ public class DeleteQQCacheActivityTest {
     public void qqCacheRowsAreListedAndCleanedExceptTheExcludedOne() throws Exception {
         install("com.tencent.mobileqq");
         File head = file("Tencent/MobileQQ/head/_hd/h1", 300 * 1024);
-        File wallet = file("Tencent/QWallet/w1", 200 * 1024);
         File early = file("Tencent/MobileQQ/early/e1", 400 * 1024);
+        File apk1 = file("Tencent/.qqdownload/newApkDir/qq_update_8_0_0.apk", 100 * 1024);
+        File apk2 = file("Tencent/.qqdownload/newApkDir/qq_update_8_0_1.apk", 100 * 1024);
+        File qbiz = file("Tencent/MobileQQ/qbiz/q1", 200 * 1024);
         DeleteQQCacheActivity screen = open();
         final ListView list = screen.findViewById(R.id.lv_delete_cache);
-        TestSupport.waitFor("the later QQ folders", () -> list.getChildCount() == 3);
+        TestSupport.waitFor("the later QQ folders", () -> list.getChildCount() == 4);
         assertEquals("用户头像", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("红包图片缓存", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("QQ遗留缓存文件", ((TextView) list.getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("0.9", ((TextView) screen.findViewById(R.id.tv_length)).getText().toString());
+        assertEquals("QQ更新apk包", ((TextView) list.getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1.1", ((TextView) screen.findViewById(R.id.tv_length)).getText().toString());
 
-        list.getChildAt(1).findViewById(R.id.iv_click).performClick();   // keep the red-packet pictures
+        list.getChildAt(3).findViewById(R.id.iv_click).performClick();   // keep the QQ tribe pages
         screen.findViewById(R.id.btn_clean).performClick();
-        TestSupport.waitFor("the selected folders to be emptied", () -> !head.exists() && !early.exists());
-        assertTrue(wallet.exists());
-        assertTrue(head.getParentFile().exists());   // the folder itself stays
+        TestSupport.waitFor("the selected rows to be deleted", () -> !head.exists() && !early.exists() && !apk1.exists() && !apk2.exists());
+        assertTrue(qbiz.exists());
+        assertTrue(head.getParentFile().exists());   // a folder itself stays
         TestSupport.waitFor("the cleaned rows to go", () -> list.getAdapter().getCount() == 1);
+
+        list.getChildAt(0).findViewById(R.id.iv_click).performClick();   // a second clean takes the row that is left
+        screen.findViewById(R.id.btn_clean).performClick();
+        TestSupport.waitFor("the last row to be emptied", () -> !qbiz.exists());
     }
 
     @Test
