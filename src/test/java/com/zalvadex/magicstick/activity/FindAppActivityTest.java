@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.TestSupport;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J22: the find_app key opens FindAppActivity over the launchable apps; the T9 pad filters them by
- * pinyin initials, full pinyin or Latin name, and a tap on a result launches it.
+ * pinyin initials, full pinyin or Latin name, and a tap on a result launches it; the apps launched from it
+ * lead the list as 最近打开, newest first, while they are installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindAppActivityTest {
@@ -82,6 +86,10 @@ public class FindAppActivityTest {
         installApp("com.tencent.mm", "微信");
         installApp("com.eg.android.AlipayGphone", "支付宝");
         installApp("com.android.chrome", "Chrome");
+        return start();
+    }
+
+    private FindAppActivity start() {
         ShortcutHelper.handleShortcut(MoApplication.getInstance(), "_I_think_none_will_use_this_packname__1024__:find_app", 0, false);
         Intent intent = shadowOf(MoApplication.getInstance()).getNextStartedActivity();
         assertEquals(FindAppActivity.class.getName(), intent.getComponent().getClassName());
@@ -104,6 +112,45 @@ public class FindAppActivityTest {
         ((GridView) list.getAdapter().getView(0, null, list).findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.Main"), shadowOf(screen).getNextStartedActivity().getComponent());
         assertTrue(ActionDao.getKeywords().contains("com.tencent.mm"));
+    }
+
+    /** Taps the app LABEL in the first row that shows it. */
+    private static void launch(FindAppActivity screen, String label) {
+        ListView list = screen.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            GridView grid = list.getAdapter().getView(i, null, list).findViewById(R.id.gridview);
+            for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+                if (((GroupMemberBean) grid.getAdapter().getItem(j)).name.equals(label)) {
+                    grid.performItemClick(null, j, 0);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The names in the 最近打开 row, in order; empty without that row. */
+    private static List<String> recent(FindAppActivity screen) {
+        ListView list = screen.findViewById(R.id.listview);
+        View row = list.getAdapter().getView(0, null, list);
+        List<String> names = new ArrayList<>();
+        GridView grid = row.findViewById(R.id.gridview);
+        for (int j = 0; "最近打开".equals(((TextView) row.findViewById(R.id.txt_name)).getText().toString()) && j < grid.getAdapter().getCount(); j++) {
+            names.add(((GroupMemberBean) grid.getAdapter().getItem(j)).name);
+        }
+        return names;
+    }
+
+    @Test
+    public void appsLaunchedFromTheScreenLeadItWhileInstalled() {
+        FindAppActivity screen = open();
+        assertEquals(Arrays.asList(), recent(screen));
+        launch(screen, "微信");
+        launch(screen, "Chrome");
+        assertEquals(Arrays.asList("Chrome", "微信"), recent(open()));
+
+        shadowOf(MoApplication.getInstance().getPackageManager()).removeActivity(new ComponentName("com.android.chrome", "com.android.chrome.Main"));
+        shadowOf(MoApplication.getInstance().getPackageManager()).removePackage("com.android.chrome");
+        assertEquals(Arrays.asList("微信"), recent(start()));
     }
 
     @Test

@@ -72,13 +72,15 @@ public class SortGroupMemberAdapter extends BaseAdapter {
         List<String> mRecentInstallList = ActionDao.getKeywords();
         mManager = context.getPackageManager();
         // Walks the stored keywords from the end of the list backwards and keeps at most 5
-        // distinct packages. packList filters out repeats.
-        for (int i = mRecentInstallList.size() - 1; i > 0; i--) {
+        // distinct packages that are still installed. packList filters out repeats.
+        for (int i = mRecentInstallList.size() - 1; i >= 0; i--) {
             String packageName = mRecentInstallList.get(i);
 
             GroupMemberBean bean = new GroupMemberBean();
             bean.packName = packageName;
             ResolveInfo info = AndroidUtils.getLauncherActivity(packageName, context);
+            if (info == null)
+                continue;
             bean.icon = info.loadIcon(mManager);
             bean.name = info.loadLabel(mManager).toString();
             // An empty sortLetters keeps these beans apart from the letter groups built by
@@ -396,12 +398,14 @@ public class SortGroupMemberAdapter extends BaseAdapter {
         }
         List<String> mRecentInstallList = ActionDao.getKeywords();
         // Same rebuild as in the constructor: from the newest end, up to 5 distinct packages.
-        for (int i = mRecentInstallList.size() - 1; i > 0; i--) {
+        for (int i = mRecentInstallList.size() - 1; i >= 0; i--) {
             String packageName = mRecentInstallList.get(i);
 
             GroupMemberBean bean = new GroupMemberBean();
             bean.packName = packageName;
             ResolveInfo info = AndroidUtils.getLauncherActivity(packageName, mContext);
+            if (info == null)
+                continue;
             bean.icon = info.loadIcon(mManager);
             bean.name = info.loadLabel(mManager).toString();
             bean.sortLetters = "";
