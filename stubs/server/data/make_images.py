@@ -63,15 +63,20 @@ def lzw(pixels, min_size):
     return bytes(out)
 
 
-def gif(path, w, h, palette, pixels):
-    """palette: up to 8 (r,g,b); pixels: w*h indexes."""
+def gif(path, w, h, palette, pixels, frames=()):
+    """palette: up to 8 (r,g,b); pixels: w*h indexes; frames: more (pixels, delay in 1/100 s) after
+    the first, which then shows for 40/100 s."""
     palette = (palette + [(0, 0, 0)] * 8)[:8]
-    data = lzw(pixels, 3)
-    blocks = b''.join(bytes([len(data[i:i + 255])]) + data[i:i + 255] for i in range(0, len(data), 255))
     with open(path, 'wb') as f:
         f.write(b'GIF89a' + struct.pack('<HHBBB', w, h, 0xf2, 0, 0))
         f.write(bytes(c for rgb in palette for c in rgb))
-        f.write(b',' + struct.pack('<HHHHB', 0, 0, w, h, 0) + bytes([3]) + blocks + b'\x00;')
+        for px, delay in [(pixels, 40)] + list(frames):
+            data = lzw(px, 3)
+            blocks = b''.join(bytes([len(data[i:i + 255])]) + data[i:i + 255] for i in range(0, len(data), 255))
+            if frames:
+                f.write(b'\x21\xf9\x04\x00' + struct.pack('<H', delay) + b'\x00\x00')
+            f.write(b',' + struct.pack('<HHHHB', 0, 0, w, h, 0) + bytes([3]) + blocks + b'\x00')
+        f.write(b';')
 
 
 WHITE, BLACK = (255, 255, 255), (40, 40, 40)
@@ -80,7 +85,8 @@ COLOURS = [(255, 204, 51), (240, 90, 70), (250, 170, 200), (235, 80, 120), (120,
 
 
 def face(path, colour, kind):
-    """A 32x32 round face; kind picks the mouth (smile, frown, open, flat)."""
+    """A 32x32 round face; kind picks the mouth (smile, frown, open, flat); the first kind blinks
+    (a second frame, 20/100 s, with the eyes shut)."""
     n = 32
     px = []
     for y in range(n):
@@ -101,7 +107,8 @@ def face(path, colour, kind):
                 if kind == 3 and m and 21 <= y <= 22:
                     c = 1
             px.append(c)
-    gif(path, n, n, [WHITE, BLACK, colour, (200, 40, 40)], px)
+    shut = [2 if c == 1 and 9 <= i // n <= 13 and i // n != 11 else c for i, c in enumerate(px)]
+    gif(path, n, n, [WHITE, BLACK, colour, (200, 40, 40)], px, [(shut, 20)] if kind == 0 else ())
 
 
 def card(path, w, h, colour):

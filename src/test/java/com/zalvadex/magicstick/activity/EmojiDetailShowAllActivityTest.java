@@ -28,7 +28,10 @@ import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageInputStream;
+
+import org.w3c.dom.Node;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,16 +68,22 @@ public class EmojiDetailShowAllActivityTest {
         return new File(Environment.getExternalStorageDirectory(), "imageCache2/emoji/" + name + "@%开心每一天.gif");
     }
 
-    /** Width, height and frame count of a GIF, read by the JVM's own decoder. */
-    private static int[] gif(File file) throws Exception {
+    /** "WIDTHxHEIGHT" and each frame's delay (1/100 s) of a GIF, read by the JVM's own decoder. */
+    private static String gif(File file) throws Exception {
         try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
-            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
-            if (!readers.hasNext()) {
-                return new int[]{0, 0, 0};
+            Iterator<ImageReader> readers = in == null ? null : ImageIO.getImageReaders(in);
+            if (readers == null || !readers.hasNext()) {
+                return "";
             }
             ImageReader reader = readers.next();
             reader.setInput(in);
-            return new int[]{reader.getWidth(0), reader.getHeight(0), reader.getNumImages(true)};
+            StringBuilder text = new StringBuilder(reader.getWidth(0) + "x" + reader.getHeight(0));
+            for (int i = 0; i < reader.getNumImages(true); i++) {
+                Node control = ((IIOMetadataNode) reader.getImageMetadata(i).getAsTree("javax_imageio_gif_image_1.0"))
+                        .getElementsByTagName("GraphicControlExtension").item(0);
+                text.append(' ').append(control == null ? "-" : ((IIOMetadataNode) control).getAttribute("delayTime"));
+            }
+            return text.toString();
         }
     }
 
@@ -103,10 +112,10 @@ public class EmojiDetailShowAllActivityTest {
         assertEquals("微信尚未安装", ShadowToast.getTextOfLatestToast());
 
         File file = saved("happy_1");
-        TestSupport.waitFor("the saved emoji", () -> file.exists() && gif(file)[0] == 250);
-        int[] source = gif(new File("stubs/server/data/emoji/img/happy_1.gif"));
-        assertTrue(source[0] < 200);
-        assertEquals(Arrays.toString(new int[]{250, 250, source[2]}), Arrays.toString(gif(file)));
+        TestSupport.waitFor("the saved emoji", () -> file.exists() && gif(file).startsWith("250x250"));
+        // the stand-in's happy_1 blinks: two 32x32 frames shown for 0.4 s and 0.2 s
+        assertEquals("32x32 40 20", gif(new File("stubs/server/data/emoji/img/happy_1.gif")));
+        assertEquals("250x250 40 20", gif(file));
     }
 
     @Test

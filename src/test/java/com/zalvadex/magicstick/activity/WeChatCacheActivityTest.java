@@ -2,10 +2,10 @@ package com.zalvadex.magicstick.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,11 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 
@@ -45,8 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J30 chat media browser: the launcher's pre-scan (ScanActivity resume, J1) writes the cache files,
  * the 微信图片 tile shows the WeChat pictures grouped by day, a picture opens ImagePagerActivity on it,
- * multi-select deletes the file, and a chat video opens VideoPlayActivity, which plays it. A screen
- * opened before the pre-scan ends fills from its local broadcasts; the QQ图片 tile shows QQ's pictures.
+ * multi-select deletes the file, and a chat video opens VideoPlayActivity, which plays it, seeks and shows the
+ * buffered part. A screen opened before the pre-scan ends fills from its local broadcasts; the QQ图片 tile shows
+ * QQ's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatCacheActivityTest {
@@ -160,27 +159,26 @@ public class WeChatCacheActivityTest {
         cell(grid((ListView) screen.findViewById(R.id.lv_cache_video), 0), 0).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
-        VideoView view = surfaceCreated(player);
-        TestSupport.waitFor("the player to prepare", view::isPlaying);
+        VideoView view = player.findViewById(R.id.videoView);
+        assertEquals(video.getAbsolutePath(), shadowOf(view).getVideoPath());
+        shadowOf(view).setDuration(5000);
+        MediaPlayer media = new MediaPlayer();
+        shadowOf(view).getOnPreparedListener().onPrepared(media);   // the host's player has the video ready
+        assertTrue(view.isPlaying());
         assertEquals(View.GONE, player.findViewById(R.id.video_player_loading).getVisibility());
-        assertEquals(5000, ((SeekBar) player.findViewById(R.id.video_player_progress_sk)).getMax());
+        SeekBar progress = player.findViewById(R.id.video_player_progress_sk);
+        assertEquals(5000, progress.getMax());
+        shadowOf(progress).getOnSeekBarChangeListener().onProgressChanged(progress, 2000, true);   // the user drags
+        assertEquals(2000, view.getCurrentPosition());
+        MediaPlayer.OnBufferingUpdateListener buffering = ReflectionHelpers.getField(media, "mOnBufferingUpdateListener");
+        buffering.onBufferingUpdate(media, 50);
+        assertEquals(2500, progress.getSecondaryProgress());
 
         // A video the player can't open ends in the "cache already played" notice.
-        ShadowMediaPlayer.addException(DataSource.toDataSource(video.getAbsolutePath()), new IOException("gone"));
-        VideoView failed = surfaceCreated(Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get());
-        shadowOf(Looper.getMainLooper()).idle();
+        VideoView failed = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get().findViewById(R.id.videoView);
+        shadowOf(failed).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertFalse(failed.isPlaying());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** The host creates the video surface once the window shows. */
-    private static VideoView surfaceCreated(Activity player) {
-        VideoView view = player.findViewById(R.id.videoView);
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(view.getHolder());
-        }
-        return view;
     }
 }
