@@ -1,6 +1,12 @@
 package com.zalvadex.magicstick;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,6 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
 import stubs.server.StubServer;
 
 import static org.junit.Assert.fail;
@@ -17,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests and the start share: the stand-in server reached through the JVM proxy setting,
- * waiting on the app's background work, and pictures of screens.
+ * waiting on the app's background work, installed apps, and pictures of screens.
  */
 public final class TestSupport {
 
@@ -64,6 +73,29 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * Installs PKG at VERSION_CODE with one launcher activity PKG.Main labelled LABEL (null: none),
+     * an APK path and a signature (which WeChat's SDK reads).
+     */
+    public static ComponentName installApp(String pkg, String label, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.signatures = new Signature[]{new Signature("0102")};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/data/app/" + pkg + "/base.apk";
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        return main;
     }
 
     /** Draws the activity's window into target/screens/NAME.png and returns the file. */

@@ -1,12 +1,7 @@
 package com.zalvadex.magicstick.activity;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
@@ -34,21 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonBlackAndeWhiteActivityTest {
-
-    private static void installLauncherApp(String packageName, String label) throws Exception {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(pm).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(pm).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(main, launcher);
-    }
 
     private static View tile(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
@@ -65,7 +44,7 @@ public class CommonBlackAndeWhiteActivityTest {
 
     @Test
     public void neverShowListTakesAnAppFromThePickerAndGivesItBack() throws Exception {
-        installLauncherApp("com.example.notes", "Notes");
+        TestSupport.installApp("com.example.notes", "Notes", 0);
         CommonUseAppSettingActivity setting = Robolectric.buildActivity(CommonUseAppSettingActivity.class).setup().get();
         assertEquals("常用应用", setting.titleText.getText().toString());
         setting.findViewById(R.id.rl_common_app_none_show).performClick();

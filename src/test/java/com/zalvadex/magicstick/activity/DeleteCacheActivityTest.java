@@ -1,11 +1,6 @@
 package com.zalvadex.magicstick.activity;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -16,13 +11,11 @@ import android.widget.TextView;
 
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.TestSupport;
-import com.zalvadex.magicstick.base.MoApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,23 +44,6 @@ public class DeleteCacheActivityTest {
         }
         return file;
     }
-
-    /** Installs PKG with a launcher activity (and a signature, which WeChat's SDK reads). */
-    static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.signatures = new Signature[]{new Signature("0102")};
-        ShadowPackageManager pm = shadowOf(MoApplication.getInstance().getPackageManager());
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
-    }
-
     /** Opens the home screen on its tools tab, taps the tile and returns the screen it starts. */
     static Intent tapToolTile(int tileId) throws Exception {
         TestSupport.useStubServer();

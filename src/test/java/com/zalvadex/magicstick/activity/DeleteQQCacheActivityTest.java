@@ -17,7 +17,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.file;
-import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.install;
 import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.tapToolTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +38,7 @@ public class DeleteQQCacheActivityTest {
 
     @Test
     public void qqCacheRowsAreListedAndCleanedExceptTheExcludedOne() throws Exception {
-        install("com.tencent.mobileqq");
+        TestSupport.installApp("com.tencent.mobileqq", null, 0);
         File head = file("Tencent/MobileQQ/head/_hd/h1", 300 * 1024);
         File early = file("Tencent/MobileQQ/early/e1", 400 * 1024);
         File apk1 = file("Tencent/.qqdownload/newApkDir/qq_update_8_0_0.apk", 100 * 1024);

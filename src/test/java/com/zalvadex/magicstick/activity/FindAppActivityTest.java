@@ -2,9 +2,6 @@ package com.zalvadex.magicstick.activity;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -42,24 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindAppActivityTest {
-
-    /** Installs a package with one launcher activity PKG.Main labelled LABEL. */
-    static void installApp(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/data/app/" + pkg + "/base.apk";
-        MoApplication app = MoApplication.getInstance();
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main).nonLocalizedLabel = label;
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-    }
-
     private static Set<String> shown(FindAppActivity screen) {
         ListView list = screen.findViewById(R.id.listview);
         ListAdapter rows = list.getAdapter();
@@ -83,9 +62,9 @@ public class FindAppActivityTest {
     }
 
     private FindAppActivity open() {
-        installApp("com.tencent.mm", "微信");
-        installApp("com.eg.android.AlipayGphone", "支付宝");
-        installApp("com.android.chrome", "Chrome");
+        TestSupport.installApp("com.tencent.mm", "微信", 0);
+        TestSupport.installApp("com.eg.android.AlipayGphone", "支付宝", 0);
+        TestSupport.installApp("com.android.chrome", "Chrome", 0);
         return start();
     }
 

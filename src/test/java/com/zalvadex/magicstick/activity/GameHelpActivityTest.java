@@ -52,9 +52,9 @@ public class GameHelpActivityTest {
     public void listsTheFoundGamesAndTheUserAddsAndRemovesOnes() throws Exception {
         TestSupport.useStubServer();
         TestSupport.waitFor("the app list", () -> !MoApplication.getInstance().appList.isEmpty());
-        FindAppActivityTest.installApp("com.tencent.tmgp.sgame", "王者荣耀");
-        FindAppActivityTest.installApp("com.happyelements.AndroidAnimal", "开心消消乐");
-        FindAppActivityTest.installApp("com.tencent.mm", "微信");
+        TestSupport.installApp("com.tencent.tmgp.sgame", "王者荣耀", 0);
+        TestSupport.installApp("com.happyelements.AndroidAnimal", "开心消消乐", 0);
+        TestSupport.installApp("com.tencent.mm", "微信", 0);
         new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download").mkdirs();
         Robolectric.buildService(FloatWindowService.class).create().startCommand(0, 1);
 

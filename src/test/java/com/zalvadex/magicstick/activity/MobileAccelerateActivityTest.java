@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowActivityManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.install;
 import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.tapToolTile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +53,7 @@ public class MobileAccelerateActivityTest {
     }
 
     private static ActivityManager.RunningServiceInfo service(String pkg, int pid) {
-        install(pkg);
+        TestSupport.installApp(pkg, null, 0);
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(pkg, pkg + ".Sync");
         info.pid = pid;

@@ -3,7 +3,6 @@ package com.zalvadex.magicstick.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,7 +32,6 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 
 import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.file;
-import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.install;
 import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.tapToolTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +54,7 @@ public class WeChatCacheActivityTest {
 
     /** WeChat pictures of two days (one without extension, as WeChat stores them) and a chat video. */
     private void chatFiles() throws Exception {
-        install("com.tencent.mm");
+        TestSupport.installApp("com.tencent.mm", null, 0);
         today = file("Tencent/MicroMsg/acc1/image2/aa/bb/p1", 2000);
         long day = new GregorianCalendar(2020, 2, 5, 12, 0).getTimeInMillis();
         older = file("Tencent/MicroMsg/acc1/image2/aa/cc/p2.jpg", 2000);
@@ -136,7 +134,7 @@ public class WeChatCacheActivityTest {
     @Test
     public void screensOpenedBeforeThePreScanFillFromItsBroadcastsAndQqPicturesShowByDay() throws Exception {
         chatFiles();
-        install("com.tencent.mobileqq");
+        TestSupport.installApp("com.tencent.mobileqq", null, 0);
         file("Tencent/MobileQQ/diskcache/q1", 2000);
         WeChatCacheActivity screen = open(R.id.home_wechat_pic_cache, WeChatCacheActivity.class);
         ListView list = screen.findViewById(R.id.lv_cache_pic);

@@ -9,9 +9,6 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
@@ -45,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -118,21 +114,6 @@ public class FloatWindowServiceTest {
                 m.getName().startsWith("checkOperation") && a[0].equals(24) ? AppOpsManager.MODE_DEFAULT : m.invoke(real, a)));
     }
 
-    public static void installApp(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.publicSourceDir = "/data/app/" + pkg + "/base.apk";
-        ShadowPackageManager pm = shadowOf(MoApplication.getInstance().getPackageManager());
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
-    }
-
     public static void assignSlot(int position, String packageName) {
         ShortPackageInfo slot = new ShortPackageInfo();
         slot.setPackageName(packageName);
@@ -183,7 +164,7 @@ public class FloatWindowServiceTest {
 
     @Test
     public void serviceStartShowsTheStripAndATapLaunchesTheSlotApp() throws Exception {
-        installApp("com.example.notes");
+        TestSupport.installApp("com.example.notes", null, 0);
         assignSlot(0, "com.example.notes");
 
         service().startCommand(0, 0);
@@ -266,7 +247,7 @@ public class FloatWindowServiceTest {
     public void theStartListsTheGamesFromTheServerAndTheUserMinusTheBlackList() throws Exception {
         TestSupport.useStubServer();
         for (String pkg : new String[]{"com.example.game.puzzle", "com.example.game.runner", "com.example.notes"}) {
-            installApp(pkg);
+            TestSupport.installApp(pkg, null, 0);
         }
         ActionDao.addName("com.example.mygame");
         ActionDao.addPackage("com.example.game.runner");

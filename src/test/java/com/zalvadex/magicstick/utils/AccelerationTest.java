@@ -49,7 +49,7 @@ public class AccelerationTest {
         ShortcutSupport.fresh();
         app = RuntimeEnvironment.getApplication();
         am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ShortcutSupport.installApp("com.example.game");
+        TestSupport.installApp("com.example.game", null, 0);
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
                 UsageStatsBuilder.newBuilder().setPackageName("com.example.game").setFirstTimeStamp(0).setLastTimeStamp(Long.MAX_VALUE).build());
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.zalvadex.magicstick.R;
+import com.zalvadex.magicstick.TestSupport;
 import com.zalvadex.magicstick.activity.CaptureActivity;
 import com.zalvadex.magicstick.activity.shortcut.ScanShortActivity;
 import com.zalvadex.magicstick.cache.AppConfig;
@@ -58,8 +59,8 @@ public class ScanShortcutTest {
         assertEquals(CaptureActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(1, web.getIntExtra("type", 0));
 
-        ShortcutSupport.installApp("com.tencent.mm");
-        ShortcutSupport.installApp("com.eg.android.AlipayGphone");
+        TestSupport.installApp("com.tencent.mm", null, 0);
+        TestSupport.installApp("com.eg.android.AlipayGphone", null, 0);
         assertEquals("com.tencent.mm.action.BIZSHORTCUT", scan(1).getAction());
         Intent alipay = scan(2);
         assertEquals(Intent.ACTION_VIEW, alipay.getAction());

@@ -6,9 +6,6 @@ import android.app.admin.DevicePolicyManager;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.*;
 import android.os.Process;
@@ -96,21 +93,6 @@ public class ShortcutKeysTest {
         freshStatics();
     }
 
-    private ComponentName installApp(String pkg, int versionCode) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-        return main;
-    }
-
     private void usageAccess(boolean allowed) {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
@@ -196,7 +178,7 @@ public class ShortcutKeysTest {
 
     @Test
     public void wechatPayKeyGuidesToAccessibilityThenOpensWeChatAndClicksThroughToPayCode() throws Exception {
-        ComponentName wechat = installApp("com.tencent.mm", 1360);
+        ComponentName wechat = TestSupport.installApp("com.tencent.mm", null, 1360);
         key("sc_wechat_pay");
         ((PermissionDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, started().getAction());
@@ -221,7 +203,7 @@ public class ShortcutKeysTest {
     public void alipayPayKeyAndLauncherShortcutOpenThePayCodeOnlyWithAlipay() throws Exception {
         key("sc_alipay_pay");
         assertNull(started());
-        installApp("com.eg.android.AlipayGphone", 1);
+        TestSupport.installApp("com.eg.android.AlipayGphone", null, 1);
         key("sc_alipay_pay");
         assertEquals(AppConfig.alipayPayUrl, started().getDataString());
         Robolectric.buildActivity(AlipayPayActivity.class).setup();
@@ -262,8 +244,8 @@ public class ShortcutKeysTest {
         usageAccess(false);
         key("sc_back_app");
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started().getAction());
-        installApp("com.example.reader", 1);
-        ComponentName browser = installApp("com.example.browser", 1);
+        TestSupport.installApp("com.example.reader", null, 1);
+        ComponentName browser = TestSupport.installApp("com.example.browser", null, 1);
         usage("com.example.reader", 1, 60000);
         usage("com.android.systemui", 2, 60000);
         usage("com.android.launcher3", 3, 60000);
@@ -277,7 +259,7 @@ public class ShortcutKeysTest {
     @Test
     public void commonAppsKeyListsUsedAppsByTimeWithMustShowFirstAndNeverShowLeftOut() throws Exception {
         for (String p : new String[]{"com.example.a", "com.example.b", "com.example.c", "com.example.d"}) {
-            installApp(p, 1);
+            TestSupport.installApp(p, null, 1);
         }
         usage("com.example.a", 1, 60000);
         usage("com.example.b", 2, 900000);
@@ -304,8 +286,8 @@ public class ShortcutKeysTest {
         key("sc_quick_file_social");
         assertFalse(folder.isShowing());
 
-        installApp("com.tencent.qqlive", 1);
-        ComponentName iqiyi = installApp("com.qiyi.video", 1);
+        TestSupport.installApp("com.tencent.qqlive", null, 1);
+        ComponentName iqiyi = TestSupport.installApp("com.qiyi.video", null, 1);
         key("sc_quick_file_video");
         assertEquals("视频", text(folder.findViewById(R.id.tv_quick_file_title)));
         assertEquals(View.GONE, folder.findViewById(R.id.rl_quick_file_none).getVisibility());
@@ -429,7 +411,7 @@ public class ShortcutKeysTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof WarningDialog);
         assertNull(started());
 
-        ComponentName letv = installApp("com.letv.android.client", 1);
+        ComponentName letv = TestSupport.installApp("com.letv.android.client", null, 1);
         key("sc_letv_video");
         TestSupport.waitFor("LeTV to open", () -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(letv, started().getComponent());
@@ -437,13 +419,13 @@ public class ShortcutKeysTest {
 
     @Test
     public void taxiBikeAndHomeKeys() throws Exception {
-        installApp("com.yongche.android", 1);
+        TestSupport.installApp("com.yongche.android", null, 1);
         key("sc_on_taxi");
         assertEquals("com.yongche.android.YIDAO", started().getAction());
         key("sc_share_bike");
         assertTrue(BikeDialog.getInstance(app).isShowing());
         key("sc_share_bike");
-        ComponentName mobike = installApp("com.mobike.mobikeapp", 1);
+        ComponentName mobike = TestSupport.installApp("com.mobike.mobikeapp", null, 1);
         key("sc_share_bike");
         assertEquals(mobike, started().getComponent());
         key("magic_stick");

@@ -1,12 +1,6 @@
 package com.zalvadex.magicstick.utils;
 
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.zalvadex.magicstick.activity.ShotApplication;
@@ -50,20 +44,5 @@ public final class ShortcutSupport {
             dialog.dismiss();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Installs a package with a launcher activity. */
-    public static void installApp(String pkg) throws Exception {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(pm).installPackage(info);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(pm).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(main, launcher);
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import com.zalvadex.magicstick.TestSupport;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.function.MyAccessibility;
 import com.zalvadex.magicstick.utils.AppPrefs;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static com.zalvadex.magicstick.service.FloatWindowServiceTest.clearStatics;
-import static com.zalvadex.magicstick.service.FloatWindowServiceTest.installApp;
 import static com.zalvadex.magicstick.service.FloatWindowServiceTest.tipShown;
 import static com.zalvadex.magicstick.service.FloatWindowServiceTest.touch;
 import static org.junit.Assert.assertEquals;
@@ -80,7 +80,7 @@ public class FloatBallViewTest {
 
     @Test
     public void modeTwoTapOpensWechatAndLongPressSaysQqIsMissing() throws Exception {
-        installApp("com.tencent.mm");
+        TestSupport.installApp("com.tencent.mm", null, 0);
         FloatBallView ball = ball(2);
         press(ball, false);
         assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.Main"),
