@@ -2,6 +2,7 @@ package com.zalvadex.magicstick.activity.shortcut;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.SearchActivity;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,5 +70,17 @@ public class LauncherShortcutTest {
         assertEquals(ProtectEyesActivity.class.getName(), install("夜间模式").getComponent().getClassName());
         assertEquals(AccelerationActivity.class.getName(), install("手机加速").getComponent().getClassName());
         assertNull(install("查找应用"));
+    }
+
+    @Test
+    public void everyShortcutOpensAnExportedScreenOfThisApp() {
+        String[] names = {"截屏", "手电筒", "支付宝付款", "扫一扫", "搜索", "录音", "一键拨号", "夜间模式", "护眼模式",
+                "上一个应用", "一键锁屏:", "一键锁屏", "小应用", "常用应用", "伪装来电", "乐视视频", "游戏助手", "共享单车", "手机加速"};
+        for (String name : names) {
+            ResolveInfo target = app.getPackageManager().resolveActivity(install(name), 0);
+            assertNotNull(name, target);
+            assertEquals(name, app.getPackageName(), target.activityInfo.packageName);
+            assertTrue(name, target.activityInfo.exported);
+        }
     }
 }
