@@ -189,13 +189,15 @@ public class AddGameActivity extends Activity {
             viewHolder.iconView.setImageDrawable(appInfoBean.icon);
             viewHolder.nameText.setText(appInfoBean.name);
 
-            // The check icon is only set for positions that have been tapped at least once.
+            // Positions that have never been tapped show the unchecked icon.
             if (selectedMap.containsKey(position)) {
                 if (selectedMap.get(position)) {
                     viewHolder.checkView.setImageResource(R.drawable.select_app_sure);
                 } else {
                     viewHolder.checkView.setImageResource(R.drawable.select_app_null);
                 }
+            } else {
+                viewHolder.checkView.setImageResource(R.drawable.select_app_null);
             }
 
             return convertView;
