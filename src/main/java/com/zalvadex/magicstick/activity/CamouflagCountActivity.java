@@ -45,12 +45,12 @@ public class CamouflagCountActivity extends BaseActivity {
 	 * as laid out.
 	 */
 	private void restoreSelection(String soap) {
-		if (soap.contains("王总")) {
+		if (soap.equals("王总")) {
 			check1.setChecked(true);
 			check2.setChecked(false);
             check3.setChecked(false);
 			slot3Layout.setVisibility(View.GONE);
-		} else if (soap.contains("李静")) {
+		} else if (soap.equals("李静")) {
 			check1.setChecked(false);
 			check2.setChecked(true);
             check3.setChecked(false);
@@ -59,7 +59,7 @@ public class CamouflagCountActivity extends BaseActivity {
 			check1.setChecked(false);
 			check2.setChecked(false);
             check3.setChecked(true);
-			String[] soaps = soap.split("##");
+			String[] soaps = soap.split("##", -1);
 			name3View.setText(soaps[0]);
 			phone3View.setText(formatPhone(soaps[1]));
 			slot3Layout.setVisibility(View.VISIBLE);
@@ -186,11 +186,15 @@ public class CamouflagCountActivity extends BaseActivity {
 					name3View.setText(username);
 
 				        List<String> phonelist = new ArrayList<>();
+				        try {
 				        while (phone.moveToNext()) {
 				            String usernumber = phone.getString(phone
 				                    .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				            phonelist.add(usernumber);
 						}
+				        } finally {
+				            phone.close();
+				        }
 
 				        if (phonelist.size() == 1) {
 						String num = phonelist.get(0);
