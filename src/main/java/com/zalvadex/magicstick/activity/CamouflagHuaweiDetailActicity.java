@@ -132,11 +132,13 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
         try {
             ringPlayer.setDataSource(CamouflagHuaweiDetailActicity.this, getRingtoneUri());
             ringPlayer.prepare();
-        } catch (IOException e) {
+            ringPlayer.setLooping(true);// 设置循环播放
+            ringPlayer.start();
+        } catch (Exception e) {
             e.printStackTrace();
+            ringPlayer.release();
+            ringPlayer = null;
         }
-        ringPlayer.setLooping(true);// 设置循环播放
-        ringPlayer.start();
         acquireWakeLock();
     }
 
@@ -720,7 +722,9 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
      * initViews. The -1 state marks the ringtone as stopped.
      */
     public void stopRingtone() {
-        ringPlayer.stop();
+        if (ringPlayer != null) {
+            ringPlayer.stop();
+        }
         ringtoneState = -1;// 修改为停止状态
     }
 
@@ -836,6 +840,16 @@ public class CamouflagHuaweiDetailActicity extends BaseActivity implements Senso
 
         if (callPlayer != null) {
             callPlayer.release();
+        }
+        if (audioDescriptor != null) {
+            try {
+                audioDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
         }
         // Removing the timeout keeps a pending hang-up from calling finish on an activity that is
         // already being destroyed.
