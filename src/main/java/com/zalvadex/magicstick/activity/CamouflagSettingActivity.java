@@ -252,7 +252,7 @@ public class CamouflagSettingActivity extends BaseActivity {
             phone = "13000000000";
         } else {
             if (count.contains("##")) {
-                String[] countPerson = count.split("##");
+                String[] countPerson = count.split("##", -1);
                 name = countPerson[0];
                 phone = countPerson[1];
             }
@@ -312,10 +312,14 @@ public class CamouflagSettingActivity extends BaseActivity {
                     selectedContact += name;
                     phoneCountText.setText(name);
                     List<String> mNumbers = new ArrayList<String>();
-                    while (phones.moveToNext()) {
-                        int phoneColumnSet = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                        String phoneNumber = phones.getString(phoneColumnSet);
-                        mNumbers.add(phoneNumber);
+                    try {
+                        while (phones.moveToNext()) {
+                            int phoneColumnSet = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                            String phoneNumber = phones.getString(phoneColumnSet);
+                            mNumbers.add(phoneNumber);
+                        }
+                    } finally {
+                        phones.close();
                     }
 
                     // The value is stored only once a number is known. With no number nothing is
