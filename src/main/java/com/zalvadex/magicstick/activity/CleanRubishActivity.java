@@ -65,7 +65,7 @@ public class CleanRubishActivity extends BaseActivity {
      * Set by the stop-scan dialog; scan callbacks check it and drop results that arrive
      * afterwards.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean isCleaning = false;
     private boolean sdCardScanned;
     private boolean systemLogScanned;
@@ -314,9 +314,9 @@ public class CleanRubishActivity extends BaseActivity {
                                             for (CleanRubishBean item : qqCache) {
                                                 newList.add(new MultiItem<CleanRubishBean>(item, 2, "QQ缓存垃圾"));
                                             }
-                                            // Index 2 is the slot right after the QQ header while
-                                            // all five headers are shown and none is expanded.
-                                            items.addAll(2, newList);
+                                            // The rows go right after the QQ header, wherever
+                                            // cleaned groups have left it.
+                                            items.addAll(items.indexOf(item) + 1, newList);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -361,9 +361,9 @@ public class CleanRubishActivity extends BaseActivity {
                                             for (CleanRubishBean item : unusedApks) {
                                                 newList.add(new MultiItem<CleanRubishBean>(item, 2, "无用安装包"));
                                             }
-                                            // Index 3 is the slot right after the APK header while
-                                            // all five headers are shown and none is expanded.
-                                            items.addAll(3, newList);
+                                            // The rows go right after the APK header, wherever
+                                            // cleaned groups have left it.
+                                            items.addAll(items.indexOf(item) + 1, newList);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -407,10 +407,9 @@ public class CleanRubishActivity extends BaseActivity {
                                             for (CleanRubishBean item : sdCardItems) {
                                                 newList.add(new MultiItem<CleanRubishBean>(item, 2, "SD卡垃圾"));
                                             }
-                                            // Index 4 is the slot right after the SD card header
-                                            // while all five headers are shown and none is
-                                            // expanded.
-                                            items.addAll(4, newList);
+                                            // The rows go right after the SD card header,
+                                            // wherever cleaned groups have left it.
+                                            items.addAll(items.indexOf(item) + 1, newList);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -454,9 +453,9 @@ public class CleanRubishActivity extends BaseActivity {
                                             for (CleanRubishBean item : systemLogItems) {
                                                 newList.add(new MultiItem<CleanRubishBean>(item, 2, "系统垃圾和日志"));
                                             }
-                                            // The five headers fill indexes 0 to 4, so index 5
-                                            // appends these rows at the end.
-                                            items.addAll(5, newList);
+                                            // The system log header is always the last one, so
+                                            // these rows are appended at the end.
+                                            items.addAll(items.size(), newList);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -976,10 +975,12 @@ public class CleanRubishActivity extends BaseActivity {
                                 ThreadPools.getShortPool().removeTask(systemLogTask);
                                 ThreadPools.getShortPool().removeTask(apkQueryTask);
                                 ThreadPools.getShortPool().removeTask(otherScanTask);
-                                // totalSize is rebuilt from zero here. Each group not yet finished
-                                // adds what its scan gathered so far and is then marked scanned,
-                                // which lets the clean button run.
-                                totalSize = 0;
+                                // totalSize is rebuilt here from the groups already finished. Each
+                                // group not yet finished adds what its scan gathered so far and is
+                                // then marked scanned, which lets the clean button run.
+                                totalSize = (wechatScanned ? wechatSize : 0) + (qqScanned ? qqSize : 0)
+                                        + (apkScanned ? unusedApkSize : 0) + (sdCardScanned ? sdCardSize : 0)
+                                        + (systemLogScanned ? systemLogSize : 0);
                                 if (!wechatScanned) {
                                     // The scan thread fills wechatScan as it walks folders;
                                     // merging it here keeps the rows found before the stop.
@@ -1005,11 +1006,13 @@ public class CleanRubishActivity extends BaseActivity {
                                     // rows.
                                     sdCardItems.clear();
                                     sdCardSize = 0;
-                                    for (CleanRubishBean item : scannedItems) {
-                                        long size = item.pathSize;
-                                        if (size != 0) {
-                                            sdCardItems.add(item);
-                                            sdCardSize += size;
+                                    synchronized (scannedItems) {
+                                        for (CleanRubishBean item : scannedItems) {
+                                            long size = item.pathSize;
+                                            if (size != 0) {
+                                                sdCardItems.add(item);
+                                                sdCardSize += size;
+                                            }
                                         }
                                     }
                                     totalSize += sdCardSize;
@@ -1286,12 +1289,14 @@ public class CleanRubishActivity extends BaseActivity {
             final String qqLength15 = formatSize(len);
             DeleteBean deleteBean_qq2 = new DeleteBean("QQ更新apk包", "清理后不影响使用", qqLength15);
             if (len != 0) {
-                CleanRubishBean rubish15 = new CleanRubishBean();
-                rubish15.appLength = qqLength15;
-                rubish15.appName = "QQ更新apk包";
-                rubish15.rubishDesc = "清理后不影响使用";
-                rubish15.apkPath = qqFile15.getAbsolutePath();
-                qqCacheScan.add(rubish15);
+                for (File file1 : files) {
+                    CleanRubishBean rubish15 = new CleanRubishBean();
+                    rubish15.appLength = formatSize(file1.length());
+                    rubish15.appName = "QQ更新apk包";
+                    rubish15.rubishDesc = "清理后不影响使用";
+                    rubish15.apkPath = file1.getAbsolutePath();
+                    qqCacheScan.add(rubish15);
+                }
             }
 
             //腾讯新闻QQ部落缓存网页
@@ -1517,7 +1522,8 @@ public class CleanRubishActivity extends BaseActivity {
 
             //广告缓存文件
             File wechatFile12 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/sns_ad_landingpages");
-            long wechatSize12 = AndroidUtils.getDirSize(wechatFile12);
+            // The same folder as 图片缓存 above is measured only once.
+            long wechatSize12 = wechatFile12.equals(wechatFile4) ? 0 : AndroidUtils.getDirSize(wechatFile12);
             wechatSize += wechatSize12;
             final String wechatLength12 = formatSize(wechatSize12);
             if (wechatSize12 != 0) {
@@ -1531,7 +1537,8 @@ public class CleanRubishActivity extends BaseActivity {
 
             //资源更新检测文件
             File wechatFile13 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/CheckResUpdate");
-            long wechatSize13 = AndroidUtils.getDirSize(wechatFile13);
+            // The same folder as 检查更新缓存 above is measured only once.
+            long wechatSize13 = wechatFile13.equals(wechatFile3) ? 0 : AndroidUtils.getDirSize(wechatFile13);
             wechatSize += wechatSize13;
             final String wechatLength13 = formatSize(wechatSize13);
             if (wechatSize13 != 0) {
@@ -1555,12 +1562,14 @@ public class CleanRubishActivity extends BaseActivity {
             wechatSize += lenwx;
             final String wechatLength14 = formatSize(lenwx);
             if (lenwx != 0) {
-                CleanRubishBean rubish14 = new CleanRubishBean();
-                rubish14.appLength = wechatLength14;
-                rubish14.appName = "微信更新apk包";
-                rubish14.rubishDesc = "清理后不影响使用";
-                rubish14.apkPath = wechatFile14.getAbsolutePath();
-                wechatScan.add(rubish14);
+                for (File temp : wxapks) {
+                    CleanRubishBean rubish14 = new CleanRubishBean();
+                    rubish14.appLength = formatSize(temp.length());
+                    rubish14.appName = "微信更新apk包";
+                    rubish14.rubishDesc = "清理后不影响使用";
+                    rubish14.apkPath = temp.getAbsolutePath();
+                    wechatScan.add(rubish14);
+                }
             }
 
             //缓存垃圾
@@ -1595,17 +1604,19 @@ public class CleanRubishActivity extends BaseActivity {
             mMainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    wechatCache.addAll(wechatScan);
-                    wechatScanned = true;
-                    if (wechatScanned && qqScanned && apkScanned && sdCardScanned && systemLogScanned) {
-                        cleanText.setText("一键清理");
-                        cleanButton.setBackgroundResource(R.drawable.button_camouflag_btn_press);
+                    if (!cancelled) {
+                        wechatCache.addAll(wechatScan);
+                        wechatScanned = true;
+                        if (wechatScanned && qqScanned && apkScanned && sdCardScanned && systemLogScanned) {
+                            cleanText.setText("一键清理");
+                            cleanButton.setBackgroundResource(R.drawable.button_camouflag_btn_press);
+                        }
+                        totalSize += wechatSize;
+                        String sizeString = formatSize(totalSize);
+                        sizeValueText.setText(sizeString.substring(0, sizeString.length() - 2));
+                        sizeUnitText.setText(sizeString.substring(sizeString.length() - 2, sizeString.length()));
+                        adapter.notifyDataSetChanged();
                     }
-                    totalSize += wechatSize;
-                    String sizeString = formatSize(totalSize);
-                    sizeValueText.setText(sizeString.substring(0, sizeString.length() - 2));
-                    sizeUnitText.setText(sizeString.substring(sizeString.length() - 2, sizeString.length()));
-                    adapter.notifyDataSetChanged();
                 }
             });
 
@@ -1656,10 +1667,11 @@ public class CleanRubishActivity extends BaseActivity {
     Runnable apkQueryTask = new Runnable() {
         @Override
         public void run() {
+            Cursor cursor = null;
             try {
-                // Any exception in this block, including a failed query, ends the whole APK scan
-                // before the result is posted, so apkScanned stays false.
-                Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                // Any exception in this block, including a failed query, ends the APK scan early;
+                // the rows found so far are still posted below, so apkScanned gets set.
+                cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
                         new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE},
                         null, null, null);
                 int pathIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
@@ -1731,31 +1743,34 @@ public class CleanRubishActivity extends BaseActivity {
                         }
                     }
                 }
-                cursor.close();
-                mMainThreadHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!cancelled) {
-                            //文件扫描完毕
-                            if (unusedApks.size() == 0) {
-                                unusedApkSize = 0;
-                            }
-                            totalSize += unusedApkSize;
-                            String sizeString = formatSize(totalSize);
-                            sizeValueText.setText(sizeString.substring(0, sizeString.length() - 2));
-                            sizeUnitText.setText(sizeString.substring(sizeString.length() - 2, sizeString.length()));
-                            apkScanned = true;
-                            if (wechatScanned && qqScanned && apkScanned && sdCardScanned && systemLogScanned) {
-                                cleanText.setText("一键清理");
-                                cleanButton.setBackgroundResource(R.drawable.button_camouflag_btn_press);
-                            }
-                            adapter.notifyDataSetChanged();
-                        }
-                    }
-                });
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
+            mMainThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!cancelled) {
+                        //文件扫描完毕
+                        if (unusedApks.size() == 0) {
+                            unusedApkSize = 0;
+                        }
+                        totalSize += unusedApkSize;
+                        String sizeString = formatSize(totalSize);
+                        sizeValueText.setText(sizeString.substring(0, sizeString.length() - 2));
+                        sizeUnitText.setText(sizeString.substring(sizeString.length() - 2, sizeString.length()));
+                        apkScanned = true;
+                        if (wechatScanned && qqScanned && apkScanned && sdCardScanned && systemLogScanned) {
+                            cleanText.setText("一键清理");
+                            cleanButton.setBackgroundResource(R.drawable.button_camouflag_btn_press);
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            });
         }
     };
 
@@ -1811,18 +1826,25 @@ public class CleanRubishActivity extends BaseActivity {
                                 filterItem.rubishDesc+"垃圾大小:"+filterItem.appLength);
                         // Filled from the scanner callback and read on the main thread once
                         // startScan has returned.
-                        scannedItems.add(filterItem);//添加到扫描结果中
+                        synchronized (scannedItems) {
+                            if (cancelled) {
+                                return;
+                            }
+                            scannedItems.add(filterItem);//添加到扫描结果中
+                        }
                         CleanRubishActivity.this.mMainThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Live running count so the header grows while the scan is still
                                 // going. Items of 10MB, 20MB and 5MB raise the header by 35MB
                                 // before the scan ends, and duplicateSize records the same 35MB.
-                                duplicateSize += item.pathSize;//扫描过程中临时累加的大小
-                                totalSize += item.pathSize;//总大小
-                                final String sizeString = formatSize(totalSize);
-                                sizeValueText.setText(sizeString.substring(0, sizeString.length() - 2));
-                                sizeUnitText.setText(sizeString.substring(sizeString.length() - 2, sizeString.length()));
+                                if (!cancelled) {
+                                    duplicateSize += item.pathSize;//扫描过程中临时累加的大小
+                                    totalSize += item.pathSize;//总大小
+                                    final String sizeString = formatSize(totalSize);
+                                    sizeValueText.setText(sizeString.substring(0, sizeString.length() - 2));
+                                    sizeUnitText.setText(sizeString.substring(sizeString.length() - 2, sizeString.length()));
+                                }
                             }
                         });
                     }
