@@ -224,7 +224,7 @@ public class CommonBlackAndeWhiteActivity extends Activity {
                         String topPackage = appList.get(position);
                         ResolveInfo ri = AndroidUtils.getLauncherActivity(topPackage, MoApplication.getInstance());
                         PackageManager pm = MoApplication.getInstance().getPackageManager();
-                        if (ri != null) {
+                        if (topPackage != null) {
                             if (dataType == 1) {
                                 //删除黑名单
                                 appDao.removeRecentBlack(topPackage);
