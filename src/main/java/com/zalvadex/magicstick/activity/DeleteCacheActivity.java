@@ -107,7 +107,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
     private long largeFileLength;
     private RelativeLayout managerRow;
     private long mediaSize;
-    private int imageLength;
+    private long imageLength;
     private boolean mediaChecked=true;
     private boolean imageChecked=true;
 
@@ -203,7 +203,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
                 } else {
                     clearCheckAll.setImageResource(R.drawable.icon_wechat_clean_checkbox);
                 }
-                int size = 0;
+                long size = 0;
                 for (int i = 0; i < itemSizes.size(); i++) {
                     // The selected size counts only rows that are not in checkedPositions.
                     size += checkedPositions.contains(i) ? 0 : itemSizes.get(i);
@@ -217,7 +217,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
 
     /**动态显示清理大小*/
     public void initTitleBar(){
-        int size=0;
+        long size=0;
         for (int i=0;i<itemSizes.size();i++){
             size+=checkedPositions.contains(i)?0:itemSizes.get(i);
         }
@@ -252,7 +252,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
                 // A category is deleted only when it is included and its checkbox is visible. The
                 // checkbox is hidden once the category is cleaned or scanned as empty, so each
                 // category is deleted at most once.
-                if(imageChecked&&clearCheckAll3.getVisibility()==View.VISIBLE){
+                if(imageChecked&&clearCheckLayout3.getVisibility()==View.VISIBLE&&clearCheckAll3.getVisibility()==View.VISIBLE){
                     imageLength=0;
                     clearCheckText3.setText("无需清理");
                     clearCheckAll3.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
                         }
                     });
                 }
-                if(mediaChecked&&clearCheckAll2.getVisibility()==View.VISIBLE){
+                if(mediaChecked&&clearCheckLayout2.getVisibility()==View.VISIBLE&&clearCheckAll2.getVisibility()==View.VISIBLE){
                     mediaSize=0;
                     clearCheckText2.setText("无需清理");
                     clearCheckAll2.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
                     });
                 }
 
-                if (checkedSize!=0){  //如果清理完,显示为清理完毕
+                if (checkedSize==0&&mediaSize==0&&imageLength==0){  //如果清理完,显示为清理完毕
                     cleanButton.setText("清理完毕");
                 }else {
                     cleanButton.setText("清理");
@@ -289,7 +289,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
 
                 // This returns before touching the list when nothing was found or everything is
                 // already cleaned. The media and image parts above have already run by this point.
-                if (totalCacheSize==0||deleteBeans.size()==0||itemSizes.size()==0){ //如果已全部清理完,不再进行后续操作
+                if (adapter==null||totalCacheSize==0||deleteBeans.size()==0||itemSizes.size()==0){ //如果已全部清理完,不再进行后续操作
                     return;
                 }
                 // The divider is removed while rows fly out. onDismiss restores it from
@@ -608,7 +608,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             imageFiles = FileUtils.listImageDirs(file1);
             imageLength=0;
             for(File imageFile:imageFiles){
-                int imageSizeTemp = (int) calcFileSize(imageFile);
+                long imageSizeTemp = calcFileSize(imageFile);
                 imageLength+=imageSizeTemp;
             }
             imageScanned=true;
@@ -669,7 +669,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
                     if (largeFileLength + downloadLength+voiceLength ==0){
                         statusText.setText("未发现");
                     }else {
-                        statusText.setText(totalText);
+                        statusText.setText(formatSize(largeFileLength + downloadLength + voiceLength));
                     }
                 }
             });
@@ -828,7 +828,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
 
             //计算广告缓存
             File adFile = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/sns_ad_landingpages");
-            long adSize = calcFileSize(adFile);
+            long adSize = adFile.equals(wechatSnsAd) ? 0 : calcFileSize(adFile);
             totalCacheSize += adSize;
             String adSizeForm = formatSize(adSize);
             DeleteBean adBean = new DeleteBean("广告缓存文件", "清理后不影响使用", adSizeForm);
@@ -840,7 +840,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
 
             //计算资源更新检测文件
             File checkResUpdateFile = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/CheckResUpdate");
-            long checkResUpdateSize = calcFileSize(checkResUpdateFile);
+            long checkResUpdateSize = checkResUpdateFile.equals(wechatCheckUpdata) ? 0 : calcFileSize(checkResUpdateFile);
             totalCacheSize += checkResUpdateSize;
             String checkResUpdateSizeForm = formatSize(checkResUpdateSize);
             DeleteBean checkResUpdateBean = new DeleteBean("资源更新检测文件", "清理后不影响使用", checkResUpdateSizeForm);
@@ -959,7 +959,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
 
             // downloadLength and voiceLength are written by mediaScanTask on another pool thread.
             // This total includes them only if that task has set them by now. mediaScanTask's last
-            // post shows totalText again.
+            // post recomputes the shown total.
             totalText =formatSize(largeFileLength + downloadLength + voiceLength);
             //刷新UI数据
             handler.post(new Runnable() {
@@ -971,7 +971,7 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
                     if (largeFileLength + downloadLength+voiceLength ==0){
                         statusText.setText("未发现");
                     }else {
-                        statusText.setText(totalText);
+                        statusText.setText(formatSize(largeFileLength + downloadLength + voiceLength));
                     }
                 }
             });
@@ -1205,9 +1205,9 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
         List<File> apkFiles = new ArrayList<>();
         File ff = fileDir;
         File[] files = ff.listFiles();
-        // listFiles runs before the existence check. For a missing folder, exists() is false, so
-        // the null array is never read.
-        if (ff.exists()) {
+        // listFiles gives null for a missing folder, a plain file or one that cannot be read, so
+        // the null check guards the loop.
+        if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
                 if (file.isDirectory()) {
