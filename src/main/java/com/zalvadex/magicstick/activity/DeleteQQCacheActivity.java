@@ -62,40 +62,44 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 
 	/**
 	 * Scans four more directories off the UI thread after initViews has attached the adapter. It
-	 * appends to the same lists and keeps adding to totalSize, then refreshes the total and the
-	 * list through handler.
+	 * collects into local lists, then through handler appends them to the same lists, adds to
+	 * totalSize and refreshes the total and the list.
 	 */
 	Runnable scanTask = new Runnable() {
 
 		@Override
 		public void run() {
+			final List<Long> scannedSizes = new ArrayList<Long>();
+			final List<DeleteBean> scannedItems = new ArrayList<DeleteBean>();
+			final List<List<File>> scannedFiles = new ArrayList<List<File>>();
+			long scannedTotal = 0;
 			// 扫描QQ遗留缓存目录
 			File earlyFile = new File(Environment.getExternalStorageDirectory()
 					+ "/Tencent/MobileQQ/early");
 			long size = AndroidUtils.getDirSize(earlyFile);
-			totalSize = totalSize + size;
+			scannedTotal = scannedTotal + size;
 			String length = formatSize(size);
 			DeleteBean bean = new DeleteBean("QQ遗留缓存文件", "清理后不影响使用",
 					length);
 			// Empty or missing directories add nothing. Each entry found appends its size, item
 			// and file together.
 			if (size != 0) {
-				sizes.add(size);
-				items.add(bean);
-				files.add(Arrays.asList(earlyFile));
+				scannedSizes.add(size);
+				scannedItems.add(bean);
+				scannedFiles.add(Arrays.asList(earlyFile));
 			}
 			// 扫描QQ热图缓存目录
 			File hotpicFile = new File(Environment.getExternalStorageDirectory()
 					+ "/Tencent/MobileQQ/hotpic");
 			long size2 = AndroidUtils.getDirSize(hotpicFile);
-			totalSize = totalSize + size2;
+			scannedTotal = scannedTotal + size2;
 			String length2 = formatSize(size2);
 			DeleteBean bean2 = new DeleteBean("QQ热图缓存文件", "清理后不影响使用",
 					length2);
 			if (size2 != 0) {
-				sizes.add(size2);
-				items.add(bean2);
-				files.add(Arrays.asList(hotpicFile));
+				scannedSizes.add(size2);
+				scannedItems.add(bean2);
+				scannedFiles.add(Arrays.asList(hotpicFile));
 			}
 			// 扫描QQ更新文件
 			File newApkFile = new File(Environment.getExternalStorageDirectory()
@@ -106,33 +110,38 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 			for (File file : fileList) {
 				newApkSize = newApkSize + file.length();
 			}
-			totalSize = totalSize + newApkSize;
+			scannedTotal = scannedTotal + newApkSize;
 			String length3 = formatSize(newApkSize);
 			DeleteBean bean3 = new DeleteBean("QQ更新apk包", "清理后不影响使用",
 					length3);
 			if (newApkSize != 0) {
-				sizes.add(newApkSize);
-				items.add(bean3);
-				files.add(fileList);
+				scannedSizes.add(newApkSize);
+				scannedItems.add(bean3);
+				scannedFiles.add(fileList);
 			}
 			// 扫描QQ部落缓存网页
 			File jsonFile = new File(Environment.getExternalStorageDirectory()
 					+ "/Tencent/MobileQQ/qbiz");
 			long jsonSize = AndroidUtils.getDirSize(jsonFile);
-			totalSize = totalSize + jsonSize;
+			scannedTotal = scannedTotal + jsonSize;
 			String jsonLength = formatSize(jsonSize);
 			DeleteBean jsonbean = new DeleteBean("腾讯新闻QQ部落缓存网页",
 					"清理后不影响使用", jsonLength);
 			if (jsonSize != 0) {
-				sizes.add(jsonSize);
-				items.add(jsonbean);
-				files.add(Arrays.asList(jsonFile));
+				scannedSizes.add(jsonSize);
+				scannedItems.add(jsonbean);
+				scannedFiles.add(Arrays.asList(jsonFile));
 			}
 
+			final long scannedBytes = scannedTotal;
 			// handler was created with the activity, so this runnable runs on the UI thread.
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					sizes.addAll(scannedSizes);
+					items.addAll(scannedItems);
+					files.addAll(scannedFiles);
+					totalSize = totalSize + scannedBytes;
 					String length = formatSize(totalSize);
 					// Splits a size like "12.3MB" into "12.3" and "MB".
 					sizeText.setText(length.substring(0, length.length() - 2));
@@ -221,9 +230,9 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		}
 		//移除之后应该刷新主界面的list listView
 		adapter.notifyDataSetChanged();
-		// selectedSize is set in onClick from the sizes left after the removed ones were taken
+		// The remaining bytes are the sizes left after onClick took the removed ones
 		// out.
-		String length = formatSize(selectedSize);
+		String length = formatSize(keptSize());
 		this.sizeText.setText(length.substring(0, length.length() - 2));
 		this.unitText.setText(length.substring(length.length() - 2,
 				length.length()));
@@ -506,7 +515,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 	public List<File> listApkFiles(File filePath) {
 		List<File> fileList = new ArrayList<File>();
 		File[] files = filePath.listFiles();
-		if (filePath.exists()) {
+		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
 				File file = files[i];
 				if (!file.isDirectory() && file.getName().endsWith(".apk")) {
@@ -519,6 +528,14 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 			}
 		}
 		return fileList;
+	}
+
+	private long keptSize() {
+		long sum = 0;
+		for (Long size : sizes) {
+			sum = sum + size;
+		}
+		return sum;
 	}
 
 	class CacheAdapter extends BaseAdapter {
@@ -677,20 +694,17 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 									}
 								}
 							}).start();
-							selectedSize = 0;
 							// Sums the bytes of the kept entries, which are the sizes left after
 							// the loop above.
-							for (int i = 0; i < sizes.size(); i++) {
-								selectedSize = (int) (selectedSize + sizes
-										.get(i));
-							}
+							final long keptBytes = keptSize();
+							selectedSize = (int) Math.min(keptBytes, Integer.MAX_VALUE);
 							String totalLength = formatSize(totalSize);
 							// Only the number part of each formatted size is animated. For
 							// example, "4.8MB" to "1.2MB" counts 4.8 down to 1.2, while unitText
 							// keeps its text.
 							float total = Float.valueOf(totalLength.substring(0,
 									totalLength.length() - 2));
-							String selectedLength = formatSize(selectedSize);
+							String selectedLength = formatSize(keptBytes);
 							float last = Float.valueOf(selectedLength.substring(
 									0, selectedLength.length() - 2));
 							ValueAnimator animator = ValueAnimator.ofFloat(
@@ -739,7 +753,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 							
 							// From here on the displayed total is the remaining size, so a further
 							// click starts from it.
-							totalSize = selectedSize;
+							totalSize = keptBytes;
 						}
 					} catch (Exception e) {
 					}
