@@ -79,15 +79,17 @@ public class DialActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Request 0 is the contact picker started in onClick.
         if (requestCode == 0 && resultCode == RESULT_OK && intent != null) {
+            Cursor cursorRaw = null;
+            Cursor phones = null;
             try {
                 //查询选择的人的信息
-                Cursor cursorRaw = getContentResolver().query(intent.getData(), null, null, null, null);
+                cursorRaw = getContentResolver().query(intent.getData(), null, null, null, null);
                 cursorRaw.moveToFirst();
                 final String name = cursorRaw.getString(cursorRaw.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 String contactId = cursorRaw.getString(cursorRaw.getColumnIndex(ContactsContract.Contacts._ID));
                 cursorRaw.close();
                 //查询此人的所有电话信息
-                Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                 List<String> numbers = new ArrayList<String>();
                 while (phones.moveToNext()) {
@@ -111,6 +113,13 @@ public class DialActivity extends BaseActivity {
                 }
             } catch (Exception ex) {
                 AndroidUtils.showToastOnUiThread("请先开启获取联系人权限");
+            } finally {
+                if (cursorRaw != null) {
+                    cursorRaw.close();
+                }
+                if (phones != null) {
+                    phones.close();
+                }
             }
         }
     }
