@@ -46,6 +46,7 @@ import com.tencent.tauth.UiError;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -418,11 +419,12 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emoji_one_show_all);
-        if (savedInstanceState != null) {//意外退出
-            position=savedInstanceState.getInt("STATE_POSITION");
-        }
         initViews();
         initData();
+        if (savedInstanceState != null) {//意外退出
+            position=savedInstanceState.getInt("STATE_POSITION");
+            viewPager.setCurrentItem(position);
+        }
         setListeners();
     }
     
@@ -464,6 +466,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("STATE_POSITION",viewPager.getCurrentItem());
     }
 
@@ -511,16 +514,20 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
 
     public long downloadImage(String url, File file, String type) {
         long l = -1;
+        FileOutputStream fos1 = null;
+        HttpURLConnection httpURLConnection = null;
+        BufferedInputStream bufferedInputStream1 = null;
+        BufferedInputStream bufferedInputStream = null;
         try {
             URL myURL = new URL(url);
-            FileOutputStream fos1 = new FileOutputStream(file);
+            fos1 = new FileOutputStream(file);
             //建立链接
-            HttpURLConnection httpURLConnection = (HttpURLConnection) myURL.openConnection();
+            httpURLConnection = (HttpURLConnection) myURL.openConnection();
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.connect();
             if (HttpURLConnection.HTTP_OK == httpURLConnection.getResponseCode()) {
-                BufferedInputStream bufferedInputStream1 = new BufferedInputStream(httpURLConnection.getInputStream());
+                bufferedInputStream1 = new BufferedInputStream(httpURLConnection.getInputStream());
                 long timestamp = httpURLConnection.getExpiration();
                 if (timestamp < System.currentTimeMillis()) {
                     timestamp = System.currentTimeMillis() + 1000 * 40;
@@ -553,7 +560,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
                         GifEncoder gifEncoder = new GifEncoder();
                         File tmpFile = new File(file.getAbsolutePath() + ".1");
                         gifEncoder.start(tmpFile.getAbsolutePath());
-                        BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+                        bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
                         gifDecoder.read(bufferedInputStream);
                         Matrix scale = new Matrix();
                         for (int i = 0; i < gifDecoder.getFrameCount(); i++) {
@@ -611,6 +618,13 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
                     Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~", Toast.LENGTH_SHORT).show();
                 }
             });
+        } finally {
+            closeQuietly(bufferedInputStream);
+            closeQuietly(bufferedInputStream1);
+            closeQuietly(fos1);
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return l;
     }
@@ -674,6 +688,16 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
             return file.getCanonicalPath().startsWith(base);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
