@@ -415,6 +415,7 @@ public class EmojiDetailShowAllHalfActivity extends BaseHalfActivity implements 
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("STATE_POSITION", viewPager.getCurrentItem());
     }
 
@@ -613,10 +614,12 @@ public class EmojiDetailShowAllHalfActivity extends BaseHalfActivity implements 
         // Returns -1 when an exception was thrown, 0 for a non-200 response, and otherwise an
         // expiry time in epoch milliseconds.
         long cacheTime = -1;
+        FileOutputStream outputStream = null;
+        HttpURLConnection conn = null;
         try {
             URL downUrl = new URL(url);
-            FileOutputStream outputStream = new FileOutputStream(file);
-            HttpURLConnection conn = (HttpURLConnection) downUrl.openConnection();
+            outputStream = new FileOutputStream(file);
+            conn = (HttpURLConnection) downUrl.openConnection();
             conn.setConnectTimeout(5 * 1000);   //5秒后超时
             conn.setReadTimeout(5 * 1000);
             conn.connect();
@@ -705,8 +708,17 @@ public class EmojiDetailShowAllHalfActivity extends BaseHalfActivity implements 
                         filename = s1[0];
                     }
                     File realFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/emoji/" + filename + "@%" + shareType + ".jpg");
-                    imageFile.renameTo(realFile);
-                    imageFile = realFile;
+                    file.renameTo(realFile);
+                    final File downloadedFile = file;
+                    final File renamedFile = realFile;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (downloadedFile.equals(imageFile)) {
+                                imageFile = renamedFile;
+                            }
+                        }
+                    });
                     //2.让decode方法为我们只解析边缘
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -765,12 +777,23 @@ public class EmojiDetailShowAllHalfActivity extends BaseHalfActivity implements 
                     Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~", Toast.LENGTH_SHORT).show();
                 }
             });
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return cacheTime;
     }
 
     //获取保存的文件
     public File getImageFile(final String url) {
+        isDownloaded = false;
         // A URL that already points into the emoji cache directory is used as the file itself.
         // isInEmojiDir checks the resolved path, so a matching substring alone is not enough.
         if (url.contains("/imageCache2/emoji/") && isInEmojiDir(new File(url))) {
