@@ -3,6 +3,7 @@ package com.zalvadex.magicstick.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.text.Editable;
@@ -99,12 +100,11 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
                 @Instrumented
                 public void onClick(View view) {
                     VdsAgent.onClick(this, view);
-                    // manager is assigned only by the runnable posted in initListeners, 300 ms
-                    // after that method runs.
+                    // manager is assigned in initListeners.
                     manager.hideSoftInputFromWindow(searchEditText.getWindowToken() ,0);
 
                     String content = hotDisplayList.get(finalI);
-                    String encodedContent = "https://pic.sogou.com/pic/emo/searchList.jsp?statref=home_form&keyword=" + content;
+                    String encodedContent = "https://pic.sogou.com/pic/emo/searchList.jsp?statref=home_form&keyword=" + Uri.encode(content);
                     // A tapped hot tag is added to the history. A tapped history entry is not
                     // added again.
                     FileHistory.addEntry(hotDisplayList.get(finalI));
@@ -183,12 +183,11 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
     @Override
     protected void initListeners() {
         loadHotTags();
-        // The keyboard is requested after 300 ms. The input method manager is fetched at the same
-        // moment.
+        // The keyboard is requested after 300 ms. The input method manager is fetched right away.
+        manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 manager.showSoftInput(searchEditText,InputMethodManager.SHOW_FORCED);
             }
         }, 300);
@@ -282,9 +281,9 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
                 }else {
 
                     FileHistory.addEntry(content);
-                    // The text is appended to the keyword parameter exactly as typed and is also
+                    // The text is URL-encoded into the keyword parameter and is also
                     // passed as the result page title.
-                    String encodedContent = "https://pic.sogou.com/pic/emo/searchList.jsp?statref=home_form&keyword=" + content;
+                    String encodedContent = "https://pic.sogou.com/pic/emo/searchList.jsp?statref=home_form&keyword=" + Uri.encode(content);
                     Intent intent = new Intent(MoApplication.getInstance() ,SosoEmojiCheckDetailSearchActivity.class);
                     intent.putExtra("emoji_detail_url" ,encodedContent);
                     intent.putExtra("emoji_detail_title" ,content);
@@ -309,7 +308,9 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
                 if (hotShownList.size() == hotAllList.size()){
                     Collections.shuffle(hotAllList);
                     hotDisplayList.clear();
-                    hotDisplayList.addAll(hotAllList);
+                    hotDisplayList.addAll(hotAllList.subList(0, Math.min(15, hotAllList.size())));
+                    hotShownList.clear();
+                    hotShownList.addAll(hotDisplayList);
                 }else if (hotShownList.size() <= 15){
                     hotDisplayList.clear();
                     Collections.shuffle(hotAllList);
@@ -369,7 +370,7 @@ public class EmojiSearchHalfActivity extends BaseHalfActivity implements View.On
 
                     // The history entry is not re-added here, unlike typed searches and hot tags.
                     String content = historyList.get(finalI);
-                    String encodedContent = "https://pic.sogou.com/pic/emo/searchList.jsp?statref=home_form&keyword=" + content;
+                    String encodedContent = "https://pic.sogou.com/pic/emo/searchList.jsp?statref=home_form&keyword=" + Uri.encode(content);
 
                     Intent intent = new Intent(MoApplication.getInstance() ,SosoEmojiCheckDetailSearchActivity.class);
                     intent.putExtra("emoji_detail_url" ,encodedContent);
