@@ -90,6 +90,7 @@ public class FindAppActivity extends Activity {
 	private TextView emptyView;
 	private Map<String, KeyBoardBean> appMap;//所有程序的集合
 	private Map<String, List<KeyBoardBean>> cacheMap;
+	private final Object searchLock = new Object();
 	private PackageManager packageManager;
 	private boolean showFromIntent;
 	
@@ -146,6 +147,7 @@ public class FindAppActivity extends Activity {
 			public void refreshPriorityUI(CharSequence s, int start, int before,
 					int count) {
 				keyword = s.toString();
+				synchronized (searchLock) {
 				
 				if (!TextUtils.isEmpty(keyword)) {
 					appList.clear();
@@ -177,11 +179,13 @@ public class FindAppActivity extends Activity {
 					} else {
 						// The combination search runs off the main thread. Each 7 or 9 typed
 						// multiplies the work by 5, and each other digit by 4.
+						final String searchKey = keyword;
 						new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
-								String[][] source = digitsToLetterCombos(keyword);
+								synchronized (searchLock) {
+								String[][] source = digitsToLetterCombos(searchKey);
 								LinkedList<String[]> resultArr = new LinkedList<String[]>();
 								buildPermutations(resultArr, source.length, source,
 										0, -1);
@@ -197,20 +201,26 @@ public class FindAppActivity extends Activity {
 								
 								// Cache a copy, because appList is cleared on the next keystroke
 								// and would otherwise empty the cached entry.
-								List<KeyBoardBean> tempList=new ArrayList<KeyBoardBean>();
+								final List<KeyBoardBean> tempList=new ArrayList<KeyBoardBean>();
 								tempList.addAll(appList);
 								
-								cacheMap.put(keyword, tempList);
+								cacheMap.put(searchKey, tempList);
 								
 								uiHandler.post(new Runnable() {
 
 									@Override
 									public void run() {
+										// A later keystroke has already replaced this search.
+										if (!searchKey.equals(keyword)) {
+											return;
+										}
+										synchronized (searchLock) {
 										displayedBeans.clear();
-										displayedBeans.addAll(appList);
+										displayedBeans.addAll(tempList);
+										}
 
-										groupMembers=toGroupMembers(appList);
-										adapter.setLightNum(keyword.length());
+										groupMembers=toGroupMembers(tempList);
+										adapter.setLightNum(searchKey.length());
 										adapter.setShowCommApp(false);
 										adapter.updateListView(groupMembers);
 										
@@ -233,6 +243,7 @@ public class FindAppActivity extends Activity {
 										}
 									}
 								});
+								}
 							}
 						}).start();
 					}
@@ -256,6 +267,7 @@ public class FindAppActivity extends Activity {
 					listView.setVisibility(View.VISIBLE);
 					
 					listView.setSelection(0);
+				}
 				}
 			}
 			
