@@ -258,12 +258,17 @@ public class GameHelpActivity extends BaseActivity {
                 } else {
                     String packageName = gameList.get(position);
                     ResolveInfo resolveInfo = AndroidUtils.getLauncherActivity(packageName, MoApplication.getInstance());
-                    AppInfoBean appInfo = new AppInfoBean();
-                    appInfo.name = resolveInfo.loadLabel(packageManager).toString();
-                    appInfo.icon = resolveInfo.loadIcon(packageManager);
-                    appInfo.packageName = packageName;
-                    holder.icon.setImageDrawable(appInfo.icon);
-                    holder.label.setText(appInfo.name);
+                    if (resolveInfo != null) {
+                        AppInfoBean appInfo = new AppInfoBean();
+                        appInfo.name = resolveInfo.loadLabel(packageManager).toString();
+                        appInfo.icon = resolveInfo.loadIcon(packageManager);
+                        appInfo.packageName = packageName;
+                        holder.icon.setImageDrawable(appInfo.icon);
+                        holder.label.setText(appInfo.name);
+                    } else {
+                        holder.icon.setImageDrawable(null);
+                        holder.label.setText(packageName);
+                    }
                 }
             } else {
                 holder.icon.setImageResource(R.drawable.add_black_app);
