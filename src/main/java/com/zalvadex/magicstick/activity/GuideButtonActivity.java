@@ -537,8 +537,12 @@ public class GuideButtonActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    // Timeout: pending polls are cancelled, so the previous-app action is not
-                    // saved automatically afterwards.
+                    // Timeout: pending polls are cancelled and the overlay removed, so the
+                    // previous-app action is not saved automatically afterwards.
+                    if (waitingOverlay != null) {
+                        waitingOverlay.hide();
+                        waitingOverlay = null;
+                    }
                     handler.removeMessages(1);
                     handler.removeMessages(2);
                     break;
