@@ -105,7 +105,7 @@ public class GuideOneActivity extends Activity {
 
         // The animation reverses and repeats forever, so each fade lasts 2000 ms. The prompt
         // blinks until clearAnimation is called.
-        blinkAnimation = new AlphaAnimation(0.4f, 1.5f);
+        blinkAnimation = new AlphaAnimation(0.4f, 1.0f);
         blinkAnimation.setDuration(2000);
         blinkAnimation.setRepeatMode(Animation.REVERSE);
         blinkAnimation.setRepeatCount(Animation.INFINITE);
