@@ -101,7 +101,7 @@ public class GuideThreeActivity extends Activity {
 
         // This repeats forever in reverse, each fade taking 2000 ms, until clearAnimation stops
         // it.
-        blinkAnimation = new AlphaAnimation(0.4f, 1.5f);
+        blinkAnimation = new AlphaAnimation(0.4f, 1.0f);
         blinkAnimation.setDuration(2000);
         blinkAnimation.setRepeatMode(Animation.REVERSE);
         blinkAnimation.setRepeatCount(Animation.INFINITE);
