@@ -95,7 +95,7 @@ public class GuideTwoActivity extends Activity {
 
         // This reverses and repeats forever, so the prompt blinks with 2000 ms fades until
         // clearAnimation runs.
-        blinkAnimation = new AlphaAnimation(0.4f, 1.5f);
+        blinkAnimation = new AlphaAnimation(0.4f, 1.0f);
         blinkAnimation.setDuration(2000);
         blinkAnimation.setRepeatMode(Animation.REVERSE);
         blinkAnimation.setRepeatCount(Animation.INFINITE);
