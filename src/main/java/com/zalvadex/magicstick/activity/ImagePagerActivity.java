@@ -62,13 +62,13 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
      */
     private ArrayList<String> imageUrls;
     /**
-     * Set only by a tap on a page. After a swipe it still names the last tapped page, and it stays
-     * null until the first tap.
+     * Set by a tap on a page, and to the shown page when a delete is confirmed. After a swipe it
+     * still names the last tapped page until then, and it stays null until the first tap.
      */
     private String currentImagePath;
     /**
-     * This is the position of the last tapped page, not pager.getCurrentItem(). Share, detail and
-     * delete all act on it.
+     * This is the position of the last tapped page, not pager.getCurrentItem(), until a delete sets
+     * it to the shown page. Share, detail and delete all act on it.
      */
     private int currentIndex;
     /**
@@ -80,6 +80,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
      * items down, so deleting index 1 twice records [1, 1] for what were originally items 1 and 2.
      */
     private List<Integer> deletedIndexes;
+    private List<String> deletedImagePaths;
     private IWXAPI wxApi;
     /**
      * Only 1, 2 and 3 have an effect, choosing which event onDestroy posts.
@@ -114,6 +115,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             imageUrls = WechatManagerActivity.cacheFiles;
         }
         deletedIndexes = new ArrayList<Integer>();
+        deletedImagePaths = new ArrayList<String>();
         pagerAdapter = new PhotoPagerAdapter();
         // pager is assigned in initViews, so onCreate must call initViews before initData.
         pager.setAdapter(pagerAdapter);
@@ -123,11 +125,13 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     private void setFullScreen(boolean flag) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         if (flag) {
-            // This assigns the whole flags word rather than adding to it, so flags added earlier
-            // with addFlags do not survive either branch.
-            params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            // Only the full-screen bits are switched, so flags added earlier with addFlags are kept
+            // in either branch.
+            params.flags = (params.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+                    & (~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         } else {
-            params.flags = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            params.flags = (params.flags | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+                    & (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         getWindow().setAttributes(params);
     }
@@ -260,6 +264,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 bottomBar.setVisibility(View.GONE);
+                currentIndex = pager.getCurrentItem();
+                currentImagePath = imageUrls.get(currentIndex);
+                deletedImagePaths.add(currentImagePath);
                 // The last remaining image is never removed from the list. The activity just
                 // finishes, so index lookups in onDestroy still find it.
                 if (imageUrls.size() > 1) {
@@ -369,10 +376,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             File file2 = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + name + ".jpg");
             LogUtils.debug("hlb", "微信分享:" + file2.getAbsolutePath());
             // 先复制一份 .jpg 副本到缓存目录再分享
-            if (!file2.exists()) {
-                int byteread = 0;
-                InputStream inStream = new FileInputStream(file);
-                FileOutputStream fs = new FileOutputStream(file2);
+            int byteread = 0;
+            InputStream inStream = null;
+            FileOutputStream fs = null;
+            try {
+                inStream = new FileInputStream(file);
+                fs = new FileOutputStream(file2);
                 byte[] buffer = new byte[8096];
                 int length;
                 while ((length = inStream.read(buffer)) != -1) {
@@ -381,8 +390,16 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                     fs.write(buffer, 0, length);
                 }
                 fs.flush();
-                fs.close();
-                inStream.close();
+            } finally {
+                try {
+                    if (fs != null) {
+                        fs.close();
+                    }
+                } finally {
+                    if (inStream != null) {
+                        inStream.close();
+                    }
+                }
             }
             Uri u = Uri.fromFile(file2);
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -499,6 +516,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         bindClickListeners();
         if (savedInstanceState != null) {
             imageIndex = savedInstanceState.getInt("STATE_POSITION");
+            pager.setCurrentItem(imageIndex);
         }
     }
 
@@ -519,9 +537,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         if (wechatManagerType == 1) {
             if (deletedIndexes.size() > 0) {
                 List<String> deletedPaths = new ArrayList<String>();
-                for (int index : deletedIndexes) {
-                    deletedPaths.add(imageUrls.get(index));
-                }
+                deletedPaths.addAll(deletedImagePaths);
                 EventBus.getDefault().post(new NameListEntry(deletedPaths, 1));
             }
         } else if (wechatManagerType == 2) {
@@ -555,6 +571,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("STATE_POSITION", pager.getCurrentItem());
     }
 
