@@ -220,8 +220,9 @@ public class NewGuideActivity extends BaseActivity{
 
             @Override
             public void run() {
-                if (toast != null) {
-                    VdsAgent.showToast(toast);
+                Toast current = toast;
+                if (current != null) {
+                    VdsAgent.showToast(current);
                 }
             }
         }, 0, 3000);
@@ -229,11 +230,13 @@ public class NewGuideActivity extends BaseActivity{
 
             @Override
             public void run() {
-                if (toast != null) {
-                    toast.cancel();
+                Toast current = toast;
+                if (current != null) {
+                    current.cancel();
                 }
-                if (repeatTimer != null){
-                    repeatTimer.cancel();
+                Timer repeat = repeatTimer;
+                if (repeat != null){
+                    repeat.cancel();
                 }
             }
         }, 15000);
@@ -334,10 +337,10 @@ public class NewGuideActivity extends BaseActivity{
                         String versionStr = AndroidUtils.getSystemProperty("ro.letv.release.version");
                         double versionF = 0;
                         // Only the first three characters are parsed, e.g. "5.8.012" gives 5.8 and
-                        // opens the system Settings. The length must exceed 3, so a value of
-                        // exactly "6.0" leaves 0 and takes the other screen. A non-numeric prefix
+                        // opens the system Settings. The length must be at least 3, so a value of
+                        // exactly "6.0" gives 6.0 as well. A non-numeric prefix
                         // throws, the outer catch swallows it, and scheduleCheck is skipped.
-                        if (versionStr != null && versionStr.length() > 3)
+                        if (versionStr != null && versionStr.length() >= 3)
                             versionF = Double.parseDouble(versionStr.substring(0, 3));
                         if (versionStr != null && versionF >= 5.8) {
                             MagicStickUtils.startComponent(this, "com.android.settings",
