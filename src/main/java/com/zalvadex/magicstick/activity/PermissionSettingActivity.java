@@ -103,6 +103,9 @@ public class PermissionSettingActivity extends BaseActivity {
                 case 8:
                     handler.removeMessages(7);
                     handler.removeMessages(8);
+                    if (ShortcutHelper.usageDialog != null) {
+                        ShortcutHelper.usageDialog.hide();
+                    }
                     break;
             }
         }
