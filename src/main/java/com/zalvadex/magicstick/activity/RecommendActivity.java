@@ -73,9 +73,8 @@ public class RecommendActivity extends BaseActivity {
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.btn_submit:
-                // Only an empty field is rejected. Whitespace-only input passes and is trimmed to
-                // an empty code.
-                if (TextUtils.isEmpty(numberInput.getText()))
+                // An empty or whitespace-only field is rejected.
+                if (TextUtils.isEmpty(numberInput.getText().toString().trim()))
                     AndroidUtils.showToastOnUiThread("推荐号不能为空！");
                 else {
                     String number = numberInput.getText().toString().trim();
