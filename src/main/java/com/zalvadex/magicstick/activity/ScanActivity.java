@@ -409,6 +409,11 @@ public class ScanActivity extends BaseActivity {
                         fStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            fStream.close();
+                        } catch (IOException e) {
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -477,6 +482,11 @@ public class ScanActivity extends BaseActivity {
                         fStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            fStream.close();
+                        } catch (IOException e) {
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -587,6 +597,11 @@ public class ScanActivity extends BaseActivity {
                         fStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            fStream.close();
+                        } catch (IOException e) {
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -605,10 +620,11 @@ public class ScanActivity extends BaseActivity {
                     // holds every entry of momentVideos.
                     if (!newThumbnailFile.exists()) {
                         // ThumbnailUtils.createVideoThumbnail returns null when it cannot decode a
-                        // frame. The compress call then throws, the catch below swallows it, and
-                        // the path is still mapped even though the file may be empty or missing.
+                        // frame. The compress call then throws, the catch below closes the stream
+                        // and deletes the file, and the path is still mapped even though the file
+                        // is missing.
                         Bitmap thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
-                        OutputStream outStream;
+                        OutputStream outStream = null;
                         try {
                             outStream = new FileOutputStream(newThumbnailFile);
                             thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -616,6 +632,13 @@ public class ScanActivity extends BaseActivity {
                             outStream.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (outStream != null) {
+                                try {
+                                    outStream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                            newThumbnailFile.delete();
                         }
                         videoPathMap.put(videoFile.getAbsolutePath(), newThumbnailFile.getAbsolutePath());
                     } else {
@@ -779,6 +802,11 @@ public class ScanActivity extends BaseActivity {
                         fStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            fStream.close();
+                        } catch (IOException e) {
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -845,6 +873,11 @@ public class ScanActivity extends BaseActivity {
                         fStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            fStream.close();
+                        } catch (IOException e) {
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -897,7 +930,7 @@ public class ScanActivity extends BaseActivity {
                     String s2 = list.get(list.size() - 1);
                     list.remove(s2);
                     removeList.add(s2);
-                    String s3 = list.get(list.size() - 2);
+                    String s3 = list.get(list.size() - 1);
                     list.remove(s3);
                     removeList.add(s3);
                 }
@@ -930,6 +963,11 @@ public class ScanActivity extends BaseActivity {
                                 fStream.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                try {
+                                    fStream.close();
+                                } catch (IOException e) {
+                                }
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
