@@ -19,8 +19,9 @@ import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.utils.ScreenCapture;
 
 /**
- * Requests screen-capture permission, or reuses a grant cached in ShotApplication. After a fresh
- * grant, it takes one screenshot.
+ * Requests screen-capture permission. After a fresh grant, it takes one screenshot. ScreenCapture
+ * starts this screen only when a capture failed, so a grant already cached in ShotApplication, or a
+ * failure during setup, ends as a denied grant does.
  */
 public class ScreenShotActivity extends Activity {
 
@@ -36,9 +37,10 @@ public class ScreenShotActivity extends Activity {
         if (resultIntent == null || resultCode == 0) {// 没有截取权限，去申请
             startActivityForResult(projectionManager.createScreenCaptureIntent(), requestCode);
             ShotApplication.getInstance().setProjectionManager(projectionManager);
-        }else{// 已经有了，直接截图
+        }else{// 已经有了，但 ScreenCapture 用它截图刚失败：再截只会再次失败，按拒绝处理
             ShotApplication.getInstance().setResultCode(resultCode);
             ShotApplication.getInstance().setProjectionData(resultIntent);
+            onActivityResult(requestCode, RESULT_CANCELED, null);
         }
     }
 
@@ -98,8 +100,7 @@ public class ScreenShotActivity extends Activity {
         if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("SMARTISAN")) {
             AppConfig.enableCache = true;
         }
-        // Any failure during setup is swallowed, and the screen then stays open without requesting
-        // permission.
+        // Any failure during setup ends as a denied grant: failure message, key released, screen closed.
         try {
             projectionManager = (MediaProjectionManager) getApplication().getSystemService(
                     Context.MEDIA_PROJECTION_SERVICE);
@@ -108,7 +109,7 @@ public class ScreenShotActivity extends Activity {
             resultCode = ShotApplication.getInstance().getResultCode();
             requestScreenCapture();
         } catch (Exception e) {
-
+            onActivityResult(requestCode, RESULT_CANCELED, null);
         }
     }
 
