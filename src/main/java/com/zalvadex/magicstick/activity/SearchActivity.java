@@ -200,7 +200,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 			{
 				// Enter with empty text only shows a toast. Otherwise the query is saved to
 				// history, opened as a search page, and this screen finishes.
-				if (keyCode == KeyEvent.KEYCODE_ENTER)
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
 					if (TextUtils.isEmpty(searchEdit.getText()))
 					{
@@ -216,7 +216,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 						intent.setClass(getApplicationContext(), WebActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 						intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra("isSearch", true);
 						intent.putExtra("url", url);
 						intent.putExtra("isShow", MoApplication.getInstance().isResumed());
@@ -241,10 +241,18 @@ public class SearchActivity extends Activity implements View.OnClickListener
 					historyItems.clear();
 					hasServerResults = false;
 				}
+				else
+				{
+					historyItems = new ArrayList<String>();
+				}
 				// Empty text shows up to 20 distinct past searches, newest first, which is a
 				// larger cap than the 10 shown at start.
 				if (TextUtils.isEmpty(s))
 				{
+					if (suggestRequest != null)
+					{
+						suggestRequest.cancel();
+					}
 					List<String> lst = ActionDao.getItems();
 					for (int index = lst.size() - 1; index >= 0; index--)
 					{
@@ -339,7 +347,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 				intent.setClass(getApplicationContext(), WebActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("url", url);
 				intent.putExtra("isSearch", true);
 				intent.putExtra("isShow", MoApplication.getInstance().isResumed());
@@ -498,7 +506,7 @@ public class SearchActivity extends Activity implements View.OnClickListener
 					searchIntent.setClass(getApplicationContext(), WebActivity.class);
 					searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 					searchIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-					searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					searchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					searchIntent.putExtra("isSearch", true);
 					searchIntent.putExtra("url", url);
 					searchIntent.putExtra("isShow", MoApplication.getInstance().isResumed());
