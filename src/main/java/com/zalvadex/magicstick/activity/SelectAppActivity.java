@@ -147,6 +147,13 @@ public class SelectAppActivity extends FragmentActivity implements View.OnClickL
 		bindClickListeners();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Does not call super and writes nothing, so no view or fragment state is saved for
 	 * re-creation.
