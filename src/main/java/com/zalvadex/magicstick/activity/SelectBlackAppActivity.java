@@ -61,6 +61,11 @@ public class SelectBlackAppActivity extends Activity {
 	private Runnable loadTask;
 
 	/**
+	 * Set on the main thread in onDestroy, so a late posted result does not touch the views.
+	 */
+	private boolean destroyed;
+
+	/**
 	 * Checked state is keyed by grid position. Positions stay valid because appInfos is not
 	 * changed after loading. A missing key means never tapped, which is unchecked.
 	 */
@@ -93,6 +98,9 @@ public class SelectBlackAppActivity extends Activity {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (destroyed) {
+							return;
+						}
 						loadingBar.setVisibility(View.GONE);
 						appListAdapter = new AppListAdapter(appInfos);
 						appGrid.setAdapter(appListAdapter);
@@ -234,7 +242,7 @@ public class SelectBlackAppActivity extends Activity {
 				holder.label.setText(appInfoBean.getName());
 				holder.icon.setImageDrawable(appInfoBean.getIcon());
 			}
-			// The check image is set only for positions that have been tapped.
+			// Tapped positions show their state. Untapped positions show unchecked.
 			if (checkedStates.containsKey(position)) {
 				Boolean isChecked = checkedStates.get(position);
 				if (isChecked) {
@@ -242,6 +250,8 @@ public class SelectBlackAppActivity extends Activity {
 				} else {
 					holder.checkBox.setImageResource(R.drawable.select_app_null);
 				}
+			} else {
+				holder.checkBox.setImageResource(R.drawable.select_app_null);
 			}
 			return convertView;
 		}
@@ -279,6 +289,8 @@ public class SelectBlackAppActivity extends Activity {
 		if (null != loadTask) {
 			ThreadPools.getShortPool().removeTask(loadTask);
 		}
+		destroyed = true;
+		mainHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
