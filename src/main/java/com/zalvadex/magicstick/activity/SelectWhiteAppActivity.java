@@ -78,6 +78,9 @@ public class SelectWhiteAppActivity extends Activity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (isDestroyed()) {
+							return;
+						}
 						loadingView.setVisibility(View.GONE);
 						adapter = new WhiteAppAdapter(appInfos);
 						appGrid.setAdapter(adapter);
@@ -231,12 +234,10 @@ public class SelectWhiteAppActivity extends Activity {
 				holder.titleView.setText(item.getName());
 				holder.iconView.setImageDrawable(item.getIcon());
 			}
-			if (checkedStates.containsKey(position)) {
-				if (checkedStates.get(position)) {
-					holder.checkView.setImageResource(R.drawable.select_app_sure);
-				} else {
-					holder.checkView.setImageResource(R.drawable.select_app_null);
-				}
+			if (checkedStates.containsKey(position) && checkedStates.get(position)) {
+				holder.checkView.setImageResource(R.drawable.select_app_sure);
+			} else {
+				holder.checkView.setImageResource(R.drawable.select_app_null);
 			}
 
 			return convertView;
