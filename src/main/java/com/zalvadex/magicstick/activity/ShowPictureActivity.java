@@ -91,7 +91,10 @@ public class ShowPictureActivity extends FragmentActivity
         initData();
         initEvents();
         if(savedInstanceState!=null)
+        {
             position=savedInstanceState.getInt("STATE_POSITION");
+            pager.setCurrentItem(position);
+        }
     }
     @Override
     protected void onDestroy() {
@@ -159,6 +162,7 @@ public class ShowPictureActivity extends FragmentActivity
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putInt("STATE_POSITION", pager.getCurrentItem());
     }
 }
