@@ -712,7 +712,7 @@ public class SmallAppActivity extends BaseActivity {
                     intent.setClass(this, WebActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                     intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("url", searchUrl);
                     intent.putExtra("isShow", showTitleBar);
                     startActivity(intent);
