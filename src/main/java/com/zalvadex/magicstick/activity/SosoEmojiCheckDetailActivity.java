@@ -61,6 +61,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.AccessController;
@@ -262,10 +263,13 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                 public void run() {
                     SosoEmojiParser sosoEmojiParser = new SosoEmojiParser();
                     sosoEmojiParser.loadHtml(emojiUrl);
-                    emojiUrls = sosoEmojiParser.getLayerImageUrls();
+                    final ArrayList<String> parsedUrls = sosoEmojiParser.getLayerImageUrls();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (emojiUrls == null) {
+                                emojiUrls = parsedUrls;
+                            }
                             initTitleBar();
                         }
                     });
@@ -489,12 +493,17 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                 public void run() {
                     SosoEmojiParser sosoEmojiParser = new SosoEmojiParser();
                     sosoEmojiParser.loadHtml(emojiUrl);
-                    emojiUrls.clear();
-                    emojiUrls.addAll(sosoEmojiParser.getLayerImageUrls());
+                    final ArrayList<String> parsedUrls = sosoEmojiParser.getLayerImageUrls();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (emojiUrls == null) {
+                                emojiUrls = new ArrayList<String>();
+                            }
+                            emojiUrls.clear();
+                            emojiUrls.addAll(parsedUrls);
                             if (emojiUrls.size() > 0) {
+                                emojiScrollView.setVisibility(View.VISIBLE);
                                 noResultLayout.setVisibility(View.GONE);
                             } else {
                                 emojiScrollView.setVisibility(View.GONE);
@@ -504,7 +513,9 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                                 emptyText.setText("没有找到表情");
                                 dotLayout.setVisibility(View.GONE);
                             }
-                            emojiAdapter.notifyDataSetChanged();
+                            if (emojiAdapter != null) {
+                                emojiAdapter.notifyDataSetChanged();
+                            }
                         }
                     });
                 }
@@ -528,11 +539,13 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
      */
     public long downloadEmoji(String url, File file, String name) {
         long temp = -1;
+        FileOutputStream outStream = null;
+        HttpURLConnection conn = null;
         try {
             URL myFileUrl = null;
             myFileUrl = new URL(url);
-            FileOutputStream outStream = new FileOutputStream(file);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl
+            outStream = new FileOutputStream(file);
+            conn = (HttpURLConnection) myFileUrl
                     .openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
@@ -652,6 +665,17 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                     Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~", Toast.LENGTH_SHORT).show();
                 }
             });
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return temp;
     }
