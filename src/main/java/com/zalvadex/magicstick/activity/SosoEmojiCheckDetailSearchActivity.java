@@ -59,6 +59,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.AccessController;
@@ -154,6 +155,13 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
 
             @Override
             public void onError(String message) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SosoEmojiCheckDetailSearchActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                });
             }
         });
     }
@@ -163,8 +171,11 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
         if (intent != null) {
             emojiTag = intent.getStringExtra("emoji_tag");
             setTitle2(emojiTag);
-            // A new tag reloads page 1. Fresh URLs are appended to emojiUrls, and page is not
-            // reset here.
+            // A new tag reloads page 1. The old URLs and grid are cleared and page is reset before
+            // fresh URLs are added.
+            emojiUrls.clear();
+            gridView.setAdapter(null);
+            page = 2;
             loadStickers(1, emojiTag);
         }
     }
@@ -390,7 +401,9 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                             if (stickers.size() == 0) {
                                 emptyView.setVisibility(View.VISIBLE);
                                 handler.removeMessages(9);
-                                handler.sendEmptyMessageDelayed(9, 300);
+                                if (handler.hasMessages(10)) {
+                                    handler.sendEmptyMessageDelayed(9, 300);
+                                }
                             } else {
                                 handler.removeMessages(10);
                                 handler.removeMessages(9);
@@ -547,11 +560,13 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
 
     public long downloadImage(String url, File file, String from) {
         long expiration = -1;
+        FileOutputStream fileOutputStream = null;
+        HttpURLConnection conn = null;
         try {
             // 下载网络文
             URL serverUrl = new URL(url);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            HttpURLConnection conn = (HttpURLConnection) serverUrl.openConnection();
+            fileOutputStream = new FileOutputStream(file);
+            conn = (HttpURLConnection) serverUrl.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.connect();
@@ -672,6 +687,16 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                     Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~", Toast.LENGTH_SHORT).show();
                 }
             });
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return expiration;
     }
