@@ -124,11 +124,14 @@ public class VideoWallpaperActivity extends BaseActivity {
                 }
             } else if (isDownloadsDocument(uri)) { // DownloadsProvider
                 String documentId = DocumentsContract.getDocumentId(uri);
-                // The downloads document id must be numeric, because Long.valueOf throws
-                // NumberFormatException on anything else.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(documentId));
-                filePath = queryDataColumn(context, contentUri, null, null);
+                // The downloads document id must be numeric; any other id leaves the path null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(documentId));
+                    filePath = queryDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    filePath = null;
+                }
             } else if (isMediaDocument(uri)) { // MediaProvider
                 // 使用':'分割
                 String[] uriArr = DocumentsContract.getDocumentId(uri).split(":");
@@ -192,11 +195,14 @@ public class VideoWallpaperActivity extends BaseActivity {
         String result = null;
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                result = cursor.getString(column_index);
+            try {
+                if (cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    result = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return result;
     }
@@ -331,8 +337,8 @@ public class VideoWallpaperActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == -1) {
             // 表示选择的结果OK 加载动态壁纸
             Uri selectedImage = data.getData();
-            // The path comes from the URI itself, from getRealPathFromUri above API 19, or from
-            // getLegacyPath on API 19 and below. A path already listed is not added again but is
+            // The path comes from the URI itself, from getRealPathFromUri from API 19, or from
+            // getLegacyPath below API 19. A path already listed is not added again but is
             // still applied.
             if ("file".equalsIgnoreCase(selectedImage.getScheme())) { // 如果是file类型的Uri,直接获取对应的文件
                 // 根据返回值获得视频地址，并保存到本地
@@ -349,8 +355,12 @@ public class VideoWallpaperActivity extends BaseActivity {
                 }
                 AppState.currentWallpaper = pathResult;
                 applyVideoWallpaper(new File(pathResult));
-            } else if (Build.VERSION.SDK_INT > 19) {
+            } else if (Build.VERSION.SDK_INT >= 19) {
                 String pathResult = getRealPathFromUri(this, selectedImage);
+                if (pathResult == null) {
+                    AndroidUtils.showToastOnUiThread("无法读取此视频");
+                    return;
+                }
 
                 // 根据返回值获得视频地址，并保存到本地
                 if (videoFiles.contains(new File(pathResult))) {
@@ -365,6 +375,10 @@ public class VideoWallpaperActivity extends BaseActivity {
             } else {
                 // 根据返回值获得视频地址，并保存到本地
                 String pathResult = getLegacyPath(selectedImage);
+                if (pathResult == null) {
+                    AndroidUtils.showToastOnUiThread("无法读取此视频");
+                    return;
+                }
                 if (videoFiles.contains(new File(pathResult))) {
                     AndroidUtils.showToastOnUiThread("已选择过此视频");
                 } else {
