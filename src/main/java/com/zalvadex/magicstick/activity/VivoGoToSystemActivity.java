@@ -194,9 +194,11 @@ public class VivoGoToSystemActivity extends BaseFragmentActivity implements View
                     AndroidUtils.launchApp(this, AndroidUtils.getLauncherActivity("com.iqoo.secure", this));
                 }
                 // 点击后开启循环检测
+                handler.removeMessages(4);
+                handler.removeMessages(5);
                 handler.sendEmptyMessageDelayed(4, 4000);
                 // Polling starts 4 s after the click, and message 5 stops it at 34 s, giving about
-                // 30 s of checks at 500 ms each. Each click queues another pair.
+                // 30 s of checks at 500 ms each. Each click restarts this window.
                 handler.sendEmptyMessageDelayed(5, 30000 + 4000);
             }
             break;
@@ -228,10 +230,12 @@ public class VivoGoToSystemActivity extends BaseFragmentActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the auto-advance chain.
+        // Stops the auto-advance chain and the permission polling.
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(3);
+        handler.removeMessages(4);
+        handler.removeMessages(5);
     }
 
     class VivoFragmentAdapter extends FragmentPagerAdapter {
