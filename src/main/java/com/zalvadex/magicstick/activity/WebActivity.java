@@ -193,8 +193,13 @@ public class WebActivity extends BaseActivity {
                 }
                 if(customView!=null){
                     ViewGroup parent = (ViewGroup) customView.getParent();
-                    parent.removeView(customView);
-                    parent.addView(customViewParent);
+                    if (parent != null) {
+                        parent.removeView(customView);
+                        if (customViewParent != null) {
+                            parent.addView(customViewParent);
+                        }
+                    }
+                    customView = null;
                 }
             }
 
@@ -274,7 +279,7 @@ public class WebActivity extends BaseActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm
                 .NARROW_COLUMNS);
         if(Build.VERSION.SDK_INT>=21){
-            webSettings.setMixedContentMode(0);//设置5.0以上混合内容模式
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//设置5.0以上混合内容模式
         }
         webSettings.setSupportZoom(true);          //支持缩放
         webSettings.setBuiltInZoomControls(true);  // 设置出现缩放工具
@@ -480,7 +485,8 @@ public class WebActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.intent.action.VIEW");
-                intent.setData(Uri.parse(webView.getUrl()));
+                String openUrl = webView.getUrl();
+                intent.setData(Uri.parse(openUrl != null ? openUrl : pageUrl));
                 startActivity(intent);
                 if (menuPopup != null)
                     menuPopup.dismiss();
