@@ -49,8 +49,9 @@ public class WeChatActivity extends Activity {
 							"您的点击次数过快");
 					this.finish();
 				} else {
-					// lastClickTime is set only when this task runs, so clicks during the delay
-					// are not counted. The delay comes from MagicStickUtils.getRemainingCooldown.
+					// lastClickTime is set before this task is posted, so clicks during the delay
+					// are counted. The delay comes from MagicStickUtils.getRemainingCooldown.
+					ShortcutHelper.lastClickTime = now;
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
