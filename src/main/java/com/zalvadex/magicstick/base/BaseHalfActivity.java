@@ -160,7 +160,7 @@ public abstract class BaseHalfActivity extends AppCompatActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         // The key is removed before super.onCreate, which receives this Bundle.
         if (savedInstanceState != null)
-            savedInstanceState.remove("Android:support:fragments");
+            savedInstanceState.remove("android:support:fragments");
         super.onCreate(savedInstanceState);
         initViews();
         initData();
