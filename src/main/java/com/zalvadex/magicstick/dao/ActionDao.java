@@ -29,7 +29,7 @@ import java.util.List;
 public class ActionDao {
 
     /**
-     * Both the export and the cleanup use this value as their cutoff.
+     * The export takes this value as its cutoff; the cleanup reuses the export's cutoff.
      */
     public static long getCurrentTime() {
         // 计算出的当天零点未被使用，返回的是当前时间
@@ -39,6 +39,11 @@ public class ActionDao {
         long time = calendar.getTimeInMillis();
         return System.currentTimeMillis();
     }
+
+    /**
+     * Cutoff of the last exportActionsJson, so deleteExpiredActions removes only rows it exported.
+     */
+    private static volatile long exportCutoff;
 
     /**
      * Builds one feature-key row for slot number state, which must be 1 to 7. Any other number, or
@@ -657,12 +662,12 @@ public class ActionDao {
      * 删除过期的数据
      */
     public static void deleteExpiredActions() {
-        // Removes every statistics row recorded before the current time, using the same cutoff as
-        // exportActionsJson.
+        // Removes every statistics row recorded before the cutoff of the last exportActionsJson, so
+        // rows recorded while the upload was under way stay for the next one.
         SQLiteDatabase db = MoApplication.getInstance().getDatabase();
         synchronized (db) {
             // 清除过时的数据
-            long currentTime = ActionDao.getCurrentTime();
+            long currentTime = exportCutoff;
             db.delete(MagicStickDbHelper.newStatisticsTable, MagicStickDbHelper.newStatisticsActionTime + "<?",
                     new String[]{currentTime + ""});
         }
@@ -718,8 +723,9 @@ public class ActionDao {
         NewActionBean newActionBean = null;
         try {
             synchronized (db) {
+                exportCutoff = getCurrentTime();
                 Cursor cursor = db.rawQuery("Select * from " + MagicStickDbHelper.newStatisticsTable + " where "
-                        + MagicStickDbHelper.newStatisticsActionTime + "<?", new String[]{getCurrentTime() + ""});
+                        + MagicStickDbHelper.newStatisticsActionTime + "<?", new String[]{exportCutoff + ""});
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     newActionBean = new NewActionBean();
