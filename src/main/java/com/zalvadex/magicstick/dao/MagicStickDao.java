@@ -242,6 +242,8 @@ public class MagicStickDao {
         if (c.moveToFirst()) {
             url = c.getString(c.getColumnIndex("url"));
         }
+        c.close();
+        db.close();
         return url;
     }
 
