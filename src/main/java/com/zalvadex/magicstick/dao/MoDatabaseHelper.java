@@ -53,6 +53,7 @@ public class MoDatabaseHelper extends SQLiteOpenHelper {
 				deviceInfoExists = true;
 			}
 		}
+		cursor.close();
 		return deviceInfoExists;
 
 	}
