@@ -170,7 +170,7 @@ public class SortGroupMemberAdapter extends BaseAdapter {
         Comparator<NewRecentBean> comparator = new Comparator<NewRecentBean>() {
             @Override
             public int compare(NewRecentBean a, NewRecentBean b) {
-                return (b.getUseTime() - a.getUseTime()) > 0 ? 1 : -1;
+                return Long.compare(b.getUseTime(), a.getUseTime());
             }
         };
         //获取最近使用的APP转换为自己的Bean对象
@@ -316,6 +316,8 @@ public class SortGroupMemberAdapter extends BaseAdapter {
                 GroupMemberBean groupMemberBean = (GroupMemberBean) parent.getAdapter().getItem(position);
                 //根据包名获取应用信息
                 ResolveInfo info = getResolveInfoByShortPackageInfo(groupMemberBean.packName, mContext);
+                if (info == null)
+                    return;
                 openApp(mContext, info);
                 // Records the launch so that the next updateListView lists this package among the
                 // recent apps.
