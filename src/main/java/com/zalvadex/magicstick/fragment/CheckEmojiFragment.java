@@ -365,17 +365,19 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
                         }
                         final List<SosoEmojiBean> newEmojis = emojiParser.getEmojiPage(page);
                         for (SosoEmojiBean bean : newEmojis) {
-                            imageUrls.add(bean.getImage1());
-                            imageUrls.add(bean.getImage2());
-                            imageUrls.add(bean.getImage3());
                             // Each row's title and URL are saved through the dao as they load,
                             // once per row per load.
                             dao.saveEmojiType(bean.getTitle(),bean.getUrl());
                         }
-                        emojiBeans.addAll(newEmojis);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                for (SosoEmojiBean bean : newEmojis) {
+                                    imageUrls.add(bean.getImage1());
+                                    imageUrls.add(bean.getImage2());
+                                    imageUrls.add(bean.getImage3());
+                                }
+                                emojiBeans.addAll(newEmojis);
                                 refreshLayout.finishLoadmore();
                                 emojiAdapter.notifyDataSetChanged();
                                 // A batch shorter than five rows is taken as the last one, so
@@ -420,11 +422,6 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
             // before queuing this runnable.
             final List<SosoEmojiBean> beans = emojiParser.getEmojiPage(page);
             for (SosoEmojiBean bean : beans) {
-                // imageUrls keeps three entries per row in row order, so row n's images sit at 3n,
-                // 3n+1 and 3n+2. The click handlers look up positions in this list.
-                imageUrls.add(bean.getImage1());
-                imageUrls.add(bean.getImage2());
-                imageUrls.add(bean.getImage3());
                 dao.saveEmojiType(bean.getTitle(),bean.getUrl());
             }
             // The list is cleared and refilled rather than replaced because the adapter was built
@@ -434,6 +431,15 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // imageUrls keeps three entries per row in row order, so row n's images sit at
+                    // 3n, 3n+1 and 3n+2. The click handlers look up positions in this list. It is
+                    // refilled like emojiBeans, so a second run does not add the images twice.
+                    imageUrls.clear();
+                    for (SosoEmojiBean bean : beans) {
+                        imageUrls.add(bean.getImage1());
+                        imageUrls.add(bean.getImage2());
+                        imageUrls.add(bean.getImage3());
+                    }
                     emojiBeans.clear();
                     emojiBeans.addAll(beans);
                     try {
