@@ -563,18 +563,20 @@ public class CheckEmojiHalfFragment extends BaseFragment implements  AbsListView
                         // Same ordering as in loadTask: URLs go into imageUrls before the beans
                         // are added to the adapter's list.
                         for (SosoEmojiBean bean : beans) {
-                            imageUrls.add(bean.getImage1());
-                            imageUrls.add(bean.getImage2());
-                            imageUrls.add(bean.getImage3());
                             historyStore.save(bean.getTitle(), bean.getUrl());
                         }
-                        emojiBeans.addAll(beans);
                         // handler is bound to the looper of the thread that built this fragment.
                         // The refresh layout, adapter and list are changed only through it, never
                         // directly from this task.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                for (SosoEmojiBean bean : beans) {
+                                    imageUrls.add(bean.getImage1());
+                                    imageUrls.add(bean.getImage2());
+                                    imageUrls.add(bean.getImage3());
+                                }
+                                emojiBeans.addAll(beans);
                                 refreshLayout.finishLoadmore();
                                 emojiAdapter.notifyDataSetChanged();
                                 // A batch shorter than 5 counts as the last page: load-more is
@@ -639,18 +641,21 @@ public class CheckEmojiHalfFragment extends BaseFragment implements  AbsListView
                 // the adapter can show already has its URLs in imageUrls for the preview position
                 // lookup.
                 for (SosoEmojiBean bean : beans) {
-                    imageUrls.add(bean.getImage1());
-                    imageUrls.add(bean.getImage2());
-                    imageUrls.add(bean.getImage3());
                     historyStore.save(bean.getTitle(), bean.getUrl());
                 }
                 // Clearing before adding means a rerun from the error view or from onVisible
                 // replaces the rows instead of appending a second copy.
-                emojiBeans.clear();
-                emojiBeans.addAll(beans);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        imageUrls.clear();
+                        for (SosoEmojiBean bean : beans) {
+                            imageUrls.add(bean.getImage1());
+                            imageUrls.add(bean.getImage2());
+                            imageUrls.add(bean.getImage3());
+                        }
+                        emojiBeans.clear();
+                        emojiBeans.addAll(beans);
                         try {
                             // The loading overlay stays up until at least one image URL has
                             // arrived, so an empty first page keeps it on screen.
