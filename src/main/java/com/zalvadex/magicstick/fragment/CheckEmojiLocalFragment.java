@@ -324,11 +324,11 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 		ThreadPools.getShortPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				imagePaths.clear();
+				final List<String> freshPaths = new ArrayList<>();
 				File emojiCacheDir = new File(Environment.getExternalStorageDirectory(), "/imageCache2/emoji");
 				List<File> timeSortedFiles = FileUtils.listFiles(emojiCacheDir.getAbsolutePath());
 				// Newest modification time first: left goes first when it is newer. For example
-				// left=2000, right=1000 gives rtime-ltime=-1000, so -1. Equal times return 1.
+				// left=2000, right=1000 gives rtime-ltime=-1000, so -1. Equal times return 0.
 				Collections.sort(timeSortedFiles, new Comparator() {
 
 					@Override
@@ -343,7 +343,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 						long rtime = right.lastModified();
 						if (rtime - ltime < 0) {
 							ret = -1;
-						} else {
+						} else if (rtime != ltime) {
 							ret = 1;
 						}
 						return ret;
@@ -351,11 +351,13 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 				});
 
 				for (File file : timeSortedFiles) {
-					imagePaths.add(file.getAbsolutePath());
+					freshPaths.add(file.getAbsolutePath());
 				}
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						imagePaths.clear();
+						imagePaths.addAll(freshPaths);
 						SosoCheckAllActivity parentActivity = (SosoCheckAllActivity) getActivity();
 						if (parentActivity != null) {
 
@@ -603,7 +605,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 						long rtime = right.lastModified();
 						if (rtime - ltime < 0) {
 							ret = -1;
-						} else {
+						} else if (rtime != ltime) {
 							ret = 1;
 						}
 						return ret;
