@@ -3,6 +3,7 @@ package com.zalvadex.magicstick.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -270,7 +271,7 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                emojiUrls.clear();
+                final List<String> loaded = new ArrayList<>();
                 List<File> files = FileUtils.listFiles(new File(Environment.getExternalStorageDirectory(), "/imageCache2/emoji").getAbsolutePath());
                 // newest files first
                 Collections.sort(files,new Comparator<File>(){
@@ -291,17 +292,21 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
                         return flag;
                     }
                 });
-                for (File file: files){
-                    String s = file.getAbsolutePath();
-                    // Paths in deletedUrls stay hidden while DeleteThread is still removing the
-                    // file, and also if the delete did not succeed.
-                    if (!deletedUrls.contains(s)) emojiUrls.add(file.getAbsolutePath());
+                synchronized (deletedUrls) {
+                    for (File file: files){
+                        String s = file.getAbsolutePath();
+                        // Paths in deletedUrls stay hidden while DeleteThread is still removing the
+                        // file, and also if the delete did not succeed.
+                        if (!deletedUrls.contains(s)) loaded.add(file.getAbsolutePath());
+                    }
                 }
                 // handler was created with no looper argument, so this runs on the thread that
                 // constructed the fragment.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        emojiUrls.clear();
+                        emojiUrls.addAll(loaded);
                         refreshLayout.setRefreshing(false);
                         if (adapter!=null) adapter.notifyDataSetChanged();
                         if (emojiUrls.size()==0){
@@ -365,13 +370,18 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
                         return flag;
                     }
                 });
-                for (File file: files){
-                    String s = file.getAbsolutePath();
-                    if (!deletedUrls.contains(s)) emojiUrls.add(file.getAbsolutePath());
+                final List<String> loaded = new ArrayList<>();
+                synchronized (deletedUrls) {
+                    for (File file: files){
+                        String s = file.getAbsolutePath();
+                        if (!deletedUrls.contains(s)) loaded.add(file.getAbsolutePath());
+                    }
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        emojiUrls.clear();
+                        emojiUrls.addAll(loaded);
                         // Runs only for a non-empty list; get(0) is the newest file after the
                         // sort.
                         if (emojiUrls.size()>0) imageCache.record(1,emojiUrls.get(0));
@@ -402,7 +412,7 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
         titleView.setText("我最近发过的表情");
         selectedUrls.clear();
         manageMode = false;
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
         ((SosoCheckAllHalfActivity)getActivity()).bottomLine.setVisibility(View.VISIBLE);
     }
     /**
@@ -415,7 +425,7 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
         titleView.setText("管理最近表情");
         selectedUrls.clear();
         manageMode = true;
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
         ((SosoCheckAllHalfActivity)getActivity()).bottomLine.setVisibility(View.GONE);
     }
 
@@ -434,7 +444,9 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
                 VdsAgent.onClick(this, v);
                 // Recorded before the thread starts so that a refresh running at the same time
                 // already skips these paths.
-                deletedUrls.addAll(selectedUrls);
+                synchronized (deletedUrls) {
+                    deletedUrls.addAll(selectedUrls);
+                }
                 // the thread gets its own copy, selectedUrls is cleared right below
                 new DeleteThread(new ArrayList<>(selectedUrls)).start();
                 // The rows disappear right away; this does not wait for the files to be deleted.
@@ -463,7 +475,7 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
                 // Selects every path currently shown. With an empty list the delete button stays
                 // disabled.
                 selectedUrls.addAll(emojiUrls);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 if (selectedUrls.size()>0) {
                     deleteButton.setEnabled(true);
                     deleteButton.setTextColor(Color.parseColor("#333333"));
@@ -487,7 +499,7 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
                         // match every character and leave no parts.
                         String[] split1 = split[1].split("\\.");
                         if (split1.length>1){
-                            String url = "https://pic.sogou.com/pic/emo/searchList.jsp?statref=home_form&keyword=" + (split1[0]);
+                            String url = "https://pic.sogou.com/pic/emo/searchList.jsp?statref=home_form&keyword=" + Uri.encode(split1[0]);
                             Intent intent = new Intent(MoApplication.getAppContext(), SosoEmojiCheckDetailSearchHalfActivity.class);
                             intent.putExtra("emoji_detail_url", url);
                             intent.putExtra("emoji_detail_title", split1[0]);
@@ -533,7 +545,9 @@ public class CheckEmojiLocalHalfFragment extends BaseFragment implements SwipeRe
             super.run();
             // Adds the paths again even though the dialog already did; the contains() checks give
             // the same answer with duplicates.
-            deletedUrls.addAll(urls);
+            synchronized (deletedUrls) {
+                deletedUrls.addAll(urls);
+            }
             List<String> ss =new ArrayList();
             ss.addAll(urls);
             // urls is this thread's own copy, so clearing it touches no other list.
