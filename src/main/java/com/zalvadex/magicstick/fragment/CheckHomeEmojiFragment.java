@@ -15,6 +15,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -63,6 +64,10 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
     private RelativeLayout searchLayout;
     private ScrollGridView tagGrid;
     private ArrayList<String> hotTags;
+    /**
+     * Categories load-more may still pick; a copy of hotTags, so the tag grid keeps its entries.
+     */
+    private ArrayList<String> remainingTags;
     private com.zhy.adapter.abslistview.CommonAdapter<String> tagAdapter;
     private com.zhy.adapter.abslistview.CommonAdapter<SosoEmojiBean> emojiAdapter;
     private List<SosoEmojiBean> displayedEmojis;
@@ -162,7 +167,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
         // shows up to five groups.
         @Override
         public void run() {
-            File file = new File(getActivity().getFilesDir(), "emoji_home.txt");
+            File file = new File(MoApplication.getInstance().getFilesDir(), "emoji_home.txt");
             // No saved file: fetch, and on failure only drop the loading footer, leaving the list
             // empty.
             if (!file.exists()) {
@@ -215,9 +220,13 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                 // uses the same default, so the two match.
                 String json = outputStream.toString();
                 Gson gson = new Gson();
-                pendingEmojis = gson.fromJson(json,
-                        new TypeToken<List<SosoEmojiBean>>() {
-                        }.getType());
+                try {
+                    pendingEmojis = gson.fromJson(json,
+                            new TypeToken<List<SosoEmojiBean>>() {
+                            }.getType());
+                } catch (JsonSyntaxException e) {
+                    pendingEmojis = null;
+                }
                 // Gson returns null for empty input, so an empty or unreadable file leads to a
                 // network fetch, as if no file existed.
                 if (pendingEmojis == null){//如果获取为null
@@ -269,7 +278,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                     }
                 }
             } else {
-                // Five or fewer: show them all. pendingEmojis keeps them too, so a later draw can
+                // Five or fewer: show them all and empty pendingEmojis, so a later draw does not
                 // show them again.
                 for (SosoEmojiBean emoji2 : pendingEmojis) {
                     imageUrls.add(emoji2.getImage1());
@@ -278,6 +287,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                     emojiStore.saveEmojiType(emoji2.getTitle(), emoji2.getUrl());
                 }
                 shown.addAll(pendingEmojis);
+                pendingEmojis.clear();
             }
 
             Runnable closeTask = new Runnable() {
@@ -308,7 +318,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
         public void run() {
             Gson gson = new Gson();
             String json = gson.toJson(cachedEmojis);
-            File file = new File(getActivity().getFilesDir(), "emoji_home.txt");
+            File file = new File(MoApplication.getInstance().getFilesDir(), "emoji_home.txt");
             // Deleted first so the file never holds leftovers from a longer earlier list.
             if (file.exists()) {
                 file.delete();
@@ -323,9 +333,14 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 try {
                     fileOutputStream.write(bytes, 0, bytes.length);
-                    fileOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -351,12 +366,15 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
 
                 // 按修改时间倒序，最新的在前
                 Collections.sort(files, new Comparator<File>() {
-                    // Puts the later lastModified first. It never returns 0: equal times give 1.
+                    // Puts the later lastModified first. Equal times give 0.
                     public int compareFiles(File first,
                                             File second) {
                         if (second.lastModified()
                                 - first.lastModified() < 0L) {
                             return -1;
+                        }
+                        if (second.lastModified() == first.lastModified()) {
+                            return 0;
                         }
                         return 1;
                     }
@@ -507,6 +525,8 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void run() {
                         HashSet<Integer> position = new HashSet<>();
+                        // Collected here and appended to displayedEmojis on the handler's thread.
+                        final List<SosoEmojiBean> added = new ArrayList<>();
                         // Nothing loaded yet: just end the layout's loading state.
                         if (pendingEmojis ==null){
                             CheckHomeEmojiFragment.this.handler.post(new Runnable() {
@@ -526,7 +546,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                                 for (int i = pendingEmojis.size() - 1; i >= 0; i--) {
                                     if (position.contains(i)) {
                                         SosoEmojiBean emoji = pendingEmojis.get(i);
-                                        displayedEmojis.add(emoji);
+                                        added.add(emoji);
                                         pendingEmojis.remove(i);
                                         imageUrls.add(emoji.getImage1());
                                         imageUrls.add(emoji.getImage2());
@@ -534,20 +554,20 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                                         emojiStore.saveEmojiType(emoji.getTitle(), emoji.getUrl());
                                     }
                                 }
-                            } else if (pendingEmojis.size() <= 5 && pendingEmojis.size() != 0) {//剩余pendingEmojis不足5个，将剩余数据取完
+                            } else {//剩余pendingEmojis不足5个，将剩余数据取完
                                 for (SosoEmojiBean emoji : pendingEmojis) {
                                     imageUrls.add(emoji.getImage1());
                                     imageUrls.add(emoji.getImage2());
                                     imageUrls.add(emoji.getImage3());
                                     emojiStore.saveEmojiType(emoji.getTitle(), emoji.getUrl());
                                 }
-                                displayedEmojis.addAll(pendingEmojis);
+                                added.addAll(pendingEmojis);
                                 pendingEmojis.clear();
                                 //由于pendingEmojis.size为0，则随机选择新的分类所有表情添加到pendingEmojis集合
-                                hotTags.remove(currentTab);//剔除已经加载的类型
-                                if (hotTags.size()>0){//选中剔除过的集合数据
-                                    int randomType = random.nextInt(hotTags.size());
-                                    String  title = hotTags.get(randomType);
+                                remainingTags.remove(currentTab);//剔除已经加载的类型
+                                if (remainingTags.size()>0){//选中剔除过的集合数据
+                                    int randomType = random.nextInt(remainingTags.size());
+                                    String  title = remainingTags.get(randomType);
                                     // Changes requestUrl and currentTab before the fetch below
                                     // uses them.
                                     setCategory(title);
@@ -564,7 +584,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                                             for (int i = pendingEmojis.size() - 1; i >= 0; i--) {
                                                 if (position.contains(i)) {
                                                     SosoEmojiBean emoji = pendingEmojis.get(i);
-                                                    displayedEmojis.add(emoji);
+                                                    added.add(emoji);
                                                     pendingEmojis.remove(i);
                                                     imageUrls.add(emoji.getImage1());
                                                     imageUrls.add(emoji.getImage2());
@@ -579,10 +599,10 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                                                 imageUrls.add(emoji2.getImage3());
                                                 emojiStore.saveEmojiType(emoji2.getTitle(), emoji2.getUrl());
                                             }
-                                            // Clears the groups already shown before adding the
-                                            // new category's few groups.
-                                            displayedEmojis.clear();
-                                            displayedEmojis.addAll(pendingEmojis);
+                                            // Keeps the groups already shown and adds the new
+                                            // category's few groups, leaving none pending.
+                                            added.addAll(pendingEmojis);
+                                            pendingEmojis.clear();
                                         }
                                     }
                                 }
@@ -590,6 +610,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
                             CheckHomeEmojiFragment.this.handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    displayedEmojis.addAll(added);
                                     LogUtils.debug("hlb", "测试表情类型--表情更新:" + displayedEmojis.size());
                                     // An empty pendingEmojis turns load-more off for good; nothing
                                     // here turns it back on.
@@ -627,7 +648,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
      * Builds the tag grid adapter over hotTags and the group list adapter over displayedEmojis.
      */
     private void initAdapters() {
-        // Load-more later removes entries from this list. "聊天斗图" has no branch in setCategory, so
+        // Load-more later removes entries from a copy of this list. "聊天斗图" has no branch in setCategory, so
         // it gets the default URL.
         String[] tagStrs = new String[]{"时下最火", "日常聊天", "怼人专用", "群聊专区", "卖萌区", "示爱用", "聊天斗图", "动态表情", "明星红人", "污表情", "撩妹示爱",
         "综艺影视", "二次元", "段子秀场", "萌萌哒", "搞笑表情", "节日热点", "表情头牌", "卡通形象"};
@@ -635,6 +656,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
         for (String s : tagStrs) {
             hotTags.add(s);
         }
+        remainingTags = new ArrayList<>(hotTags);
         tagAdapter = new com.zhy.adapter.abslistview.CommonAdapter<String>(MoApplication.getInstance(), R.layout.item_hot_tag, hotTags) {
 
             @Override
