@@ -182,12 +182,13 @@ public class CheckHomeEmojiHalfFragment extends BaseFragment {
 
                         }
 
-                        adapter.notifyItemInserted(items.size());
+                        adapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        refreshLayout.finishLoadmore();
+                        pageOffset = pageOffset - 24;
                     }
                 });
 
@@ -291,12 +292,13 @@ public class CheckHomeEmojiHalfFragment extends BaseFragment {
 
                 // Default entries and their titles are filled before the hot request is posted.
                 // This lets the name filter in its response see every default title.
+                final List<RecentEmojiBean.ItemsBean> defaults = new ArrayList<>();
                 for (SosoEmojiBean one : lst) {
                     RecentEmojiBean.ItemsBean item = new RecentEmojiBean.ItemsBean();
                     item.id = 0;
                     item.iconUrl = one.getImage1();
                     item.name = one.title;
-                    items.add(item);
+                    defaults.add(item);
                     titleToUrl.put(one.title, one.url);
                     titles.add(one.title);
                 }
@@ -305,6 +307,7 @@ public class CheckHomeEmojiHalfFragment extends BaseFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        items.addAll(defaults);
                         StringRequest request = EmojiSearchRequest.createHotEmojiRequest(0, 24, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -338,7 +341,7 @@ public class CheckHomeEmojiHalfFragment extends BaseFragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                adapter.notifyDataSetChanged();
                             }
                         });
 
