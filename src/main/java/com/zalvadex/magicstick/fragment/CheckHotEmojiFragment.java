@@ -302,12 +302,10 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                         emojiUrls.remove(key);
                         removedUrls.add(key);
                     } else if (dx == 2) {
-                        String key = emojiUrls.get(emojiUrls.size() - 1);
-                        emojiUrls.remove(key);
-                        removedUrls.add(key);
-                        String key2 = emojiUrls.get(emojiUrls.size() - 2);
-                        emojiUrls.remove(key2);
+                        String key2 = emojiUrls.remove(emojiUrls.size() - 2);
                         removedUrls.add(key2);
+                        String key = emojiUrls.remove(emojiUrls.size() - 1);
+                        removedUrls.add(key);
                     }
                     LogUtils.debug("dev", "list:" + emojiUrls.size() + "dx:" + dx);
                     // Exceptions from the refresh are swallowed so a failed notify does not end
@@ -367,11 +365,12 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
 
     public long downloadImage(String imageUrl, File imageFile, String flag) {
         long expires = -1;
+        FileOutputStream fos = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(imageUrl);
-            FileOutputStream fos = new FileOutputStream(imageFile);
+            fos = new FileOutputStream(imageFile);
             // 获取连接
-            HttpURLConnection conn;
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
@@ -522,6 +521,17 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                 }
             });
 
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return expires;
@@ -764,13 +774,6 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                         // here.
                         pageOffset = pageOffset + 5;
                         final List<String> newUrl = new ArrayList<>();
-                        // URLs held back by the last trim go first, so they keep their place ahead
-                        // of the new batch.
-                        if (removedUrls.size() != 0) {
-                            newUrl.addAll(removedUrls);
-
-                        }
-                        removedUrls.clear();
                         if (emojiRepository.parser == null) {
                             emojiRepository.loadHtml("http://pic.sogou.com/pic/emo/classify.jsp?id=154&from=emoclassify_tab");
 
@@ -795,6 +798,13 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                             @Override
                             public void run() {
                                 refreshLayout.finishLoadmore();
+                                // URLs held back by the last trim go first, so they keep their
+                                // place ahead of the new batch.
+                                if (removedUrls.size() != 0) {
+                                    newUrl.addAll(0, removedUrls);
+
+                                }
+                                removedUrls.clear();
                                 // An empty link list turns load-more off for good. In that case
                                 // newUrl, including any held-back URLs, is not added to the list.
                                 if (links.size() == 0) {
@@ -809,12 +819,10 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                                         emojiUrls.remove(key);
                                         removedUrls.add(key);
                                     } else if (dx == 2) {
-                                        String key = emojiUrls.get(emojiUrls.size() - 1);
-                                        emojiUrls.remove(key);
-                                        removedUrls.add(key);
-                                        String key2 = emojiUrls.get(emojiUrls.size() - 2);
-                                        emojiUrls.remove(key2);
+                                        String key2 = emojiUrls.remove(emojiUrls.size() - 2);
                                         removedUrls.add(key2);
+                                        String key = emojiUrls.remove(emojiUrls.size() - 1);
+                                        removedUrls.add(key);
                                     }
                                     LogUtils.debug("dev", "list:" + emojiUrls.size() + "dx:" + dx);
                                     emojiAdapter.notifyDataSetChanged();
