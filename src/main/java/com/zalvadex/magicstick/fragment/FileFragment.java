@@ -705,6 +705,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void run() {
                 File rootFile = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
                 final List<NineFileBean> nineFileBeans = new ArrayList<>();
+                final Map<String, String> types = new HashMap<>();
                 List<File> fileList1 = FileUtils.listDownloadDirs(rootFile);
                 List<File> fileList = new ArrayList<>();
                 for (File file1 : fileList1) {
@@ -720,7 +721,6 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         return b.compareTo(a);
                     }
                 });
-                fileTypes.clear();
                 for (File file : fileList) {
                     String fileType = AndroidUtils.getFileType(file.getAbsolutePath());
                     // 跳过 jpg/gif 图片（mp4 除外）和以 _t 结尾的文件
@@ -728,7 +728,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         continue;
                     }
                     if (file.getName().endsWith("_t")) continue;
-                    fileTypes.put(file.getAbsolutePath(), fileType);
+                    types.put(file.getAbsolutePath(), fileType);
                     String time = DateUtils.formatDateChinese(file.lastModified());
                     if (itemMap.containsKey(time)) {
                         List<String> list = itemMap.get(time);
@@ -753,7 +753,10 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                             noCacheLayout.setVisibility(View.VISIBLE);
                         } else {
                             noCacheLayout.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
                         }
+                        fileTypes.clear();
+                        fileTypes.putAll(types);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -782,7 +785,8 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void run() {
                 File rootFile = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
-                groups = new ArrayList<>();
+                final List<NineFileBean> newGroups = new ArrayList<>();
+                final Map<String, String> types = new HashMap<>();
                 List<File> fileList1 = FileUtils.listDownloadDirs(rootFile);
                 List<File> fileList = new ArrayList<>();
                 for (File file1 : fileList1) {
@@ -798,7 +802,6 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         return b.compareTo(a);
                     }
                 });
-                fileTypes.clear();
                 for (File file : fileList) {
                     String fileType = AndroidUtils.getFileType(file.getAbsolutePath());
                     // 跳过 jpg/gif 图片（mp4 除外）和以 _t 结尾的文件
@@ -806,7 +809,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         continue;
                     }
                     if (file.getName().endsWith("_t")) continue;
-                    fileTypes.put(file.getAbsolutePath(), fileType);
+                    types.put(file.getAbsolutePath(), fileType);
                     String time = DateUtils.formatDateChinese(file.lastModified());
                     if (itemMap.containsKey(time)) {
                         List<String> list = itemMap.get(time);
@@ -820,11 +823,14 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
                 for (String key : itemMap.keySet()) {
                     NineFileBean nineBean = new NineFileBean(key, itemMap.get(key));
-                    groups.add(nineBean);
+                    newGroups.add(nineBean);
                 }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        groups = newGroups;
+                        fileTypes.clear();
+                        fileTypes.putAll(types);
                         if (groups.size() == 0) {
                             noCacheLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -981,15 +987,15 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Files that no longer exist are skipped. Uri.parse keeps the bare path, while
-     * shareImagesToWeChat uses Uri.fromFile, which adds the file scheme.
+     * Files that no longer exist are skipped. Uri.fromFile adds the file scheme, as
+     * shareImagesToWeChat does.
      */
     public void shareToAny(List<String> paths) {
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         for (String item : paths) {
             File file = new File(item);
             if (file.exists()) {
-                imageUris.add(Uri.parse(item));
+                imageUris.add(Uri.fromFile(file));
             }
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -1008,7 +1014,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         for (String item : paths) {
             File file = new File(item);
             if (file.exists()) {
-                imageUris.add(Uri.parse(item));
+                imageUris.add(Uri.fromFile(file));
             }
         }
         android.content.Intent intent = new android.content.Intent();
@@ -1051,7 +1057,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         for (String item : paths) {
             File file = new File(item);
             if (file.exists()) {
-                imageUris.add(Uri.parse(item));
+                imageUris.add(Uri.fromFile(file));
             }
         }
         android.content.Intent intent = new android.content.Intent();
@@ -1074,7 +1080,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         for (String item : paths) {
             File file = new File(item);
             if (file.exists()) {
-                imageUris.add(Uri.parse(item));
+                imageUris.add(Uri.fromFile(file));
             }
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
