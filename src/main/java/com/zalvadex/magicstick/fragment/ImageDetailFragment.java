@@ -79,14 +79,15 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         android.view.WindowManager.LayoutParams params = getActivity()
                 .getWindow().getAttributes();
         if (enable) {
-            // Flags are assigned, not OR-ed in, so any other window flags set earlier are dropped
-            // each time.
-            params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                    | WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            // Flags are OR-ed in, so other window flags set earlier are kept; FORCE_NOT_FULLSCREEN
+            // is cleared.
+            params.flags = (params.flags | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    | WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                    & (~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         } else {
-            // FLAG_LAYOUT_IN_SCREEN & ~FLAG_FULLSCREEN leaves just FLAG_LAYOUT_IN_SCREEN;
+            // FLAG_FULLSCREEN is cleared and other flags are kept;
             // FORCE_NOT_FULLSCREEN is then added to leave full-screen mode.
-            params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+            params.flags = (params.flags | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
                     & (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             params.flags = params.flags
                     | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
