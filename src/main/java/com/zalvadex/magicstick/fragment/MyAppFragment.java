@@ -414,11 +414,16 @@ public class MyAppFragment extends Fragment {
             public void run() {
                 super.run();
                 //移除已安装的推荐应用
-                if (recommendList != null && recommendList.size() > 0) {
+                final List<RecommendDTO> source = recommendList;
+                final List<RecommendDTO> recs = new ArrayList<>();
+                if (source != null) {
+                    recs.addAll(source);
+                }
+                if (recs.size() > 0) {
                     // Iterates backwards so that removing index i does not shift the entries still
                     // to be visited.
-                    for (int i = recommendList.size() - 1; i >= 0; i--) {
-                        RecommendDTO dto = recommendList.get(i);
+                    for (int i = recs.size() - 1; i >= 0; i--) {
+                        RecommendDTO dto = recs.get(i);
                         String packageName = dto.packname;
                         // For this one recommended name, the install check uses a fixed package
                         // name instead of dto.packname.
@@ -426,7 +431,7 @@ public class MyAppFragment extends Fragment {
                             packageName = "com.letv.android.client";
                         }
                         if (AndroidUtils.getLauncherActivity(packageName, getContext()) != null) {
-                            recommendList.remove(i);
+                            recs.remove(i);
                         }
                     }
                 }
@@ -436,8 +441,8 @@ public class MyAppFragment extends Fragment {
                 if (MoApplication.getInstance().appList.size() != 0) {
                     // A reload (Placeholder while the screen is open) refills the grids instead of
                     // appending every app a second time.
-                    userApps = new ArrayList<>();
-                    systemApps = new ArrayList<>();
+                    final ArrayList<AppInfoBean> users = new ArrayList<>();
+                    final ArrayList<AppInfoBean> systems = new ArrayList<>();
                     for (int i = 0; i < MoApplication.getInstance().appList.size(); i++) {
                         AppInfoBean bean = MoApplication.getInstance().appList.get(i);
                         PackageInfo packageInfo = null;
@@ -450,9 +455,9 @@ public class MyAppFragment extends Fragment {
                         // name is still checked for the preference keys below.
                         if (packageInfo != null) {
                             if (AndroidUtils.isSystemApp(packageInfo.applicationInfo)) {//用户应用
-                                userApps.add(bean);
+                                users.add(bean);
                             } else {
-                                systemApps.add(bean);//系统应用
+                                systems.add(bean);//系统应用
                             }
                         }
                         // As a side effect, this records the package names of the music, camera
@@ -469,7 +474,17 @@ public class MyAppFragment extends Fragment {
                             PrefsHelper.putValue(MoApplication.getInstance(), "save_pic_packagename", bean.packageName);
                         }
                     }
-                    uiHandler.sendEmptyMessage(1);//将数据交给ui线程，刷新界面
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (recommendList == source) {
+                                recommendList = recs;
+                            }
+                            userApps = users;
+                            systemApps = systems;
+                            uiHandler.sendEmptyMessage(1);//将数据交给ui线程，刷新界面
+                        }
+                    });
                 }
             }
         }.start();
