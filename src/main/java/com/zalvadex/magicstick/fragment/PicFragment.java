@@ -168,7 +168,8 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     while ((temp = reader.read()) != -1) {
                         baos.write(temp);
                     }
-                } catch (Exception ignore) {
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     if (reader != null) {
                         try {
@@ -190,8 +191,11 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     e.printStackTrace();
                     picGroups = null;
                 }
-                // If the file is missing or the JSON does not parse to a list, picGroups stays
-                // null and no adapter is attached.
+                if (picGroups == null) {
+                    picGroups = new ArrayList<>();
+                }
+                // If the file is missing or the JSON does not parse to a list, an empty list is
+                // shown.
                 if (picGroups != null) {
                     List<Integer> removeIds = MoApplication.getInstance().shownFloatIds;
                     // Descending order keeps the lower indices valid while the hidden groups are
@@ -447,6 +451,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         List<NinePicBean> originList = this.picGroups;
         LogUtils.debug("hlb", "删除数据position:原数据集合:"+picGroups.size());
         List<Integer> deletePositions = new ArrayList<>();
+        List<Integer> hiddenIds = new ArrayList<>();
         //收集要删除文件集合
         for (Integer position : MoApplication.getInstance().bannerTexts.keySet()) {
             Map<Integer, String> idPaths = MoApplication.getInstance().bannerTexts.get(position);//map 集合   key:id  value:path
@@ -468,7 +473,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     picGroups.set(position, newPicGroup);
                 } else {
                     //保存position到保存集合
-                    MoApplication.getInstance().shownFloatIds.add(position);
+                    hiddenIds.add(toCacheIndex(position));
                     LogUtils.debug("hlb", "删除数据position:保存的删除条目:"+position+"集合大小:"+MoApplication.getInstance().shownFloatIds.size());
                     deletePositions.add(position);
                 }
@@ -477,6 +482,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         // File deletion runs off the main thread, while the list is updated at once. Failed or
         // missing deletes are ignored.
         new DeleteThread(deleteIds).start();
+        MoApplication.getInstance().shownFloatIds.addAll(hiddenIds);
 
         Collections.sort(MoApplication.getInstance().shownFloatIds);//对需要删除的position集合进行从小到大排序
         //根据当前集合中保存的需要删除的position值，进行倒序删除操作
@@ -491,6 +497,19 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         } else {
             emptyLayout.setVisibility(View.GONE);
         }
+    }
+
+    //当前列表位置换算为缓存文件中的位置
+    private int toCacheIndex(int position) {
+        List<Integer> hiddenIds = new ArrayList<>(MoApplication.getInstance().shownFloatIds);
+        Collections.sort(hiddenIds);
+        int index = position;
+        for (Integer id : hiddenIds) {
+            if (id <= index) {
+                index++;
+            }
+        }
+        return index;
     }
 
     //重置选择状态
@@ -617,7 +636,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         // Files that no longer exist are left out of the share.
         for (File file : selectedFiles) {
             if (file.exists()) {
-                files.add(Uri.parse(file.getAbsolutePath()));
+                files.add(Uri.fromFile(file));
             }
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -633,7 +652,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         ArrayList<Uri> files = new ArrayList<>();
         for (File file : selectedFiles) {
             if (file.exists()) {
-                files.add(Uri.parse(file.getAbsolutePath()));
+                files.add(Uri.fromFile(file));
             }
         }
         Intent it = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -692,18 +711,11 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             for (File imgFileOne : listFiles) {
                 String str[] = imgFileOne.getAbsolutePath().split("\\/");
                 String imgItem = str[str.length - 1];
-                String fileName = imgItem.split("\\.")[0];
-                // The copy is named from the part of the file name before the first dot, with .jpg
-                // added. For example, ".../abc.x.dat" becomes imageCache2/abc.jpg. An existing
-                // file with that name is reused and is not copied again, so two sources with the
-                // same base name share one copy.
-                File file = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + fileName + ".jpg");
-                if (file.exists()) {
-                    listImgs.add(Uri.fromFile(file));
-                } else {
-                    FileCopyUtils.copyFile(imgFileOne.getAbsolutePath(), file.getAbsolutePath(), false);
-                    listImgs.add(Uri.fromFile(file));
-                }
+                // The copy is named from the whole file name, with .jpg added. For example,
+                // ".../abc.x.dat" becomes imageCache2/abc.x.dat.jpg. An existing copy is replaced.
+                File file = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + imgItem + ".jpg");
+                FileCopyUtils.copyFile(imgFileOne.getAbsolutePath(), file.getAbsolutePath(), true);
+                listImgs.add(Uri.fromFile(file));
             }
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, listImgs);
             startActivity(shareIntent);
@@ -738,14 +750,9 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             for (File imgFileOne : listFiles) {
                 String str[] = imgFileOne.getAbsolutePath().split("\\/");
                 String imgItem = str[str.length - 1];
-                String fileName = imgItem.split("\\.")[0];
-                File file = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + fileName + ".jpg");
-                if (file.exists()) {
-                    listImgs.add(Uri.fromFile(file));
-                } else {
-                    FileCopyUtils.copyFile(imgFileOne.getAbsolutePath(), file.getAbsolutePath(), false);
-                    listImgs.add(Uri.fromFile(file));
-                }
+                File file = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + imgItem + ".jpg");
+                FileCopyUtils.copyFile(imgFileOne.getAbsolutePath(), file.getAbsolutePath(), true);
+                listImgs.add(Uri.fromFile(file));
             }
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, listImgs);
             startActivity(shareIntent);
@@ -916,6 +923,9 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         refreshLayout.setRefreshing(false);
                         emptyRefreshLayout.setRefreshing(false);
                         //保存到ListView本地数据集合
+                        if (picGroups == null) {
+                            picGroups = new ArrayList<>();
+                        }
                         picGroups.clear();
                         picGroups.addAll(pics);
                         if (pics.size() == 0) {
@@ -924,6 +934,11 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         } else {
                             //picGroups非空，隐藏缺省页
                             emptyLayout.setVisibility(View.GONE);
+                            picList.setVisibility(View.VISIBLE);
+                        }
+                        if (adapter == null) {
+                            adapter = new PicAdapter(context);
+                            picList.setAdapter(adapter);
                         }
                         adapter.setItems(picGroups);
                         adapter.notifyDataSetChanged();
@@ -1054,7 +1069,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 adapter.setItems(picGroups);
                 adapter.notifyDataSetChanged();
             } else {
-                MoApplication.getInstance().shownFloatIds.add(holder.getTotal());
+                MoApplication.getInstance().shownFloatIds.add(toCacheIndex(holder.getTotal()));
                 picGroups.remove(holder.getTotal());
                 adapter.setItems(picGroups);
                 adapter.notifyDataSetChanged();
@@ -1128,12 +1143,15 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                             }
                             String picJson = baos.toString();
                             Gson gson = new Gson();
-                            picGroups = gson.fromJson(picJson, new TypeToken<List<NinePicBean>>() {
-                            }.getType());
-                            if (picGroups.size() == 0) {
-                                emptyLayout.setVisibility(View.VISIBLE);
-                            } else {
-                                emptyLayout.setVisibility(View.GONE);
+                            try {
+                                picGroups = gson.fromJson(picJson, new TypeToken<List<NinePicBean>>() {
+                                }.getType());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                picGroups = null;
+                            }
+                            if (picGroups == null) {
+                                picGroups = new ArrayList<>();
                             }
                             // These are the same hidden positions as in loadData, removed from the
                             // end for the same reason.
@@ -1147,6 +1165,11 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                             uiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (picGroups.size() == 0) {
+                                        emptyLayout.setVisibility(View.VISIBLE);
+                                    } else {
+                                        emptyLayout.setVisibility(View.GONE);
+                                    }
                                     // The adapter is created lazily by whichever broadcast arrives
                                     // first. Later broadcasts only swap its items.
                                     if (adapter == null) {
@@ -1167,7 +1190,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 // Quick data comes in through the shared AppConfig.ninePicList and not from the
                 // cache file.
                 if (!dataLoaded) {
-                    picGroups = AppConfig.ninePicList;
+                    picGroups = new ArrayList<>(AppConfig.ninePicList);
                     AppConfig.ninePicList.clear();
                     if (adapter == null) {
                         adapter = new PicAdapter(PicFragment.this.context);
