@@ -183,9 +183,9 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
                         return compareReverse(o1, o2);
                     }
                 });
-                // Cleared before the rescan so entries for files that have disappeared do not
-                // linger and inflate the all-selected total.
-                pathTypes.clear();
+                // Collected afresh and swapped in on the UI thread, so entries for files that have
+                // disappeared do not linger and inflate the all-selected total.
+                final Map<String, String> types = new HashMap<>();
                 for (File file : files) {
                     String tempType = AndroidUtils.getFileType(file.getAbsolutePath());
                     // && binds tighter than ||, so a file is listed when its type is mp4, or when
@@ -196,7 +196,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
                     if ((!cacheFilr.getName().contains(".") && !"jpg".equals(tempType) && !"gif".equals(tempType)
                             && !file.getName().contains("jpg") && !file.getName().contains("gif") || "mp4".equals(tempType))
                             && !file.getName().endsWith("_t")) {
-                        pathTypes.put(file.getAbsolutePath(), tempType);
+                        types.put(file.getAbsolutePath(), tempType);
                         String key = DateUtils.formatDateChinese(file.lastModified());
                         if (groupMap.containsKey(key)) {
                             List paths = groupMap.get(key);
@@ -238,6 +238,8 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
                         }, 1000);
                         // Clears and refills the existing list instead of replacing it, so the
                         // adapter and deleteSelected keep working on the same list object.
+                        pathTypes.clear();
+                        pathTypes.putAll(types);
                         fileGroups.clear();
                         fileGroups.addAll(groups);
                         fileAdapter.setGroups(fileGroups);
@@ -683,9 +685,9 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
             @Override
             public void run() {
                 File cacheFilr = new File(Environment.getExternalStorageDirectory() + "/Tencent/QQfile_recv");
-                // A new list is assigned while still on the pool thread; the adapter receives it
-                // only in the posted runnable.
-                fileGroups = new ArrayList();
+                // A new list is built locally on the pool thread; fileGroups and the adapter
+                // receive it only in the posted runnable.
+                final List<NineFileBean> groups = new ArrayList();
 
                 List<File> files = FileScanner.scanFiles(cacheFilr.getAbsolutePath());
                 final Map<String, List<String>> groupMap = new TreeMap<>(new Comparator<String>() {
@@ -698,13 +700,13 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
                         return compareReverse(o1, o2);
                     }
                 });
-                pathTypes.clear();
+                final Map<String, String> types = new HashMap<>();
                 for (File file : files) {
                     String tempType = AndroidUtils.getFileType(file.getAbsolutePath());
                     if ((!cacheFilr.getName().contains(".") && !"jpg".equals(tempType) && !"gif".equals(tempType)
                             && !file.getName().contains("jpg") && !file.getName().contains("gif") || "mp4".equals(tempType))
                             && !file.getName().endsWith("_t")) {
-                        pathTypes.put(file.getAbsolutePath(), tempType);
+                        types.put(file.getAbsolutePath(), tempType);
                         String key = DateUtils.formatDateChinese(file.lastModified());
                         if (groupMap.containsKey(key)) {
                             List paths = groupMap.get(key);
@@ -721,12 +723,15 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
 
                 for (String key : groupMap.keySet()) {
                     NineFileBean bean = new NineFileBean(key, groupMap.get(key));
-                    fileGroups.add(bean);
+                    groups.add(bean);
                 }
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        pathTypes.clear();
+                        pathTypes.putAll(types);
+                        fileGroups = groups;
                         if (fileGroups.size() == 0) {
                             noCacheLayout.setVisibility(View.VISIBLE);
                         } else {
@@ -1181,7 +1186,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
         ArrayList<Uri> mUris = new ArrayList<>();
         for (String path : paths) {
             if (new File(path).exists()) {
-                Uri imageUri = Uri.parse(path);
+                Uri imageUri = Uri.fromFile(new File(path));
                 mUris.add(imageUri);
             }
         }
@@ -1223,7 +1228,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
         ArrayList<Uri> mUris = new ArrayList<>();
         for (String path : paths) {
             if (new File(path).exists()) {
-                Uri imageUri = Uri.parse(path);
+                Uri imageUri = Uri.fromFile(new File(path));
                 mUris.add(imageUri);
             }
         }
@@ -1238,7 +1243,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
         ArrayList<Uri> mUris = new ArrayList<>();
         for (String path : paths) {
             if (new File(path).exists()) {
-                Uri imageUri = Uri.parse(path);
+                Uri imageUri = Uri.fromFile(new File(path));
                 mUris.add(imageUri);
             }
         }
@@ -1256,7 +1261,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
         ArrayList<Uri> mUris = new ArrayList<>();
         for (String path : paths) {
             if (new File(path).exists()) {
-                Uri imageUri = Uri.parse(path);
+                Uri imageUri = Uri.fromFile(new File(path));
                 mUris.add(imageUri);
             }
         }
