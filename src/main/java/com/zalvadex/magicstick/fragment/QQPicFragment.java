@@ -245,6 +245,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
         List<NinePicBean> tempList = picList;
         LogUtils.debug("hlb","删除数据position:原数据集合:"+picList.size());
         List<Integer> removePositions = new ArrayList<>();
+        List<Integer> removedIds = new ArrayList<>(MoApplication.getInstance().readFloatIds);
         Set<Integer> keys = MoApplication.getInstance().bannerTexts.keySet();
         for (Integer position : keys) {
             Map<Integer, String> bannerText = MoApplication.getInstance().bannerTexts.get(position);
@@ -269,9 +270,9 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 NinePicBean package1 = new NinePicBean(time,urlList);
                 tempList.set(position,package1);
             }else {
-                // The row's position is recorded so that a later load from qq_picCache.txt, which
-                // still holds this row, drops it. The cache file is not rewritten here.
-                MoApplication.getInstance().readFloatIds.add(position);
+                // The row's index in qq_picCache.txt is recorded so that a later load from that
+                // file, which still holds this row, drops it. The cache file is not rewritten here.
+                MoApplication.getInstance().readFloatIds.add(toCacheIndex(position, removedIds));
                 LogUtils.debug("hlb","删除数据position:保存的删除条目:"+position+"集合大小:"+MoApplication.getInstance().readFloatIds.size());
                 removePositions.add(position);
             }
@@ -297,6 +298,22 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             noCacheLayout.setVisibility(View.GONE);
         }
 
+    }
+
+    /**
+     * Maps a row position in the current list to its index in qq_picCache.txt, given the indices
+     * already removed.
+     */
+    private int toCacheIndex(int position, List<Integer> removed) {
+        List<Integer> sorted = new ArrayList<>(removed);
+        Collections.sort(sorted);
+        int index = position;
+        for (Integer id : sorted) {
+            if (id <= index) {
+                index++;
+            }
+        }
+        return index;
     }
 
     /**
@@ -615,7 +632,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             // Selected files that no longer exist are skipped, so the share can carry fewer items
             // than were selected.
             if (file.exists()) {
-                imagesUri.add(Uri.parse(file.getAbsolutePath()));
+                imagesUri.add(Uri.fromFile(file));
             }
         }
         final Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -630,7 +647,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
         ArrayList<Uri> imagesUri = new ArrayList<>();
         for (File file : selectedFiles) {
             if (file.exists()) {
-                imagesUri.add(Uri.parse(file.getAbsolutePath()));
+                imagesUri.add(Uri.fromFile(file));
             }
         }
 
@@ -705,18 +722,16 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             ArrayList<Uri> imagesUri = new ArrayList<>();
             for (File file : selectedFiles) {
                 String[] titles = file.getAbsolutePath().split("\\/");
-                String imageTitle = titles[titles.length - 1].split("\\.")[0];
-                // Each file is copied to imageCache2/<name before the first dot>.jpg on external
-                // storage, and an existing copy is reused. For example, "a.b.png" becomes "a.jpg",
-                // so two files sharing that prefix share one copy. Copying runs on the calling
-                // thread.
+                String imageTitle = titles[titles.length - 1];
+                // Each file is copied to imageCache2/<file name>.jpg on external storage, and an
+                // existing copy is replaced. For example, "a.b.png" becomes "a.b.png.jpg". Copying
+                // runs on the calling thread.
                 File tempFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + imageTitle + ".jpg");
                 if (tempFile.exists()) {
-                    imagesUri.add(Uri.fromFile(tempFile));
-                } else {
-                    FileCopyUtils.copyFile(file.getAbsolutePath(), tempFile.getAbsolutePath(), false);
-                    imagesUri.add(Uri.fromFile(tempFile));
+                    tempFile.delete();
                 }
+                FileCopyUtils.copyFile(file.getAbsolutePath(), tempFile.getAbsolutePath(), false);
+                imagesUri.add(Uri.fromFile(tempFile));
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imagesUri);
             startActivity(intent);
@@ -736,14 +751,13 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
         ArrayList<Uri> imagesUri = new ArrayList<>();
         for (File file : selectedFiles) {
             String[] titles = file.getAbsolutePath().split("\\/");
-            String imageTitle = titles[titles.length - 1].split("\\.")[0];
+            String imageTitle = titles[titles.length - 1];
             File tempFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + imageTitle + ".jpg");
             if (tempFile.exists()) {
-                imagesUri.add(Uri.fromFile(tempFile));
-            } else {
-                FileCopyUtils.copyFile(file.getAbsolutePath(), tempFile.getAbsolutePath(), false);
-                imagesUri.add(Uri.fromFile(tempFile));
+                tempFile.delete();
             }
+            FileCopyUtils.copyFile(file.getAbsolutePath(), tempFile.getAbsolutePath(), false);
+            imagesUri.add(Uri.fromFile(tempFile));
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imagesUri);
         startActivity(intent);
@@ -950,6 +964,9 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                         refreshLayoutTwo.setRefreshing(false);
                         // The list is cleared and refilled rather than replaced, so the adapter,
                         // which holds this same list object, sees the new rows.
+                        if (picList == null) {
+                            picList = new ArrayList<>();
+                        }
                         picList.clear();
                         picList.addAll(ninePicBeanList);
                         if (ninePicBeanList.size() == 0) {
@@ -957,8 +974,14 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                         } else {
                             noCacheLayout.setVisibility(View.GONE);
                         }
-                        adapter.setItems(picList);
-                        adapter.notifyDataSetChanged();
+                        if (adapter == null) {
+                            adapter = new PicAdapter(QQPicFragment.this.context);
+                            adapter.setItems(picList);
+                            picListView.setAdapter(adapter);
+                        } else {
+                            adapter.setItems(picList);
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 });
 
@@ -1099,7 +1122,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 adapter.setItems(picList);
                 adapter.notifyDataSetChanged();
             }else {
-                MoApplication.getInstance().readFloatIds.add(chatMessage2.getTotal());
+                MoApplication.getInstance().readFloatIds.add(toCacheIndex(chatMessage2.getTotal(), MoApplication.getInstance().readFloatIds));
                 picList.remove(chatMessage2.getTotal());
                 adapter.setItems(picList);
                 adapter.notifyDataSetChanged();
@@ -1287,24 +1310,25 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                             }
                             String jsonString = outputStream.toString();
                             Gson gson = new Gson();
-                            picList = gson.fromJson(jsonString, new TypeToken<List<NinePicBean>>() {
+                            final List<NinePicBean> loadedList = gson.fromJson(jsonString, new TypeToken<List<NinePicBean>>() {
                             }.getType());
-                            if (picList.size() == 0) {
-                                noCacheLayout.setVisibility(View.VISIBLE);
-                            } else {
-                                noCacheLayout.setVisibility(View.GONE);
-                            }
                             List<Integer> removePositions = MoApplication.getInstance().readFloatIds;
                             // Same rule as in loadData: positions recorded as deleted are removed
                             // from the end backwards.
-                            for (int i = picList.size() - 1; i >= 0; i--) {
+                            for (int i = loadedList.size() - 1; i >= 0; i--) {
                                 if (removePositions.contains(i)) {
-                                    picList.remove(i);
+                                    loadedList.remove(i);
                                 }
                             }
                             workHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    picList = loadedList;
+                                    if (picList.size() == 0) {
+                                        noCacheLayout.setVisibility(View.VISIBLE);
+                                    } else {
+                                        noCacheLayout.setVisibility(View.GONE);
+                                    }
                                     if (adapter == null) {
                                         adapter = new PicAdapter(QQPicFragment.this.context);
                                         adapter.setItems(picList);
