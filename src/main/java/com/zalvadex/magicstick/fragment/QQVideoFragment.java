@@ -213,13 +213,21 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
             time_view.setText("" + time);
             last.setText("播放时长:");
 
+            MediaMetadataRetriever retr = null;
             try {
-                MediaMetadataRetriever retr = new MediaMetadataRetriever();
+                retr = new MediaMetadataRetriever();
                 retr.setDataSource(path);
                 String time1 = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 wh_view.setText(DateUtils.formatMillisDuration(Long.valueOf(time1)));
             } catch (Exception e) {
                 wh_view.setText("00:10");
+            } finally {
+                if (retr != null) {
+                    try {
+                        retr.release();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
     }
@@ -229,6 +237,7 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
         List<NineVideoBean> videoDatas = videos;
         LogUtils.debug("hlb", "删除数据position:原数据集合:" + videos.size());
         List<Integer> deletedPosition = new ArrayList<>();
+        List<Integer> previousIds = new ArrayList<>(MoApplication.getInstance().clickedFloatIds);
         for (Integer pos : MoApplication.getInstance().bannerTexts.keySet()) {
             Map<Integer, String> innerMaps = MoApplication.getInstance().bannerTexts.get(pos);
             Set<Integer> InnerKeys = innerMaps.keySet();
@@ -251,7 +260,7 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
             } else {
                 // 删除整个条目
                 // 更新MoApplication存储的删除的条目position
-                MoApplication.getInstance().clickedFloatIds.add(pos); // 添加删除的元素的坐标
+                MoApplication.getInstance().clickedFloatIds.add(toCacheIndex(previousIds, pos)); // 添加删除的元素的坐标
                 LogUtils.debug("hlb", "删除数据position:保存的删除条目:" + pos + "集合大小:" + MoApplication.getInstance().clickedFloatIds.size());
                 deletedPosition.add(pos);
             }
@@ -273,6 +282,17 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
         } else {
             noCacheLayout.setVisibility(View.GONE);
         }
+    }
+
+    private int toCacheIndex(List<Integer> removedIds, int pos) {
+        int index = -1;
+        for (int count = -1; count < pos; ) {
+            index++;
+            if (!removedIds.contains(index)) {
+                count++;
+            }
+        }
+        return index;
     }
 
     private void resetSelection() {
@@ -457,6 +477,9 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
                 videos = gson.fromJson(json, new TypeToken<List<NineVideoBean>>() {
                 }.getType());
 
+                if (videos == null) {
+                    videos = new ArrayList<>();
+                }
                 if (videos != null) {
                     // 移除MoApplication中记录的已删除条目
                     List<Integer> deletedPostion = MoApplication.getInstance().clickedFloatIds;
@@ -483,7 +506,7 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
                 // 如果不通过SharedPreference，就注册广播
                 cacheReceiver = new CacheReloadReceiver();
                 intentFilter = new IntentFilter();
-                intentFilter.addAction("local_broadcast_video");
+                intentFilter.addAction("local_broadcast_qq_video");
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(cacheReceiver, intentFilter);
             }
 
@@ -660,6 +683,8 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
                         } else {
                             noCacheLayout.setVisibility(View.GONE);
                         }
+                        MoApplication.getInstance().clickedFloatIds.clear();
+                        videos = result;
                         adapter.setData(result);
                         adapter.notifyDataSetChanged();
                     }
@@ -700,8 +725,11 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
                 String json = baos.toString();
                 Gson gson = new Gson();
-                List<NineVideoBean> videos = gson.fromJson(json, new TypeToken<List<NineVideoBean>>() {
+                videos = gson.fromJson(json, new TypeToken<List<NineVideoBean>>() {
                 }.getType());
+                if (videos == null) {
+                    videos = new ArrayList<>();
+                }
 
                 // 减小videos的长度
                 List<Integer> deletedPostion = MoApplication.getInstance().clickedFloatIds;
@@ -716,13 +744,13 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
                 } else {
                     noCacheLayout.setVisibility(View.GONE);
                 }
-                if (adapter == null) {
-                    adapter = new VideoGridAdapter(QQVideoFragment.this.context);
-                    adapter.setData(videos);
-                    listView.setAdapter(adapter);
+                if (QQVideoFragment.this.adapter == null) {
+                    QQVideoFragment.this.adapter = new VideoGridAdapter(QQVideoFragment.this.context);
+                    QQVideoFragment.this.adapter.setData(videos);
+                    listView.setAdapter(QQVideoFragment.this.adapter);
                 } else {
-                    adapter.setData(videos);
-                    adapter.notifyDataSetChanged();
+                    QQVideoFragment.this.adapter.setData(videos);
+                    QQVideoFragment.this.adapter.notifyDataSetChanged();
                 }
 
             }
