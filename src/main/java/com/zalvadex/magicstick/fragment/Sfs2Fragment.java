@@ -425,7 +425,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 adapter.notifyDataSetChanged();
             } else {
                 // Group is empty now: remember its position and drop it
-                MoApplication.getInstance().pendingFloatIds.add(event.getTotal());
+                MoApplication.getInstance().pendingFloatIds.add(toCacheIndex(event.getTotal(), MoApplication.getInstance().pendingFloatIds));
                 mediaList.remove(event.getTotal());
                 adapter.setItems(mediaList);
                 adapter.notifyDataSetChanged();
@@ -652,6 +652,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
         List<NineSfsBean> newMediaList = mediaList;
         LogUtils.debug("devtag", "\u5220\u9664\u6570\u636eposition:\u539f\u6570\u636e\u96c6\u5408:" + mediaList.size());
         List<Integer> tempList = new ArrayList<>();
+        List<Integer> removedIds = new ArrayList<>(MoApplication.getInstance().pendingFloatIds);
         for (Iterator it = MoApplication.getInstance().bannerTexts.keySet().iterator(); it.hasNext(); ) {
             Integer position = (Integer) it.next();
             Map<Integer, String> imagePos = MoApplication.getInstance().bannerTexts.get(position);
@@ -676,7 +677,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 } else {
                     // Recorded so a later reload from sfsCache.txt, which still lists this group,
                     // drops it too.
-                    MoApplication.getInstance().pendingFloatIds.add(position);
+                    MoApplication.getInstance().pendingFloatIds.add(toCacheIndex(position, removedIds));
                     LogUtils.debug("devtag", "\u5220\u9664\u6570\u636eposition:\u4fdd\u5b58\u7684\u5220\u9664\u6761\u76ee:" + position + "\u96c6\u5408\u5927\u5c0f:" + MoApplication.getInstance().pendingFloatIds.size());
                     tempList.add(position);
                 }
@@ -703,6 +704,21 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
         } else {
             noCacheLayout.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Maps a position in the current list to its index in sfsCache.txt, given the indices already removed.
+     */
+    private int toCacheIndex(int position, List<Integer> removed) {
+        List<Integer> sorted = new ArrayList<>(removed);
+        Collections.sort(sorted);
+        int index = position;
+        for (Integer id : sorted) {
+            if (id <= index) {
+                index++;
+            }
+        }
+        return index;
     }
 
     /**
@@ -821,15 +837,9 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 String path = f.getAbsolutePath();
                 String[] name = path.split("\\/");
                 String fileName = name[name.length - 1];
-                fileName = fileName.split("\\.")[0];
                 File targetFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + fileName + ".jpg");
-                if (targetFile.exists()) {
-                    imageUris.add(Uri.fromFile(targetFile));
-                } else {
-                    String targetPath = targetFile.getAbsolutePath();
-                    FileCopyUtils.copyFile(path, targetPath, false);
-                    imageUris.add(Uri.fromFile(targetFile));
-                }
+                FileCopyUtils.copyFile(path, targetFile.getAbsolutePath(), true);
+                imageUris.add(Uri.fromFile(targetFile));
             }
             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             startActivity(share);
@@ -882,15 +892,9 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 String path = f.getAbsolutePath();
                 String[] name = path.split("\\/");
                 String fileName = name[name.length - 1];
-                fileName = fileName.split("\\.")[0];
                 File targetFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + fileName + ".jpg");
-                if (targetFile.exists()) {
-                    imageUris.add(Uri.fromFile(targetFile));
-                } else {
-                    String targetPath = targetFile.getAbsolutePath();
-                    FileCopyUtils.copyFile(path, targetPath, false);
-                    imageUris.add(Uri.fromFile(targetFile));
-                }
+                FileCopyUtils.copyFile(path, targetFile.getAbsolutePath(), true);
+                imageUris.add(Uri.fromFile(targetFile));
             }
             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             startActivity(share);
@@ -904,7 +908,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         for (File f : fileList) {
             if (f.exists()) {
-                imageUris.add(Uri.parse(f.getAbsolutePath()));
+                imageUris.add(Uri.fromFile(f));
             }
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -924,7 +928,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
         ArrayList<Uri> imageUris = new ArrayList<Uri>();
         for (File f : fileList) {
             if (f.exists()) {
-                Uri imageUri = Uri.parse(f.getAbsolutePath());
+                Uri imageUri = Uri.fromFile(f);
                 imageUris.add(imageUri);
             }
         }
@@ -959,9 +963,12 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
         ArrayList<Uri> videoUris = new ArrayList<Uri>();
         for (File f : fileList) {
             if (f.exists()) {
-                Uri videoUri = Uri.parse(f.getAbsolutePath());
+                Uri videoUri = Uri.fromFile(f);
                 videoUris.add(videoUri);
             }
+        }
+        if (videoUris.isEmpty()) {
+            return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, videoUris.get(0));
@@ -1341,9 +1348,11 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }.getType());
                 // Drop the groups that were deleted
                 List<Integer> ids = MoApplication.getInstance().pendingFloatIds;
-                for (int i = 0; i < ids.size(); i++) {
-                    // Removes by index, in the order the positions appear in pendingFloatIds.
-                    mediaList.remove(ids.get(i).intValue());
+                for (int i = mediaList.size() - 1; i >= 0; i--) {
+                    // Removes from the end, by index, every position listed in pendingFloatIds.
+                    if (ids.contains(i)) {
+                        mediaList.remove(i);
+                    }
                 }
 
                 if (mediaList.size() == 0) {
@@ -1463,6 +1472,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
 
                 // Save the scan result as JSON
+                Gson gson = new Gson();
                 String json = gson.toJson(mediaList);
                 File file = new File(getActivity().getCacheDir(), "sfsCache.txt");
                 if (file.exists()) {
@@ -1499,13 +1509,15 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     File miniPic = new File(getActivity().getCacheDir(), fileName);
                     if (!miniPic.exists()) {
                         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoFile.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
-                        try {
-                            OutputStream outStream = new FileOutputStream(miniPic);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                            outStream.flush();
-                            outStream.close();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (bitmap != null) {
+                            try {
+                                OutputStream outStream = new FileOutputStream(miniPic);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                                outStream.flush();
+                                outStream.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                         // The map gets an entry even when writing the thumbnail threw, so a path
                         // in this map does not guarantee the file exists.
@@ -1527,6 +1539,13 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         swipeRefreshTwo.setRefreshing(false);
                         // The new groups are copied into the existing list rather than replacing
                         // it, so every holder of that reference sees the new content.
+                        if (Sfs2Fragment.this.mediaList == null) {
+                            Sfs2Fragment.this.mediaList = new ArrayList<>();
+                        }
+                        if (adapter == null) {
+                            adapter = new PicAdapter(Sfs2Fragment.this.context);
+                            listView.setAdapter(adapter);
+                        }
                         Sfs2Fragment.this.mediaList.clear();
                         Sfs2Fragment.this.mediaList.addAll(mediaList);
                         adapter.setItems(Sfs2Fragment.this.mediaList);
