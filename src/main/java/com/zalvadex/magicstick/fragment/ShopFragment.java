@@ -117,7 +117,8 @@ public class ShopFragment extends BaseHomeFragment {
                             public void onResponse(String response) {
 
                                 ShopTitleBean shopBean = gson.fromJson(response, ShopTitleBean.class);
-                                if (shopBean.message.size() != 0) {
+                                if (shopBean != null && shopBean.message != null && shopBean.message.size() != 0
+                                        && shopBean.message.get(0).content != null && shopBean.message.get(0).content.size() >= 4) {
                                     List<String> map = shopBean.message.get(0).content;
                                     GoodsInfoBean goodsInfoBean = new GoodsInfoBean();
                                     goodsInfoBean.title = map.get(0);
@@ -177,7 +178,7 @@ public class ShopFragment extends BaseHomeFragment {
         // the adapter is set throws.
         headerView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_shop_head, listView, false);
         listView.addHeaderView(headerView);
-        GoodsAdapter goodsAdapter = new GoodsAdapter();
+        final GoodsAdapter goodsAdapter = new GoodsAdapter();
         listView.setAdapter(goodsAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -214,6 +215,7 @@ public class ShopFragment extends BaseHomeFragment {
                     @Override
                     public void run() {
                         loadLocalGoods();
+                        goodsAdapter.notifyDataSetChanged();
                     }
                 }, 2000);
 
