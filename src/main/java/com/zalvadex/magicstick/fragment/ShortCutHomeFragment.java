@@ -286,6 +286,9 @@ public class ShortCutHomeFragment extends BaseFragment implements OnClickListene
         }else if(!AppPrefs.isShowAllShortcut(context)&& AppPrefs.getGuideNum(context)>=2){
             // The guide for position 3 is created and shown directly, with no shortCutEnabled
             // check and no delay.
+            if (tipPopup != null) {
+                tipPopup.hide();
+            }
             tipPopup = new TopGuideWindow(context, 3, null, clickType);
             tipPopup.show();
         }
