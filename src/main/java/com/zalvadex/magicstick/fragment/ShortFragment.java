@@ -901,9 +901,13 @@ public class ShortFragment extends Fragment {
                     }
                     break;
                 }
-                // The timeout stops polling whatever the permission state. The overlay is left for
-                // onResume to take down.
+                // The timeout stops polling whatever the permission state and takes the overlay
+                // down.
                 case 2: {
+                    if (countdownOverlay != null) {
+                        countdownOverlay.hide();
+                        countdownOverlay = null;
+                    }
                     messageHandler.removeMessages(1);
                     messageHandler.removeMessages(2);
                     break;
@@ -928,6 +932,10 @@ public class ShortFragment extends Fragment {
                 }
 
                 case 4: {
+                    if (countdownOverlay != null) {
+                        countdownOverlay.hide();
+                        countdownOverlay = null;
+                    }
                     messageHandler.removeMessages(3);
                     messageHandler.removeMessages(4);
                     break;
@@ -953,6 +961,10 @@ public class ShortFragment extends Fragment {
                 }
 
                 case 6: {
+                    if (countdownOverlay != null) {
+                        countdownOverlay.hide();
+                        countdownOverlay = null;
+                    }
                     messageHandler.removeMessages(5);
                     messageHandler.removeMessages(6);
                     break;
@@ -971,6 +983,16 @@ public class ShortFragment extends Fragment {
     public void onPause() {
         super.onPause();
         VdsAgent.onFragmentPause(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        if (countdownOverlay != null) {
+            countdownOverlay.hide();
+            countdownOverlay = null;
+        }
+        super.onDestroy();
     }
 
     @Override
