@@ -301,6 +301,15 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
         startActivityForResult(intent, 0);
     }
 
+    @Override
+    public void onDestroy() {
+        // The permission polls end with the screen. A scheduled fake call (message 6) still rings,
+        // as openCamouflageDetail starts it through the application.
+        handler.removeMessages(1);
+        handler.removeMessages(3);
+        super.onDestroy();
+    }
+
     /**
      * Handler() binds to the Looper of the thread that creates the fragment. Messages 1/2 and 3/4
      * drive the permission polling, and 6 opens the fake call.
@@ -334,6 +343,10 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 case 2:
+                    if (loadingDialog != null) {
+                        loadingDialog.hide();
+                        loadingDialog = null;
+                    }
                     handler.removeMessages(1);
                     handler.removeMessages(2);
                     break;
@@ -362,6 +375,10 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                     }
                     break;
                 case 4:
+                    if (loadingDialog != null) {
+                        loadingDialog.hide();
+                        loadingDialog = null;
+                    }
                     handler.removeMessages(3);
                     handler.removeMessages(4);
                     break;
@@ -441,7 +458,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
             phone = "12300000000";
         } else {
             if (countInfo.contains("##")) {
-                String[] split = countInfo.split("##");
+                String[] split = countInfo.split("##", -1);
                 name = split[0];
                 phone = split[1];
             } else {
@@ -455,6 +472,6 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
         intent.putExtra("camouflag_name", name);
         intent.putExtra("camouflag_phone", phone);
         intent.putExtra("camouflag_people", people);
-        startActivity(intent);
+        MoApplication.getInstance().startActivity(intent);
     }
 }
