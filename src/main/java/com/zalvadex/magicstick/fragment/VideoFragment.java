@@ -302,7 +302,10 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 beans = new Gson().fromJson(videosString, new TypeToken<List<NineVideoBean>>() {
                 }.getType());
                 // Gson returns null for empty content, which also covers a missing file after the
-                // caught exception. In that case no adapter is set and hasLoadedCache stays false.
+                // caught exception. In that case an empty list is shown.
+                if (beans == null) {
+                    beans = new ArrayList<NineVideoBean>();
+                }
                 if (beans != null) {
                     //对缓存进行剪枝,获取暂时未删除的信息
                     List<Integer> beforeHidden = MoApplication.getInstance().hiddenFloatIds;
@@ -526,6 +529,8 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         List<NineVideoBean> adapterBean = beans;
         LogUtils.debug("hlb", "删除数据position:原数据集合:" + beans.size());
         List<Integer> prepareIds = new ArrayList<Integer>();
+        List<Integer> hiddenBefore = new ArrayList<Integer>(MoApplication.getInstance().hiddenFloatIds);
+        Collections.sort(hiddenBefore);
         // bannerTexts maps a row index to that row's selected videos, keyed by their index in the
         // row's urlList. Row keys are positions in beans as it was before this call, so emptied
         // rows are only collected in prepareIds here and removed after the loop.
@@ -548,7 +553,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 } else {
                     // Row indices recorded here are pruned again by loadData and CacheReceiver,
                     // which treat each entry as an index into the freshly parsed cache list.
-                    MoApplication.getInstance().hiddenFloatIds.add(dateLine);
+                    MoApplication.getInstance().hiddenFloatIds.add(cacheIndexOf(dateLine, hiddenBefore));
                     LogUtils.debug("hlb", "删除数据position:保存的删除条目:" + dateLine + "集合大小:" + MoApplication.getInstance().hiddenFloatIds.size());
                     prepareIds.add(dateLine);
                 }
@@ -572,6 +577,19 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         }
     }
 
+    /**
+     * Maps a row of the pruned list back to its row in the cache file, given the sorted hidden rows.
+     */
+    private int cacheIndexOf(int row, List<Integer> hidden) {
+        int index = row;
+        for (Integer id : hidden) {
+            if (id <= index) {
+                index++;
+            }
+        }
+        return index;
+    }
+
     @Override
     @Instrumented
     public void onClick(View v) {
@@ -591,7 +609,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                     TextView warnText = (TextView) dialog.findViewById(R.id.tv_wechat_check_pic);
                     warnText.setText("最多可同时分享1个视频，当前已选了" + selectedCount +
                             "个视频，请重新选择。");
-                } else {
+                } else if (selectedCount == 1) {
                     shareSelected();
                 }
                 break;
@@ -638,8 +656,8 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             tv_time.setText("" + pictureTime);
             //更改分辨率的标题
             tv_change.setText("播放时长:");
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(detailPath);
                 // extractMetadata returns the duration in milliseconds as text. A missing value or
                 // an unreadable file ends in the catch, which shows a fixed "00:10".
@@ -647,6 +665,12 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 tv_ratio.setText(DateUtils.formatMillisDuration(duration));
             } catch (Exception e) {
                 tv_ratio.setText("00:10");
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -699,8 +723,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
 
     /**
      * Reads the cache when the scan broadcast arrives, unless loadData already loaded it. The
-     * adapter set here is the receiver's own field, so the fragment's adapter and beans are not
-     * changed.
+     * adapter and rows set here become the fragment's adapter and beans.
      */
     class CacheReceiver extends BroadcastReceiver {
 
@@ -743,6 +766,9 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 //读取缓存
                 List<NineVideoBean> videos = new Gson().fromJson(videosString, new TypeToken<List<NineVideoBean>>() {
                 }.getType());
+                if (videos == null) {
+                    videos = new ArrayList<NineVideoBean>();
+                }
                 //对缓存进行剪枝,获取暂时未删除的信息
                 List<Integer> beforeHidden = MoApplication.getInstance().hiddenFloatIds;
                 for (int i = videos.size() - 1; i >= 0; i--) {
@@ -755,9 +781,10 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                 }
-                adapter = new VideoAdapter(VideoFragment.this.context);
-                adapter.setData(videos);
-                listView.setAdapter(adapter);
+                beans = videos;
+                VideoFragment.this.adapter = new VideoAdapter(VideoFragment.this.context);
+                VideoFragment.this.adapter.setData(videos);
+                listView.setAdapter(VideoFragment.this.adapter);
             }
         }
     }
@@ -1035,7 +1062,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // The cache is overwritten on every scan; loadData and CacheReceiver read it back.
                 String videoJson = gson.toJson(months);
                 //写入缓存文件
-                File saveFile = new File(getActivity().getCacheDir(), "videoCache.txt");
+                File saveFile = new File(MoApplication.getInstance().getCacheDir(), "videoCache.txt");
                 if (saveFile.exists()) {
                     saveFile.delete();
                 }
@@ -1050,9 +1077,14 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                     fos = new FileOutputStream(saveFile);
                     try {
                         fos.write(videoBytes, 0, videoBytes.length);
-                        fos.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1064,7 +1096,14 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                     public void run() {
                         swipeRefresh.setRefreshing(false);
                         swipeRefreshTwo.setRefreshing(false);
-                        // Only the adapter receives the new rows; beans keeps its previous list.
+                        // The adapter and beans both receive the new rows, and the hidden rows no
+                        // longer apply to the freshly written cache.
+                        beans = months;
+                        MoApplication.getInstance().hiddenFloatIds.clear();
+                        if (adapter == null) {
+                            adapter = new VideoAdapter(context);
+                            listView.setAdapter(adapter);
+                        }
                         adapter.setData(months);
                         if (months.size() == 0) {
                             emptyLayout.setVisibility(View.VISIBLE);
