@@ -147,11 +147,14 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                         earlierIs++;
                         deleteSize = deleteSize + file.length();
                         selectedEarlierFiles.remove(bean.getData().path);
+                        selectedNames.remove(file.getName());
                     } else if ("一周内".equals(bean.getTitle())) {
                         File file = bean.getData().getFile();
                         oneWeekSize = oneWeekSize - file.length();
                         oneWeekFiles.remove(file);
                         oneWeekNames.remove(file.getName());
+                        selectedOneWeekFiles.remove(file);
+                        selectedNames.remove(file.getName());
                         oneWeekIs++;
                         deleteSize = deleteSize + file.length();
                     } else if ("一个月内".equals(bean.getTitle())) {
@@ -159,6 +162,8 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                         oneMonthSize = oneMonthSize - file.length();
                         oneMonthFiles.remove(file);
                         oneMonthNames.remove(file.getName());
+                        selectedOneMonthFiles.remove(file);
+                        selectedNames.remove(file.getName());
                         oneMonthIs++;
                         deleteSize = deleteSize + file.length();
                     } else if ("三个月内".equals(bean.getTitle())) {
@@ -166,6 +171,8 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                         threeMonthSize = threeMonthSize - file.length();
                         threeMonthFiles.remove(file);
                         threeMonthNames.remove(file.getName());
+                        selectedThreeMonthFiles.remove(file);
+                        selectedNames.remove(file.getName());
                         threeMonthIs++;
                         deleteSize = deleteSize + file.length();
                     }
@@ -176,13 +183,13 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
             for (int i = items.size() - 1; i >= 0; i--) {
                 ManagerItem<ManagerPicBean> bean = items.get(i);
                 if (bean.getItemType() == 1) {
-                    if ("更早".equals(bean.getTitle()) && earlierIs == earlierFiles.size()) {
+                    if ("更早".equals(bean.getTitle()) && earlierIs > 0 && earlierFiles.isEmpty()) {
                         items.remove(i);
-                    } else if ("一周内".equals(bean.getTitle()) && oneWeekIs == oneWeekFiles.size()) {
+                    } else if ("一周内".equals(bean.getTitle()) && oneWeekIs > 0 && oneWeekFiles.isEmpty()) {
                         items.remove(i);
-                    } else if ("一个月内".equals(bean.getTitle()) && oneMonthIs == oneMonthFiles.size()) {
+                    } else if ("一个月内".equals(bean.getTitle()) && oneMonthIs > 0 && oneMonthFiles.isEmpty()) {
                         items.remove(i);
-                    } else if ("三个月内".equals(bean.getTitle()) && threeMonthIs == threeMonthFiles.size()) {
+                    } else if ("三个月内".equals(bean.getTitle()) && threeMonthIs > 0 && threeMonthFiles.isEmpty()) {
                         items.remove(i);
                     }
                 }
@@ -193,7 +200,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
             String sumText = AndroidUtils.formatSizeDecimal(sum);
             if ("file".equals(displayType)) {
                 totalSizeText.setText("文件总共" + sumText);
-            } else if ("video".equals(displayType)) {
+            } else if ("voise".equals(displayType)) {
                 totalSizeText.setText("语音总共" + sumText);
             }
             adapter.notifyDataSetChanged();
@@ -496,10 +503,10 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
     private void openFile(String path) {
         //按文件类型打开文件
         String extension = AndroidUtils.getFileType(path);
-        // Image test comes first and uses contains on the whole path, so any path with "jpg",
-        // "png" and so on anywhere in it opens in the image viewer.
-        if ("jpg".equals(extension) || path.contains("jpg") || path.contains("gif") || path.contains("png")
-                || path.contains("jpeg") || path.contains("bmp")) {
+        // Image test comes first and checks the ending of the path, so only paths ending in
+        // ".jpg", ".png" and so on open in the image viewer.
+        if ("jpg".equals(extension) || path.endsWith(".jpg") || path.endsWith(".gif") || path.endsWith(".png")
+                || path.endsWith(".jpeg") || path.endsWith(".bmp")) {
             Intent intent = new Intent(context, ImagePagerActivity.class);
             ArrayList<String> strings = new ArrayList<>();
             strings.add(path);
@@ -581,6 +588,9 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     View view = View.inflate(getActivity(), R.layout.view_wechat_manager_header, null);
                     totalSizeText = (TextView) view.findViewById(R.id.tv_wechat_manager_all_size);
                     long sum = earlierSize + threeMonthSize + oneMonthSize + oneWeekSize;
@@ -982,6 +992,22 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
     }
 
     /**
+     * The selected files of the section with this title.
+     */
+    private List<File> selectedFilesOf(String title) {
+        switch (title) {
+            case "更早":
+                return selectedEarlierFiles;
+            case "一周内":
+                return selectedOneWeekFiles;
+            case "一个月内":
+                return selectedOneMonthFiles;
+            default:
+                return selectedThreeMonthFiles;
+        }
+    }
+
+    /**
      * Returns a new LinkedList of the items in a that are not in b. Neither argument is modified.
      * Every copy of a matching item is dropped. Each contains call scans b, so the cost grows with
      * the product of both sizes.
@@ -1040,23 +1066,15 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_wechat_manager_pic_clean:
-                // Paths are collected before selectedNames is cleared further down. Names without
-                // a mapping are skipped.
+                // Paths of the selected files are collected by the section loops below.
                 ArrayList<String> deletePathList = new ArrayList<>();
-                //按文件名取完整路径
-                for (String name : selectedNames) {
-                    String path = namePathMap.get(name);
-                    if (path != null) {
-                        deletePathList.add(path);
-                    }
-                }
                 // Backward walk so removals keep earlier indices valid. A section header is
                 // removed only when every file in that section was selected. Header rows have a
                 // null path, so at most one removal happens per step.
                 for (int i = items.size() - 1; i >= 0; i--) {
 
                     ManagerItem<ManagerPicBean> bean = items.get(i);
-                    if (bean.getData().path != null && selectedNames.contains(bean.getData().path.getName())) {
+                    if (bean.getData().path != null && selectedFilesOf(bean.getTitle()).contains(bean.getData().path)) {
                         items.remove(i);
                     }
                     if (bean.getItemType() == 1) {
@@ -1074,13 +1092,16 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
 
                 // f adds up the bytes of the files being removed from all four sections. Each
                 // section size is rebuilt from the files that remain, so the header totals are
-                // right before the files are actually gone.
+                // right before the files are actually gone. Name lists are pruned with the file
+                // lists, since refreshDeleteButton and the select-all branch read them.
                 long f = 0;
                 threeMonthSize = 0;
                 for (int i = threeMonthFiles.size() - 1; i >= 0; i--) {
                     File file = threeMonthFiles.get(i);
-                    if (selectedNames.contains(file.getName())) {
+                    if (selectedThreeMonthFiles.contains(file)) {
                         threeMonthFiles.remove(i);
+                        threeMonthNames.remove(file.getName());
+                        deletePathList.add(file.getAbsolutePath());
                         f = f + file.length();
                     } else {
                         threeMonthSize = threeMonthSize + file.length();
@@ -1090,8 +1111,10 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                 oneMonthSize = 0;
                 for (int i = oneMonthFiles.size() - 1; i >= 0; i--) {
                     File file = oneMonthFiles.get(i);
-                    if (selectedNames.contains(file.getName())) {
+                    if (selectedOneMonthFiles.contains(file)) {
                         oneMonthFiles.remove(i);
+                        oneMonthNames.remove(file.getName());
+                        deletePathList.add(file.getAbsolutePath());
                         f = f + file.length();
                     } else {
                         oneMonthSize = oneMonthSize + file.length();
@@ -1101,8 +1124,10 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                 oneWeekSize = 0;
                 for (int i = oneWeekFiles.size() - 1; i >= 0; i--) {
                     File file = oneWeekFiles.get(i);
-                    if (selectedNames.contains(file.getName())) {
+                    if (selectedOneWeekFiles.contains(file)) {
                         oneWeekFiles.remove(i);
+                        oneWeekNames.remove(file.getName());
+                        deletePathList.add(file.getAbsolutePath());
                         f = f + file.length();
                     } else {
                         oneWeekSize = oneWeekSize + file.length();
@@ -1112,8 +1137,10 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                 earlierSize = 0;
                 for (int i = earlierFiles.size() - 1; i >= 0; i--) {
                     File file = earlierFiles.get(i);
-                    if (selectedNames.contains(file.getName())) {
+                    if (selectedEarlierFiles.contains(file)) {
                         earlierFiles.remove(i);
+                        earlierNames.remove(file.getName());
+                        deletePathList.add(file.getAbsolutePath());
                         f = f + file.length();
                     } else {
                         earlierSize = earlierSize + file.length();
@@ -1123,35 +1150,6 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                 // disappear without waiting for the disk.
                 ThreadPools.getShortPool().execute(new DeleteFilesTask(deletePathList));
                 EventBus.getDefault().post(new TextEntry(displayType, f));
-                // Name lists are pruned to match the file lists, since refreshDeleteButton and the
-                // select-all branch read them.
-                for (int i = threeMonthNames.size() - 1; i >= 0; i--) {
-                    String name = threeMonthNames.get(i);
-                    if (selectedNames.contains(name)) {
-                        threeMonthNames.remove(i);
-                    }
-                }
-
-                for (int i = oneMonthNames.size() - 1; i >= 0; i--) {
-                    String name = oneMonthNames.get(i);
-                    if (selectedNames.contains(name)) {
-                        oneMonthNames.remove(i);
-                    }
-                }
-
-                for (int i = oneWeekNames.size() - 1; i >= 0; i--) {
-                    String name = oneWeekNames.get(i);
-                    if (selectedNames.contains(name)) {
-                        oneWeekNames.remove(i);
-                    }
-                }
-
-                for (int i = earlierNames.size() - 1; i >= 0; i--) {
-                    String name = earlierNames.get(i);
-                    if (selectedNames.contains(name)) {
-                        earlierNames.remove(i);
-                    }
-                }
                 // After a delete nothing is selected, so every section flag, the selection lists
                 // and the overall checkbox go back to unchecked.
                 earlierChecked = false;
