@@ -275,17 +275,20 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
                         oneWeekSize -= file.length();
                         oneWeekFiles.remove(file);
                         oneWeekNames.remove(file.getName());
+                        selectedOneWeek.remove(file);
                     } else if ("一个月内".equals(item.getTitle())) {
                         File file = item.getData().getFile();
                         oneMonthSize -= file.length();
                         oneMonthFiles.remove(file);
                         oneMonthNames.remove(file.getName());
+                        selectedOneMonth.remove(file);
                         oneMonthCount++;
                     } else if ("三个月内".equals(item.getTitle())) {
                         File file = item.getData().getFile();
                         threeMonthSize -= file.length();
                         threeMonthFiles.remove(file);
                         threeMonthNames.remove(file.getName());
+                        selectedThreeMonth.remove(file);
                         threeMonthCount++;
                     }
                 }
@@ -295,14 +298,14 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
             for (int i = items.size() - 1; i >= 0; i--) {
                 ManagerItem<ManagerPicBean> item = items.get(i);
                 if (item.getItemType() == 1) {
-                    if ("更早".equals(item.getTitle()) && olderCount == olderFiles.size()) {
+                    if ("更早".equals(item.getTitle()) && olderCount > 0 && olderFiles.isEmpty()) {
                         //该组不存在
                         items.remove(i);
-                    } else if ("一周内".equals(item.getTitle()) && oneWeekCount == oneWeekFiles.size()) {
+                    } else if ("一周内".equals(item.getTitle()) && oneWeekCount > 0 && oneWeekFiles.isEmpty()) {
                         items.remove(i);
-                    } else if ("一个月内".equals(item.getTitle()) && oneMonthCount == oneMonthFiles.size()) {
+                    } else if ("一个月内".equals(item.getTitle()) && oneMonthCount > 0 && oneMonthFiles.isEmpty()) {
                         items.remove(i);
-                    } else if ("三个月内".equals(item.getTitle()) && threeMonthCount == threeMonthFiles.size()) {
+                    } else if ("三个月内".equals(item.getTitle()) && threeMonthCount > 0 && threeMonthFiles.isEmpty()) {
                         items.remove(i);
                     }
                 }
@@ -595,57 +598,58 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
             case R.id.btn_wechat_manager_pic_clean:
                 //清理数据
                 loadingDialog.show();
+                //首先删除掉被选中的图片
+                for (int i = items.size() - 1; i >= 0; i--) {
+                    // First pass over items, walked backwards so removing index i never
+                    // shifts an index still to be visited. It drops file rows whose File
+                    // is in the group's selection, and drops the header of any group whose
+                    // selection covers all of its files. The header test compares
+                    // selection counts with the group list sizes before the lists are
+                    // pruned further down. Moving this loop after the pruning would change
+                    // which headers go.
+                    ManagerItem<ManagerPicBean> item = items.get(i);
+                    File file = item.getData().path;
+                    switch (item.getTitle()) {
+                        case "三个月内":
+                            if (file != null && selectedThreeMonth.contains(file)) {
+                                items.remove(i);
+                            }
+                            break;
+                        case "一个月内":
+                            if (file != null && selectedOneMonth.contains(file)) {
+                                items.remove(i);
+                            }
+                            break;
+                        case "一周内":
+                            if (file != null && selectedOneWeek.contains(file)) {
+                                items.remove(i);
+                            }
+                            break;
+                        case "更早":
+                            if (file != null && selectedOlder.contains(file)) {
+                                items.remove(i);
+                            }
+                            break;
+                    }
+                    if (item.getItemType() == 1) {
+                        if ("更早".equals(item.getTitle()) && selectedOlder.size() == olderFiles.size()) {
+                            //该组不存在
+                            items.remove(i);
+                        } else if ("一周内".equals(item.getTitle()) && selectedOneWeek.size() == oneWeekFiles.size()) {
+                            items.remove(i);
+                        } else if ("一个月内".equals(item.getTitle()) && selectedOneMonth.size() == oneMonthFiles.size()) {
+                            items.remove(i);
+                        } else if ("三个月内".equals(item.getTitle()) && selectedThreeMonth.size() == threeMonthFiles.size()) {
+                            items.remove(i);
+                        }
+                    }
+                }
+                adapter.notifyDataSetChanged();
                 //开启线程准备数据
                 ThreadPools.getShortPool().execute(new Runnable() {
                     @Override
                     public void run() {
 
-                        //首先删除掉被选中的图片
-                        for (int i = items.size() - 1; i >= 0; i--) {
-                            // First pass over items, walked backwards so removing index i never
-                            // shifts an index still to be visited. It drops file rows whose File
-                            // is in the group's selection, and drops the header of any group whose
-                            // selection covers all of its files. The header test compares
-                            // selection counts with the group list sizes before the lists are
-                            // pruned further down. Moving this loop after the pruning would change
-                            // which headers go.
-                            ManagerItem<ManagerPicBean> item = items.get(i);
-                            File file = item.getData().path;
-                            switch (item.getTitle()) {
-                                case "三个月内":
-                                    if (file != null && selectedThreeMonth.contains(file)) {
-                                        items.remove(i);
-                                    }
-                                    break;
-                                case "一个月内":
-                                    if (file != null && selectedOneMonth.contains(file)) {
-                                        items.remove(i);
-                                    }
-                                    break;
-                                case "一周内":
-                                    if (file != null && selectedOneWeek.contains(file)) {
-                                        items.remove(i);
-                                    }
-                                    break;
-                                case "更早":
-                                    if (file != null && selectedOlder.contains(file)) {
-                                        items.remove(i);
-                                    }
-                                    break;
-                            }
-                            if (item.getItemType() == 1) {
-                                if ("更早".equals(item.getTitle()) && selectedOlder.size() == olderFiles.size()) {
-                                    //该组不存在
-                                    items.remove(i);
-                                } else if ("一周内".equals(item.getTitle()) && selectedOneWeek.size() == oneWeekFiles.size()) {
-                                    items.remove(i);
-                                } else if ("一个月内".equals(item.getTitle()) && selectedOneMonth.size() == oneMonthFiles.size()) {
-                                    items.remove(i);
-                                } else if ("三个月内".equals(item.getTitle()) && selectedThreeMonth.size() == threeMonthFiles.size()) {
-                                    items.remove(i);
-                                }
-                            }
-                        }
                         //集合中没有的说明是内存中还存在，统计下item中总的大小：
                         threeMonthSize = 0;
                         // Removes each selected file from the group's file and name lists and from
