@@ -194,6 +194,7 @@ public class NotificationRed extends NotificationListenerService implements View
 
         dismissed = false;
         windowManager.addView(floatView, layoutParams);
+        handler.removeMessages(2);
         handler.sendEmptyMessageDelayed(2, 10000);
     }
 
@@ -201,7 +202,9 @@ public class NotificationRed extends NotificationListenerService implements View
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on; the release is queued before acquire so it
         // runs one second later.
-        wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+        if (wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+        }
         // 1秒钟后释放
         handler.sendEmptyMessageDelayed(1, 1 * 1000);
         wakeLock.acquire();
@@ -286,6 +289,18 @@ public class NotificationRed extends NotificationListenerService implements View
     @Override
     public void onDestroy() {
         listenerCreated = false;
+        handler.removeCallbacksAndMessages(null);
+        while (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        if (floatView != null && windowManager != null) {
+            windowManager.removeView(floatView);
+            floatView = null;
+        }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         super.onDestroy();
     }
 
@@ -375,7 +390,9 @@ public class NotificationRed extends NotificationListenerService implements View
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showRedPacketWindow(MoApplication.getInstance());
+                                            if (floatView == null) {
+                                                showRedPacketWindow(MoApplication.getInstance());
+                                            }
                                         }
                                     }, 100L);
                                 } else {
@@ -408,7 +425,9 @@ public class NotificationRed extends NotificationListenerService implements View
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            showRedPacketWindow(MoApplication.getInstance());
+                                            if (floatView == null) {
+                                                showRedPacketWindow(MoApplication.getInstance());
+                                            }
                                         }
                                     }, 100L);
                                 } else {
