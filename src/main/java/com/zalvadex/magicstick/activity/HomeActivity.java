@@ -147,7 +147,7 @@ public class HomeActivity extends FragmentActivity implements
 		// This is done before super.onCreate, so the superclass restores from the bundle without
 		// this entry.
 		if (savedInstanceState != null) {
-			savedInstanceState.remove("Android:support:fragments");
+			savedInstanceState.remove("android:support:fragments");
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
