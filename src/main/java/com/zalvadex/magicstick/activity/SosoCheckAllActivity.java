@@ -328,7 +328,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         // Drops the entry under this key before super.onCreate reads the bundle.
         if (savedInstanceState != null) {
-            savedInstanceState.remove("Android:support:fragments");
+            savedInstanceState.remove("android:support:fragments");
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_soso_check_all);
