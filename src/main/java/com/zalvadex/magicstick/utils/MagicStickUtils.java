@@ -618,7 +618,7 @@ public class MagicStickUtils {
 				if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("COOLPAD")) {
 					String v = AndroidUtils.getSystemProperty("ro.letv.release.version");
 					double cv = 0;
-					if (v != null && v.length() > 3) {
+					if (v != null && v.length() >= 3) {
 						cv = Double.parseDouble(v.substring(0, 3));
 					}
 					if (v != null && cv >= 5.8 && 3 == mode) {
@@ -1272,7 +1272,7 @@ public class MagicStickUtils {
 					}
 
 					private int compareByUseTime(NewRecentBean lhs, NewRecentBean rhs) {
-						return (rhs.getUseTime() - lhs.getUseTime()) > 0 ? 1 : -1;
+						return Long.compare(rhs.getUseTime(), lhs.getUseTime());
 					}
 				};
 			} else {
