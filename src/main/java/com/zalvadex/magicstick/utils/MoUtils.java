@@ -1399,13 +1399,13 @@ public class MoUtils {
                 String channel = MoApplication.getInstance().getChannel().toUpperCase();
                 // For this channel, a release-version property whose first three characters parse
                 // to 5.8 or more makes MODE_DEFAULT count as granted, and the method returns at
-                // once. A property of three characters or fewer leaves the number at 0 and skips
+                // once. A property of fewer than three characters leaves the number at 0 and skips
                 // this branch. A property whose first three characters are not a number makes
                 // parseDouble throw, which ends in the catch with false.
                 if (channel.equals("COOLPAD")) {
                     String systemVersion = AppUtils.getSystemProperty("ro.letv.release.version");
                     double systemVersionNum = 0;
-                    if (systemVersion != null && systemVersion.length() > 3) {
+                    if (systemVersion != null && systemVersion.length() >= 3) {
                         systemVersionNum = Double.parseDouble(systemVersion.substring(0, 3));
                     }
                     if (systemVersion != null && systemVersionNum >= 5.8 && AppOpsManager.MODE_DEFAULT == result) {
@@ -1740,7 +1740,7 @@ public class MoUtils {
                     comparator = new Comparator<NewRecentBean>() {
                         @Override
                         public int compare(NewRecentBean lhs, NewRecentBean rhs) {
-                            return (rhs.getUseTime()-lhs.getUseTime()) > 0 ? 1 : -1;
+                            return Long.compare(rhs.getUseTime(), lhs.getUseTime());
                         }
                     };
                 } else {
