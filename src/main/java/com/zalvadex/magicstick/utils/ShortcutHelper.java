@@ -1567,8 +1567,7 @@ public class ShortcutHelper {
     /**
      * Starts the simulated incoming-call screen with the stored caller. The default "未知来电" gives
      * the fixed name and number below, and "name##phone" is split on "##". Any other text leaves
-     * both empty. The phone part must be non-empty: split drops trailing empty strings, and
-     * arrays[1] then throws.
+     * both empty. An empty phone part gives an empty phone.
      */
     private static void closeCamouflageCall() {
         String people = (String) PrefsHelper.getValue(MoApplication.getInstance(), "camouflags_people", "家人");
@@ -1579,7 +1578,7 @@ public class ShortcutHelper {
             name = "小张";
             phone = "13000000000";
         } else if (nameAndphone.contains("##")) {
-            String arrays[] = nameAndphone.split("##");
+            String arrays[] = nameAndphone.split("##", -1);
             name = arrays[0];
             phone = arrays[1];
         }
@@ -1620,7 +1619,8 @@ public class ShortcutHelper {
             switch (msg.what) {
                 // Polls every 500 ms until usage access is granted. It then closes the hint,
                 // brings HomeActivity forward and cancels both this poll and its stop message.
-                // Message 2 ends the poll after 30 000 ms if access never arrives.
+                // Message 2 ends the poll and closes the hint after 30 000 ms if access never
+                // arrives.
                 case 1:
                     if (ShortcutHelper.hasUsageStatsPermission()) {
                         if (usageDialog != null){
@@ -1643,6 +1643,9 @@ public class ShortcutHelper {
                     }
                     break;
                 case 2:
+                    if (usageDialog != null){
+                        usageDialog.hide();
+                    }
                     delayHandler.removeMessages(1);
                     delayHandler.removeMessages(2);
                     break;
@@ -1698,6 +1701,9 @@ public class ShortcutHelper {
                     }
                     break;
                 case 8:
+                    if (usageDialog != null){
+                        usageDialog.hide();
+                    }
                     delayHandler.removeMessages(7);
                     delayHandler.removeMessages(8);
                     break;
