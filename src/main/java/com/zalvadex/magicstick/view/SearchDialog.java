@@ -132,10 +132,9 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
                 intent.setClass(context.getApplicationContext(), WebActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                // setFlags overwrites the two flags added above, so only FLAG_ACTIVITY_NEW_TASK
-                // remains. That flag is required because the activity is started from the
+                // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
                 // application context.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("url", searchUrl);
                 intent.putExtra("isShow", MoApplication.getInstance().isResumed());
                 context.getApplicationContext().startActivity(intent);
