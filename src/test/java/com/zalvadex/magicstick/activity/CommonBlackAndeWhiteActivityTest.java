@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvadex.magicstick.R;
@@ -14,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -84,5 +87,44 @@ public class CommonBlackAndeWhiteActivityTest {
         tile(grid, 0).findViewById(R.id.iv_delect_black_app).performClick();
         assertTrue(dao.getRecentBlackList().isEmpty());
         assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    private static CommonBlackAndeWhiteActivity neverShowList() {
+        CommonUseAppSettingActivity setting = Robolectric.buildActivity(CommonUseAppSettingActivity.class).setup().get();
+        setting.findViewById(R.id.rl_common_app_none_show).performClick();
+        return Robolectric.buildActivity(CommonBlackAndeWhiteActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void theCrossDeletesAnAppUninstalledSinceItWasListed() {
+        MagicStickDao dao = new MagicStickDao(RuntimeEnvironment.getApplication());
+        dao.addRecentBlack("com.example.gone");
+        GridView grid = neverShowList().findViewById(R.id.gl_recent_black);
+        assertEquals(3, grid.getAdapter().getCount());
+        tile(grid, 2).findViewById(R.id.shortcut_icon).performClick();
+        tile(grid, 0).findViewById(R.id.iv_delect_black_app).performClick();
+        assertTrue(dao.getRecentBlackList().isEmpty());
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    /** The check icon of POSITION drawn into the view RECYCLED, as a scrolled grid does. */
+    private static int checkIcon(GridView grid, int position, View recycled) {
+        View cell = grid.getAdapter().getView(position, recycled, grid);
+        return shadowOf(((ImageView) cell.findViewById(R.id.iv_check)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void pickersShowAnUntappedAppUncheckedInACellRecycledFromACheckedOne() throws Exception {
+        TestSupport.installApp("com.example.notes", "Notes", 0);
+        TestSupport.installApp("com.example.maps", "Maps", 0);
+        for (Class<? extends Activity> type : Arrays.asList(SelectBlackAppActivity.class, SelectWhiteAppActivity.class)) {
+            Activity picker = Robolectric.buildActivity(type).setup().get();
+            final GridView apps = picker.findViewById(R.id.gv_utility_func);
+            TestSupport.waitFor("the installed apps", () -> apps.getAdapter() != null);
+            View cell = tile(apps, 0);
+            apps.performItemClick(cell, 0, 0);
+            assertEquals(R.drawable.select_app_sure, checkIcon(apps, 0, cell));
+            assertEquals(R.drawable.select_app_null, checkIcon(apps, 1, cell));
+        }
     }
 }

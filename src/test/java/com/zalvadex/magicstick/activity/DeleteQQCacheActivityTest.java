@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
+import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.bigFile;
 import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.file;
 import static com.zalvadex.magicstick.activity.DeleteCacheActivityTest.tapToolTile;
 import static org.junit.Assert.assertEquals;
@@ -71,5 +72,32 @@ public class DeleteQQCacheActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btn_clean).getVisibility());
         assertEquals(null, ((ListView) screen.findViewById(R.id.lv_delete_cache)).getAdapter());
         assertTrue(head.exists());
+    }
+
+    @Test
+    public void anUnlistableUpdateFolderDoesNotStopTheLaterFolders() throws Exception {
+        TestSupport.installApp("com.tencent.mobileqq", null, 0);
+        file("Tencent/MobileQQ/head/_hd/h1", 300 * 1024);
+        file("Tencent/.qqdownload/newApkDir", 1000);   // not a folder
+        file("Tencent/MobileQQ/qbiz/q1", 200 * 1024);
+        DeleteQQCacheActivity screen = open();
+        final ListView list = screen.findViewById(R.id.lv_delete_cache);
+        TestSupport.waitFor("the later QQ folders", () -> list.getChildCount() == 2);
+        assertEquals("0.5", ((TextView) screen.findViewById(R.id.tv_length)).getText().toString());
+    }
+
+    @Test
+    public void keptRowsOverTwoGigabytesShowTheirSizeAfterTheClean() throws Exception {
+        TestSupport.installApp("com.tencent.mobileqq", null, 0);
+        File head = file("Tencent/MobileQQ/head/_hd/h1", 300 * 1024);
+        bigFile("Tencent/MobileQQ/qbiz/q1", 3L << 30);
+        DeleteQQCacheActivity screen = open();
+        final ListView list = screen.findViewById(R.id.lv_delete_cache);
+        TestSupport.waitFor("the later QQ folders", () -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.iv_click).performClick();   // keep the QQ tribe pages
+        screen.findViewById(R.id.btn_clean).performClick();
+        TestSupport.waitFor("the cleaned row to go", () -> !head.exists() && list.getAdapter().getCount() == 1);
+        assertEquals("3.0GB", ((TextView) screen.findViewById(R.id.tv_length)).getText().toString()
+                + ((TextView) screen.findViewById(R.id.tv_unit)).getText().toString());
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +54,10 @@ public class EmojiDetailShowAllActivityTest {
     private static final String SITE = "http://pic.sogou.com/pic/emo/img/";
 
     private static EmojiDetailShowAllActivity open(String... names) throws Exception {
+        return viewer(names).get();
+    }
+
+    private static ActivityController<EmojiDetailShowAllActivity> viewer(String... names) throws Exception {
         TestSupport.useStubServer();
         ArrayList<String> urls = new ArrayList<>();
         for (String name : names) {
@@ -61,7 +66,7 @@ public class EmojiDetailShowAllActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmojiDetailShowAllActivity.class)
                 .putStringArrayListExtra("show_url", urls).putExtra("show_url_position", 0)
                 .putExtra("show_url_title", "热门表情").putExtra("show_url_type", "开心每一天");
-        return Robolectric.buildActivity(EmojiDetailShowAllActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EmojiDetailShowAllActivity.class, intent).setup();
     }
 
     private static File saved(String name) {
@@ -149,5 +154,13 @@ public class EmojiDetailShowAllActivityTest {
         TestSupport.waitFor("the failure", () -> "分享失败，网络不太给力~".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(saved("gone").exists());
         assertNull(shadowOf(viewer).getNextStartedActivity());
+    }
+
+    @Test
+    public void theViewerKeepsItsPageWhenRecreated() throws Exception {
+        ActivityController<EmojiDetailShowAllActivity> viewer = viewer("happy_1.gif", "happy_2.gif", "happy_3.gif");
+        viewer.get().<android.support.v4.view.ViewPager>findViewById(R.id.vp_emoji_show).setCurrentItem(2);
+        viewer.recreate();
+        assertEquals(2, viewer.get().<android.support.v4.view.ViewPager>findViewById(R.id.vp_emoji_show).getCurrentItem());
     }
 }

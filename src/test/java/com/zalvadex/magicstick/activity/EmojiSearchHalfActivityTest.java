@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -110,5 +112,63 @@ public class EmojiSearchHalfActivityTest {
         // an empty search box closes the screen
         search.findViewById(R.id.holder_btn_search_emoji).performClick();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aSearchTappedBeforeTheKeyboardShowsOpensTheResults() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EmojiSearchHalfActivity search = Robolectric.buildActivity(EmojiSearchHalfActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.holder_search_editview)).setText("开心");
+        search.findViewById(R.id.holder_btn_search_emoji).performClick();
+        assertEquals("开心", shadowOf(app).getNextStartedActivity().getStringExtra("emoji_tag"));
+    }
+
+    @Test
+    public void theChangeButtonShowsAtMostFifteenHotTagsAndGoesThroughAll() throws Exception {
+        StringBuilder tags = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            tags.append("标签").append(i).append("@hlb@");
+        }
+        PrefsHelper.putValue(RuntimeEnvironment.getApplication(), "hot_moji_tag", tags.toString());
+        EmojiSearchHalfActivity search = openSearch();
+        HashSet<String> seen = new HashSet<>(chips(search, R.id.holder_sgv_search_hot));
+        for (int press = 0; press < 3; press++) {
+            search.findViewById(R.id.holder_iv_search_moji_hot_change).performClick();
+            List<String> shown = chips(search, R.id.holder_sgv_search_hot);
+            assertTrue(shown.size() + " tags", shown.size() <= 15);
+            seen.addAll(shown);
+        }
+        assertEquals(20, seen.size());
+    }
+
+    @Test
+    public void aNewTagReplacesTheStickersTheGridOpens() throws Exception {
+        TestSupport.useStubServer();
+        Intent happy = new Intent(RuntimeEnvironment.getApplication(), SosoEmojiCheckDetailSearchActivity.class).putExtra("emoji_tag", "开心");
+        ActivityController<SosoEmojiCheckDetailSearchActivity> screen = Robolectric.buildActivity(SosoEmojiCheckDetailSearchActivity.class, happy).setup();
+        GridView grid = screen.get().findViewById(R.id.gv_detail_emoji);
+        TestSupport.waitFor("the stickers", () -> grid.getAdapter() != null);
+
+        screen.newIntent(new Intent(happy).putExtra("emoji_tag", "猫"));
+        TestSupport.waitFor("the cat stickers", () -> grid.getAdapter() != null
+                && ((BQSSWebSticker) grid.getAdapter().getItem(0)).getMain().contains("/cat_"));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ArrayList<String> urls = shadowOf(screen.get()).getNextStartedActivity().getStringArrayListExtra("show_url");
+        assertEquals(grid.getAdapter().getCount(), urls.size());
+        assertTrue(urls.get(0), urls.get(0).contains("/cat_"));
+    }
+
+    @Test
+    public void aSearchWithTheServerUnreachableSaysSo() throws Exception {
+        TestSupport.useStubServer();
+        String port = System.setProperty("http.proxyPort", "1");   // nothing listens there
+        try {
+            Intent results = new Intent(RuntimeEnvironment.getApplication(), SosoEmojiCheckDetailSearchActivity.class).putExtra("emoji_tag", "开心");
+            SosoEmojiCheckDetailSearchActivity list = Robolectric.buildActivity(SosoEmojiCheckDetailSearchActivity.class, results).setup().get();
+            TestSupport.waitFor("the error", () -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, list.findViewById(R.id.tv_dont_moji).getVisibility());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }

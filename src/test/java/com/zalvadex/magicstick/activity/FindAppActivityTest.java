@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +132,16 @@ public class FindAppActivityTest {
         shadowOf(MoApplication.getInstance().getPackageManager()).removeActivity(new ComponentName("com.android.chrome", "com.android.chrome.Main"));
         shadowOf(MoApplication.getInstance().getPackageManager()).removePackage("com.android.chrome");
         assertEquals(Arrays.asList("微信"), recent(start()));
+    }
+
+    @Test
+    public void anAppUninstalledSinceTheListWasBuiltIsNotLaunched() {
+        FindAppActivity screen = open();
+        shadowOf(MoApplication.getInstance().getPackageManager()).removeActivity(new ComponentName("com.android.chrome", "com.android.chrome.Main"));
+        shadowOf(MoApplication.getInstance().getPackageManager()).removePackage("com.android.chrome");
+        launch(screen, "Chrome");
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(ActionDao.getKeywords().contains("com.android.chrome"));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.zalvadex.magicstick.activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalvadex.magicstick.R;
@@ -91,5 +93,39 @@ public class GameHelpActivityTest {
         TestSupport.waitFor("the reloaded games", () -> games.contains("com.tencent.tmgp.sgame")
                 && !games.contains("com.happyelements.AndroidAnimal"));
         waitForCells(grid, "王者荣耀", "微信", "添加游戏");
+    }
+
+    @Test
+    public void aGameUninstalledWhileListedShowsByItsNameInEditMode() throws Exception {
+        TestSupport.useStubServer();
+        TestSupport.waitFor("the app list", () -> !MoApplication.getInstance().appList.isEmpty());
+        TestSupport.installApp("com.tencent.mm", "微信", 0);
+        ActionDao.addName("com.tencent.mm");
+        GameHelpActivity screen = Robolectric.buildActivity(GameHelpActivity.class).setup().get();
+        GridView grid = screen.findViewById(R.id.gridview);
+        waitForCells(grid, "微信", "添加游戏");
+
+        shadowOf(screen.getPackageManager()).removePackage("com.tencent.mm");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        assertEquals(Arrays.asList("com.tencent.mm"), cells(grid));
+    }
+
+    public void thePickerShowsAnUntappedAppUncheckedInACellRecycledFromACheckedOne() throws Exception {
+        TestSupport.useStubServer();
+        TestSupport.waitFor("the app list", () -> !MoApplication.getInstance().appList.isEmpty());
+        TestSupport.installApp("com.tencent.mm", "微信", 0);
+        TestSupport.installApp("com.example.notes", "Notes", 0);
+        new File(Environment.getExternalStorageDirectory(), "tencent/MicroMsg/Download").mkdirs();
+        Robolectric.buildService(FloatWindowService.class).create().startCommand(0, 1);
+        TestSupport.waitFor("the new apps", () -> MoApplication.getInstance().appList.size() >= 3);
+
+        AddGameActivity picker = Robolectric.buildActivity(AddGameActivity.class).setup().get();
+        GridView apps = picker.findViewById(R.id.gv_all_app);
+        View cell = apps.getAdapter().getView(0, null, apps);
+        apps.performItemClick(cell, 0, 0);
+        cell = apps.getAdapter().getView(0, cell, apps);
+        assertEquals(R.drawable.select_app_sure, shadowOf(((ImageView) cell.findViewById(R.id.iv_check)).getDrawable()).getCreatedFromResId());
+        cell = apps.getAdapter().getView(1, cell, apps);
+        assertEquals(R.drawable.select_app_null, shadowOf(((ImageView) cell.findViewById(R.id.iv_check)).getDrawable()).getCreatedFromResId());
     }
 }

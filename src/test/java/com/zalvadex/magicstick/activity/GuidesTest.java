@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalvadex.magicstick.R;
@@ -22,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static com.zalvadex.magicstick.utils.ShortcutKeysTest.freshStatics;
 import static com.zalvadex.magicstick.utils.ShortcutKeysTest.windowViews;
@@ -100,5 +104,33 @@ public class GuidesTest {
         }
         assertTrue(tip);
         assertFalse(AppPrefs.isShowPoint(app));
+    }
+
+    private static boolean usageTip() {
+        for (View v : windowViews()) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals("找到【小魔贴】，允许访问使用记录")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void usageAccessTipLeavesAfter30sWhenAccessIsNotGiven() throws Exception {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        GuideButtonActivity keys = start(GuideButtonActivity.class, new Intent(app, GuideButtonActivity.class));
+        GridView grid = keys.findViewById(R.id.gv_quick_file);
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(usageTip());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertFalse(usageTip());
+
+        PermissionSettingActivity permissions = start(PermissionSettingActivity.class, new Intent(app, PermissionSettingActivity.class));
+        permissions.findViewById(R.id.rl_see_app_permission).performClick();
+        assertTrue(usageTip());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertFalse(usageTip());
     }
 }

@@ -2,6 +2,7 @@ package com.zalvadex.magicstick.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -87,5 +88,30 @@ public class SearchActivityTest {
         ((PermissionDialog2) ShadowDialog.getLatestDialog()).btnOk.performClick();
         assertEquals(Collections.emptyList(), ActionDao.getItems());
         assertEquals(Collections.emptyList(), rows(screen));
+    }
+
+    @Test
+    public void enterSearchesOnceAndAClearedBoxKeepsTheHistory() throws Exception {
+        TestSupport.useStubServer();
+        ActionDao.addItem("旧词");
+        SearchActivity screen = open();
+        EditText box = screen.findViewById(R.id.et_search);
+        // typed, then cleared before the suggestions answer: the history stays
+        box.setText("天气");
+        box.setText("");
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end && rows(screen).equals(Arrays.asList("旧词"))) {
+            TestSupport.waitFor("a moment", () -> true);
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("旧词"), rows(screen));
+
+        // one Enter (key down and key up): one search kept, one page opened
+        box.setText("天气");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(Arrays.asList("旧词", "天气"), ActionDao.getItems());
+        assertEquals(WebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -90,6 +90,20 @@ public class VideoWallpaperActivityTest {
     }
 
     @Test
+    public void aVideoWhosePathCannotBeReadIsRefused() {
+        VideoWallpaperActivity screen = Robolectric.buildActivity(VideoWallpaperActivity.class).setup().get();
+        screen.findViewById(R.id.tv_add_video).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        // a Downloads document whose id is not a number, as recent Android versions give
+        Uri download = Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A42");
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(download));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("无法读取此视频", ShadowToast.getTextOfLatestToast());
+        assertTrue(ActionDao.getVideoPaths().isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void theTransparentTileAsksForTheCameraWallpaper() {
         VideoWallpaperActivity screen = Robolectric.buildActivity(VideoWallpaperActivity.class).setup().get();
         ((GridView) screen.findViewById(R.id.gv_video)).performItemClick(null, 0, 0);

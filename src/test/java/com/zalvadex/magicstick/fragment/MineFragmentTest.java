@@ -3,6 +3,7 @@ package com.zalvadex.magicstick.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.zalvadex.magicstick.activity.FileManageActivity;
 import com.zalvadex.magicstick.activity.GalleryActivity;
 import com.zalvadex.magicstick.activity.HomeActivity;
 import com.zalvadex.magicstick.activity.SettingActivity;
+import com.zalvadex.magicstick.activity.ShowPictureActivity;
 import com.zalvadex.magicstick.activity.WebActivity;
 import com.zalvadex.magicstick.cache.AppConfig;
 import com.zalvadex.magicstick.config.Configs;
@@ -25,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,5 +104,22 @@ public class MineFragmentTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("录音_20240501102030.amr", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.tv_file_manage_name)).getText().toString());
+    }
+
+    @Test
+    public void aScreenshotKeepsItsPageWhenTheViewerIsRecreated() throws Exception {
+        ArrayList<String> shots = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            File shot = new File(Environment.getExternalStorageDirectory(), "Pictures/2024_05_01_10_20_3" + i + ".png");
+            shot.getParentFile().mkdirs();
+            shot.createNewFile();
+            shots.add(shot.getAbsolutePath());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPictureActivity.class)
+                .putStringArrayListExtra("path_list", shots).putExtra("STATE_POSITION", 0);
+        ActivityController<ShowPictureActivity> viewer = Robolectric.buildActivity(ShowPictureActivity.class, intent).setup();
+        viewer.get().<ViewPager>findViewById(R.id.pager).setCurrentItem(2);
+        viewer.recreate();
+        assertEquals(2, viewer.get().<ViewPager>findViewById(R.id.pager).getCurrentItem());
     }
 }

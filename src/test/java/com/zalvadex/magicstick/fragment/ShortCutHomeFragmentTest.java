@@ -1,7 +1,10 @@
 package com.zalvadex.magicstick.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -11,16 +14,20 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.HomeActivity;
 import com.zalvadex.magicstick.activity.SelectAppActivity;
 import com.zalvadex.magicstick.dao.MagicStickDao;
+import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.view.ClickAreaDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,5 +77,29 @@ public class ShortCutHomeFragmentTest {
         assertEquals("1", new MagicStickDao(home).findByPositionAndType(0, 0).getPackageName());
         slot = slots.getChildAt(0).findViewById(R.id.iv_icon);
         assertEquals(R.drawable.icon_shorcut_null, shadowOf(slot.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The guide windows (top_guide_frist) on screen. */
+    private static int guideWindows() {
+        int n = 0;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class))).getViews()) {
+            if (v.findViewById(R.id.tv_first_enter) != null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void turningTheShortcutsOnWhileTheGuideShowsLeavesOneGuide() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPrefs.setGuideNum(app, 2);
+        AppPrefs.setOpenShortcut(app, false);
+        ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals(1, guideWindows());
+        homeController.get().findViewById(R.id.btn_open_shortCut).performClick();
+        assertEquals(1, guideWindows());
+        homeController.pause();
+        assertEquals(0, guideWindows());
     }
 }

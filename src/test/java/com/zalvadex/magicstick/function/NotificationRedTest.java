@@ -95,4 +95,30 @@ public class NotificationRedTest {
         assertNull(alert());
         assertEquals(FloatWindowService.class.getName(), shadowOf(MoApplication.getInstance()).getNextStartedService().getComponent().getClassName());
     }
+
+    @Test
+    public void aSecondPacketKeepsItsAlertTenSecondsAndTwoAtOnceShowOneAlert() throws Exception {
+        PrefsHelper.putValue(app, "master_toggle", true);
+        post("com.tencent.mm", "小明", "[微信红包]恭喜发财", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        post("com.tencent.mm", "小红", "[微信红包]大吉大利", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("小红发红包了!", text(alert(), R.id.name));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(alert());
+
+        // Two packets in the same moment while an alert is up: one alert, no crash.
+        post("com.tencent.mm", "小明", "[微信红包]恭喜发财", null);
+        Notification n = new Notification.Builder(app).setContentTitle("小红").setContentText("[微信红包]大吉大利").build();
+        StatusBarNotification sbn = new StatusBarNotification("com.tencent.mm", "com.tencent.mm", 1, null, Process.myUid(), 0, 0, n, Process.myUserHandle(), 0);
+        red.onNotificationPosted(sbn);
+        red.onNotificationPosted(sbn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int alerts = 0;
+        for (View v : windows()) {
+            alerts += v.findViewById(R.id.image_red_package) != null ? 1 : 0;
+        }
+        assertEquals(1, alerts);
+        assertEquals("小红发红包了!", text(alert(), R.id.name));
+    }
 }

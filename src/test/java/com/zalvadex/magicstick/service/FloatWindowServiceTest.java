@@ -29,6 +29,7 @@ import com.zalvadex.magicstick.dao.MagicStickDbHelper;
 import com.zalvadex.magicstick.dto.bean.ShortPackageInfo;
 import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.FloatBallManager;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.utils.PrefsHelper;
 import com.zalvadex.magicstick.view.FloatBallView;
 import com.zalvadex.magicstick.view.FloatWindowSmallView;
@@ -241,6 +242,19 @@ public class FloatWindowServiceTest {
 
         // The hourly task runs at once: the log goes to /api/statistics_new and is cleared after code 200.
         TestSupport.waitFor("the action log to be uploaded and cleared", () -> actionRows() == 0);
+    }
+
+    @Test
+    public void anActionLoggedWhileTheUploadIsUnderwayStaysForTheNextUpload() throws Exception {
+        TestSupport.useStubServer();
+        ActionDao.insertAction("设置应用", "记事本-设置");
+        Thread.sleep(5);
+        MagicStickUtils.uploadData(MoApplication.getInstance());
+        Thread.sleep(5);
+        ActionDao.insertAction("设置应用", "相机-设置");
+        TestSupport.waitFor("the uploaded action to be cleared", () -> actionRows() != 2);
+        assertEquals(1, actionRows());
+        assertTrue(ActionDao.exportActionsJson().contains("相机-设置"));
     }
 
     @Test

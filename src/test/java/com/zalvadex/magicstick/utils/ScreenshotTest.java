@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
+import android.os.Looper;
 
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.ScreenShotActivity;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,5 +80,23 @@ public class ScreenshotTest {
         assertTrue(screen.isFinishing());
         assertTrue(AppConfig.enableCache);
         assertEquals(app.getString(R.string.screen_shot_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCaptureThatFailsWithTheGrantEndsAsADenial() {
+        ShortcutHelper.handleShortcut(app, KEY, 0, false);
+        ScreenShotActivity screen = grantScreen();
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // the capture failed with the grant: the screen comes back with the grant cached
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenShotActivity.class.getName(), again.getComponent().getClassName());
+        shadowOf(app).clearNextStartedActivities();
+        ScreenShotActivity cached = Robolectric.buildActivity(ScreenShotActivity.class, again).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(cached.isFinishing());
+        assertEquals(app.getString(R.string.screen_shot_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppConfig.enableCache);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadow.api.Shadow;
@@ -360,6 +361,74 @@ public class ShortcutKeysTest {
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
         idle(11000);
         assertTrue(call.isFinishing());
+    }
+
+    /** Opens the home screen on its tools tab and taps the 伪装来电 tile. */
+    private ActivityController<HomeActivity> fakeCallFromTheToolsTab() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((RadioGroup) home.get().findViewById(R.id.rg_base)).check(R.id.rb_tool);
+        idle(0);
+        GridView grid = home.get().findViewById(R.id.gv_home_use);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ((KEY + "sc_camouflag_phone").equals(((com.zalvadex.magicstick.dto.bean.ShortCutBean) grid.getAdapter().getItem(i)).getPack_name())) {
+                grid.performItemClick(null, i, 0);
+            }
+        }
+        return home;
+    }
+
+    @Test
+    public void aStoredCallerWithoutANumberRingsWithTheNameFromTheKeyAndFromTheToolsTab() {
+        PrefsHelper.putValue(app, "first_use_cauflag", true);
+        PrefsHelper.putValue(app, "camouflags_count", "李四##");
+        key("sc_camouflag_phone");
+        idle(6000);
+        Intent call = started();
+        assertEquals("李四", call.getStringExtra("camouflag_name"));
+        assertEquals("", call.getStringExtra("camouflag_phone"));
+
+        fakeCallFromTheToolsTab();
+        idle(6000);
+        call = started();
+        assertEquals(CamouflagHuaweiDetailActicity.class.getName(), call.getComponent().getClassName());
+        assertEquals("李四", call.getStringExtra("camouflag_name"));
+        assertEquals("", call.getStringExtra("camouflag_phone"));
+    }
+
+    @Test
+    public void aFakeCallFromTheToolsTabStillRingsAfterTheHomeScreenIsDestroyed() {
+        fakeCallFromTheToolsTab().pause().stop().destroy();
+        idle(6000);
+        assertEquals(new ComponentName(app, CamouflagHuaweiDetailActicity.class), started().getComponent());
+    }
+
+    @Test
+    public void theUsageAccessHintGoesAwayWhenAccessIsNotGrantedWithin30Seconds() {
+        usageAccess(false);
+        key("sc_back_app");
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started().getAction());
+        View hint = ReflectionHelpers.getField(ShortcutHelper.usageDialog, "guideView");
+        assertTrue(windowViews().contains(hint));
+        idle(31000);
+        assertFalse(windowViews().contains(hint));
+    }
+
+    @Test
+    public void fakeCallWithoutARingtoneStillRingsOut_customCallerNamedLikeAPresetStaysChosen() {
+        PrefsHelper.putValue(app, "first_use_cauflag", true);
+        PrefsHelper.putValue(app, "camouflags_count", "王总助理##13800138000");
+        key("sc_camouflag_phone");
+        idle(6000);
+        CamouflagHuaweiDetailActicity call = Robolectric.buildActivity(CamouflagHuaweiDetailActicity.class, started()).setup().get();
+        assertEquals("王总助理", text(call.findViewById(R.id.tv_camouflag_name)));
+        idle(11000);
+        assertTrue(call.isFinishing());
+
+        CamouflagCountActivity contacts = Robolectric.buildActivity(CamouflagCountActivity.class).setup().get();
+        assertTrue(((CheckBox) contacts.findViewById(R.id.cb_select_3)).isChecked());
+        assertFalse(((CheckBox) contacts.findViewById(R.id.cb_select_1)).isChecked());
+        assertEquals(View.VISIBLE, contacts.findViewById(R.id.rl_phone_count_3).getVisibility());
+        assertEquals("王总助理", text(contacts.findViewById(R.id.rl_phone_count_name_3)));
     }
 
     @Test
