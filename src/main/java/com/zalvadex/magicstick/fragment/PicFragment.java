@@ -45,6 +45,7 @@ import com.zalvadex.magicstick.utils.DensityUtils;
 import com.zalvadex.magicstick.utils.FileCopyUtils;
 import com.zalvadex.magicstick.utils.FileUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.utils.PrefsHelper;
 import com.zalvadex.magicstick.utils.ThreadPools;
 import com.zalvadex.magicstick.view.ChoiceDialog;
@@ -473,7 +474,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     picGroups.set(position, newPicGroup);
                 } else {
                     //保存position到保存集合
-                    hiddenIds.add(toCacheIndex(position));
+                    hiddenIds.add(MagicStickUtils.toCacheIndex(position, MoApplication.getInstance().shownFloatIds));
                     LogUtils.debug("hlb", "删除数据position:保存的删除条目:"+position+"集合大小:"+MoApplication.getInstance().shownFloatIds.size());
                     deletePositions.add(position);
                 }
@@ -497,19 +498,6 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         } else {
             emptyLayout.setVisibility(View.GONE);
         }
-    }
-
-    //当前列表位置换算为缓存文件中的位置
-    private int toCacheIndex(int position) {
-        List<Integer> hiddenIds = new ArrayList<>(MoApplication.getInstance().shownFloatIds);
-        Collections.sort(hiddenIds);
-        int index = position;
-        for (Integer id : hiddenIds) {
-            if (id <= index) {
-                index++;
-            }
-        }
-        return index;
     }
 
     //重置选择状态
@@ -1069,7 +1057,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                 adapter.setItems(picGroups);
                 adapter.notifyDataSetChanged();
             } else {
-                MoApplication.getInstance().shownFloatIds.add(toCacheIndex(holder.getTotal()));
+                MoApplication.getInstance().shownFloatIds.add(MagicStickUtils.toCacheIndex(holder.getTotal(), MoApplication.getInstance().shownFloatIds));
                 picGroups.remove(holder.getTotal());
                 adapter.setItems(picGroups);
                 adapter.notifyDataSetChanged();

@@ -45,6 +45,7 @@ import com.zalvadex.magicstick.utils.DensityUtils;
 import com.zalvadex.magicstick.utils.FileCopyUtils;
 import com.zalvadex.magicstick.utils.FileScanner;
 import com.zalvadex.magicstick.utils.LogUtils;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.utils.PrefsHelper;
 import com.zalvadex.magicstick.utils.ThreadPools;
 import com.zalvadex.magicstick.view.ChoiceDialog;
@@ -272,7 +273,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             }else {
                 // The row's index in qq_picCache.txt is recorded so that a later load from that
                 // file, which still holds this row, drops it. The cache file is not rewritten here.
-                MoApplication.getInstance().readFloatIds.add(toCacheIndex(position, removedIds));
+                MoApplication.getInstance().readFloatIds.add(MagicStickUtils.toCacheIndex(position, removedIds));
                 LogUtils.debug("hlb","删除数据position:保存的删除条目:"+position+"集合大小:"+MoApplication.getInstance().readFloatIds.size());
                 removePositions.add(position);
             }
@@ -298,22 +299,6 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             noCacheLayout.setVisibility(View.GONE);
         }
 
-    }
-
-    /**
-     * Maps a row position in the current list to its index in qq_picCache.txt, given the indices
-     * already removed.
-     */
-    private int toCacheIndex(int position, List<Integer> removed) {
-        List<Integer> sorted = new ArrayList<>(removed);
-        Collections.sort(sorted);
-        int index = position;
-        for (Integer id : sorted) {
-            if (id <= index) {
-                index++;
-            }
-        }
-        return index;
     }
 
     /**
@@ -1122,7 +1107,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 adapter.setItems(picList);
                 adapter.notifyDataSetChanged();
             }else {
-                MoApplication.getInstance().readFloatIds.add(toCacheIndex(chatMessage2.getTotal(), MoApplication.getInstance().readFloatIds));
+                MoApplication.getInstance().readFloatIds.add(MagicStickUtils.toCacheIndex(chatMessage2.getTotal(), MoApplication.getInstance().readFloatIds));
                 picList.remove(chatMessage2.getTotal());
                 adapter.setItems(picList);
                 adapter.notifyDataSetChanged();

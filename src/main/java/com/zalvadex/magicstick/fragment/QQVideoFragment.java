@@ -38,6 +38,7 @@ import com.zalvadex.magicstick.utils.DateUtils;
 import com.zalvadex.magicstick.utils.DensityUtils;
 import com.zalvadex.magicstick.utils.FileScanner;
 import com.zalvadex.magicstick.utils.LogUtils;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.utils.PrefsHelper;
 import com.zalvadex.magicstick.utils.ThreadPools;
 import com.zalvadex.magicstick.view.NineGridQQLayout;
@@ -260,7 +261,7 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
             } else {
                 // 删除整个条目
                 // 更新MoApplication存储的删除的条目position
-                MoApplication.getInstance().clickedFloatIds.add(toCacheIndex(previousIds, pos)); // 添加删除的元素的坐标
+                MoApplication.getInstance().clickedFloatIds.add(MagicStickUtils.toCacheIndex(pos, previousIds)); // 添加删除的元素的坐标
                 LogUtils.debug("hlb", "删除数据position:保存的删除条目:" + pos + "集合大小:" + MoApplication.getInstance().clickedFloatIds.size());
                 deletedPosition.add(pos);
             }
@@ -282,17 +283,6 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
         } else {
             noCacheLayout.setVisibility(View.GONE);
         }
-    }
-
-    private int toCacheIndex(List<Integer> removedIds, int pos) {
-        int index = -1;
-        for (int count = -1; count < pos; ) {
-            index++;
-            if (!removedIds.contains(index)) {
-                count++;
-            }
-        }
-        return index;
     }
 
     private void resetSelection() {

@@ -41,6 +41,7 @@ import com.zalvadex.magicstick.event.HeightHolder;
 import com.zalvadex.magicstick.dto.bean.NineSfsBean;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.DensityUtils;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.utils.PrefsHelper;
 import com.zalvadex.magicstick.utils.ThreadPools;
 import com.zalvadex.magicstick.utils.DateUtils;
@@ -425,7 +426,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 adapter.notifyDataSetChanged();
             } else {
                 // Group is empty now: remember its position and drop it
-                MoApplication.getInstance().pendingFloatIds.add(toCacheIndex(event.getTotal(), MoApplication.getInstance().pendingFloatIds));
+                MoApplication.getInstance().pendingFloatIds.add(MagicStickUtils.toCacheIndex(event.getTotal(), MoApplication.getInstance().pendingFloatIds));
                 mediaList.remove(event.getTotal());
                 adapter.setItems(mediaList);
                 adapter.notifyDataSetChanged();
@@ -677,7 +678,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 } else {
                     // Recorded so a later reload from sfsCache.txt, which still lists this group,
                     // drops it too.
-                    MoApplication.getInstance().pendingFloatIds.add(toCacheIndex(position, removedIds));
+                    MoApplication.getInstance().pendingFloatIds.add(MagicStickUtils.toCacheIndex(position, removedIds));
                     LogUtils.debug("devtag", "\u5220\u9664\u6570\u636eposition:\u4fdd\u5b58\u7684\u5220\u9664\u6761\u76ee:" + position + "\u96c6\u5408\u5927\u5c0f:" + MoApplication.getInstance().pendingFloatIds.size());
                     tempList.add(position);
                 }
@@ -704,21 +705,6 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
         } else {
             noCacheLayout.setVisibility(View.GONE);
         }
-    }
-
-    /**
-     * Maps a position in the current list to its index in sfsCache.txt, given the indices already removed.
-     */
-    private int toCacheIndex(int position, List<Integer> removed) {
-        List<Integer> sorted = new ArrayList<>(removed);
-        Collections.sort(sorted);
-        int index = position;
-        for (Integer id : sorted) {
-            if (id <= index) {
-                index++;
-            }
-        }
-        return index;
     }
 
     /**

@@ -1427,6 +1427,22 @@ public class MagicStickUtils {
 	}
 
 	/**
+	 * Maps a row position in a list that has lost the cache-file indices in removed to its index in
+	 * the cache file.
+	 */
+	public static int toCacheIndex(int position, List<Integer> removed) {
+		List<Integer> sorted = new ArrayList<Integer>(removed);
+		Collections.sort(sorted);
+		int index = position;
+		for (Integer id : sorted) {
+			if (id <= index) {
+				index++;
+			}
+		}
+		return index;
+	}
+
+	/**
 	 * 上传统计日志
 	 * 
 	 * @param context
