@@ -153,7 +153,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // When this flag is true, the list is built at once from sfsCache.txt. Otherwise the
         // fragment waits for the local_broadcast_sfs broadcast, whose receiver reads the same
         // file.
-        Boolean isLoadError = (Boolean) PrefsHelper.getValue(getActivity(), "scan_cache_pic",
+        Boolean isLoadError = (Boolean) PrefsHelper.getValue(getActivity(), "scan_cache_sfs",
                 Boolean.valueOf(false));
         if (isLoadError) {
             listView.setVisibility(View.VISIBLE);
