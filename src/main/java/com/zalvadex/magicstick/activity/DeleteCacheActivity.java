@@ -99,7 +99,6 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
     private boolean imageScanned;
     private List<File> mediaDirs;
     private List<File> imageFiles;
-    private String totalText;
     private TextView statusText;
     private List<String> allFilePaths;
     private long downloadLength;
@@ -958,9 +957,8 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
             }
 
             // downloadLength and voiceLength are written by mediaScanTask on another pool thread.
-            // This total includes them only if that task has set them by now. mediaScanTask's last
-            // post recomputes the shown total.
-            totalText =formatSize(largeFileLength + downloadLength + voiceLength);
+            // The total shown includes them only if that task has set them by now. mediaScanTask's
+            // last post shows the total again.
             //刷新UI数据
             handler.post(new Runnable() {
                 @Override

@@ -54,7 +54,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 	private long totalSize;
 	private ArrayList<List<File>> files;
 	private DecimalFormat sizeFormat;
-	private int selectedSize;
+	private long selectedSize;
 	private Drawable divider;
 	private RelativeLayout noFileLayout;
 	private RelativeLayout noUpdateLayout;
@@ -230,9 +230,9 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		}
 		//移除之后应该刷新主界面的list listView
 		adapter.notifyDataSetChanged();
-		// The remaining bytes are the sizes left after onClick took the removed ones
+		// selectedSize is set in onClick from the sizes left after the removed ones were taken
 		// out.
-		String length = formatSize(keptSize());
+		String length = formatSize(selectedSize);
 		this.sizeText.setText(length.substring(0, length.length() - 2));
 		this.unitText.setText(length.substring(length.length() - 2,
 				length.length()));
@@ -530,14 +530,6 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 		return fileList;
 	}
 
-	private long keptSize() {
-		long sum = 0;
-		for (Long size : sizes) {
-			sum = sum + size;
-		}
-		return sum;
-	}
-
 	class CacheAdapter extends BaseAdapter {
 
 		private final List<DeleteBean> items;
@@ -694,17 +686,20 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 									}
 								}
 							}).start();
+							selectedSize = 0;
 							// Sums the bytes of the kept entries, which are the sizes left after
 							// the loop above.
-							final long keptBytes = keptSize();
-							selectedSize = (int) Math.min(keptBytes, Integer.MAX_VALUE);
+							for (int i = 0; i < sizes.size(); i++) {
+								selectedSize = selectedSize + sizes
+										.get(i);
+							}
 							String totalLength = formatSize(totalSize);
 							// Only the number part of each formatted size is animated. For
 							// example, "4.8MB" to "1.2MB" counts 4.8 down to 1.2, while unitText
 							// keeps its text.
 							float total = Float.valueOf(totalLength.substring(0,
 									totalLength.length() - 2));
-							String selectedLength = formatSize(keptBytes);
+							String selectedLength = formatSize(selectedSize);
 							float last = Float.valueOf(selectedLength.substring(
 									0, selectedLength.length() - 2));
 							ValueAnimator animator = ValueAnimator.ofFloat(
@@ -753,7 +748,7 @@ public class DeleteQQCacheActivity extends BaseActivity implements DismissCallba
 							
 							// From here on the displayed total is the remaining size, so a further
 							// click starts from it.
-							totalSize = keptBytes;
+							totalSize = selectedSize;
 						}
 					} catch (Exception e) {
 					}

@@ -536,9 +536,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         }
         if (wechatManagerType == 1) {
             if (deletedIndexes.size() > 0) {
-                List<String> deletedPaths = new ArrayList<String>();
-                deletedPaths.addAll(deletedImagePaths);
-                EventBus.getDefault().post(new NameListEntry(deletedPaths, 1));
+                EventBus.getDefault().post(new NameListEntry(deletedImagePaths, 1));
             }
         } else if (wechatManagerType == 2) {
             List<String> deletedPaths = new ArrayList<String>();

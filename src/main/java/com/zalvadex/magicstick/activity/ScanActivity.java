@@ -406,7 +406,6 @@ public class ScanActivity extends BaseActivity {
                     FileOutputStream fStream = new FileOutputStream(file2);
                     try {
                         fStream.write(data, 0, data.length);
-                        fStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -479,7 +478,6 @@ public class ScanActivity extends BaseActivity {
                     FileOutputStream fStream = new FileOutputStream(file2);
                     try {
                         fStream.write(data, 0, data.length);
-                        fStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -594,7 +592,6 @@ public class ScanActivity extends BaseActivity {
                     FileOutputStream fStream = new FileOutputStream(file2);
                     try {
                         fStream.write(data, 0, data.length);
-                        fStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -799,7 +796,6 @@ public class ScanActivity extends BaseActivity {
                     FileOutputStream fStream = new FileOutputStream(file2);
                     try {
                         fStream.write(data, 0, data.length);
-                        fStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -870,7 +866,6 @@ public class ScanActivity extends BaseActivity {
                     FileOutputStream fStream = new FileOutputStream(file2);
                     try {
                         fStream.write(data, 0, data.length);
-                        fStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -960,7 +955,6 @@ public class ScanActivity extends BaseActivity {
                             FileOutputStream fStream = new FileOutputStream(file2);
                             try {
                                 fStream.write(data, 0, data.length);
-                                fStream.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {

@@ -61,11 +61,6 @@ public class SelectBlackAppActivity extends Activity {
 	private Runnable loadTask;
 
 	/**
-	 * Set on the main thread in onDestroy, so a late posted result does not touch the views.
-	 */
-	private boolean destroyed;
-
-	/**
 	 * Checked state is keyed by grid position. Positions stay valid because appInfos is not
 	 * changed after loading. A missing key means never tapped, which is unchecked.
 	 */
@@ -98,7 +93,7 @@ public class SelectBlackAppActivity extends Activity {
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (destroyed) {
+						if (isDestroyed()) {
 							return;
 						}
 						loadingBar.setVisibility(View.GONE);
@@ -289,8 +284,6 @@ public class SelectBlackAppActivity extends Activity {
 		if (null != loadTask) {
 			ThreadPools.getShortPool().removeTask(loadTask);
 		}
-		destroyed = true;
-		mainHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

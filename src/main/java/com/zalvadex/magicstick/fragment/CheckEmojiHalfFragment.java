@@ -560,8 +560,8 @@ public class CheckEmojiHalfFragment extends BaseFragment implements  AbsListView
                             emojiManager.loadMore(listUrl);
                         }
                         final List<SosoEmojiBean> beans = emojiManager.getEmojis(pageOffset);
-                        // Same ordering as in loadTask: URLs go into imageUrls before the beans
-                        // are added to the adapter's list.
+                        // Same ordering as in loadTask: in the posted runnable below, URLs go into
+                        // imageUrls before the beans are added to the adapter's list.
                         for (SosoEmojiBean bean : beans) {
                             historyStore.save(bean.getTitle(), bean.getUrl());
                         }
@@ -637,17 +637,17 @@ public class CheckEmojiHalfFragment extends BaseFragment implements  AbsListView
                 });
                 final List<SosoEmojiBean> beans = emojiManager.getEmojis(pageOffset);
 
-                // Each bean's three URLs are appended before the bean joins emojiBeans, so any row
-                // the adapter can show already has its URLs in imageUrls for the preview position
-                // lookup.
                 for (SosoEmojiBean bean : beans) {
                     historyStore.save(bean.getTitle(), bean.getUrl());
                 }
-                // Clearing before adding means a rerun from the error view or from onVisible
-                // replaces the rows instead of appending a second copy.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Each bean's three URLs are appended before the bean joins emojiBeans, so
+                        // any row the adapter can show already has its URLs in imageUrls for the
+                        // preview position lookup. Clearing before adding means a rerun from the
+                        // error view or from onVisible replaces the rows instead of appending a
+                        // second copy.
                         imageUrls.clear();
                         for (SosoEmojiBean bean : beans) {
                             imageUrls.add(bean.getImage1());

@@ -712,10 +712,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // existing copy is replaced. For example, "a.b.png" becomes "a.b.png.jpg". Copying
                 // runs on the calling thread.
                 File tempFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + imageTitle + ".jpg");
-                if (tempFile.exists()) {
-                    tempFile.delete();
-                }
-                FileCopyUtils.copyFile(file.getAbsolutePath(), tempFile.getAbsolutePath(), false);
+                FileCopyUtils.copyFile(file.getAbsolutePath(), tempFile.getAbsolutePath(), true);
                 imagesUri.add(Uri.fromFile(tempFile));
             }
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imagesUri);
@@ -738,10 +735,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             String[] titles = file.getAbsolutePath().split("\\/");
             String imageTitle = titles[titles.length - 1];
             File tempFile = new File(Environment.getExternalStorageDirectory(), "/imageCache2/" + imageTitle + ".jpg");
-            if (tempFile.exists()) {
-                tempFile.delete();
-            }
-            FileCopyUtils.copyFile(file.getAbsolutePath(), tempFile.getAbsolutePath(), false);
+            FileCopyUtils.copyFile(file.getAbsolutePath(), tempFile.getAbsolutePath(), true);
             imagesUri.add(Uri.fromFile(tempFile));
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imagesUri);
@@ -959,14 +953,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                         } else {
                             noCacheLayout.setVisibility(View.GONE);
                         }
-                        if (adapter == null) {
-                            adapter = new PicAdapter(QQPicFragment.this.context);
-                            adapter.setItems(picList);
-                            picListView.setAdapter(adapter);
-                        } else {
-                            adapter.setItems(picList);
-                            adapter.notifyDataSetChanged();
-                        }
+                        showPicList();
                     }
                 });
 
@@ -1260,6 +1247,20 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
         }
     }
 
+    /**
+     * Hands picList to the adapter, creating the adapter on the first call.
+     */
+    private void showPicList() {
+        if (adapter == null) {
+            adapter = new PicAdapter(QQPicFragment.this.context);
+            adapter.setItems(picList);
+            picListView.setAdapter(adapter);
+        } else {
+            adapter.setItems(picList);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     class PicBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1314,14 +1315,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                                     } else {
                                         noCacheLayout.setVisibility(View.GONE);
                                     }
-                                    if (adapter == null) {
-                                        adapter = new PicAdapter(QQPicFragment.this.context);
-                                        adapter.setItems(picList);
-                                        picListView.setAdapter(adapter);
-                                    } else {
-                                        adapter.setItems(picList);
-                                        adapter.notifyDataSetChanged();
-                                    }
+                                    showPicList();
                                 }
                             });
                         }
@@ -1335,14 +1329,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                     // The list is copied first, so clearing the shared list afterwards does not
                     // empty the rows shown here.
                     AppConfig.selectedNinePics.clear();
-                    if (adapter == null) {
-                        adapter = new PicAdapter(QQPicFragment.this.context);
-                        adapter.setItems(picList);
-                        picListView.setAdapter(adapter);
-                    } else {
-                        adapter.setItems(picList);
-                        adapter.notifyDataSetChanged();
-                    }
+                    showPicList();
                 }
             }
 

@@ -40,6 +40,7 @@ import com.zalvadex.magicstick.utils.DateUtils;
 import com.zalvadex.magicstick.utils.DensityUtils;
 import com.zalvadex.magicstick.utils.FileUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
+import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.utils.PrefsHelper;
 import com.zalvadex.magicstick.utils.ThreadPools;
 import com.zalvadex.magicstick.view.ChoiceDialog;
@@ -530,7 +531,6 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         LogUtils.debug("hlb", "删除数据position:原数据集合:" + beans.size());
         List<Integer> prepareIds = new ArrayList<Integer>();
         List<Integer> hiddenBefore = new ArrayList<Integer>(MoApplication.getInstance().hiddenFloatIds);
-        Collections.sort(hiddenBefore);
         // bannerTexts maps a row index to that row's selected videos, keyed by their index in the
         // row's urlList. Row keys are positions in beans as it was before this call, so emptied
         // rows are only collected in prepareIds here and removed after the loop.
@@ -553,7 +553,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                 } else {
                     // Row indices recorded here are pruned again by loadData and CacheReceiver,
                     // which treat each entry as an index into the freshly parsed cache list.
-                    MoApplication.getInstance().hiddenFloatIds.add(cacheIndexOf(dateLine, hiddenBefore));
+                    MoApplication.getInstance().hiddenFloatIds.add(MagicStickUtils.toCacheIndex(dateLine, hiddenBefore));
                     LogUtils.debug("hlb", "删除数据position:保存的删除条目:" + dateLine + "集合大小:" + MoApplication.getInstance().hiddenFloatIds.size());
                     prepareIds.add(dateLine);
                 }
@@ -575,19 +575,6 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         } else {
             emptyLayout.setVisibility(View.GONE);
         }
-    }
-
-    /**
-     * Maps a row of the pruned list back to its row in the cache file, given the sorted hidden rows.
-     */
-    private int cacheIndexOf(int row, List<Integer> hidden) {
-        int index = row;
-        for (Integer id : hidden) {
-            if (id <= index) {
-                index++;
-            }
-        }
-        return index;
     }
 
     @Override

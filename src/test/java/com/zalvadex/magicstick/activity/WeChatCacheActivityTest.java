@@ -202,7 +202,7 @@ public class WeChatCacheActivityTest {
     }
 
     /** Deletes, in selection mode, every picture or video of ROW on the current tab of SCREEN. */
-    private static void deleteRow(WeChatCacheActivity screen, ListView list, int row) throws Exception {
+    private static void deleteRow(FragmentActivity screen, ListView list, int row) throws Exception {
         screen.findViewById(R.id.tv_manager).performClick();
         grid(list, row);
         list.getChildAt(row).findViewById(R.id.iv_check_all).performClick();
@@ -248,8 +248,8 @@ public class WeChatCacheActivityTest {
     }
 
     /**
-     * Empties the first day of PAGE's LIST in two steps (selection mode, the day's check, delete,
-     * confirm), then opens the screen again with TILE: only the third day of FILES is left.
+     * Empties the first day of PAGE's LIST in two steps (deleteRow), then opens the screen again
+     * with TILE: only the third day of FILES is left.
      */
     private static void deleteTwoDaysAndReopen(FragmentActivity screen, Fragment page, int listId, File[] files,
                                                int tile, int tab) throws Exception {
@@ -257,11 +257,7 @@ public class WeChatCacheActivityTest {
         grid(list, 2);
         for (int step = 0; step < 2; step++) {
             final String next = step == 0 ? "03月04日" : "03月03日";
-            screen.findViewById(R.id.tv_manager).performClick();
-            grid(list, 0);
-            list.getChildAt(0).findViewById(R.id.iv_check_all).performClick();
-            page.getView().findViewById(R.id.tv_cache_pic_delete).performClick();
-            ((PermissionDialog2) ShadowDialog.getLatestDialog()).btnOk.performClick();
+            deleteRow(screen, list, 0);
             final File gone = files[step];
             TestSupport.waitFor(next + " first", () -> !gone.exists() && next.equals(day(list, 0)));
         }
