@@ -172,29 +172,38 @@ public class DowloadService extends Service {
                 if (isApkDownloaded(downloadPath, "YaoMo_" + versionInfo.get("name") + ".apk", fileLength)) {
                     // Send message which apk already downloaded
                     downloadHandler.sendEmptyMessage(0);
+                    is.close();
+                    urlConnection.disconnect();
                     return;
                 }
 
                 LogUtils.debug("pqr", "开始下载");
                 // Create Save File Object
                 File apkFile = new File(downloadPath, "YaoMo_" + versionInfo.get("name") + ".apk");
-                FileOutputStream fos = new FileOutputStream(apkFile);
-                byte[] buffer = new byte[1024];
-                int readCount, downloadSize = 0;
-                // Write file
-                do {
-                    readCount = is.read(buffer);
-                    downloadSize += readCount;
-                    // If Download finished
-                    if (readCount <= 0) {
-                        downloadHandler.sendEmptyMessage(0);
-                        break;
+                try {
+                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int readCount, downloadSize = 0;
+                        // Write file
+                        do {
+                            readCount = is.read(buffer);
+                            downloadSize += readCount;
+                            // If Download finished
+                            if (readCount <= 0) {
+                                downloadHandler.sendEmptyMessage(0);
+                                break;
+                            }
+                            fos.write(buffer, 0, readCount);
+                        } while (!stopRequested);
+                    } finally {
+                        // Close the stream
+                        fos.close();
                     }
-                    fos.write(buffer, 0, readCount);
-                } while (!stopRequested);
-                // Close the stream
-                fos.close();
-                is.close();
+                } finally {
+                    is.close();
+                    urlConnection.disconnect();
+                }
                 LogUtils.debug("pqr", "下载完成");
 
             } catch (MalformedURLException e) {
@@ -215,7 +224,7 @@ public class DowloadService extends Service {
         File[] files = folder.listFiles();
 
         // Delete leftover YaoMo_ files other than fileName
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             if (!files[i].getName().equals(fileName) && files[i].getName().startsWith("YaoMo_")) {
                 files[i].delete();
             }
@@ -226,7 +235,7 @@ public class DowloadService extends Service {
         if (file.exists()) {
             try {
                 long sizeApk = getFileLength(file);
-                if (sizeApk < size) {
+                if (size < 0 || sizeApk < size) {
                     // APK Size is incorrect
                     file.delete();
                 } else {
