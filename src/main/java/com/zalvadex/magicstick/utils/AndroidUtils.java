@@ -230,6 +230,9 @@ public class AndroidUtils {
      */
     public static void keepScreenOn(Context context, boolean on) {
         if (on) {
+            if (wakeLock != null) {
+                wakeLock.release();
+            }
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "==KeepScreenOn==");
             wakeLock.acquire();
@@ -265,15 +268,21 @@ public class AndroidUtils {
             if (oldFile.exists()) {
                 // 旧文件存在的时候
                 InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024*4];
-                while ( (byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread; // 字节数文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[1024*4];
+                    while ( (byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread; // 字节数文件大小
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    inStream.close();
+                    if (fs != null) {
+                        fs.close();
+                    }
                 }
-                inStream.close();
-                fs.close();
             }
         }
         catch (Exception e) {
@@ -355,28 +364,37 @@ public class AndroidUtils {
 
             InputStream is = context.getAssets().open(asset);
 
-            File file = new File(destUrl);
+            FileOutputStream fos = null;
 
-            if(!file.exists()) {
+            try {
 
-                file.createNewFile();
+                File file = new File(destUrl);
 
-                FileOutputStream fos = new FileOutputStream(file);
+                if(!file.exists()) {
 
-                byte[] buffer = new byte[1024];
+                    file.createNewFile();
 
-                int byteCount = 0;
+                    fos = new FileOutputStream(file);
 
-                while((byteCount = is.read(buffer)) > 0) {// 循环从输入流读取 buffer字节
+                    byte[] buffer = new byte[1024];
 
-                    fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                    int byteCount = 0;
+
+                    while((byteCount = is.read(buffer)) > 0) {// 循环从输入流读取 buffer字节
+
+                        fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+
+                    }
 
                 }
 
-                fos.close();// 关闭流
+            } finally {
+
+                if (fos != null) {
+                    fos.close();// 关闭流
+                }
 
                 is.close();// 关闭流
-
             }
 
         } catch (IOException e) {
@@ -657,7 +675,7 @@ public class AndroidUtils {
             type = "mp4";
         }else if("474946".equals(type)){
             type = "gif";
-        }else if("424D".equals(type)){
+        }else if(type != null && type.startsWith("424D")){
             type = "jpg";
         }else if("474946".equals(type)){
             type = "474946";
