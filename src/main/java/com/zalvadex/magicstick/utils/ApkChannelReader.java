@@ -62,6 +62,8 @@ public class ApkChannelReader {
 	 */
 	public static String getChannel(Object context, String encryptKey, String defaultChannel) {
 		String apkPath = getApkPath(context);
+		if (apkPath == null)
+			return defaultChannel;
 		File file = new File(apkPath);
 		String channel = decryptChannelFile(file, encryptKey);
 		if ((channel == null) || (channel.length() == 0))
