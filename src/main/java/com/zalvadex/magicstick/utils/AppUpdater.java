@@ -97,15 +97,27 @@ public class AppUpdater {
                 connection.disconnect();
                 return apkFile;
             }
-            FileOutputStream fos = new FileOutputStream(apkFile);
-            byte[] buffer = new byte[1024];
-            int readCount;
-            while ((readCount = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, readCount);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(apkFile);
+                byte[] buffer = new byte[1024];
+                int readCount;
+                while ((readCount = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, readCount);
+                }
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    try {
+                        is.close();
+                    } finally {
+                        connection.disconnect();
+                    }
+                }
             }
-            fos.close();
-            is.close();
-            connection.disconnect();
             if (fileLength > 0 && apkFile.length() < fileLength) {
                 apkFile.delete();
                 return null;
