@@ -19,8 +19,9 @@ public class FileCopyUtils {
 	 * @return true拷贝成功，false拷贝失败
 	 */
 	public static boolean copyFile(String srcFilePath, String destFilePath, boolean forceCover) {
-		// Returns false when the source is missing or not a file, when parent folders cannot be
-		// created, or on any IO error. Only the first two cases set message.
+		// Returns false when the source is missing or not a file, when the destination exists and
+		// forceCover is false, when parent folders cannot be created, or on any IO error.
+		// Only the first two cases set message.
 		boolean b = false;
 		FileInputStream fis = null;
 		FileOutputStream fos = null;
@@ -34,6 +35,8 @@ public class FileCopyUtils {
 			if (destFile.exists()) {
 				if (forceCover) {
 					new File(destFilePath).delete();
+				} else {
+					return b;
 				}
 			} else {
 				// Parent folders are created only when the destination does not exist yet.
