@@ -106,6 +106,10 @@ public class FlashlightManager {
     }
 
     private void handleFailure() {
+        synchronized (this) {
+            lastApplied = false;
+            releaseCamera();
+        }
         AndroidUtils.showToast(context, context.getResources().getString(R.string.open_flashlight_failed));
         FloatingLightSwitch.getInstance(context).hide();
     }
@@ -195,7 +199,12 @@ public class FlashlightManager {
 
     private void openCamera() {
         try {
-            cameraManager.openCamera(findFlashCameraId(), deviceStateCallback, backgroundHandler);
+            String id = findFlashCameraId();
+            if (id == null) {
+                handleFailure();
+                return;
+            }
+            cameraManager.openCamera(id, deviceStateCallback, backgroundHandler);
         } catch (SecurityException ex) {
             handleFailure();
         } catch (CameraAccessException ex) {
@@ -216,6 +225,7 @@ public class FlashlightManager {
             cameraDevice.createCaptureSession(list, sessionStateCallback, backgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            handleFailure();
         }
     }
 
