@@ -71,11 +71,14 @@ public class LoadingDialogHelper {
 	}
 
 	/**
-	 * Each call replaces loadingDialog without closing one that is already showing. Errors are
+	 * Each call closes a loadingDialog that is already showing before replacing it. Errors are
 	 * swallowed.
 	 */
 	public void show() {
 		try {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
 			loadingDialog = createDialog(context, context.getString(R.string.loading));
 			if (loadingDialog instanceof Dialog) {
 				VdsAgent.showDialog((Dialog)loadingDialog);
