@@ -233,6 +233,10 @@ public class RecordUtils {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A tick that arrives after saving must not replace the finished notification.
+            if (RecordUtils.recordState == 0) {
+                return;
+            }
             String timeNow = msg.getData().getString("time");
 
             if (RecordDialog.getInstance(recordContext).isShowing()) {
@@ -411,7 +415,11 @@ public class RecordUtils {
         timer = null;
 
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             recorder.release();
         }
 
