@@ -38,6 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -131,7 +132,7 @@ public class ScreenCapture {
     private void initialize(Context context) {
 
         timer = new Timer();
-        this.dateFormat = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss");
+        this.dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         this.timeStamp = dateFormat.format(new Date());
         this.directory = Environment.getExternalStorageDirectory().getPath() + "/Pictures/";
         File storeDirectory = new File(directory);
@@ -244,10 +245,10 @@ public class ScreenCapture {
         overlayParams.format = PixelFormat.TRANSLUCENT;
         overlayParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         overlayParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        overlayView = ((LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
-                inflate(R.layout.view_screen_shoot, null);
         overlayParams.windowAnimations = R.style.anim_screen_shoot;
         if (!overlayShown) {
+            overlayView = ((LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
+                    inflate(R.layout.view_screen_shoot, null);
             overlayWindowManager.addView(overlayView, overlayParams);
             overlayShown = true;
             timer.schedule(new TimerTask() {
@@ -266,6 +267,10 @@ public class ScreenCapture {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void startVirtualDisplay() {
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+            virtualDisplay = null;
+        }
         virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", screenWidth, screenHeight, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
         // 释放资源
         if (shutterSound != null) {
@@ -339,6 +344,7 @@ public class ScreenCapture {
         @TargetApi(Build.VERSION_CODES.KITKAT)
         protected Bitmap saveImage(Image... img) {
             Image image = img[0];
+            Bitmap bitmap = null;
             if (image != null) {
                 final int width = image.getWidth();
                 final int height = image.getHeight();
@@ -370,7 +376,6 @@ public class ScreenCapture {
                         // 压缩文件
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.flush();
-                        out.close();
                         //刷新系统图库
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         Uri uri2 = Uri.fromFile(capturedFile);
@@ -383,6 +388,14 @@ public class ScreenCapture {
                 } catch (Exception e) {
                     AppConfig.enableCache = true;
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // enableCache ends up true whether or not the save succeeded.
                 AppConfig.enableCache = true;
