@@ -220,6 +220,9 @@ public class ShortcutHelper {
         if (hasUsageStatsPermission()) {
 
             ResolveInfo app = getRecentAppInfo();
+            if (app == null) {
+                return;
+            }
             Drawable icon = app.loadIcon(appContext.getPackageManager());
             if (isShowIcon) {
                 FloatToast2.create(appContext, icon, position, false).show();
@@ -893,7 +896,7 @@ public class ShortcutHelper {
                             }
                         }
                     });
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
@@ -1047,7 +1050,7 @@ public class ShortcutHelper {
                 public void onResponse(JSONObject response) {
                     int ret = response.optInt("ret");
                     AppPrefs.setPointRet(context, ret);
-                    if (ret == 0) {
+                    if (ret == 0 && dto != null) {
                         try {
                             // Tries the platform browser component by name first. If that start
                             // throws, any app that handles the URL is used.
@@ -1782,8 +1785,8 @@ public class ShortcutHelper {
     /**
      * Finds the app used just before the current one. Usage stats from the last hour are filtered
      * and sorted newest first. Index 0 is taken as the app now in front, so the answer comes from
-     * index 1 or 2. At least three entries must survive the filter, or the get calls below throw
-     * IndexOutOfBoundsException. The result is null when the chosen entry has no launcher
+     * index 1 or 2. If fewer than three entries survive the filter, the result is null. The
+     * result is also null when the chosen entry has no launcher
      * activity.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -1807,7 +1810,7 @@ public class ShortcutHelper {
                 if (dlt > 0) {
                     return 1;
                 }
-                return -1;
+                return dlt < 0 ? -1 : 0;
             }
 
         };
@@ -1831,6 +1834,9 @@ public class ShortcutHelper {
             }
         }
         Collections.sort(usageStatsList,usageComparatorReverse);
+        if (usageStatsList.size() < 3) {
+            return null;
+        }
         UsageStats stat1 = usageStatsList.get(0);
         UsageStats stat2 = usageStatsList.get(1);
         UsageStats stat3 = usageStatsList.get(2);
