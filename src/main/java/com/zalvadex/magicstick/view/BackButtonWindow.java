@@ -66,7 +66,7 @@ public class BackButtonWindow {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// The context may not be an activity, so the new-task flag is required to start
 				// one.
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				BackButtonWindow.this.context.startActivity(intent);
 				hide();
 			}
@@ -84,6 +84,7 @@ public class BackButtonWindow {
 	 * Hides the bar 5 s after each show.
 	 */
 	private void scheduleAutoHide(){
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
