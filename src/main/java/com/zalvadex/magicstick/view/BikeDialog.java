@@ -129,6 +129,7 @@ public class BikeDialog extends Dialog {
             PendingIntent pi = PendingIntent.getActivity(MoApplication.getInstance(), 13, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             pi.send();
         } catch (Exception e) {
+            LogUtils.debug("hlb", "打开单车失败:" + e);
         }
     }
 
@@ -169,6 +170,14 @@ public class BikeDialog extends Dialog {
             shareApps.add(ri8);
         }
         //重置单车
+        bikeLayout1.setOnClickListener(null);
+        bikeLayout2.setOnClickListener(null);
+        bikeLayout3.setOnClickListener(null);
+        bikeLayout4.setOnClickListener(null);
+        bikeLayout5.setOnClickListener(null);
+        bikeLayout6.setOnClickListener(null);
+        bikeLayout7.setOnClickListener(null);
+        bikeLayout8.setOnClickListener(null);
         bikeIcon1.setImageResource(R.drawable.shape_transparent);
         bikeName1.setText("");
         bikeIcon2.setImageResource(R.drawable.shape_transparent);
@@ -300,7 +309,7 @@ public class BikeDialog extends Dialog {
 
         LogUtils.debug("hlb", "测试优拜单车:" + shareApps.size());
         // The main area height depends on the app count. More than four apps, or none, gives 246
-        // dp (two rows). One to three apps gives 160 dp. For example, five apps give 246 dp.
+        // dp (two rows). One to four apps gives 160 dp. For example, five apps give 246 dp.
         if (shareApps.size() > 4 || shareApps.size() == 0) {
             //当前有两行高度
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mainLayout.getLayoutParams();
@@ -308,7 +317,7 @@ public class BikeDialog extends Dialog {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = height;
             mainLayout.setLayoutParams(params);
-        } else if (shareApps.size() < 4 && shareApps.size() != 0) {
+        } else if (shareApps.size() <= 4 && shareApps.size() != 0) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mainLayout.getLayoutParams();
             int height = DensityUtils.dip2px(context, 160);
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
