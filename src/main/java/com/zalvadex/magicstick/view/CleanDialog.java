@@ -89,7 +89,7 @@ public class CleanDialog extends Dialog {
         Comparator cmp = new Comparator<UsageStats>() {
             @Override
             public int compare(UsageStats lhs, UsageStats rhs) {
-                return rhs.getLastTimeUsed() - lhs.getLastTimeUsed() > 0 ? 1 : -1;
+                return Long.compare(rhs.getLastTimeUsed(), lhs.getLastTimeUsed());
             }
         };
         for (UsageStats stat : usageStatses) {
@@ -142,13 +142,16 @@ public class CleanDialog extends Dialog {
         valueAnimator.setDuration(duration >= 500 ? duration : 500);
         valueAnimator.setInterpolator(new AccelerateInterpolator(1.2f));
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private boolean slideStarted;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 sizeText.setText(decimalFormat.format(Float.parseFloat(animation.getAnimatedValue().toString())));
                 String current = decimalFormat.format(Float.parseFloat(animation.getAnimatedValue().toString()));
                 // With the "##0" pattern this becomes true once the animated value rounds to 0, at
                 // or below 0.5. That happens before the animator's final frame.
-                if (current.equals("0")) {
+                if (current.equals("0") && !slideStarted) {
+                    slideStarted = true;
                     TranslateAnimation animation1 = new TranslateAnimation(0, -screenWidth, 0, 0);
                     animation1.setDuration(500);
                     animation1.setFillAfter(true);
