@@ -52,8 +52,7 @@ public class CommonUseAppDialog extends Dialog {
     private com.zhy.adapter.abslistview.CommonAdapter<NewRecentBean> mAdpater;
     /**
      * Shared by every caller and written both on the UI thread and on a pool thread by
-     * refreshRecentApps. Item clicks read it by grid position, so its order is expected to match
-     * appList.
+     * refreshRecentApps. Item clicks read appList by grid position, not this list.
      */
     public static List<NewRecentBean> recentApps;
 
@@ -78,12 +77,14 @@ public class CommonUseAppDialog extends Dialog {
                 ImageView appLogo = (ImageView) viewHolder.getView(R.id.iv_common_use);
                 TextView appName = (TextView) viewHolder.getView(R.id.tv_common_use);
                 ResolveInfo resolveInfo = AndroidUtils.getLauncherActivity(t.getPackageName(), MoApplication.getInstance());
-                // When getResolveInfo returns null, the cell's icon and label are left as they
-                // were.
+                // When getResolveInfo returns null, the cell's icon and label are cleared.
                 if (resolveInfo != null) {
                     PackageManager mManager = MoApplication.getInstance().getPackageManager();
                     appLogo.setImageDrawable(resolveInfo.loadIcon(mManager));
                     appName.setText(resolveInfo.loadLabel(mManager));
+                } else {
+                    appLogo.setImageDrawable(null);
+                    appName.setText("");
                 }
             }
         };
@@ -93,10 +94,10 @@ public class CommonUseAppDialog extends Dialog {
             @Instrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
-                // Position indexes recentApps, not appList; an empty list makes the click do
+                // Position indexes appList, which backs the grid; an empty list makes the click do
                 // nothing.
-                if (recentApps.size() > 0) {
-                    ResolveInfo info = AndroidUtils.getLauncherActivity(recentApps.get(position).getPackageName(), CommonUseAppDialog.this.context);
+                if (appList.size() > 0) {
+                    ResolveInfo info = AndroidUtils.getLauncherActivity(appList.get(position).getPackageName(), CommonUseAppDialog.this.context);
                     launchApp(CommonUseAppDialog.this.context, info);
                     CommonUseAppDialog.this.dismiss();
                 }
@@ -194,8 +195,7 @@ public class CommonUseAppDialog extends Dialog {
             AndroidUtils.showToastOnUiThread("暂时没有应用");
             return;
         }
-        // More than 4 apps gives 266dp and 1 to 3 apps gives 180dp. Exactly 4 keeps whatever
-        // height subRoot already had.
+        // More than 4 apps gives 266dp and 1 to 4 apps, one row, give 180dp.
         if (recentApps.size() > 4) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) subRoot.getLayoutParams();
             int height = DensityUtils.dip2px(context, 266);
@@ -203,7 +203,7 @@ public class CommonUseAppDialog extends Dialog {
             layoutParams.width = -1;
             layoutParams.height = height;
             subRoot.setLayoutParams(layoutParams);
-        } else if ((recentApps.size() < 4) && (recentApps.size() != 0)) {
+        } else if ((recentApps.size() <= 4) && (recentApps.size() != 0)) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) subRoot.getLayoutParams();
             int height = DensityUtils.dip2px(context, 180);
             layoutParams.width = -1;
