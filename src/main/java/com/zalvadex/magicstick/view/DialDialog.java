@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -60,7 +61,7 @@ public class DialDialog extends Dialog {
 
     /**
      * ACTION_CALL dials immediately. Without the CALL_PHONE permission startActivity throws, and
-     * the empty catch makes the tap do nothing. NEW_TASK allows a non-Activity context.
+     * the catch then opens the dialer with the number filled in. NEW_TASK allows a non-Activity context.
      */
     private void dialNumber(String string, Context context) {
         try {
@@ -68,6 +69,13 @@ public class DialDialog extends Dialog {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
+            try {
+                Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + string));
+                dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(dialIntent);
+            } catch (Exception e2) {
+                Toast.makeText(context, String.valueOf(e2.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
