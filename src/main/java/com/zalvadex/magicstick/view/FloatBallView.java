@@ -198,7 +198,7 @@ public class FloatBallView extends FrameLayout {
         resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         resolveIntent.setPackage(pi.packageName);
         List<ResolveInfo> apps = pm.queryIntentActivities(resolveIntent, 0);
-        ResolveInfo ri = apps.iterator().next();
+        ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
         return ri != null ? ri : null;
     }
 
