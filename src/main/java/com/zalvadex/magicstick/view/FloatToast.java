@@ -38,7 +38,8 @@ public class FloatToast {
     }
 
     /**
-     * Every call creates a new instance with its own Timer. The showing flag only stops repeated
+     * Every call creates a new instance with its own Timer, which is cancelled once the view is
+     * removed. The showing flag only stops repeated
      * show() calls on the same instance.
      */
     public static FloatToast make(Context context, String msg) {
@@ -68,10 +69,15 @@ public class FloatToast {
         if (!showing) {
             showing = true;
             windowManager.addView(messageView, layoutParams);
+            if (timer == null) {
+                timer = new Timer();
+            }
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     windowManager.removeView(messageView);
+                    timer.cancel();
+                    timer = null;
                     showing = false;
                 }
             }, 1000);
