@@ -83,6 +83,9 @@ public class FloatToast2 {
         if (!showing){
             showing=true;
             windowManager.addView(imageView,layoutParams);
+            if (timer==null){
+                timer=new Timer();
+            }
             // The icon stays up for 1499 ms on home and 600 ms otherwise. The callback runs on the
             // Timer's own thread.
             timer.schedule(new TimerTask() {
@@ -93,6 +96,8 @@ public class FloatToast2 {
                     if (imageView!=null&&imageView.getParent()!=null){
                         windowManager.removeView(imageView);
                     }
+                    timer.cancel();
+                    timer=null;
                     showing=false;
                 }
             },isHome?1499:600);
