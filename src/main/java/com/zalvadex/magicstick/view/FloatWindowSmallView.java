@@ -292,7 +292,7 @@ public class FloatWindowSmallView extends View {
 	private void launchApp(ResolveInfo info) {
 		launchNullActivity();
 
-		String label = (String) info.loadLabel(appContext.getPackageManager());
+		String label = info.loadLabel(appContext.getPackageManager()).toString();
 		int k = AppPrefs.getFirstClick(appContext);
 		if (k < 1) {
 			final FloatToast dlg = FloatToast.make(appContext,
@@ -430,7 +430,9 @@ public class FloatWindowSmallView extends View {
 		case MotionEvent.ACTION_DOWN:
 			downX = me.getX();
 			downY = me.getY();
-			scheduleLongPress();
+			if (downY < triggerZoneHeight) {
+				scheduleLongPress();
+			}
 			this.downTime = System.currentTimeMillis();
 			break;
 		case MotionEvent.ACTION_UP:
@@ -469,7 +471,7 @@ public class FloatWindowSmallView extends View {
 				cancelTimer();
 			}
 			// canShowMenu stays false until ACTION_UP, so one swipe opens the dialog only once.
-			if (Math.abs(deltaY) >= scaleSize && canShowMenu) {
+			if (deltaY >= scaleSize && canShowMenu) {
 				
 				canShowMenu = false; // 直到Action_up才能进入菜单
 				// The dialog is raised as a system alert window because it is shown from outside
