@@ -45,7 +45,7 @@ public class HomeScrollView extends ScrollView {
         }
         // t == 0 is the top edge. The second test compares the visible bottom with the content
         // height.
-        if ((t == 0 || t + getHeight() > contentView.getHeight()) && scrollListener != null) {
+        if ((t == 0 || t + getHeight() >= contentView.getHeight()) && scrollListener != null) {
             scrollListener.onScrollEdgeReached();
         }
     }
