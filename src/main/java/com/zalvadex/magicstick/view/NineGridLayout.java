@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -265,7 +266,7 @@ public abstract class NineGridLayout extends ViewGroup {
                 tv.setTextColor(Color.WHITE);
                 // Top padding pushes the label down, leaving roughly half a cell minus one text
                 // line above it.
-                int pd = pWidth / 2 - measureTextHeight(30);
+                int pd = pWidth / 2 - measureTextHeight(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30, getResources().getDisplayMetrics()));
                 tv.setPadding(0, pd, 0, 0);
                 tv.setTextSize(30);
                 tv.setGravity(Gravity.CENTER);
@@ -365,7 +366,7 @@ public abstract class NineGridLayout extends ViewGroup {
                 // one only when none exists.
                 if ("open".equals(develop)) {//回显状态【只作用于当前选择的条目】
                     if (!MoApplication.getInstance().bannerTexts.containsKey(position)) {
-                        MoApplication.getInstance().bannerTexts.put(position, selectedItems);
+                        MoApplication.getInstance().bannerTexts.put(position, new HashMap<Integer, String>());
                     }
                 } else if ("close".equals(develop)) {//显示所有条目
                     selectedItems.clear();//==>清除所有
@@ -406,7 +407,7 @@ public abstract class NineGridLayout extends ViewGroup {
                 layoutItem(iv, 0, url, false);
                 if ("open".equals(develop)) {//回显状态【只作用于当前选择的条目】
                     if (!MoApplication.getInstance().bannerTexts.containsKey(position)) {
-                        MoApplication.getInstance().bannerTexts.put(position, selectedItems);
+                        MoApplication.getInstance().bannerTexts.put(position, new HashMap<Integer, String>());
                     }
                 } else if ("close".equals(develop)) {//显示所有条目
                     selectedItems.clear();//==>清除所有
@@ -493,8 +494,8 @@ public abstract class NineGridLayout extends ViewGroup {
                 rows = count / 4;
                 rows += count % 4 > 0 ? 1 : 0;
             } else { // 采用固定行数
-                // Without showAll 4 rows are reserved, even though refresh fills at most 12 cells.
-                rows = 4;
+                // Without showAll 3 rows are used, since refresh fills at most 12 cells.
+                rows = 3;
             }
         }
     }
