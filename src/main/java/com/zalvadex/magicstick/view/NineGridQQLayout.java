@@ -123,8 +123,16 @@ public class NineGridQQLayout extends NineGridLayout {
             for (String key : miniPics.keySet()) {
                 list.add(key);
             }
-            // For "sfs" the video paths (the miniPics keys) are removed from the list passed in,
-            // so the viewer gets images only.
+            // For "sfs" the video paths (the miniPics keys) are removed from a copy of the list
+            // passed in, and the index is shifted to match, so the viewer gets images only.
+            int videosBefore = 0;
+            for (int i = 0; i < index && i < picUrlList.size(); i++) {
+                if (list.contains(picUrlList.get(i))) {
+                    videosBefore++;
+                }
+            }
+            index -= videosBefore;
+            picUrlList = new ArrayList<>(picUrlList);
             picUrlList.removeAll(list);
         }
         // These extra keys, including the "gride_postion" spelling, must match what
@@ -158,7 +166,7 @@ public class NineGridQQLayout extends NineGridLayout {
         } else if ("my".endsWith(fileType)) {
             if (url.endsWith(".mp4")) {
                 Glide.with(context)
-                        .load(miniPics.get(0))
+                        .load(miniPics.get(url))
                         .placeholder(R.drawable.banner_default)
                         .fitCenter()
                         .into(imageView);
@@ -214,7 +222,7 @@ public class NineGridQQLayout extends NineGridLayout {
         } else if ("my".endsWith(fileType)) {
             if (url.endsWith(".mp4")) {
                 Glide.with(context)
-                        .load(miniPics.get(index))
+                        .load(miniPics.get(url))
                         .placeholder(R.drawable.banner_default)
                         .fitCenter()
                         .into(pic);
