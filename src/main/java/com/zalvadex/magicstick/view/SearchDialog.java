@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -46,15 +47,16 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
     String baseUrl;
     Handler handler;
     private Context context;
+    private BroadcastReceiver mReceiver;
 
     protected SearchDialog() {
         super(null);
     }
 
     private String buildUrl(String searchContent) {
-        // The search text is appended to baseUrl unchanged. baseUrl must therefore end exactly
+        // The search text is URL-encoded and appended to baseUrl. baseUrl must therefore end exactly
         // where the query value begins.
-        return baseUrl + searchContent;
+        return baseUrl + Uri.encode(searchContent);
     }
 
     private void bindViews() {
@@ -176,12 +178,13 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
             public void onShow(DialogInterface dialogInterface) {
                 // Toggles the soft keyboard 500 ms after the dialog appears. A toggle opens the
                 // keyboard only if it is currently hidden.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         InputMethodManager imm = (InputMethodManager) SearchDialog.this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        timer.cancel();
                     }
                 }, 500);
             }
@@ -189,18 +192,27 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
         setWindowLayout();
         bindViews();
         // Closes the dialog on ACTION_CLOSE_SYSTEM_DIALOGS, which is sent for example when the
-        // home key is pressed. The receiver unregisters itself after handling that first
-        // broadcast.
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        // home key is pressed. The receiver is registered only while the dialog is shown.
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                     SearchDialog.this.dismiss();
-                    SearchDialog.this.context.unregisterReceiver(this);
                 }
             }
         };
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(mReceiver, filter);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        context.unregisterReceiver(mReceiver);
     }
 }
