@@ -76,7 +76,7 @@ public class TranslateHuaweiImageView extends ImageView {
 
     @Override
     public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
+        if (scroller != null && scroller.computeScrollOffset()) {
             scrollTo(scroller.getCurrX(), scroller.getCurrY());
             postInvalidate();
         }
@@ -89,6 +89,7 @@ public class TranslateHuaweiImageView extends ImageView {
             case MotionEvent.ACTION_DOWN:
                 lastRawX = (int) event.getRawX();
                 lastRawY = (int) event.getRawY();
+                deltaX = 0;
                 // Grows to 90dp while pressed and shrinks to 74dp on release.
                 int pressScale = DensityUtils.dip2px(MoApplication.getInstance(), 90f);
                 layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
@@ -124,6 +125,7 @@ public class TranslateHuaweiImageView extends ImageView {
                 lastRawX = (int) event.getRawX();
                 lastRawY = (int) event.getRawY();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 int scale = DensityUtils.dip2px(MoApplication.getInstance(), 74f);
                 layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
@@ -134,7 +136,6 @@ public class TranslateHuaweiImageView extends ImageView {
                     centerListener.onRelease(left, top, right, bottom, deltaX);
                 break;
             case MotionEvent.ACTION_OUTSIDE:
-            case MotionEvent.ACTION_CANCEL:
                 break;
             default:
                 break;
