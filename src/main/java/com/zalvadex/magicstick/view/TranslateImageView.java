@@ -47,6 +47,7 @@ public class TranslateImageView extends ImageView {
 	public TranslateImageView(Context context) {
 		super(context);
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
+		scroller = new Scroller(context);
 	}
 
 	public TranslateImageView(Context context, AttributeSet attrs) {
@@ -59,6 +60,7 @@ public class TranslateImageView extends ImageView {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.TranslateImageView);
 		direction = typedArray.getString(0);
+		typedArray.recycle();
 		post(new Runnable() {
 			@Override
 			public void run() {
