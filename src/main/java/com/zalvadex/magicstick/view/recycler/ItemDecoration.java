@@ -58,6 +58,11 @@ public class ItemDecoration extends RecyclerView.ItemDecoration {
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             headerDirty = true;
         }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            headerDirty = true;
+        }
     };
 
     protected ItemDecoration(Builder builder) {
