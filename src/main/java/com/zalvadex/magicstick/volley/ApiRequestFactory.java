@@ -93,6 +93,11 @@ public class ApiRequestFactory {
     public static StringRequest getAppSearchRequest(Response.Listener<String> listener
             , Response.ErrorListener errorListener, String name) {
 
+        try {
+            name = URLEncoder.encode(name, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET
                 , appListUrl + name, listener, errorListener);
         return stringRequest;
@@ -140,6 +145,11 @@ public class ApiRequestFactory {
      * 获取搜索建议
      */
     public static StringRequest getSuggestRequest(Response.Listener<String> listener, Response.ErrorListener errorListener, String key) {
+        try {
+            key = URLEncoder.encode(key, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.GET
                 , "http://suggestion.baidu.com/su?wd=" + key, listener, errorListener);
         return stringRequest;
