@@ -41,7 +41,6 @@ public abstract class BaseResponseListener implements Response.ErrorListener, Re
      * @Description: 解析服务器传回的返回值
      */
     public void parseResponse(String json) {
-        onFinish();
         Gson gson = new Gson();
         ResponseStatus status = gson.fromJson(json, ResponseStatus.class);
         if (status != null) {
@@ -49,9 +48,10 @@ public abstract class BaseResponseListener implements Response.ErrorListener, Re
                 case 22001:
                     VolleyError volleyError = new VolleyError("ERROR CODE:22001");
                     onErrorResponse(volleyError);   // 自定义错误信息
-                    break;
+                    return;
             }
         }
+        onFinish();
         onSuccess(json);
     }
 
