@@ -241,7 +241,7 @@ public class MagicStickUtils {
 		case "游戏助手":
 			temp = "支持游戏的快速访问、游戏加速、游戏免打扰功能（即将推出）";
 			bean.detail = temp;
-			bean.icon = R.drawable.icon_camouflags_phone;
+			bean.icon = R.drawable.icon_game_helper;
 			bean.msg = "手机游戏的快捷助手";
 			break;
 		case "发表情":
@@ -1284,7 +1284,7 @@ public class MagicStickUtils {
 					}
 
 					private int compareByLastUsed(NewRecentBean lhs, NewRecentBean rhs) {
-						return (rhs.getLastUsed() - lhs.getLastUsed()) > 0 ? 1 : -1;
+						return Long.compare(rhs.getLastUsed(), lhs.getLastUsed());
 					}
 				};
 			}
@@ -1638,6 +1638,9 @@ public class MagicStickUtils {
 		final String temp = name;
 		// Ticks every second and rebuilds notification 22 with the remaining time. When the
 		// countdown ends, the timer is stopped and the notification removed.
+		if (camouflageTimer != null) {
+			camouflageTimer.cancel();
+		}
 		camouflageTimer = new CountDownTimer(millis, 1000) {
 			@Override
 			public void onTick(long millis) {
