@@ -116,6 +116,10 @@ public class MoUtils {
      * onReceive. All three must change together.
      */
     private static String buttonAction = "om.region.magicstick.intent.action.notifi";
+    /**
+     * The single receiver registered for buttonAction on the application context.
+     */
+    private static ButtonBroadcastReceiver buttonReceiver;
 
     /**
      * 上报激活人信息成功，则删除本地的信息
@@ -295,7 +299,7 @@ public class MoUtils {
                     // package.
                     long num = rhs.getLastTimeUsed() - lhs.getLastTimeUsed();
                     LogUtils.debug("hlb", "应用包名:" + num);
-                    return num > 0 ? 1 : -1;
+                    return num > 0 ? 1 : (num < 0 ? -1 : 0);
                 }
             };
             // Kept are packages with a launch entry, plus launcher- or home-named packages without
@@ -1544,12 +1548,15 @@ public class MoUtils {
      * @return
      */
     public static Notification createButtonNotification(Context context) {
-        // A new receiver is registered on the application context for buttonAction every time this
-        // method runs.
-        ButtonBroadcastReceiver mButtonBroadcastReceiver = new ButtonBroadcastReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(buttonAction);
-        MoApplication.getInstance().registerReceiver(mButtonBroadcastReceiver, intentFilter);
+        // A receiver is registered on the application context for buttonAction the first time this
+        // method runs, and later calls reuse it.
+        if (buttonReceiver == null) {
+            ButtonBroadcastReceiver mButtonBroadcastReceiver = new ButtonBroadcastReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(buttonAction);
+            MoApplication.getInstance().registerReceiver(mButtonBroadcastReceiver, intentFilter);
+            buttonReceiver = mButtonBroadcastReceiver;
+        }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
         RemoteViews mRemoteViews = null;
@@ -1747,7 +1754,7 @@ public class MoUtils {
                     comparator = new Comparator<NewRecentBean>() {
                         @Override
                         public int compare(NewRecentBean lhs, NewRecentBean rhs) {
-                            return (rhs.getLastUsed()-lhs.getLastUsed()) > 0 ? 1 : -1;
+                            return Long.compare(rhs.getLastUsed(), lhs.getLastUsed());
                         }
                     };
                 }
@@ -1940,6 +1947,9 @@ public class MoUtils {
         // The timer ticks every 1000 ms. Each tick builds a fresh notification and reposts it
         // under id 22, replacing the previous one. onFinish goes through
         // cancelCountdownNotification, which also drops the timer reference.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(delayTime, 1000) {
 
             @Override
