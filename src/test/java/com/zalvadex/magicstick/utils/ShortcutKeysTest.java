@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -248,11 +249,13 @@ public class ShortcutKeysTest {
         TestSupport.installApp("com.example.reader", null, 1);
         ComponentName browser = TestSupport.installApp("com.example.browser", null, 1);
         usage("com.example.reader", 1, 60000);
-        usage("com.android.systemui", 2, 60000);
         usage("com.android.launcher3", 3, 60000);
-        usage("com.example.browser", 4, 60000);
         idle(600);
         assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
+        key("sc_back_app");   // only two recent apps: nothing to go back to
+        assertNull(started());
+        usage("com.android.systemui", 2, 60000);
+        usage("com.example.browser", 4, 60000);
         key("sc_back_app");
         assertEquals(browser, started().getComponent());
     }
@@ -268,6 +271,7 @@ public class ShortcutKeysTest {
         new MagicStickDao(app).addRecentBlack("com.example.b");
         new MagicStickDao(app).addRecentWhite("com.example.d");
         key("sc_common_use_app");
+        final ThreadPoolExecutor refreshes = ReflectionHelpers.getField(ThreadPools.getShortPool(), "executor");
         GridView grid = CommonUseAppDialog.getInstance(app).findViewById(R.id.gv_common_use_app);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -277,6 +281,15 @@ public class ShortcutKeysTest {
         grid.performItemClick(null, 1, 0);
         assertEquals("com.example.c", started().getComponent().getPackageName());
         assertFalse(CommonUseAppDialog.getInstance(app).isShowing());
+
+        // Shown again from its cache while the background refresh finds another app: a tap opens the app it shows.
+        TestSupport.waitFor("the first refresh", () -> refreshes.getCompletedTaskCount() == refreshes.getTaskCount());
+        TestSupport.installApp("com.example.e", null, 1);
+        usage("com.example.e", 4, 600000);
+        key("sc_common_use_app");
+        TestSupport.waitFor("the second refresh", () -> CommonUseAppDialog.recentApps.size() == 4);
+        grid.performItemClick(null, 1, 0);
+        assertEquals("com.example.c", started().getComponent().getPackageName());
     }
 
     @Test
@@ -497,6 +510,14 @@ public class ShortcutKeysTest {
         ComponentName mobike = TestSupport.installApp("com.mobike.mobikeapp", null, 1);
         key("sc_share_bike");
         assertEquals(mobike, started().getComponent());
+        for (String bike : new String[]{"so.ofo.labofo", "com.beastbike.bluegogo", "com.xiaoming.bike", "com.yl.ubike"}) {
+            TestSupport.installApp(bike, null, 1);
+        }
+        key("sc_share_bike");   // five bikes: two rows
+        key("sc_share_bike");
+        shadowOf(app.getPackageManager()).removePackage("com.yl.ubike");
+        key("sc_share_bike");   // four bikes fill one row, with no blank row under it
+        assertEquals(DensityUtils.dip2px(app, 160), BikeDialog.getInstance(app).findViewById(R.id.ll_share_bike_main).getLayoutParams().height);
         key("magic_stick");
         assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
     }

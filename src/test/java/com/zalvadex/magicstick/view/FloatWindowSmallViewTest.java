@@ -24,6 +24,7 @@ import static com.zalvadex.magicstick.service.FloatWindowServiceTest.clearStatic
 import static com.zalvadex.magicstick.service.FloatWindowServiceTest.tipShown;
 import static com.zalvadex.magicstick.service.FloatWindowServiceTest.touch;
 import static com.zalvadex.magicstick.service.FloatWindowServiceTest.window;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,11 @@ public class FloatWindowSmallViewTest {
 
         touch(strip(), MotionEvent.ACTION_DOWN, 1);
         TestSupport.waitFor("the long press tip", () -> tipShown("长按操作尚未设置"));
+
+        strip = strip();
+        touch(strip, MotionEvent.ACTION_DOWN, 1);
+        touch(strip, MotionEvent.ACTION_MOVE, -strip.getHeight() - 50);   // a swipe up opens nothing
+        assertFalse(ShortcutDialog.getInstance(app).isShowing());
 
         strip = strip();
         touch(strip, MotionEvent.ACTION_DOWN, 1);
