@@ -106,17 +106,11 @@ public class AppUpdater {
                     fos.write(buffer, 0, readCount);
                 }
             } finally {
-                try {
-                    if (fos != null) {
-                        fos.close();
-                    }
-                } finally {
-                    try {
-                        is.close();
-                    } finally {
-                        connection.disconnect();
-                    }
+                if (fos != null) {
+                    fos.close();
                 }
+                is.close();
+                connection.disconnect();
             }
             if (fileLength > 0 && apkFile.length() < fileLength) {
                 apkFile.delete();
