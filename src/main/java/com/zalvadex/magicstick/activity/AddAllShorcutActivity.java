@@ -21,7 +21,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.Placeholder;
+import com.zalvadex.magicstick.event.AppInfoFinishEvent;
 import com.zalvadex.magicstick.dto.bean.AppInfoBean;
 import com.zalvadex.magicstick.dto.bean.ShortCutBean;
 import com.zalvadex.magicstick.dao.ActionDao;
@@ -498,7 +498,7 @@ public class AddAllShorcutActivity extends Activity {
 
     //应用信息加载完成后重新load
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAppInfoFinishEvent(Placeholder event) {
+    public void onAppInfoFinishEvent(AppInfoFinishEvent event) {
         // Runs on the main thread. The worker thread started here later posts message 1 to rebuild
         // the app grids.
         loadInstalledApps();

@@ -21,8 +21,8 @@ import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.MagicStickDao;
 import com.zalvadex.magicstick.dao.ActionDao;
 import com.zalvadex.magicstick.event.AppIconItem;
-import com.zalvadex.magicstick.event.RankHolder;
-import com.zalvadex.magicstick.event.NameHolder;
+import com.zalvadex.magicstick.event.DelayTimeEvent;
+import com.zalvadex.magicstick.event.ChangePeopleEvent;
 import com.zalvadex.magicstick.dto.bean.ShortPackageInfo;
 import com.zalvadex.magicstick.utils.DensityUtils;
 import com.zalvadex.magicstick.utils.AppPrefs;
@@ -225,12 +225,12 @@ public class CamouflagSettingActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void changeDelayTime(RankHolder holder) {
-        updateDelayText(holder.rank);
+    public void changeDelayTime(DelayTimeEvent holder) {
+        updateDelayText(holder.delay);
     }
 
     @Subscribe
-    public void changePeople(NameHolder holder) {
+    public void changePeople(ChangePeopleEvent holder) {
         String name = holder.name;
         phonePeopleText.setText(name);
     }

@@ -24,7 +24,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseActivity;
 import com.zalvadex.magicstick.dto.bean.DeleteBean;
-import com.zalvadex.magicstick.event.TextEntry;
+import com.zalvadex.magicstick.event.DeleteCacheEvent;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.FileUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
@@ -233,12 +233,12 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
     }
 
     @Subscribe
-    public void deleteCache(TextEntry entry){
-        if("file".equals(entry.getText())){
-            deletedFileLength+=entry.timestamp;
+    public void deleteCache(DeleteCacheEvent entry){
+        if("file".equals(entry.getType())){
+            deletedFileLength+=entry.size;
         }
-        if ("voise".equals(entry.getText())){
-            deletedVoiceLength+=entry.timestamp;
+        if ("voise".equals(entry.getType())){
+            deletedVoiceLength+=entry.size;
         }
     }
 

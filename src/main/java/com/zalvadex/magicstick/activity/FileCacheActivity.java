@@ -25,8 +25,8 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.ActionDao;
-import com.zalvadex.magicstick.event.LevelHolder;
-import com.zalvadex.magicstick.event.OffsetHolder;
+import com.zalvadex.magicstick.event.FileChangeEvent;
+import com.zalvadex.magicstick.event.QQFileChangeEvent;
 import com.zalvadex.magicstick.fragment.FileFragment;
 import com.zalvadex.magicstick.fragment.QQFile2Fragment;
 import com.zalvadex.magicstick.utils.DateUtils;
@@ -183,14 +183,14 @@ public class FileCacheActivity extends FragmentActivity implements
 		switch (v.getId()) {
 		case R.id.tv_cancel:
 			updateSelectionState(1, 0);
-			// QQ tab receivers get an OffsetHolder and WeChat tab receivers get a LevelHolder. The
+			// QQ tab receivers get a QQFileChangeEvent and WeChat tab receivers get a FileChangeEvent. The
 			// ids stay consistent: 2 for cancel and back, 4 for check-all, 6 for manage.
 			if ("qq_file".equals(currentTab)) {
 				int backId = 2;
-				EventBus.getDefault().post(new OffsetHolder(backId));
+				EventBus.getDefault().post(new QQFileChangeEvent(backId));
 			} else if ("wechat_file".equals(currentTab)) {
 				int backId = 2;
-				EventBus.getDefault().post(new LevelHolder(backId));
+				EventBus.getDefault().post(new FileChangeEvent(backId));
 			}
 			break;
 		case R.id.tv_manager:
@@ -198,10 +198,10 @@ public class FileCacheActivity extends FragmentActivity implements
 			checkImage.setImageResource(R.drawable.select_check_normal);
 			if ("qq_file".equals(currentTab)) {
 				int backId = 6;
-				EventBus.getDefault().post(new OffsetHolder(backId));
+				EventBus.getDefault().post(new QQFileChangeEvent(backId));
 			} else if ("wechat_file".equals(currentTab)) {
 				int backId = 6;
-				EventBus.getDefault().post(new LevelHolder(backId));
+				EventBus.getDefault().post(new FileChangeEvent(backId));
 			}
 			managerText.setVisibility(View.GONE);
 			break;
@@ -225,10 +225,10 @@ public class FileCacheActivity extends FragmentActivity implements
 			// its own state.
 			if ("qq_file".equals(currentTab)) {
 				int backId = 4;
-				EventBus.getDefault().post(new OffsetHolder(backId));
+				EventBus.getDefault().post(new QQFileChangeEvent(backId));
 			} else if ("wechat_file".equals(currentTab)) {
 				int backId = 4;
-				EventBus.getDefault().post(new LevelHolder(backId));
+				EventBus.getDefault().post(new FileChangeEvent(backId));
 			}
 			break;
 		}
@@ -301,10 +301,10 @@ public class FileCacheActivity extends FragmentActivity implements
 				updateSelectionState(1, 0);
 				if ("qq_file".equals(currentTab)) {
 					int backId = 2;
-					EventBus.getDefault().post(new OffsetHolder(backId));
+					EventBus.getDefault().post(new QQFileChangeEvent(backId));
 				} else if ("wechat_file".equals(currentTab)) {
 					int backId = 2;
-					EventBus.getDefault().post(new LevelHolder(backId));
+					EventBus.getDefault().post(new FileChangeEvent(backId));
 				}
 				managerText.setVisibility(View.VISIBLE);
 			} else {

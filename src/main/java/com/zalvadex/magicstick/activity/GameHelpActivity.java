@@ -21,8 +21,8 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseActivity;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.ActionDao;
-import com.zalvadex.magicstick.event.Divider;
-import com.zalvadex.magicstick.event.Separator;
+import com.zalvadex.magicstick.event.GetAppInfoEvent;
+import com.zalvadex.magicstick.event.GameListFinishEvent;
 import com.zalvadex.magicstick.dto.bean.AppInfoBean;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
@@ -72,7 +72,7 @@ public class GameHelpActivity extends BaseActivity {
     @Override
     protected void initData() {
         setTitle2("游戏助手");
-        // Registered here and unregistered in onDestroy, so Separator events only arrive while
+        // Registered here and unregistered in onDestroy, so GameListFinishEvents only arrive while
         // this screen exists.
         EventBus.getDefault().register(this);
         addContentView(R.layout.activity_game_help);
@@ -309,7 +309,7 @@ public class GameHelpActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGameListFinishEvent(Separator event) {
+    public void onGameListFinishEvent(GameListFinishEvent event) {
         LogUtils.debug("dev", "收到消息");
         initTitleBar();
     }
@@ -317,9 +317,9 @@ public class GameHelpActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Posted on every resume. A Separator reply rebuilds the list through
+        // Posted on every resume. A GameListFinishEvent reply rebuilds the list through
         // onGameListFinishEvent.
-        EventBus.getDefault().post(new Divider());
+        EventBus.getDefault().post(new GetAppInfoEvent());
     }
 
     String[] labels = new String[]{"杀", "捕鱼", "战", "斗", "死",

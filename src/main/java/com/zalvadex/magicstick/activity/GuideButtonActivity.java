@@ -31,7 +31,7 @@ import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.ActionDao;
 import com.zalvadex.magicstick.dao.MagicStickDao;
 import com.zalvadex.magicstick.event.AppIconItem;
-import com.zalvadex.magicstick.event.Filler;
+import com.zalvadex.magicstick.event.CloseActivityEvent;
 import com.zalvadex.magicstick.dto.bean.FeatureKey;
 import com.zalvadex.magicstick.dto.bean.ShortCutBean;
 import com.zalvadex.magicstick.dto.bean.ShortCutHelpBean;
@@ -499,10 +499,10 @@ public class GuideButtonActivity extends BaseActivity {
         if (AppPrefs.getGuideNum(this) == 0) {
             AppPrefs.setGuideNum(this, 1);
         }
-        // Icon, slot and name go to the default EventBus, followed by a Filler.
+        // Icon, slot and name go to the default EventBus, followed by a CloseActivityEvent.
         AppIconItem item = new AppIconItem(icon, position, shortcutName);
         org.greenrobot.eventbus.EventBus.getDefault().post(item);
-        Filler filler = new Filler();
+        CloseActivityEvent filler = new CloseActivityEvent();
         org.greenrobot.eventbus.EventBus.getDefault().post(filler);
         finish();
     }

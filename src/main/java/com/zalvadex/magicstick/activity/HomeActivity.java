@@ -25,7 +25,7 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.cache.AppConfig;
 import com.zalvadex.magicstick.dto.bean.BannerBean;
-import com.zalvadex.magicstick.event.ColorHolder;
+import com.zalvadex.magicstick.event.RedPointEvent;
 import com.zalvadex.magicstick.fragment.MineFragment;
 import com.zalvadex.magicstick.fragment.ShortCutHomeFragment;
 import com.zalvadex.magicstick.fragment.ToolFragment;
@@ -168,7 +168,7 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onRedPointEvnet(ColorHolder colorHolder) {
+	public void onRedPointEvnet(RedPointEvent event) {
 		redPointView.setVisibility(View.VISIBLE);
 	}
 

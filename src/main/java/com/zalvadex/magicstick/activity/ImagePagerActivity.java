@@ -23,11 +23,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.ActionDao;
-import com.zalvadex.magicstick.event.IdCountHolder;
-import com.zalvadex.magicstick.event.IdListEntry;
-import com.zalvadex.magicstick.event.NameListEntry;
-import com.zalvadex.magicstick.event.SizeHolder;
-import com.zalvadex.magicstick.event.Spacer;
+import com.zalvadex.magicstick.event.GridDeleteEvent;
+import com.zalvadex.magicstick.event.SfsGridDeleteEvent;
+import com.zalvadex.magicstick.event.DeletePicEvent;
+import com.zalvadex.magicstick.event.DeletePictureEvent;
+import com.zalvadex.magicstick.event.ChangeDataEvent;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.DateUtils;
 import com.zalvadex.magicstick.utils.FileCopyUtils;
@@ -277,7 +277,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                     deletedIndexes.add(currentIndex);
                     finish();
                 }
-                EventBus.getDefault().post(new SizeHolder(currentIndex));
+                EventBus.getDefault().post(new DeletePictureEvent(currentIndex));
                 // The thread reads currentImagePath when it runs, not when it is created.
                 new CacheDeleteThread().start();
                 dialog.dismiss();
@@ -526,24 +526,24 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         // sent.
         if (gridPosition != -1) {
             if (imageType == 1) {
-                EventBus.getDefault().post(new IdCountHolder(deletedIndexes, gridPosition));
+                EventBus.getDefault().post(new GridDeleteEvent(deletedIndexes, gridPosition));
             } else if (imageType == 2) {
                 LogUtils.debug("hlb", "删除图片事件传递");
-                EventBus.getDefault().post(new IdListEntry(deletedIndexes, gridPosition));
+                EventBus.getDefault().post(new SfsGridDeleteEvent(deletedIndexes, gridPosition));
             } else if (imageType == 3) {
-                EventBus.getDefault().post(new Spacer());
+                EventBus.getDefault().post(new ChangeDataEvent());
             }
         }
         if (wechatManagerType == 1) {
             if (deletedIndexes.size() > 0) {
-                EventBus.getDefault().post(new NameListEntry(deletedImagePaths, 1));
+                EventBus.getDefault().post(new DeletePicEvent(deletedImagePaths, 1));
             }
         } else if (wechatManagerType == 2) {
             List<String> deletedPaths = new ArrayList<String>();
             if (deletedIndexes.size() > 0) {
                 deletedPaths.add(imageUrls.get(0));
             }
-            EventBus.getDefault().post(new NameListEntry(deletedPaths, 2));
+            EventBus.getDefault().post(new DeletePicEvent(deletedPaths, 2));
         }
         super.onDestroy();
     }

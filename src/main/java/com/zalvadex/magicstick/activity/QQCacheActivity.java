@@ -27,9 +27,9 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.ActionDao;
-import com.zalvadex.magicstick.event.LevelHolder;
-import com.zalvadex.magicstick.event.IndexHolder;
-import com.zalvadex.magicstick.event.WidthHolder;
+import com.zalvadex.magicstick.event.FileChangeEvent;
+import com.zalvadex.magicstick.event.QQPicChangeEvent;
+import com.zalvadex.magicstick.event.QQVideoChangeEvent;
 import com.zalvadex.magicstick.fragment.QQPicFragment;
 import com.zalvadex.magicstick.fragment.QQVideoFragment;
 import com.zalvadex.magicstick.utils.DateUtils;
@@ -256,8 +256,8 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 	public void onClick(View v)
 	{
 		VdsAgent.onClick(this, v);
-		// Events go to the page matching currentType: IndexHolder for pictures, WidthHolder for
-		// videos and LevelHolder for files. An unmatched type posts nothing.
+		// Events go to the page matching currentType: QQPicChangeEvent for pictures, QQVideoChangeEvent for
+		// videos and FileChangeEvent for files. An unmatched type posts nothing.
 		switch (v.getId())
 		{
 			case R.id.tv_cancel:
@@ -265,15 +265,15 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 				updateSelection(1, 0);
 				if("pic".equals(currentType))
 				{
-					EventBus.getDefault().post(new IndexHolder(2));//取消删除状态
+					EventBus.getDefault().post(new QQPicChangeEvent(2));//取消删除状态
 				}
 				else if("video".equals(currentType))
 				{
-					EventBus.getDefault().post(new WidthHolder(2));//取消删除状态
+					EventBus.getDefault().post(new QQVideoChangeEvent(2));//取消删除状态
 				}
 				else if("file".equals(currentType))
 				{
-					EventBus.getDefault().post(new LevelHolder(2));//取消删除状态
+					EventBus.getDefault().post(new FileChangeEvent(2));//取消删除状态
 				}
 				managerButton.setVisibility(View.VISIBLE);
 				break;
@@ -282,15 +282,15 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 				checkImage.setImageResource(R.drawable.select_check_normal);
 				if("pic".equals(currentType))
 				{
-					EventBus.getDefault().post(new IndexHolder(6));//删除状态
+					EventBus.getDefault().post(new QQPicChangeEvent(6));//删除状态
 				}
 				else if("video".equals(currentType))
 				{
-					EventBus.getDefault().post(new WidthHolder(6));//删除状态
+					EventBus.getDefault().post(new QQVideoChangeEvent(6));//删除状态
 				}
 				else if("file".equals(currentType))
 				{
-					EventBus.getDefault().post(new LevelHolder(6));//删除状态
+					EventBus.getDefault().post(new FileChangeEvent(6));//删除状态
 				}
 				managerButton.setVisibility(View.GONE);
 				break;
@@ -308,15 +308,15 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 				}
 				if("pic".equals(currentType))
 				{
-					EventBus.getDefault().post(new IndexHolder(4));//全选事件
+					EventBus.getDefault().post(new QQPicChangeEvent(4));//全选事件
 				}
 				else if("video".equals(currentType))
 				{
-					EventBus.getDefault().post(new WidthHolder(4));//全选事件
+					EventBus.getDefault().post(new QQVideoChangeEvent(4));//全选事件
 				}
 				else if("file".equals(currentType))
 				{
-					EventBus.getDefault().post(new LevelHolder(4));//全选事件
+					EventBus.getDefault().post(new FileChangeEvent(4));//全选事件
 				}
 				break;
 			case R.id.tv_pic:
@@ -367,15 +367,15 @@ public class QQCacheActivity extends FragmentActivity implements ViewPager.OnPag
 				updateSelection(1, 0);
 				if("pic".equals(currentType))
 				{
-					EventBus.getDefault().post(new IndexHolder(2));//取消删除状态
+					EventBus.getDefault().post(new QQPicChangeEvent(2));//取消删除状态
 				}
 				else if("video".equals(currentType))
 				{
-					EventBus.getDefault().post(new WidthHolder(2));//取消删除状态
+					EventBus.getDefault().post(new QQVideoChangeEvent(2));//取消删除状态
 				}
 				else if("file".equals(currentType))
 				{
-					EventBus.getDefault().post(new LevelHolder(2));//取消删除状态
+					EventBus.getDefault().post(new FileChangeEvent(2));//取消删除状态
 				}
 				managerButton.setVisibility(View.VISIBLE);
 

@@ -27,7 +27,7 @@ import com.zalvadex.magicstick.dto.bean.ShortCutBean;
 import com.zalvadex.magicstick.dto.bean.ShortCutHelpBean;
 import com.zalvadex.magicstick.dto.bean.ShortPackageInfo;
 import com.zalvadex.magicstick.event.AppIconItem;
-import com.zalvadex.magicstick.event.Filler;
+import com.zalvadex.magicstick.event.CloseActivityEvent;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.DensityUtils;
@@ -329,9 +329,9 @@ public class QuickFileActivity extends BaseActivity {
         if (AppPrefs.getGuideNum(this) == 0) {
             AppPrefs.setGuideNum(this, 1);
         }
-        // The icon event is posted before Filler, and both are posted before finish().
+        // The icon event is posted before CloseActivityEvent, and both are posted before finish().
         EventBus.getDefault().post(new AppIconItem(iconDrawable, position, name));
-        EventBus.getDefault().post(new Filler());
+        EventBus.getDefault().post(new CloseActivityEvent());
         finish();
     }
 

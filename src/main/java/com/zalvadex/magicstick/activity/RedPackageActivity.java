@@ -18,7 +18,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseActivity;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.TimeoutHolder;
+import com.zalvadex.magicstick.event.RedNumberEvent;
 import com.zalvadex.magicstick.function.NotificationRed;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
@@ -65,7 +65,7 @@ public class RedPackageActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        // Registered here and unregistered in onDestroy, so TimeoutHolder events update the count
+        // Registered here and unregistered in onDestroy, so RedNumberEvents update the count
         // for the whole life of the screen.
         EventBus.getDefault().register(this);
         Intent intent = getIntent();
@@ -320,15 +320,15 @@ public class RedPackageActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onMessagEvent(final TimeoutHolder holder) {
-        final int count = holder.getTimeout();
+    public void onMessagEvent(final RedNumberEvent holder) {
+        final int count = holder.getRedNumber();
         LogUtils.debug("hlb","测试红包提醒"+count);
         // The event may arrive off the main thread, so the text update is posted through the
         // handler created with this activity.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                countText.setText("已累计提醒"+holder.getTimeout()+"次");
+                countText.setText("已累计提醒"+holder.getRedNumber()+"次");
             }
         });
     }

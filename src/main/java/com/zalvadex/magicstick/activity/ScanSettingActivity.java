@@ -29,7 +29,7 @@ import com.zalvadex.magicstick.base.BaseActivity;
 import com.zalvadex.magicstick.dao.ActionDao;
 import com.zalvadex.magicstick.dao.MagicStickDao;
 import com.zalvadex.magicstick.event.AppIconItem;
-import com.zalvadex.magicstick.event.Filler;
+import com.zalvadex.magicstick.event.CloseActivityEvent;
 import com.zalvadex.magicstick.dto.bean.FeatureKey;
 import com.zalvadex.magicstick.dto.bean.ShortCutBean;
 import com.zalvadex.magicstick.dto.bean.ShortCutHelpBean;
@@ -454,10 +454,10 @@ public class ScanSettingActivity extends BaseActivity {
             AppPrefs.setGuideNum(this, 1);
         }
         AppIconItem item = new AppIconItem(drawable, position, name);
-        // Listeners get the new icon and key position, then a Filler event, and the screen closes
+        // Listeners get the new icon and key position, then a CloseActivityEvent, and the screen closes
         // right after.
         EventBus.getDefault().post(item);
-        EventBus.getDefault().post(new Filler());
+        EventBus.getDefault().post(new CloseActivityEvent());
         finish();
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
-import com.zalvadex.magicstick.event.Filler;
+import com.zalvadex.magicstick.event.CloseActivityEvent;
 import com.zalvadex.magicstick.fragment.MyAppFragment;
 import com.zalvadex.magicstick.fragment.ShortFragment;
 import com.viewpagerindicator.TabPageIndicator;
@@ -85,10 +85,10 @@ public class SelectAppActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	/**
-	 * Any posted Filler event closes this screen.
+	 * Any posted CloseActivityEvent closes this screen.
 	 */
 	@Subscribe
-	public void closeActivity(Filler filler)
+	public void closeActivity(CloseActivityEvent event)
 	{
 		finish();
 	}

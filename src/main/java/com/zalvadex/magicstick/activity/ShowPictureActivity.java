@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.ActionDao;
-import com.zalvadex.magicstick.event.SizeHolder;
+import com.zalvadex.magicstick.event.DeletePictureEvent;
 import com.zalvadex.magicstick.fragment.ImageDetailFragment;
 import com.zalvadex.magicstick.utils.DateUtils;
 import com.zalvadex.magicstick.utils.ShortcutHelper;
@@ -135,11 +135,11 @@ public class ShowPictureActivity extends FragmentActivity
     }
 
     @Subscribe
-    public void onMessagEvent(SizeHolder holder){
+    public void onMessagEvent(DeletePictureEvent holder){
         // With one or no paths left, the activity closes instead of removing, so the pager is
         // never left with an empty list.
         if(pathList.size()>1) {
-            pathList.remove(holder.getSize());
+            pathList.remove(holder.getPosition());
             // notify the adapter that its data changed
             adapter.notifyDataSetChanged();
         }else finish();

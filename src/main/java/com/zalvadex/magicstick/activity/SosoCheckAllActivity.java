@@ -24,8 +24,8 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.ActionDao;
-import com.zalvadex.magicstick.event.Marker;
-import com.zalvadex.magicstick.event.ScoreHolder;
+import com.zalvadex.magicstick.event.BackTopEvent;
+import com.zalvadex.magicstick.event.ClearEmojiEvent;
 import com.zalvadex.magicstick.fragment.CheckEmojiFragment;
 import com.zalvadex.magicstick.fragment.CheckEmojiLocalFragment;
 import com.zalvadex.magicstick.fragment.CheckHomeEmojiFragment;
@@ -258,11 +258,11 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        // The ScoreHolder codes posted per button are 2 on entering manage mode, 3 check all, 4
+        // The ClearEmojiEvent codes posted per button are 2 on entering manage mode, 3 check all, 4
         // delete, 5 show, and 1 close or back.
         switch (v.getId()) {
             case R.id.iv_back_top:
-                EventBus.getDefault().post(new Marker());
+                EventBus.getDefault().post(new BackTopEvent());
                 break;
             case R.id.img_home:
                 viewPager.setCurrentItem(0);
@@ -279,20 +279,20 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
                     magicIndicator.setVisibility(View.GONE);
                     bottomSelectBar.setVisibility(View.VISIBLE);
                     closeView.setVisibility(View.VISIBLE);
-                    EventBus.getDefault().post(new ScoreHolder(2));
+                    EventBus.getDefault().post(new ClearEmojiEvent(2));
 
                 }
                 break;
             case R.id.tv_emoji_pic_check_all:
-                EventBus.getDefault().post(new ScoreHolder(3));
+                EventBus.getDefault().post(new ClearEmojiEvent(3));
                 break;
             case R.id.tv_emoji_pic_delete:
-                EventBus.getDefault().post(new ScoreHolder(4));
+                EventBus.getDefault().post(new ClearEmojiEvent(4));
                 break;
             case R.id.tv_emoji_pic_show:
                 // Manage mode is left before the event is posted.
                 exitManageMode();
-                EventBus.getDefault().post(new ScoreHolder(5));
+                EventBus.getDefault().post(new ClearEmojiEvent(5));
                 break;
             case R.id.tv_emoji_helper:
                 final PermissionDialog2 dialog2=new PermissionDialog2(this);
@@ -318,7 +318,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
                 break;
             case R.id.iv_devolep_close:
                 exitManageMode();
-                EventBus.getDefault().post(new ScoreHolder(1));
+                EventBus.getDefault().post(new ClearEmojiEvent(1));
                 break;
         }
     }
@@ -400,7 +400,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(inManageMode){
                 exitManageMode();
-                EventBus.getDefault().post(new ScoreHolder(1));
+                EventBus.getDefault().post(new ClearEmojiEvent(1));
             }else{
                 finish();
             }

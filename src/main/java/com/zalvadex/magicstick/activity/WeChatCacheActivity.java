@@ -24,10 +24,10 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.ActionDao;
-import com.zalvadex.magicstick.event.LevelHolder;
-import com.zalvadex.magicstick.event.CountHolder;
-import com.zalvadex.magicstick.event.HeightHolder;
-import com.zalvadex.magicstick.event.DelayHolder;
+import com.zalvadex.magicstick.event.FileChangeEvent;
+import com.zalvadex.magicstick.event.PicChangeEvent;
+import com.zalvadex.magicstick.event.SfsChangeEvent;
+import com.zalvadex.magicstick.event.VideoChangeEvent;
 import com.zalvadex.magicstick.fragment.PicFragment;
 import com.zalvadex.magicstick.fragment.Sfs2Fragment;
 import com.zalvadex.magicstick.fragment.VideoFragment;
@@ -265,17 +265,17 @@ public class WeChatCacheActivity extends FragmentActivity implements ViewPager.O
         case R.id.tv_cancel:
             // 点击取消按钮
             setSelectMode(1, 0);
-            // The holder type follows currentType: pic goes to CountHolder, video to DelayHolder,
-            // file to LevelHolder and sfs to HeightHolder. Code 2 is sent on cancel, 4 on
+            // The holder type follows currentType: pic goes to PicChangeEvent, video to VideoChangeEvent,
+            // file to FileChangeEvent and sfs to SfsChangeEvent. Code 2 is sent on cancel, 4 on
             // check-all and 6 on manage.
             if ("pic".equals(currentType)) {
-                EventBus.getDefault().post(new CountHolder(2));
+                EventBus.getDefault().post(new PicChangeEvent(2));
             } else if ("video".equals(currentType)) {
-                EventBus.getDefault().post(new DelayHolder(2));
+                EventBus.getDefault().post(new VideoChangeEvent(2));
             } else if ("file".equals(currentType)) {
-                EventBus.getDefault().post(new LevelHolder(2));
+                EventBus.getDefault().post(new FileChangeEvent(2));
             } else if ("sfs".equals(currentType)) {
-                EventBus.getDefault().post(new HeightHolder(2));
+                EventBus.getDefault().post(new SfsChangeEvent(2));
             }
             managerText.setVisibility(View.VISIBLE);
             break;
@@ -291,26 +291,26 @@ public class WeChatCacheActivity extends FragmentActivity implements ViewPager.O
 
             // 发送全选或者不选请求
             if ("pic".equals(currentType)) {
-                EventBus.getDefault().post(new CountHolder(4));
+                EventBus.getDefault().post(new PicChangeEvent(4));
             } else if ("video".equals(currentType)) {
-                EventBus.getDefault().post(new DelayHolder(4));
+                EventBus.getDefault().post(new VideoChangeEvent(4));
             } else if ("file".equals(currentType)) {
-                EventBus.getDefault().post(new LevelHolder(4));
+                EventBus.getDefault().post(new FileChangeEvent(4));
             } else if ("sfs".equals(currentType)) {
-                EventBus.getDefault().post(new HeightHolder(4));
+                EventBus.getDefault().post(new SfsChangeEvent(4));
             }
             break;
         case R.id.tv_manager:
             isAllChecked = false;
             checkAllImage.setImageResource(R.drawable.select_check_normal);
             if ("pic".equals(currentType)) {
-                EventBus.getDefault().post(new CountHolder(6));
+                EventBus.getDefault().post(new PicChangeEvent(6));
             } else if ("video".equals(currentType)) {
-                EventBus.getDefault().post(new DelayHolder(6));
+                EventBus.getDefault().post(new VideoChangeEvent(6));
             } else if ("file".equals(currentType)) {
-                EventBus.getDefault().post(new LevelHolder(6));
+                EventBus.getDefault().post(new FileChangeEvent(6));
             } else if ("sfs".equals(currentType)) {
-                EventBus.getDefault().post(new HeightHolder(6));
+                EventBus.getDefault().post(new SfsChangeEvent(6));
             }
             managerText.setVisibility(View.GONE);
             break;
@@ -345,13 +345,13 @@ public class WeChatCacheActivity extends FragmentActivity implements ViewPager.O
                 // 点击取消按钮
                 setSelectMode(1, 0);
                 if ("pic".equals(currentType)) {
-                    EventBus.getDefault().post(new CountHolder(2));
+                    EventBus.getDefault().post(new PicChangeEvent(2));
                 } else if ("video".equals(currentType)) {
-                    EventBus.getDefault().post(new DelayHolder(2));
+                    EventBus.getDefault().post(new VideoChangeEvent(2));
                 } else if ("file".equals(currentType)) {
-                    EventBus.getDefault().post(new LevelHolder(2));
+                    EventBus.getDefault().post(new FileChangeEvent(2));
                 } else if ("sfs".equals(currentType)) {
-                    EventBus.getDefault().post(new HeightHolder(2));
+                    EventBus.getDefault().post(new SfsChangeEvent(2));
                 }
 
                 managerText.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import com.tendcloud.tenddata.TCAgent;
 import com.zalvadex.magicstick.dao.MagicStickDbHelper;
 import com.zalvadex.magicstick.dto.bean.AppInfoBean;
 import com.zalvadex.magicstick.dto.bean.BannerBean;
-import com.zalvadex.magicstick.event.Placeholder;
+import com.zalvadex.magicstick.event.AppInfoFinishEvent;
 import com.zalvadex.magicstick.utils.ApkChannelReader;
 import com.zalvadex.magicstick.utils.ThreadPools;
 
@@ -40,7 +40,7 @@ public class MoApplication extends Application {
 
     private static MoApplication instance;
 
-    // 已安装的桌面应用，加载完成后发送 Placeholder
+    // 已安装的桌面应用，加载完成后发送 AppInfoFinishEvent
     public List<AppInfoBean> appList = new ArrayList<AppInfoBean>();
     // 游戏包名
     public List<String> gamePackages = new ArrayList<String>();
@@ -96,7 +96,7 @@ public class MoApplication extends Application {
                     apps.add(appInfoBean);
                 }
                 appList = apps;
-                EventBus.getDefault().post(new Placeholder());
+                EventBus.getDefault().post(new AppInfoFinishEvent());
             }
         });
     }

@@ -26,7 +26,7 @@ import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.MagicStickDao;
 import com.zalvadex.magicstick.dto.bean.SosoEmojiBean;
-import com.zalvadex.magicstick.event.Marker;
+import com.zalvadex.magicstick.event.BackTopEvent;
 import com.zalvadex.magicstick.utils.DensityUtils;
 import com.zalvadex.magicstick.utils.SosoEmojiParser;
 import com.zalvadex.magicstick.utils.ThreadPools;
@@ -138,8 +138,8 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     @Subscribe
-    public void backTopEvent(Marker topEvent){
-        // A Marker event scrolls the list back to its first row.
+    public void backTopEvent(BackTopEvent topEvent){
+        // A BackTopEvent scrolls the list back to its first row.
         listView.smoothScrollToPosition(0);
     }
 

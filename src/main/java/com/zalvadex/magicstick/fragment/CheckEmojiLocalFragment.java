@@ -32,8 +32,8 @@ import com.zalvadex.magicstick.activity.SosoEmojiCheckDetailActivity;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.MagicStickDao;
-import com.zalvadex.magicstick.event.Marker;
-import com.zalvadex.magicstick.event.ScoreHolder;
+import com.zalvadex.magicstick.event.BackTopEvent;
+import com.zalvadex.magicstick.event.ClearEmojiEvent;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.FileUtils;
 import com.zalvadex.magicstick.utils.ThreadPools;
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Lists cached emoji files newest first. A manage mode, driven by ScoreHolder events from
+ * Lists cached emoji files newest first. A manage mode, driven by ClearEmojiEvents from
  * SosoCheckAllActivity, supports multi-select, delete and show-detail. A long press opens share
  * targets.
  */
@@ -463,18 +463,18 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 
 	// 滑到顶端
 	@Subscribe
-	public void backTopEvent(Marker marker) {
+	public void backTopEvent(BackTopEvent marker) {
 		gridView.smoothScrollToPosition(0);
 	}
 
 	// 处理管理模式相关事件
 	@Subscribe
-	public void clearEmojiEvent(ScoreHolder holder) {
+	public void clearEmojiEvent(ClearEmojiEvent holder) {
 		SosoCheckAllActivity fatherActivity=(SosoCheckAllActivity)getActivity();
 		// Score codes: 1 leaves edit mode, 2 enters it with an empty selection, 3 toggles
 		// select-all, 4 asks to delete the selection, 5 opens the detail for the first selected
 		// item. Other codes are ignored.
-		switch (holder.score) {
+		switch (holder.code) {
 			case 1:
 				if (fatherActivity != null) {
 					fatherActivity.updateShowButton(1);
@@ -618,7 +618,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						// imageAdapter is first assigned here. Refresh and ScoreHolder handlers
+						// imageAdapter is first assigned here. Refresh and ClearEmojiEvent handlers
 						// that call notifyDataSetChanged rely on this having run.
 						initAdapter(CheckEmojiLocalFragment.this.imagePaths);
 						gridView.setAdapter(imageAdapter);

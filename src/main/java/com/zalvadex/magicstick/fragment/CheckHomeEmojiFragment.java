@@ -29,7 +29,7 @@ import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dao.MagicStickDao;
 import com.zalvadex.magicstick.dto.bean.SosoEmojiBean;
-import com.zalvadex.magicstick.event.Marker;
+import com.zalvadex.magicstick.event.BackTopEvent;
 import com.zalvadex.magicstick.utils.DensityUtils;
 import com.zalvadex.magicstick.utils.FileUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
@@ -920,7 +920,7 @@ public class CheckHomeEmojiFragment extends BaseFragment implements View.OnClick
     }
 
     @Subscribe
-    public void backTopEvent(Marker event) {
+    public void backTopEvent(BackTopEvent event) {
         listView.smoothScrollToPosition(0);
     }
 

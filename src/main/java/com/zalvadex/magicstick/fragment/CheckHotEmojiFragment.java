@@ -33,7 +33,7 @@ import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dto.bean.HotEmojiBean;
 import com.zalvadex.magicstick.dto.bean.SosoEmojiBean;
-import com.zalvadex.magicstick.event.Marker;
+import com.zalvadex.magicstick.event.BackTopEvent;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.GridListAdapter;
 import com.zalvadex.magicstick.utils.PrefsHelper;
@@ -631,7 +631,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
     }
 
     @Subscribe
-    public void backTopEvent(Marker marker) {
+    public void backTopEvent(BackTopEvent marker) {
         LogUtils.debug("dev","滚动事件");
         listView.smoothScrollToPosition(0);
     }

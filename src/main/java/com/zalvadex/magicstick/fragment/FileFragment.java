@@ -32,8 +32,8 @@ import com.zalvadex.magicstick.activity.ImagePagerActivity;
 import com.zalvadex.magicstick.activity.VideoPlayActivity;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.LevelHolder;
-import com.zalvadex.magicstick.event.Spacer;
+import com.zalvadex.magicstick.event.FileChangeEvent;
+import com.zalvadex.magicstick.event.ChangeDataEvent;
 import com.zalvadex.magicstick.dto.bean.NineFileBean;
 import com.zalvadex.magicstick.dto.bean.VideoInfo;
 import com.zalvadex.magicstick.utils.DensityUtils;
@@ -776,11 +776,11 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Runs when a Spacer event is posted. It rescans, assigns a new groups list, and then shows
+     * Runs when a ChangeDataEvent is posted. It rescans, assigns a new groups list, and then shows
      * the list and rebinds the adapter on the handler's thread.
      */
     @Subscribe
-    public void changeData(Spacer bean) {
+    public void changeData(ChangeDataEvent bean) {
         ThreadPools.getLongPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -847,14 +847,14 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Subscribe
-    public void ChangeEvent(LevelHolder level) {
-        // Any other level value is ignored.
-        if (level.level == 2) {//重置选择状态
+    public void ChangeEvent(FileChangeEvent event) {
+        // Any other code is ignored.
+        if (event.code == 2) {//重置选择状态
             selectedPaths.clear();
             bottomBar.setVisibility(View.GONE);
             editMode = false;
             adapter.notifyDataSetChanged();
-        } else if (level.level == 4) {//全选
+        } else if (event.code == 4) {//全选
             List<String> allPaths = new ArrayList<>();
             for (int i = 0; i < groups.size(); i++) {
                 allPaths.addAll(groups.get(i).urlList);
@@ -867,7 +867,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
             LogUtils.debug("jdx", "测试全选:" + selectedPaths.size());
             adapter.notifyDataSetChanged();
-        } else if (level.level == 6) {//显示选择栏
+        } else if (event.code == 6) {//显示选择栏
             // setMode(2) clears the selection, so every button starts disabled.
             editMode = true;
             setMode(2);

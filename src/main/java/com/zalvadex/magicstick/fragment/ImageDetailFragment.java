@@ -22,7 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
-import com.zalvadex.magicstick.event.SizeHolder;
+import com.zalvadex.magicstick.event.DeletePictureEvent;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.DateUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Shows one local image file with zoom, plus a bottom bar to share it, show its details or delete
- * it. url is a file path; position goes into SizeHolder after a delete.
+ * it. url is a file path; position goes into DeletePictureEvent after a delete.
  */
 @Instrumented
 public class ImageDetailFragment extends Fragment implements View.OnClickListener {
@@ -180,12 +180,12 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                // Deletion runs on its own thread. The dialog is dismissed and SizeHolder is built
+                // Deletion runs on its own thread. The dialog is dismissed and DeletePictureEvent is built
                 // without waiting for it.
                 bottomBar.setVisibility(View.GONE);
                 new DeleteFileThread().start();
                 permissionDialog.dismiss();
-                EventBus.getDefault().post(new SizeHolder(position));
+                EventBus.getDefault().post(new DeletePictureEvent(position));
             }
         }, new View.OnClickListener() {
             @Override

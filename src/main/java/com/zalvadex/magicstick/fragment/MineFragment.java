@@ -20,7 +20,7 @@ import com.zalvadex.magicstick.activity.WebActivity;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.cache.AppConfig;
-import com.zalvadex.magicstick.event.ColorHolder;
+import com.zalvadex.magicstick.event.RedPointEvent;
 import com.zalvadex.magicstick.dto.bean.BannerBean;
 import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.view.FlyBanner;
@@ -199,11 +199,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * is left to onResume.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRedPointEvnet(ColorHolder event) {
-        int color = event.getColor();
+    public void onRedPointEvnet(RedPointEvent event) {
+        int type = event.getType();
 
         // 1 marks the capture entry, anything else the record entry
-        if (color == 1) {
+        if (type == 1) {
             capturePointView.setVisibility(View.VISIBLE);
         } else {
             recordPointView.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ import com.zalvadex.magicstick.dto.bean.ShortCutBean;
 import com.zalvadex.magicstick.dto.bean.ShortPackageInfo;
 import com.zalvadex.magicstick.dto.result.RecommendResult;
 import com.zalvadex.magicstick.event.AppIconItem;
-import com.zalvadex.magicstick.event.Placeholder;
+import com.zalvadex.magicstick.event.AppInfoFinishEvent;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.LogUtils;
@@ -439,7 +439,7 @@ public class MyAppFragment extends Fragment {
                  * 应用列表尚未加载时不处理
                  */
                 if (MoApplication.getInstance().appList.size() != 0) {
-                    // A reload (Placeholder while the screen is open) refills the grids instead of
+                    // A reload (AppInfoFinishEvent while the screen is open) refills the grids instead of
                     // appending every app a second time.
                     final ArrayList<AppInfoBean> users = new ArrayList<>();
                     final ArrayList<AppInfoBean> systems = new ArrayList<>();
@@ -595,7 +595,7 @@ public class MyAppFragment extends Fragment {
      * loading its app list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAppInfoFinishEvent(Placeholder event) {
+    public void onAppInfoFinishEvent(AppInfoFinishEvent event) {
         //获取数据成功，刷新数据
         LogUtils.debug("wxy", "收到消息");
         loadApps();
@@ -604,7 +604,7 @@ public class MyAppFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_myapp, null);
-        // Registered here and unregistered in onDestroy. This fragment receives Placeholder
+        // Registered here and unregistered in onDestroy. This fragment receives AppInfoFinishEvent
         // on the main thread.
         EventBus.getDefault().register(this);
         userAppTitle = (TextView) root.findViewById(R.id.tv_my_app);

@@ -36,8 +36,8 @@ import com.zalvadex.magicstick.activity.WeChatCacheActivity;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.cache.AppConfig;
-import com.zalvadex.magicstick.event.CountHolder;
-import com.zalvadex.magicstick.event.IdCountHolder;
+import com.zalvadex.magicstick.event.PicChangeEvent;
+import com.zalvadex.magicstick.event.GridDeleteEvent;
 import com.zalvadex.magicstick.dto.bean.NinePicBean;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.DateUtils;
@@ -938,11 +938,11 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
     //接收更新按钮的事件
     @Subscribe
-    public void onChangeEvent(CountHolder countHolder) {
+    public void onChangeEvent(PicChangeEvent event) {
         // Event codes: 1 enters selection with the buttons enabled, 2 leaves selection, 3 means a
         // check changed, 4 means select-all was toggled, and 6 enters selection from a long press
         // with the buttons disabled. Other codes are ignored.
-        if (countHolder.count == 1) {//条目切换选中模式
+        if (event.code == 1) {//条目切换选中模式
             LogUtils.debug("hlb", "测试事件总线");
             mode = 1;
             setSelectMode(2);
@@ -953,7 +953,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             selectAllButton.setTextColor(Color.parseColor("#333333"));
             selectAllButton.setEnabled(true);
             updateSelectionState();
-        } else if (countHolder.count == 2) {//条目切换普通模式
+        } else if (event.code == 2) {//条目切换普通模式
             mode = 2;
             bottomBar.setVisibility(View.GONE);
             shareButton.setTextColor(Color.parseColor("#55333333"));
@@ -964,7 +964,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             selectAllButton.setEnabled(false);
             MoApplication.getInstance().bannerTexts.clear();
             adapter.notifyDataSetChanged();
-        } else if (countHolder.count == 3) {//条目被选中或取消选中
+        } else if (event.code == 3) {//条目被选中或取消选中
             List<File> fsSelected = getSelectedFiles();
             selectedCount = fsSelected.size();
             ((WeChatCacheActivity) getActivity()).checkNumberText.setText("已选择" + selectedCount + "项");
@@ -992,10 +992,10 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             }
             updateSelectionState();//更新全选按钮状态
 
-        } else if (countHolder.count == 4) {//全部选中
+        } else if (event.code == 4) {//全部选中
             updateSelectionButtons();//更新底部按钮状态
 
-        } else if (countHolder.count == 6) {//条目切换长按时初始选择模式
+        } else if (event.code == 6) {//条目切换长按时初始选择模式
             mode = 1;
             setSelectMode(2);
             shareButton.setTextColor(Color.parseColor("#55333333"));
@@ -1037,11 +1037,11 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     @Subscribe
-    public void onMessagEvent(IdCountHolder holder) {
+    public void onMessagEvent(GridDeleteEvent holder) {
         LogUtils.debug("hlb", "删除图片:" + holder.getIds().size());
         List<Integer> deleteInts = holder.getIds();
         if (deleteInts.size() != 0) {
-            NinePicBean picGroup = picGroups.get(holder.getTotal());
+            NinePicBean picGroup = picGroups.get(holder.getGridPosition());
             List<String> urlList = picGroup.urlList;
             String time = picGroup.time;
             // Each id is used as an index into the group's current list, and every removal shifts
@@ -1053,12 +1053,12 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             }
             if (urlList.size() != 0) {
                 NinePicBean picGroupNew = new NinePicBean(time, urlList);
-                picGroups.set(holder.getTotal(), picGroupNew);
+                picGroups.set(holder.getGridPosition(), picGroupNew);
                 adapter.setItems(picGroups);
                 adapter.notifyDataSetChanged();
             } else {
-                MoApplication.getInstance().shownFloatIds.add(MagicStickUtils.toCacheIndex(holder.getTotal(), MoApplication.getInstance().shownFloatIds));
-                picGroups.remove(holder.getTotal());
+                MoApplication.getInstance().shownFloatIds.add(MagicStickUtils.toCacheIndex(holder.getGridPosition(), MoApplication.getInstance().shownFloatIds));
+                picGroups.remove(holder.getGridPosition());
                 adapter.setItems(picGroups);
                 adapter.notifyDataSetChanged();
             }
@@ -1277,7 +1277,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                         holder.checkIcon.setImageResource(R.drawable.select_check_normal);
                         //全局集合中清空该位置的选中图片
                         MoApplication.getInstance().bannerTexts.put(position, new HashMap<Integer, String>());
-                        EventBus.getDefault().post(new CountHolder(3));//更新选中状态
+                        EventBus.getDefault().post(new PicChangeEvent(3));//更新选中状态
                         adapter.notifyDataSetChanged();
                     } else {//点击选中
                         selectedPositions.add(position);
@@ -1290,7 +1290,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                             imgTexts.put(i, urlList.get(i));
                         }
                         MoApplication.getInstance().bannerTexts.put(position, imgTexts);
-                        EventBus.getDefault().post(new CountHolder(3));//更新选中状态
+                        EventBus.getDefault().post(new PicChangeEvent(3));//更新选中状态
                         adapter.notifyDataSetChanged();
                     }
 

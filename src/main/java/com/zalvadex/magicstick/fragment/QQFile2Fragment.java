@@ -33,8 +33,8 @@ import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.dto.bean.NineFileBean;
 import com.zalvadex.magicstick.dto.bean.VideoInfo;
-import com.zalvadex.magicstick.event.OffsetHolder;
-import com.zalvadex.magicstick.event.Spacer;
+import com.zalvadex.magicstick.event.QQFileChangeEvent;
+import com.zalvadex.magicstick.event.ChangeDataEvent;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.DateUtils;
 import com.zalvadex.magicstick.utils.DensityUtils;
@@ -445,13 +445,13 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
      * every group, 6 enters selection mode with nothing selected. Other values are ignored.
      */
     @Subscribe
-    public void ChangeEvent(OffsetHolder offset) {
-        if (offset.offset == 2) {
+    public void ChangeEvent(QQFileChangeEvent event) {
+        if (event.code == 2) {
             selectedPaths.clear();
             bottomSelectLayout.setVisibility(View.GONE);
             selectMode = false;
             fileAdapter.notifyDataSetChanged();
-        } else if (offset.offset == 4) {
+        } else if (event.code == 4) {
 
             List<String> tempPaths = new ArrayList<>();
             for (int i = 0; i < fileGroups.size(); i++) {
@@ -468,7 +468,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
             }
             LogUtils.debug("hlb", "测试全选:" + selectedPaths.size());
             fileAdapter.notifyDataSetChanged();
-        } else if (offset.offset == 6) {
+        } else if (event.code == 6) {
             // setSelectMode(2) clears the selection, so the buttons are disabled here to match.
             selectMode = true;
             setSelectMode(2);
@@ -676,11 +676,11 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Rescans on any Spacer event. Unlike loadFiles it does not stop the refresh spinners, and it
+     * Rescans on any ChangeDataEvent. Unlike loadFiles it does not stop the refresh spinners, and it
      * calls fileAdapter, so it expects the first load to have finished.
      */
     @Subscribe
-    public void changeData(Spacer spacer) {
+    public void changeData(ChangeDataEvent spacer) {
         ThreadPools.getLongPool().execute(new Runnable() {
             @Override
             public void run() {

@@ -37,8 +37,8 @@ import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.cache.AppConfig;
 import com.zalvadex.magicstick.dto.bean.NinePicBean;
-import com.zalvadex.magicstick.event.IdCountHolder;
-import com.zalvadex.magicstick.event.IndexHolder;
+import com.zalvadex.magicstick.event.GridDeleteEvent;
+import com.zalvadex.magicstick.event.QQPicChangeEvent;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.DateUtils;
 import com.zalvadex.magicstick.utils.DensityUtils;
@@ -966,11 +966,11 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
      * 事件通信
      */
     @Subscribe
-    public void onChangeEvent(IndexHolder event) {
+    public void onChangeEvent(QQPicChangeEvent event) {
         // Event index: 1 enters selection with the buttons enabled, 2 leaves selection, 3 means
         // the selection changed, 4 toggles select-all, and 6 enters selection with the buttons
         // disabled.
-        switch (event.index) {
+        switch (event.code) {
             case 1:
                 LogUtils.debug("hlb", "测试事件总线");
                 mode = 1;
@@ -1069,17 +1069,17 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Subscribe
-    public void onMessagEvent(IdCountHolder chatMessage2) {
+    public void onMessagEvent(GridDeleteEvent event) {
         {
-            LogUtils.debug("hlb", "删除图片:" + chatMessage2.getIds().size());
-            List<Integer> ids = chatMessage2.getIds();
+            LogUtils.debug("hlb", "删除图片:" + event.getIds().size());
+            List<Integer> ids = event.getIds();
             if (ids.size() == 0) {
                 return;
             }
             // getTotal() is the row position and getIds() the picture indices within that row. An
             // emptied row is recorded in readFloatIds and removed, the same way as in
             // deleteSelected.
-            NinePicBean ninePicPackage = picList.get(chatMessage2.getTotal());
+            NinePicBean ninePicPackage = picList.get(event.getGridPosition());
             List<String> urlList = ninePicPackage.urlList;
             String time1 = ninePicPackage.time;
             for (Integer id : ids) {
@@ -1090,12 +1090,12 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
             if (urlList.size() != 0){
                 NinePicBean package1 = new NinePicBean(time1,urlList);
-                picList.set(chatMessage2.getTotal(),package1);
+                picList.set(event.getGridPosition(),package1);
                 adapter.setItems(picList);
                 adapter.notifyDataSetChanged();
             }else {
-                MoApplication.getInstance().readFloatIds.add(MagicStickUtils.toCacheIndex(chatMessage2.getTotal(), MoApplication.getInstance().readFloatIds));
-                picList.remove(chatMessage2.getTotal());
+                MoApplication.getInstance().readFloatIds.add(MagicStickUtils.toCacheIndex(event.getGridPosition(), MoApplication.getInstance().readFloatIds));
+                picList.remove(event.getGridPosition());
                 adapter.setItems(picList);
                 adapter.notifyDataSetChanged();
             }
@@ -1192,7 +1192,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                         // stays known to bannerTexts with nothing selected.
                         Map<Integer, String> map = new HashMap<Integer, String>();
                         MoApplication.getInstance().bannerTexts.put(position, map);
-                        EventBus.getDefault().post(new IndexHolder(3));
+                        EventBus.getDefault().post(new QQPicChangeEvent(3));
                         adapter.notifyDataSetChanged();
                     } else {
                         selectedPositions.add(position);
@@ -1205,7 +1205,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
                         MoApplication.getInstance().bannerTexts.put(position, map);
                         // Posts event 3 so the fragment recounts the selection and updates the
                         // buttons and the "selected" text.
-                        EventBus.getDefault().post(new IndexHolder(3));
+                        EventBus.getDefault().post(new QQPicChangeEvent(3));
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -31,7 +31,7 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.QQCacheActivity;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.WidthHolder;
+import com.zalvadex.magicstick.event.QQVideoChangeEvent;
 import com.zalvadex.magicstick.dto.bean.NineVideoBean;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.DateUtils;
@@ -820,7 +820,7 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
                         holder.checkIcon.setImageResource(R.drawable.select_check_normal);
                         HashMap<Integer, String> u = new HashMap<Integer, String>();
                         MoApplication.getInstance().bannerTexts.put(position, u);
-                        EventBus.getDefault().post(new WidthHolder(3));
+                        EventBus.getDefault().post(new QQVideoChangeEvent(3));
                         adapter.notifyDataSetChanged();
                     } else {
                         // 添加这个元素
@@ -833,7 +833,7 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
                             innerSelect.put(j, urlList.get(j));
                         }
                         MoApplication.getInstance().bannerTexts.put(position, innerSelect);
-                        EventBus.getDefault().post(new WidthHolder(3));
+                        EventBus.getDefault().post(new QQVideoChangeEvent(3));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -856,8 +856,8 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Subscribe
-    public void onChangeEvent(WidthHolder width) {
-        if (width.width == 1) {
+    public void onChangeEvent(QQVideoChangeEvent event) {
+        if (event.code == 1) {
             // 切换到选择模式
             LogUtils.debug("hlb", "测试事件总线");
             mode = 1;
@@ -869,7 +869,7 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
             selectAllText.setTextColor(Color.parseColor("#333333"));
             selectAllText.setEnabled(true);
             syncSelection();
-        } else if (width.width == 2) {
+        } else if (event.code == 2) {
             // 退出选择模式
             mode = 2;
             bottomLayout.setVisibility(View.GONE);
@@ -881,7 +881,7 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
             selectAllText.setEnabled(false);
             MoApplication.getInstance().bannerTexts.clear();
             adapter.notifyDataSetChanged();
-        } else if (width.width == 3) {
+        } else if (event.code == 3) {
             // 点击底侧单选
             List<File> selectedFiles = getSelectedFiles();
             selectedCount = selectedFiles.size();
@@ -910,10 +910,10 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
                 selectAllText.setTextColor(Color.parseColor("#55333333"));
             }
             syncSelection();
-        } else if (width.width == 4) {
+        } else if (event.code == 4) {
             updateSelectAll();
 
-        } else if (width.width == 6) {
+        } else if (event.code == 6) {
             // 点击了单独的Check条目
             mode = 1;
             setSelectMode(2);

@@ -36,8 +36,8 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.WeChatCacheActivity;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.IdCountHolder;
-import com.zalvadex.magicstick.event.HeightHolder;
+import com.zalvadex.magicstick.event.GridDeleteEvent;
+import com.zalvadex.magicstick.event.SfsChangeEvent;
 import com.zalvadex.magicstick.dto.bean.NineSfsBean;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.DensityUtils;
@@ -404,14 +404,14 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * Removes images deleted from one group.
      */
     @Subscribe
-    public void onMessagEvent(IdCountHolder event) {
+    public void onMessagEvent(GridDeleteEvent event) {
         LogUtils.debug("devtag", "\u5220\u9664\u56fe\u7247:" + event.getIds().size());
         List<Integer> ids = event.getIds();
         if (ids.size() == 0) {
             return;
         } else {
             // getTotal() is the group position and getIds() are indices into that group's urlList.
-            NineSfsBean bean = mediaList.get(event.getTotal());
+            NineSfsBean bean = mediaList.get(event.getGridPosition());
             List<String> urlList = bean.urlList;
             String time = bean.time;
             for (Integer intValue : ids) {
@@ -421,13 +421,13 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
             if (urlList.size() != 0) {
                 NineSfsBean nineSfsBean = new NineSfsBean(time, urlList);
-                mediaList.set(event.getTotal(), nineSfsBean);
+                mediaList.set(event.getGridPosition(), nineSfsBean);
                 adapter.setItems(mediaList);
                 adapter.notifyDataSetChanged();
             } else {
                 // Group is empty now: remember its position and drop it
-                MoApplication.getInstance().pendingFloatIds.add(MagicStickUtils.toCacheIndex(event.getTotal(), MoApplication.getInstance().pendingFloatIds));
-                mediaList.remove(event.getTotal());
+                MoApplication.getInstance().pendingFloatIds.add(MagicStickUtils.toCacheIndex(event.getGridPosition(), MoApplication.getInstance().pendingFloatIds));
+                mediaList.remove(event.getGridPosition());
                 adapter.setItems(mediaList);
                 adapter.notifyDataSetChanged();
             }
@@ -444,8 +444,8 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * Handles selection mode changes: 1 enter, 2 leave, 3 selection changed, 4 select all toggled, 6 enter without selection.
      */
     @Subscribe
-    public void onChangeEvent(final HeightHolder event) {
-        if (event.height == 1) {
+    public void onChangeEvent(final SfsChangeEvent event) {
+        if (event.code == 1) {
             LogUtils.debug("devtag", "\u6d4b\u8bd5\u4e8b\u4ef6\u603b\u7ebf");
             selectState = 1;
             setBottomBarState(2);
@@ -456,7 +456,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
             selectAllButton.setTextColor(Color.parseColor("#333333"));
             selectAllButton.setEnabled(true);
             updateCheckState();
-        } else if (event.height == 2) {
+        } else if (event.code == 2) {
             selectState = 2;
             bottomBar.setVisibility(View.GONE);
             shareButton.setTextColor(Color.parseColor("#55333333"));
@@ -471,7 +471,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             adapter.notifyDataSetChanged();
 
-        } else if (event.height == 3) {
+        } else if (event.code == 3) {
             List<File> selectedFiles = getSelectedFiles();
             selectedCount = selectedFiles.size();
             WeChatCacheActivity activity = (WeChatCacheActivity) getActivity();
@@ -502,9 +502,9 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             updateCheckState();
 
-        } else if (event.height == 4) {
+        } else if (event.code == 4) {
             updateSelection();
-        } else if (event.height == 6) {
+        } else if (event.code == 6) {
             selectState = 1;
             setBottomBarState(2);
             shareButton.setTextColor(Color.parseColor("#55333333"));
@@ -1260,7 +1260,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         // an entry that updateCheckState compares.
                         Map<Integer, String> stringMap = new HashMap<>();
                         MoApplication.getInstance().bannerTexts.put(position, stringMap);
-                        EventBus.getDefault().post(new HeightHolder(3));
+                        EventBus.getDefault().post(new SfsChangeEvent(3));
                         adapter.notifyDataSetChanged();
                     } else {
                         selectedPositions.add(position);
@@ -1273,7 +1273,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         MoApplication.getInstance().bannerTexts.put(position, map);
                         // Code 3 recounts the selection, updates the buttons and reruns
                         // updateCheckState.
-                        EventBus.getDefault().post(new HeightHolder(3));
+                        EventBus.getDefault().post(new SfsChangeEvent(3));
                         adapter.notifyDataSetChanged();
                     }
                 }

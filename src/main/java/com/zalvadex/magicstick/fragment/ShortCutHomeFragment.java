@@ -40,7 +40,7 @@ import com.zalvadex.magicstick.dto.bean.ShortCutBean;
 import com.zalvadex.magicstick.dto.bean.ShortPackageInfo;
 import com.zalvadex.magicstick.dto.bean.UpdateBean;
 import com.zalvadex.magicstick.event.AppIconItem;
-import com.zalvadex.magicstick.event.PositionHolder;
+import com.zalvadex.magicstick.event.GuideEvent;
 import com.zalvadex.magicstick.service.FloatWindowService;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.AppPrefs;
@@ -620,7 +620,7 @@ public class ShortCutHomeFragment extends BaseFragment implements OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGuideEvent(PositionHolder eventHolder) {
+    public void onGuideEvent(GuideEvent eventHolder) {
         // Position 0 also clears the first-run flag; every position clears the top-guide flag.
         if(eventHolder.getPosition()==0){
             AppPrefs.setFirst(context.getApplicationContext(), false);

@@ -33,7 +33,7 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.WeChatCacheActivity;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.DelayHolder;
+import com.zalvadex.magicstick.event.VideoChangeEvent;
 import com.zalvadex.magicstick.dto.bean.NineVideoBean;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.DateUtils;
@@ -67,7 +67,7 @@ import java.util.TreeMap;
 /**
  * Lists cached videos grouped by a last-modified date key, with a selection mode for sharing,
  * deleting and viewing details. Selection state lives in MoApplication.bannerTexts and
- * selectedPositions, and changes are coordinated over the event bus with DelayHolder codes.
+ * selectedPositions, and changes are coordinated over the event bus with VideoChangeEvent codes.
  */
 public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
@@ -209,7 +209,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                         Map<Integer, String> temp = new HashMap<Integer, String>();
                         MoApplication.getInstance().bannerTexts.put(position, temp);
                         //在事件总线刷新面板
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new DelayHolder(3));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new VideoChangeEvent(3));
                         adapter.notifyDataSetChanged();
                     } else {
                         // Selecting a row marks every one of its videos, keyed by index in
@@ -223,7 +223,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                         }
                         MoApplication.getInstance().bannerTexts.put(position, temp);
                         //在事件总线刷新面板
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new DelayHolder(3));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new VideoChangeEvent(3));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -783,11 +783,11 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
      * @param delay 事件
      */
     @org.greenrobot.eventbus.Subscribe
-    public void onChangeEvent(DelayHolder delay) {
+    public void onChangeEvent(VideoChangeEvent event) {
         // Event codes: 1 opens selection with the buttons enabled, 2 closes it, 3 recounts after a
         // row is toggled, 4 applies select-all, and 6 opens selection with the buttons disabled.
         // Other codes do nothing.
-        if (delay.delay == 1) {
+        if (event.code == 1) {
             //开启选择器
             LogUtils.debug("hlb", "测试事件总线");
             mode = 1;
@@ -799,7 +799,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             selectAllButton.setTextColor(Color.parseColor("#333333"));
             selectAllButton.setEnabled(true);
             updateSelection();
-        } else if (delay.delay == 2) {
+        } else if (event.code == 2) {
             //关闭编辑按钮,同时删除已选中的图片集合
             mode = 2;
             bottomBar.setVisibility(View.GONE);
@@ -811,7 +811,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             selectAllButton.setEnabled(false);
             MoApplication.getInstance().bannerTexts.clear();
             adapter.notifyDataSetChanged();
-        } else if (delay.delay == 3) {
+        } else if (event.code == 3) {
             List<File> files = getSelectedFiles();
             selectedCount = files.size();
             WeChatCacheActivity activity = (WeChatCacheActivity) getActivity();
@@ -839,10 +839,10 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
 
             updateSelection();
-        } else if (delay.delay == 4) {
+        } else if (event.code == 4) {
             //进行全选
             selectAll();
-        } else if (delay.delay == 6) {
+        } else if (event.code == 6) {
             mode = 1;
             setMode(2);
             shareButton.setTextColor(Color.parseColor("#55333333"));

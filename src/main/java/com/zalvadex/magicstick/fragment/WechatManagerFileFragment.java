@@ -17,8 +17,8 @@ import com.zalvadex.magicstick.activity.ImagePagerActivity;
 import com.zalvadex.magicstick.activity.VideoPlayActivity;
 import com.zalvadex.magicstick.base.BaseFragment;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.NameListEntry;
-import com.zalvadex.magicstick.event.TextEntry;
+import com.zalvadex.magicstick.event.DeletePicEvent;
+import com.zalvadex.magicstick.event.DeleteCacheEvent;
 import com.zalvadex.magicstick.dto.bean.ManagerPicBean;
 import com.zalvadex.magicstick.dto.bean.VideoInfo;
 import com.zalvadex.magicstick.utils.DateUtils;
@@ -124,16 +124,16 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
      * adjusted to match.
      */
     @Subscribe
-    public void deletePic(NameListEntry nameList) {
+    public void deletePic(DeletePicEvent event) {
         //删除图片引起刷新
-        if (nameList.count == 2) {
+        if (event.type == 2) {
             long deleteSize = 0;
             int earlierIs = 0;
             int oneWeekIs = 0;
             int oneMonthIs = 0;
             int threeMonthIs = 0;
 
-            List<String> listNames = nameList.names;
+            List<String> listNames = event.paths;
             // Backward walk so removing a row does not skip the next one.
             for (int i = items.size() - 1; i >= 0; i--) {
                 ManagerItem<ManagerPicBean> bean = items.get(i);
@@ -179,7 +179,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                 }
             }
 
-            EventBus.getDefault().post(new TextEntry(displayType, deleteSize));
+            EventBus.getDefault().post(new DeleteCacheEvent(displayType, deleteSize));
             for (int i = items.size() - 1; i >= 0; i--) {
                 ManagerItem<ManagerPicBean> bean = items.get(i);
                 if (bean.getItemType() == 1) {
@@ -1149,7 +1149,7 @@ public class WechatManagerFileFragment extends BaseFragment implements View.OnCl
                 // Deletion runs on the pool while the lists are already updated here. The rows
                 // disappear without waiting for the disk.
                 ThreadPools.getShortPool().execute(new DeleteFilesTask(deletePathList));
-                EventBus.getDefault().post(new TextEntry(displayType, f));
+                EventBus.getDefault().post(new DeleteCacheEvent(displayType, f));
                 // After a delete nothing is selected, so every section flag, the selection lists
                 // and the overall checkbox go back to unchecked.
                 earlierChecked = false;

@@ -13,7 +13,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.DeleteCacheActivity;
 import com.zalvadex.magicstick.base.BaseFragment;
-import com.zalvadex.magicstick.event.NameListEntry;
+import com.zalvadex.magicstick.event.DeletePicEvent;
 import com.zalvadex.magicstick.dto.bean.ManagerPicBean;
 import com.zalvadex.magicstick.utils.ThreadPools;
 import com.zalvadex.magicstick.utils.AndroidUtils;
@@ -250,10 +250,10 @@ public class WechatManagerPicFragment extends BaseFragment implements View.OnCli
      * loadData creates.
      */
     @Subscribe
-    public void deletePic(NameListEntry pic) {
+    public void deletePic(DeletePicEvent event) {
         // Only events whose count is 1 are handled; all others are ignored.
-        if (pic.count == 1) {
-            List<String> names = pic.names;
+        if (event.type == 1) {
+            List<String> names = event.paths;
             int olderCount = 0, oneWeekCount = 0, oneMonthCount = 0, threeMonthCount = 0;
             // Walked backwards so removals keep the unvisited indices valid. names holds absolute
             // paths, which are compared with each row's path. Only file rows currently in items

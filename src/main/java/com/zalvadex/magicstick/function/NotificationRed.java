@@ -28,7 +28,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.TimeoutHolder;
+import com.zalvadex.magicstick.event.RedNumberEvent;
 import com.zalvadex.magicstick.service.FloatWindowService;
 import com.zalvadex.magicstick.utils.LogUtils;
 import com.zalvadex.magicstick.utils.MagicStickUtils;
@@ -371,7 +371,7 @@ public class NotificationRed extends NotificationListenerService implements View
                         // Stores and posts the count after the increment, e.g. a stored 4 becomes
                         // 5.
                         PrefsHelper.putValue(MoApplication.getInstance(), "red_number", redNumber += 1);
-                        EventBus.getDefault().post(new TimeoutHolder(redNumber));
+                        EventBus.getDefault().post(new RedNumberEvent(redNumber));
                         if (type == 1) {
                             // Sound plays only for reminder type 1; vibration and the wake lock
                             // happen for every type.
@@ -410,7 +410,7 @@ public class NotificationRed extends NotificationListenerService implements View
 
                         int redNumber = (int) PrefsHelper.getValue(MoApplication.getInstance(), "red_number", 0);
                         PrefsHelper.putValue(MoApplication.getInstance(), "red_number", redNumber += 1);
-                        EventBus.getDefault().post(new TimeoutHolder(redNumber));
+                        EventBus.getDefault().post(new RedNumberEvent(redNumber));
                         if (type == 1) {
                             soundPool.play(soundIds.get(1), 1, 1, 0, 0, 1);
                         }

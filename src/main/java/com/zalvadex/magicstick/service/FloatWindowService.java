@@ -46,10 +46,10 @@ import com.zalvadex.magicstick.dto.bean.FeatureKey;
 import com.zalvadex.magicstick.dto.bean.GameListBean;
 import com.zalvadex.magicstick.dto.bean.ShortPackageInfo;
 import com.zalvadex.magicstick.dto.bean.UpdateBean;
-import com.zalvadex.magicstick.event.Divider;
-import com.zalvadex.magicstick.event.Placeholder;
-import com.zalvadex.magicstick.event.Separator;
-import com.zalvadex.magicstick.event.VisibilityHolder;
+import com.zalvadex.magicstick.event.GetAppInfoEvent;
+import com.zalvadex.magicstick.event.AppInfoFinishEvent;
+import com.zalvadex.magicstick.event.GameListFinishEvent;
+import com.zalvadex.magicstick.event.UpdateTipEvent;
 import com.zalvadex.magicstick.function.NotificationRed;
 import com.zalvadex.magicstick.function.StickOverlay;
 import com.zalvadex.magicstick.utils.AndroidUtils;
@@ -311,7 +311,7 @@ public class FloatWindowService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetAppInfoEvent(Divider event) {
+    public void onGetAppInfoEvent(GetAppInfoEvent event) {
         loadInstalledApps();
     }
 
@@ -403,7 +403,7 @@ public class FloatWindowService extends Service {
                             .addToRequestQueue(gsonObjRequest);
                     // Posted as soon as the request is queued, so listeners see the new appList
                     // before gamePackages is filled.
-                    EventBus.getDefault().post(new Placeholder());
+                    EventBus.getDefault().post(new AppInfoFinishEvent());
                     canLoadApps = true;
                 }
             }.start();
@@ -432,7 +432,7 @@ public class FloatWindowService extends Service {
     /**
      * Adds apps to gamePackages using a score built from label length, APK size, saved icon size
      * and keywords. A total of 100 or more counts as a game. It then appends the names from
-     * ActionDao.getNames() and posts Separator.
+     * ActionDao.getNames() and posts GameListFinishEvent.
      */
     private void rankGameCandidates(PackageManager pm) {
         // save icon
@@ -570,7 +570,7 @@ public class FloatWindowService extends Service {
             MoApplication.getInstance().gamePackages.add(packageName);
         }
 
-        EventBus.getDefault().post(new Separator());
+        EventBus.getDefault().post(new GameListFinishEvent());
     }
 
     /**
@@ -939,14 +939,14 @@ public class FloatWindowService extends Service {
                             case 2:
                                 if (updateTipBean.getVersion_num() > AndroidUtils
                                         .getVersionCode(appContext)) {
-                                    EventBus.getDefault().post(new VisibilityHolder(true));
+                                    EventBus.getDefault().post(new UpdateTipEvent(true));
                                 }
 
                                 break;
                             case 3:
                                 if (updateTipBean.getVersion_num() > AndroidUtils
                                         .getVersionCode(appContext)) {
-                                    EventBus.getDefault().post(new VisibilityHolder(true));
+                                    EventBus.getDefault().post(new UpdateTipEvent(true));
                                 }
                                 break;
 

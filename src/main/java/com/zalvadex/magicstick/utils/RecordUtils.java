@@ -24,7 +24,7 @@ import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.activity.FileManageActivity;
 import com.zalvadex.magicstick.activity.HomeActivity;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.ColorHolder;
+import com.zalvadex.magicstick.event.RedPointEvent;
 import com.zalvadex.magicstick.view.RecordDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -155,11 +155,11 @@ public class RecordUtils {
             showNotification(context, null, true, pi);
 
             // Runs only on the first save ever. It clears the flag, sets the red point and posts
-            // ColorHolder(2).
+            // RedPointEvent(2).
             if (AppPrefs.isFirstRecord(recordContext)) {
                 AppPrefs.setFirstRecord(recordContext, false);
                 AppPrefs.setRedPointRecord(recordContext, true);
-                EventBus.getDefault().post(new ColorHolder(2));
+                EventBus.getDefault().post(new RedPointEvent(2));
             }
 
         } catch (Exception ex) {

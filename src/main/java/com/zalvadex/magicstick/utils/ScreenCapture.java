@@ -29,7 +29,7 @@ import com.zalvadex.magicstick.activity.ScreenShotActivity;
 import com.zalvadex.magicstick.activity.ShotApplication;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.cache.AppConfig;
-import com.zalvadex.magicstick.event.ColorHolder;
+import com.zalvadex.magicstick.event.RedPointEvent;
 import com.zalvadex.magicstick.view.CaptureShareDialog;
 import com.zalvadex.magicstick.view.ShareGuideDialog;
 
@@ -169,13 +169,13 @@ public class ScreenCapture {
             takeScreenshot();
         } else {
             SaveImageTask mSaveTask = new SaveImageTask();
-            // True only on the first capture. That case sets the red point, posts ColorHolder(1)
+            // True only on the first capture. That case sets the red point, posts RedPointEvent(1)
             // and shows the share guide.
             protectEyesMode = AppPrefs.isFirstCapture(appContext);
             if (protectEyesMode) {
                 AppPrefs.setFirstCapture(appContext, false);
                 AppPrefs.setRedPointCapture(appContext, true);
-                EventBus.getDefault().post(new ColorHolder(1));
+                EventBus.getDefault().post(new RedPointEvent(1));
             }
             if (previewDialog != null && previewDialog.isShowing()) {
                 previewDialog.dismiss();

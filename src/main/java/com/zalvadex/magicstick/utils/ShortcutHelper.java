@@ -55,7 +55,7 @@ import com.zalvadex.magicstick.cache.AppConfig;
 import com.zalvadex.magicstick.dto.ActivateSerialDTO;
 import com.zalvadex.magicstick.dto.bean.FeatureKey;
 import com.zalvadex.magicstick.dto.bean.SeeEveryDayBean;
-import com.zalvadex.magicstick.event.PositionHolder;
+import com.zalvadex.magicstick.event.GuideEvent;
 import com.zalvadex.magicstick.function.MyAccessibility;
 import com.zalvadex.magicstick.function.WeChatAutoClicker;
 import com.zalvadex.magicstick.view.AccelerateHintDialog;
@@ -1019,7 +1019,7 @@ public class ShortcutHelper {
     public static void showQuickFolder(String name, int position) {
         MagicStickUtils.trackShortcutClick(appContext, "快捷文件夹-" + name, position + 1);
         QuickFileDialog folderDialog = QuickFileDialog.getInstance(appContext);
-        EventBus.getDefault().post(new PositionHolder(position));
+        EventBus.getDefault().post(new GuideEvent(position));
         if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("OPPO")) {
             folderDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         } else {

@@ -16,7 +16,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.NameHolder;
+import com.zalvadex.magicstick.event.ChangePeopleEvent;
 import com.zalvadex.magicstick.utils.PrefsHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -137,44 +137,44 @@ public class CamouflagePeopleDialog extends Dialog implements View.OnClickListen
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
         // Each row runs the same steps in this order: refresh the checkmarks, persist the choice,
-        // pass a NameHolder to EventBus.getDefault().d, then close. The string must be identical
+        // pass a ChangePeopleEvent to EventBus.getDefault().d, then close. The string must be identical
         // in all three places. It must also match an updateSelection branch, or for row 0 fall to
         // its default branch, so that a reused dialog lights the right row.
         switch (view.getId()) {
             case R.id.rl_sidebar_people_0:
                 updateSelection("无");
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_people", "无");
-                EventBus.getDefault().post(new NameHolder("无"));
+                EventBus.getDefault().post(new ChangePeopleEvent("无"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_1:
                 updateSelection("老板");
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_people", "老板");
-                EventBus.getDefault().post(new NameHolder("老板"));
+                EventBus.getDefault().post(new ChangePeopleEvent("老板"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_2:
                 updateSelection("朋友");
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_people", "朋友");
-                EventBus.getDefault().post(new NameHolder("朋友"));
+                EventBus.getDefault().post(new ChangePeopleEvent("朋友"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_3:
                 updateSelection("家人");
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_people", "家人");
-                EventBus.getDefault().post(new NameHolder("家人"));
+                EventBus.getDefault().post(new ChangePeopleEvent("家人"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_4:
                 updateSelection("男朋友");
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_people", "男朋友");
-                EventBus.getDefault().post(new NameHolder("男朋友"));
+                EventBus.getDefault().post(new ChangePeopleEvent("男朋友"));
                 dismiss();
                 break;
             case R.id.rl_sidebar_people_5:
                 updateSelection("女朋友");
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_people", "女朋友");
-                EventBus.getDefault().post(new NameHolder("女朋友"));
+                EventBus.getDefault().post(new ChangePeopleEvent("女朋友"));
                 dismiss();
                 break;
             // This button only closes the dialog and leaves the saved choice as it is.

@@ -17,7 +17,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.RankHolder;
+import com.zalvadex.magicstick.event.DelayTimeEvent;
 import com.zalvadex.magicstick.utils.PrefsHelper;
 
 /**
@@ -132,11 +132,11 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
         VdsAgent.onClick(this, view);
         switch (view.getId()) {
             // Each option updates the checks, persists the code, and wraps the same code in a
-            // RankHolder before dismissing.
+            // DelayTimeEvent before dismissing.
             case R.id.rl_sidebar_number_1: {
                 updateSelection(5);
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",5);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new RankHolder(5));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DelayTimeEvent(5));
                 // Option 1 dismisses before its toast and the others after. The toast uses the
                 // application context, so it shows either way.
                 this.dismiss();
@@ -152,7 +152,7 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
             case R.id.rl_sidebar_number_2: {
                 updateSelection(10);
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",10);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new RankHolder(10));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DelayTimeEvent(10));
                 Toast toast = Toast.makeText(MoApplication.getInstance(),"10秒钟后模拟来电",Toast.LENGTH_SHORT);
                 if (!(toast instanceof Toast)) {
                     toast.show();
@@ -165,7 +165,7 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
             case R.id.rl_sidebar_number_3: {
                 updateSelection(30);
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",30);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new RankHolder(30));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DelayTimeEvent(30));
                 Toast toast = Toast.makeText(MoApplication.getInstance(),"30秒钟后模拟来电",Toast.LENGTH_SHORT);
                 if (!(toast instanceof Toast)) {
                     toast.show();
@@ -178,7 +178,7 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
             case R.id.rl_sidebar_number_4: {
                 updateSelection(3);
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",3);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new RankHolder(3));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DelayTimeEvent(3));
                 Toast toast = Toast.makeText(MoApplication.getInstance(),"3分钟后模拟来电",Toast.LENGTH_SHORT);
                 if (!(toast instanceof Toast)) {
                     toast.show();
@@ -191,7 +191,7 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
             case R.id.rl_sidebar_number_5: {
                 updateSelection(100);
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",100);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new RankHolder(100));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DelayTimeEvent(100));
                 Toast toast = Toast.makeText(MoApplication.getInstance(),"10分钟后模拟来电",Toast.LENGTH_SHORT);
                 if (!(toast instanceof Toast)) {
                     toast.show();

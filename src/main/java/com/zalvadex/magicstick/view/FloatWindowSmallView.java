@@ -21,7 +21,7 @@ import com.zalvadex.magicstick.dao.ActionDao;
 import com.zalvadex.magicstick.dao.MagicStickDao;
 import com.zalvadex.magicstick.dto.bean.FeatureKey;
 import com.zalvadex.magicstick.dto.bean.ShortPackageInfo;
-import com.zalvadex.magicstick.event.PositionHolder;
+import com.zalvadex.magicstick.event.GuideEvent;
 import com.zalvadex.magicstick.utils.AndroidUtils;
 import com.zalvadex.magicstick.utils.AppPrefs;
 import com.zalvadex.magicstick.utils.DateUtils;
@@ -162,7 +162,7 @@ public class FloatWindowSmallView extends View {
 					if (AppPrefs.getGuideNum(appContext) != 2) {
 						AppPrefs.setGuideNum(appContext, 2);
 					}
-					org.greenrobot.eventbus.EventBus.getDefault().post(new PositionHolder(position));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new GuideEvent(position));
 					String PackageName = shortPackageInfo.getPackageName();
 					// The part before ':' is only compared with the sentinel; the full unsplit
 					// name is passed on.
@@ -216,7 +216,7 @@ public class FloatWindowSmallView extends View {
 				if (AppPrefs.getGuideNum(appContext) != 3) {
 					AppPrefs.setGuideNum(appContext, 2);
 				}
-				org.greenrobot.eventbus.EventBus.getDefault().post(new PositionHolder(position));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new GuideEvent(position));
 				//使用scheme方法打开
 				if(PackageName!=null && PackageName.equals("_I_think_none_will_use_this_packname__1024__")){
 					ShortcutHelper.handleShortcut(appContext, saveFeatures.packname, position, true);
@@ -482,7 +482,7 @@ public class FloatWindowSmallView extends View {
 				
 				AppPrefs.setShowAllShortcut(appContext, true);
 				
-				org.greenrobot.eventbus.EventBus.getDefault().post(new PositionHolder(3));
+				org.greenrobot.eventbus.EventBus.getDefault().post(new GuideEvent(3));
 				
 			}
 			

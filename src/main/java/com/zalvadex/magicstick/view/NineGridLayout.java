@@ -18,11 +18,11 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.CountHolder;
-import com.zalvadex.magicstick.event.DelayHolder;
-import com.zalvadex.magicstick.event.HeightHolder;
-import com.zalvadex.magicstick.event.IndexHolder;
-import com.zalvadex.magicstick.event.WidthHolder;
+import com.zalvadex.magicstick.event.PicChangeEvent;
+import com.zalvadex.magicstick.event.VideoChangeEvent;
+import com.zalvadex.magicstick.event.SfsChangeEvent;
+import com.zalvadex.magicstick.event.QQPicChangeEvent;
+import com.zalvadex.magicstick.event.QQVideoChangeEvent;
 import com.zalvadex.magicstick.utils.DensityUtils;
 import com.zalvadex.magicstick.utils.LogUtils;
 
@@ -138,15 +138,15 @@ public abstract class NineGridLayout extends ViewGroup {
                         // The holder class depends on fileType and always carries 3 from a click.
                         // A fileType not listed here sends nothing.
                         if ("pic".equals(fileType)) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new CountHolder(3));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new PicChangeEvent(3));
                         } else if ("video".equals(fileType)) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new DelayHolder(3));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new VideoChangeEvent(3));
                         } else if ("QQpic".equals(fileType)) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new IndexHolder(3));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new QQPicChangeEvent(3));
                         } else if ("QQVideo".equals(fileType)) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new WidthHolder(3));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new QQVideoChangeEvent(3));
                         } else if ("sfs".equals(fileType)) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new HeightHolder(3));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new SfsChangeEvent(3));
                         }
                     } else {
                         onItemClicked(index, url, urlList, position);
@@ -172,15 +172,15 @@ public abstract class NineGridLayout extends ViewGroup {
                         MoApplication.getInstance().bannerTexts.put(position, temp);
                         if ("pic".equals(fileType)) {
                             // The same holder classes as a click, but carrying 1 instead of 3.
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new CountHolder(1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new PicChangeEvent(1));
                         } else if ("video".equals(fileType)) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new DelayHolder(1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new VideoChangeEvent(1));
                         } else if ("QQpic".equals(fileType)) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new IndexHolder(1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new QQPicChangeEvent(1));
                         } else if ("QQVideo".equals(fileType)) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new WidthHolder(1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new QQVideoChangeEvent(1));
                         } else if ("sfs".equals(fileType)) {
-                            org.greenrobot.eventbus.EventBus.getDefault().post(new HeightHolder(1));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new SfsChangeEvent(1));
                         }
                     }
                 }

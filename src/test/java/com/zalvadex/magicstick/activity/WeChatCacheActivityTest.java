@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zalvadex.magicstick.R;
 import com.zalvadex.magicstick.TestSupport;
 import com.zalvadex.magicstick.base.MoApplication;
-import com.zalvadex.magicstick.event.NameListEntry;
+import com.zalvadex.magicstick.event.DeletePicEvent;
 import com.zalvadex.magicstick.fragment.PicFragment;
 import com.zalvadex.magicstick.fragment.VideoFragment;
 import com.zalvadex.magicstick.fragment.QQPicFragment;
@@ -383,8 +383,8 @@ public class WeChatCacheActivityTest {
         final List<String> names = new ArrayList<>();
 
         @Subscribe
-        public void on(NameListEntry entry) {
-            names.addAll(entry.names);
+        public void on(DeletePicEvent event) {
+            names.addAll(event.paths);
         }
     }
 

@@ -1,20 +1,20 @@
 package com.zalvadex.magicstick.event;
 
 /**
- * The type Name holder.
+ * The type Change people event.
  */
-public class NameHolder {
+public class ChangePeopleEvent {
     /**
      * The Name.
      */
     public String name;
 
     /**
-     * Instantiates a new Name holder.
+     * Instantiates a new Change people event.
      *
      * @param name the name
      */
-    public NameHolder(String name) {
+    public ChangePeopleEvent(String name) {
         // name is public and may be null if null is passed.
         this.name = name;
     }

@@ -1,20 +1,20 @@
 package com.zalvadex.magicstick.event;
 
 /**
- * The type Visibility holder.
+ * The type Update tip event.
  */
-public class VisibilityHolder {
+public class UpdateTipEvent {
     /**
      * Package-private with no getter, so only this package can read visible.
      */
     boolean visible;
 
     /**
-     * Instantiates a new Visibility holder.
+     * Instantiates a new Update tip event.
      *
      * @param visible the visible
      */
-    public VisibilityHolder(boolean visible) {
+    public UpdateTipEvent(boolean visible) {
         this.visible = visible;
     }
 

@@ -1,20 +1,20 @@
 package com.zalvadex.magicstick.event;
 
 /**
- * The type Position holder.
+ * The type Guide event.
  */
-public class PositionHolder {
+public class GuideEvent {
     /**
      * The Position.
      */
     int position;
 
     /**
-     * Instantiates a new Position holder.
+     * Instantiates a new Guide event.
      *
      * @param position the position
      */
-    public PositionHolder(int position) {
+    public GuideEvent(int position) {
         // position is package-private, so code outside this package must read it through
         // getPosition.
         this.position = position;

@@ -1,0 +1,7 @@
+package com.zalvadex.magicstick.event;
+
+/**
+ * The type Back top event.
+ */
+public class BackTopEvent{
+}

@@ -1,7 +1,0 @@
-package com.zalvadex.magicstick.event;
-
-/**
- * The type Divider.
- */
-public class Divider {
-}

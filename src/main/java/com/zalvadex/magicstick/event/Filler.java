@@ -1,7 +1,0 @@
-package com.zalvadex.magicstick.event;
-
-/**
- * The type Filler.
- */
-public class Filler {
-}
