@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  * server (www.appserver.example) and the third-party hosts it reads (emoji pages on pic.sogou.com,
  * the sticker search api.sticker.example, search suggestions on suggestion.baidu.com, the music
  * billboard and song links on tingapi.ting.baidu.com / ting.baidu.com, the app-type lookup on
- * api.wandoujia.com). Endpoints and shapes: ../shared/ref/jobs.md, "Network endpoints".
+ * api.wandoujia.com).
  *
  * It listens on 127.0.0.1 and answers by Host header (or by the absolute URI a proxied request
  * carries). The app reaches it without code changes through the JVM proxy properties

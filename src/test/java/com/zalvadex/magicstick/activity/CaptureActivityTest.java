@@ -23,8 +23,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14 web scan: the 网页扫一扫 key opens CaptureActivity with type 1, whose decoded text is sorted
- * into payment codes, WeChat links and web addresses. J38: the dormant serial scan (type 0) posts
+ * Web scan: the 网页扫一扫 key opens CaptureActivity with type 1, whose decoded text is sorted
+ * into payment codes, WeChat links and web addresses. The dormant serial scan (type 0) posts
  * the serial to /api/activate; the licence server refuses it and the scan returns to ScanActivity
  * mode 2, with nothing stored as activated.
  */

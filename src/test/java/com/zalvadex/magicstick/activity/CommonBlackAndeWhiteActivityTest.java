@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17 common apps, the never-show list: 设置 → 常用应用 → 不显示的应用 lists mo.db's recentblack
+ * Common apps, the never-show list: 设置 → 常用应用 → 不显示的应用 lists mo.db's recentblack
  * rows; the add tile's picker writes the chosen app there, and the remove tile's cross deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

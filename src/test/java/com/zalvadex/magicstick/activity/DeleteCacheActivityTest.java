@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28 WeChat cache cleaning, from the 微信清理 tile of the tools tab: the scan lists each non-empty
+ * WeChat cache cleaning, from the 微信清理 tile of the tools tab: the scan lists each non-empty
  * WeChat cache folder (and the update APKs) with its size, cleaning deletes the rows the user left selected, and the
  * big-file row opens WechatManagerActivity whose picture tab deletes a chosen picture.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J29 QQ cache cleaning, from the QQ清理 tile: with QQ installed the QQ cache folders are listed with
+ * QQ cache cleaning, from the QQ清理 tile: with QQ installed the QQ cache folders are listed with
  * their sizes (and the update APKs) and cleaning empties the rows the user left selected; without QQ nothing is
  * scanned.
  */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27 send: the image viewer saves the emoji under imageCache2/emoji (small GIFs re-encoded to
+ * Send: the image viewer saves the emoji under imageCache2/emoji (small GIFs re-encoded to
  * 250x250 frame by frame with GifDecoder/GifEncoder) and hands it to WeChat (WXEmojiObject through
  * the WeChat SDK) or QQ (the tauth stand-in, which answers with an error).
  */

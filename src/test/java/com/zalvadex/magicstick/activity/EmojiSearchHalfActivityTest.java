@@ -34,9 +34,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27 search: EmojiSearchHalfActivity (the EmojiSearchActivity slot) with its history and the hot
- * tags from J1, and the result screen SosoEmojiCheckDetailSearchActivity, which asks the sticker
- * API (stand-in) for the tag.
+ * Search: EmojiSearchHalfActivity (the EmojiSearchActivity slot) with its history and the hot
+ * tags fetched at start, and the result screen SosoEmojiCheckDetailSearchActivity, which
+ * asks the sticker API (stand-in) for the tag.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiSearchHalfActivityTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: the find_app key opens FindAppActivity over the launchable apps; the T9 pad filters them by
+ * The find_app key opens FindAppActivity over the launchable apps; the T9 pad filters them by
  * pinyin initials, full pinyin or Latin name, and a tap on a result launches it; the apps launched from it
  * lead the list as 最近打开, newest first, while they are installed.
  */

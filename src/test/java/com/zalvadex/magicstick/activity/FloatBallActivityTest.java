@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J32: the tools tile 悬浮球 opens FloatBallActivity, whose switch puts the ball on screen and takes it away, and
+ * The tools tile 悬浮球 opens FloatBallActivity, whose switch puts the ball on screen and takes it away, and
  * whose title-bar 设置 opens the ball's settings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: the sc_game_helper key opens GameHelpActivity, which lists the games FloatWindowService
+ * The sc_game_helper key opens GameHelpActivity, which lists the games FloatWindowService
  * found (the stand-in's app types); AddGameActivity adds one, a delete moves one to the blacklist.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static com.zalvadex.magicstick.utils.ShortcutKeysTest.windowViews;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34 guides from the shortcut tab: overlay permission per OEM, help pages, the repair warning. */
+/** Guides from the shortcut tab: overlay permission per OEM, help pages, the repair warning. */
 @RunWith(RobolectricTestRunner.class)
 public class GuidesTest {
 

@@ -29,9 +29,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2: the tabs visited again show their pages (a page re-attached by the pager loads its data once).
- * J3: each resume of the home screen asks the stand-in for the banner (issue 9's "done when": the
- * request built by ApiRequestFactory reaches it through the proxy setting); the mine tab shows it.
+ * The tabs visited again show their pages (a page re-attached by the pager loads its data once).
+ * Each resume of the home screen asks the stand-in for the banner (the request built by
+ * ApiRequestFactory reaches it through the proxy setting); the mine tab shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {

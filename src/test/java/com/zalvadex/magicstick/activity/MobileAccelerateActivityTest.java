@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13(b) phone acceleration from the 加速 tile: with nothing running the list is empty; running apps
+ * Phone acceleration from the 加速 tile: with nothing running the list is empty; running apps
  * are listed with their memory and cleaning kills their background processes; WeChat is listed but
  * left alone, and a second visit within 30 s finds the phone already cleaned.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The screens from other versions that nothing in the app starts (issues 8 and 14): each one is
+ * The screens from other versions that nothing in the app starts: each one is
  * declared in the manifest and opens when Android starts it, showing its own layout (and title,
  * where it has a title bar). The Alipay hop and the one-pixel page close themselves.
  */

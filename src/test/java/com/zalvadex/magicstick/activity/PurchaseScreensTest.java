@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** jobs.md 3.1: the donation order (the stand-in answers unpaid) and the buy link by model. */
+/** The donation order (the stand-in answers unpaid) and the buy link by model. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseScreensTest {
 

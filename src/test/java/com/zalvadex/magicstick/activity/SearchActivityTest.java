@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: the sc_take_photo key opens SearchActivity; typing asks the suggestion stand-in, a search
+ * The sc_take_photo key opens SearchActivity; typing asks the suggestion stand-in, a search
  * is kept in MagicStick.db search_history and opens the Baidu result page in WebActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J33 settings: the 设置 row of the 我的 tab opens SettingActivity with its rows bound to the
+ * Settings: the 设置 row of the 我的 tab opens SettingActivity with its rows bound to the
  * stored settings; the vibrate row flips its setting, and stopping the shortcut service asks first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: the sc_small_app key opens SmallAppActivity with the default H5 apps of the stand-in's
+ * The sc_small_app key opens SmallAppActivity with the default H5 apps of the stand-in's
  * small_app_config, the user-added ones and the add tile; AddAppActivity saves a new one.
  */
 @RunWith(RobolectricTestRunner.class)

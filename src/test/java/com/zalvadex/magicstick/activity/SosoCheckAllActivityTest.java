@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27 emoji: the 发表情 tile and the sc_emoji shortcut, the tab screen SosoCheckAllActivity with its
+ * Emoji: the 发表情 tile and the sc_emoji shortcut, the tab screen SosoCheckAllActivity with its
  * home groups scraped from the emoji site (stand-in), a group's images in
  * SosoEmojiCheckDetailActivity, and the way on to the image viewer.
  */

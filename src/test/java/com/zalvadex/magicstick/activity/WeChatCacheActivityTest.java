@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30 chat media browser: the launcher's pre-scan (ScanActivity resume, J1) writes the cache files,
+ * Chat media browser: the launcher's pre-scan (ScanActivity resume) writes the cache files,
  * the 微信图片 tile shows the WeChat pictures grouped by day, a picture opens ImagePagerActivity on it,
  * multi-select deletes the file, and a chat video opens VideoPlayActivity, which plays it, seeks and shows the
  * buffered part. A screen opened before the pre-scan ends fills from its local broadcasts; the QQ图片 tile shows

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: WebActivity opens its url in the X5 view (here on the system WebView the X5 SDK falls back
+ * WebActivity opens its url in the X5 view (here on the system WebView the X5 SDK falls back
  * to); pay links and other app schemes go to the apps through an intent, http links stay.
  */
 @RunWith(RobolectricTestRunner.class)

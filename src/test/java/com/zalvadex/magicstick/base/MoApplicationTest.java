@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The application class the manifest names: its start lists the launcher apps and posts
- * AppInfoFinishEvent, which the app picker of a gesture slot (SelectAppActivity's MyAppFragment, J5)
+ * AppInfoFinishEvent, which the app picker of a gesture slot (SelectAppActivity's MyAppFragment)
  * answers by showing the apps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J35: the rows of the 我的 tab open their screens (settings, screenshot album, recordings, about,
+ * The rows of the 我的 tab open their screens (settings, screenshot album, recordings, about,
  * shop page), and the 200-800 radio sets the strip's timeout AppConfig.maxImageCount.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 assign a slot: tapping slot 1 (单击) on the 快捷键 tab opens the picker; the function chosen
+ * Assign a slot: tapping slot 1 (单击) on the 快捷键 tab opens the picker; the function chosen
  * there is stored and posted as AppIconItem, which the tab's subscriber answers with its guide and
  * the "单击已设置" toast; back on the tab the slot shows the function's icon.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J31, service side: the system hands every posted notification to NotificationRed; a WeChat red packet with
+ * Service side: the system hands every posted notification to NotificationRed; a WeChat red packet with
  * the master switch on counts in red_number and shows the floating alert, whose tap opens the chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4 and J36 as Android starts them: FloatWindowService puts the strip over the status bar (with
+ * As Android starts it: FloatWindowService puts the strip over the status bar (with
  * overlay permission and shortcuts on) and runs the keep-alive and hourly work; the job restarts it.
  */
 @RunWith(RobolectricTestRunner.class)

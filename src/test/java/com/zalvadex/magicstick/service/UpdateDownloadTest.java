@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: the night update download FloatWindowService.checkNightDownload starts. */
+/** The night update download FloatWindowService.checkNightDownload starts. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloadTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13(a): the 手机加速 key asks for usage access first, then boosts (CleanDialog), at most once per 15 s. */
+/** The 手机加速 key asks for usage access first, then boosts (CleanDialog), at most once per 15 s. */
 @RunWith(RobolectricTestRunner.class)
 public class AccelerationTest {
 

@@ -10,7 +10,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The day headings of the WeChat/QQ media lists (J30): a "yyyy年MM月dd日" group date is shown as
+ * The day headings of the WeChat/QQ media lists: a "yyyy年MM月dd日" group date is shown as
  * 今天, 昨天, 2天前, 3天前, or without its year when older.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: the launcher shortcut 护眼模式 lays the night filter over the screen with the ongoing notification 20;
+ * The launcher shortcut 护眼模式 lays the night filter over the screen with the ongoing notification 20;
  * tapping the notification (broadcast moping_intent_protect_eyes to the running FloatWindowService) ends it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the 手电筒 shortcut lights the rear flash as a torch and shows the off switch; tapping the switch turns both off. */
+/** The 手电筒 shortcut lights the rear flash as a torch and shows the off switch; tapping the switch turns both off. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashlightTest {
 

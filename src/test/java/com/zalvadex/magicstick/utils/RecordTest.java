@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the 录音 shortcut starts a recording with its ongoing notification; the next toggle saves it. */
+/** The 录音 shortcut starts a recording with its ongoing notification; the next toggle saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 

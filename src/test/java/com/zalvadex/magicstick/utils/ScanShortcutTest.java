@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the 扫一扫 key opens the scanner chosen by the scan-type setting. */
+/** The 扫一扫 key opens the scanner chosen by the scan-type setting. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanShortcutTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the screenshot key without a MediaProjection grant goes to ScreenShotActivity, which asks for it. */
+/** The screenshot key without a MediaProjection grant goes to ScreenShotActivity, which asks for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotTest {
 

@@ -55,8 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Built-in keys as the strip dispatches them (ShortcutHelper.handleShortcut) and their launcher
- * shortcuts: pay (J15), navigation (J16), common apps (J17), quick folders (J18), quick dial (J19),
- * fake call (J20), busy line (J21), partner hooks (J37).
+ * shortcuts: pay, navigation, common apps, quick folders, quick dial, fake call, busy line and
+ * partner hooks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutKeysTest {

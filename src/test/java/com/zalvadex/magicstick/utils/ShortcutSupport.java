@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared by the tests of the shortcut center and the built-in tools (J6-J14). */
+/** Shared by the tests of the shortcut center and the built-in tools. */
 public final class ShortcutSupport {
 
     private ShortcutSupport() {

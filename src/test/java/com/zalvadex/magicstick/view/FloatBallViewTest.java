@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J32's ball actions (FloatBallView:117-150): mode 1 taps Back through the accessibility service (or guides the
+ * The ball actions (FloatBallView:117-150): mode 1 taps Back through the accessibility service (or guides the
  * user to switch it on) and long-presses Home; mode 2 taps WeChat and long-presses QQ, or says the app is missing.
  */
 @RunWith(RobolectricTestRunner.class)

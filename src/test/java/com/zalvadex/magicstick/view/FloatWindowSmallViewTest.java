@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4's gesture rules on the strip: tap, double tap, long press and swipe down act on slots 0, 1, 2 and 3
+ * The gesture rules on the strip: tap, double tap, long press and swipe down act on slots 0, 1, 2 and 3
  * (the shortcut center); a slot holding a built-in key runs it, an empty slot or a missing app gives the
  * "not set" tip.
  */

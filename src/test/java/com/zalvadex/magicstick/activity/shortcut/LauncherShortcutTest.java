@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: "在桌面生成快捷方式" asks the launcher for a shortcut; its icon opens a trampoline that runs one call. */
+/** "在桌面生成快捷方式" asks the launcher for a shortcut; its icon opens a trampoline that runs one call. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherShortcutTest {
 

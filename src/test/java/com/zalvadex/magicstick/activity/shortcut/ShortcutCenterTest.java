@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the foreground notification opens the shortcut center; a tile runs its key. */
+/** The foreground notification opens the shortcut center; a tile runs its key. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutCenterTest {
 
