@@ -103,7 +103,7 @@ public class CommonUseAppSettingActivity extends BaseActivity {
                                     if (!(toast instanceof Toast)) {
                                         toast.show();
                                     } else {
-                                        VdsAgent.showToast((Toast) toast);
+                                        VdsAgent.showToast(toast);
                                     }
                                 }
                             });

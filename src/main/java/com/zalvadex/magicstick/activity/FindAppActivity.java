@@ -400,7 +400,7 @@ public class FindAppActivity extends Activity {
         }
         String[][] str = new String[dictionary.size()][];
         for (int i = 0; i < dictionary.size(); i++) {
-            str[i] = (String[]) dictionary.get(i);
+            str[i] = dictionary.get(i);
         }
         return str;
     }

@@ -648,7 +648,7 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                     // downloads it again.
                     if (i < 200 && i2 < 200) {
                         try {
-                            Bitmap bitmap = (Bitmap) Glide.with(SosoEmojiCheckDetailSearchActivity.this)
+                            Bitmap bitmap = Glide.with(SosoEmojiCheckDetailSearchActivity.this)
                                     .load(file.getAbsolutePath())
                                     .asBitmap()
                                     .dontAnimate()

@@ -265,7 +265,7 @@ public class WebActivity extends BaseActivity {
                 if (!(builder instanceof AlertDialog.Builder)) {
                     builder.show();
                 } else {
-                    VdsAgent.showAlertDialogBuilder((AlertDialog.Builder) builder);
+                    VdsAgent.showAlertDialogBuilder(builder);
                 }
             }
         });
@@ -431,7 +431,7 @@ public class WebActivity extends BaseActivity {
         if (!(popup instanceof PopupWindow)) {
             popup.showAsDropDown(anchor);
         } else {
-            VdsAgent.showAsDropDown((PopupWindow) popup,anchor);
+            VdsAgent.showAsDropDown(popup,anchor);
         }
     }
 

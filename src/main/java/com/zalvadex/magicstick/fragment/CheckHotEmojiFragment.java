@@ -205,7 +205,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                         if (!(toast instanceof Toast)) {
                             toast.show();
                         } else {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                     }
                 });
@@ -460,7 +460,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                     int imgWidth = options.outWidth;
                     if (imgHeight < 200 && imgWidth < 200) {//尺寸过小时放大
                         try {
-                            Bitmap bitmap = (Bitmap) Glide
+                            Bitmap bitmap = Glide
                                     .with(CheckHotEmojiFragment.this)
                                     .load(imageFile.getAbsolutePath())
                                     .asBitmap()
@@ -484,7 +484,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                             if (!(toast instanceof Toast)) {
                                 toast.show();
                             } else {
-                                VdsAgent.showToast((Toast) toast);
+                                VdsAgent.showToast(toast);
                             }
                         }
 
@@ -500,7 +500,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
                 expires = 0;
             }
@@ -516,7 +516,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                     if (!(toast instanceof Toast)) {
                         toast.show();
                     } else {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 }
             });
@@ -609,7 +609,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
                 boolean res = cacheFile.delete();
                 return;
@@ -858,7 +858,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                             if (!(toast instanceof Toast)) {
                                 toast.show();
                             } else {
-                                VdsAgent.showToast((Toast) toast);
+                                VdsAgent.showToast(toast);
                             }
                         } else {
                             // shareChannel must be set before fetchEmojiFile, because message 3

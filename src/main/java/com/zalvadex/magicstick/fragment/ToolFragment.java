@@ -332,7 +332,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                         if (!(toast instanceof Toast)) {
                             toast.show();
                         } else {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                         // On success the poll and its timeout are both cleared, so neither fires
                         // again.
@@ -363,7 +363,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                         if (!(toast instanceof Toast)) {
                             toast.show();
                         } else {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                         // Only the common-use flow also refreshes the recent-app list after access
                         // is granted.

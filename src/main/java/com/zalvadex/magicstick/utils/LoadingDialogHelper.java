@@ -81,7 +81,7 @@ public class LoadingDialogHelper {
 			}
 			loadingDialog = createDialog(context, context.getString(R.string.loading));
 			if (loadingDialog instanceof Dialog) {
-				VdsAgent.showDialog((Dialog)loadingDialog);
+				VdsAgent.showDialog(loadingDialog);
 			} else { loadingDialog.show();}
 		} catch (Throwable e) {
 		}

@@ -236,7 +236,7 @@ public class ShortcutHelper {
                 PrefsHelper.putValue(appContext, "time_back_app", System.currentTimeMillis());
                 Toast toast = Toast.makeText(appContext, "已返回上一个应用", Toast.LENGTH_SHORT);
                 if (toast instanceof Toast) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else {
                     toast.show();
                 }
@@ -271,7 +271,7 @@ public class ShortcutHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {//方判断系统Build.VERSION.SDK_INT的版本号，4.1以上才支持
                 Toast toast = Toast.makeText(mService, "Android 4.1 及以上系统才支持此功能，请升级后重试 ", Toast.LENGTH_LONG);
                 if (toast instanceof Toast) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else {
                     toast.show();
                 }
@@ -951,7 +951,7 @@ public class ShortcutHelper {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {//方判断系统Build.VERSION.SDK_INT的版本号，4.1以上才支持
                 Toast toast = Toast.makeText(mService, "Android 4.1 及以上系统才支持此功能，请升级后重试 ", Toast.LENGTH_LONG);
                 if (toast instanceof Toast) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else {
                     toast.show();
                 }
@@ -1386,7 +1386,7 @@ public class ShortcutHelper {
                     if (EyeProtectManager.getInstance(MoApplication.getInstance()).isRunning()) {
                         Toast toast = Toast.makeText(appContext, appContext.getResources().getString(R.string.dismiss_protect_eyes), Toast.LENGTH_SHORT);
                         if (toast instanceof Toast) {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         } else {
                             toast.show();
                         }
@@ -1543,7 +1543,7 @@ public class ShortcutHelper {
                 PrefsHelper.putValue(appContext, "time_protect_eyes", System.currentTimeMillis());
                 Toast toast = Toast.makeText(appContext, "夜间阅读模式已开启", Toast.LENGTH_SHORT);
                 if (toast instanceof Toast) {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 } else {
                     toast.show();
                 }
@@ -1637,7 +1637,7 @@ public class ShortcutHelper {
 
                         Toast toast = Toast.makeText(appContext,"权限开启成功,可以正常使用了",Toast.LENGTH_SHORT);
                         if (toast instanceof Toast) {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         } else {
                             toast.show();
                         }
@@ -1695,7 +1695,7 @@ public class ShortcutHelper {
                         delayHandler.removeMessages(8);
                         Toast toast = Toast.makeText(appContext, "权限开启成功,可以正常使用了", Toast.LENGTH_SHORT);
                         if (toast instanceof Toast) {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         } else {
                             toast.show();
                         }

@@ -282,7 +282,7 @@ public class FloatBallView extends FrameLayout {
                         if (!(toast instanceof Toast)) {
                             toast.show();
                         } else {
-                            VdsAgent.showToast((Toast) toast);
+                            VdsAgent.showToast(toast);
                         }
                         AppPrefs.setFloatProtectEyes(context, false);
                         EyeProtectManager.getInstance(MoApplication.getInstance()).removeEyeProtectView(context);
@@ -437,7 +437,7 @@ public class FloatBallView extends FrameLayout {
                 if (!(toast instanceof Toast)) {
                     toast.show();
                 } else {
-                    VdsAgent.showToast((Toast) toast);
+                    VdsAgent.showToast(toast);
                 }
             } else {
                 service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
