@@ -1,12 +1,11 @@
-// Stand-in for the TalkingData analytics SDK (com.tendcloud.tenddata; vendor jar, not served). init keeps the
-// application context in ab.mContext, which the app reads; events are hooks (no analytics server here).
+// Stand-in for the TalkingData analytics SDK (com.tendcloud.tenddata; vendor jar, not served): its calls are hooks
+// (no analytics server here).
 package com.tendcloud.tenddata;
 
 import android.content.Context;
 
 public class TCAgent {
     public static void init(Context context) {
-        ab.mContext = context.getApplicationContext();
     }
 
     public static void init(Context context, String appId, String channelId) {

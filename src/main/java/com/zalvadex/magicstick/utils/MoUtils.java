@@ -286,7 +286,7 @@ public class MoUtils {
         UsageStats latestUsedStats = null;
         List<UsageStats> filterStats = new ArrayList<UsageStats>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            UsageStatsManager usageStatsManager = (UsageStatsManager) com.tendcloud.tenddata.ab.mContext.getSystemService(Context.USAGE_STATS_SERVICE);
+            UsageStatsManager usageStatsManager = (UsageStatsManager) MoApplication.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
             Calendar calendar = Calendar.getInstance();
             long endTime = calendar.getTimeInMillis();
             calendar.add(Calendar.HOUR, -1);
@@ -1618,7 +1618,7 @@ public class MoUtils {
             if (action.equals(buttonAction)) {
                 // A missing ButtonId defaults to 0, which opens the all-shortcuts screen.
                 int buttonId = intent.getIntExtra("ButtonId", 0);
-                AppUtils.refreshState(com.tendcloud.tenddata.ab.mContext);
+                AppUtils.refreshState(MoApplication.getInstance());
                 switch (buttonId) {
                     case 0:
                         Intent allIntent = new Intent(context, AllShortcutNotifiActivity.class);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.view.DialDialog;
-import com.tendcloud.tenddata.ab;
 
 public class DialShortActivity extends Activity {
 
@@ -14,9 +14,9 @@ public class DialShortActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// No layout is set. The dialog uses a system window type so it can stay up after this
 		// activity finishes.
-		DialDialog.getInstance(ab.mContext).getWindow()
+		DialDialog.getInstance(MoApplication.getInstance()).getWindow()
 				.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		DialDialog.getInstance(ab.mContext).showDialog();
+		DialDialog.getInstance(MoApplication.getInstance()).showDialog();
 		finish();
 	}
 

@@ -10,7 +10,6 @@ import com.zalvadex.magicstick.activity.GameHelpActivity;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.utils.ShortcutHelper;
-import com.tendcloud.tenddata.ab;
 
 public class GameHelpShortActivity extends Activity {
 
@@ -46,7 +45,7 @@ public class GameHelpShortActivity extends Activity {
 			if (MagicStickUtils.getRemainingCooldown(getApplicationContext()) != 0) {
 
 				ShortcutHelper.showTimedDialog(getApplicationContext(),
-						MagicStickUtils.getRemainingCooldown(ab.mContext));
+						MagicStickUtils.getRemainingCooldown(MoApplication.getInstance()));
 			}
 
 		}

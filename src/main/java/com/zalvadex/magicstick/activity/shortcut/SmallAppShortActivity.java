@@ -10,7 +10,6 @@ import com.zalvadex.magicstick.activity.SmallAppActivity;
 import com.zalvadex.magicstick.base.MoApplication;
 import com.zalvadex.magicstick.utils.MagicStickUtils;
 import com.zalvadex.magicstick.utils.ShortcutHelper;
-import com.tendcloud.tenddata.ab;
 
 public class SmallAppShortActivity extends Activity {
 
@@ -45,7 +44,7 @@ public class SmallAppShortActivity extends Activity {
 			if (MagicStickUtils.getRemainingCooldown(getApplicationContext()) != 0) {
 
 				ShortcutHelper.showTimedDialog(getApplicationContext(),
-						MagicStickUtils.getRemainingCooldown(ab.mContext));
+						MagicStickUtils.getRemainingCooldown(MoApplication.getInstance()));
 			}
 
 		}
