@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -291,11 +292,11 @@ public class AddAllShorcutActivity extends Activity {
 
         // A transparent selector removes the grid's default press highlight; the check icon shows
         // the selection state instead.
-        toolsGrid.setSelector(new ColorDrawable(0));
-        commonAppGrid.setSelector(new ColorDrawable(0));
-        userAppGrid.setSelector(new ColorDrawable(0));
-        systemAppGrid.setSelector(new ColorDrawable(0));
-        folderGrid.setSelector(new ColorDrawable(0));
+        toolsGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        commonAppGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        userAppGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        systemAppGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        folderGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     protected void initData() {

@@ -475,7 +475,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
         @Override
         public int getItemPosition(Object object) {
             //-2：POSITION_NONE，数据刷新时重建所有页面
-            return showUrls.size()>0?-2:super.getItemPosition(object);
+            return showUrls.size()>0?POSITION_NONE:super.getItemPosition(object);
         }
 
         @Override

@@ -38,7 +38,7 @@ public class FristGuideActivity extends FragmentActivity implements ViewPager.On
 
     private void initPages() {
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.setTransition(0);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
         fragments = new ArrayList<BaseFragment>();
         fragments.add(new GuideOneFragment());
         fragments.add(new GuideTwoFragment());

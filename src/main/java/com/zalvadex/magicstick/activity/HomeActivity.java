@@ -66,7 +66,7 @@ public class HomeActivity extends FragmentActivity implements
 
 	private void findViews() {
 		fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.setTransition(0);
+		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 
 		tabGroup = (RadioGroup) findViewById(R.id.rg_base);
 		viewPager = (CustomViewPager) findViewById(R.id.viewpager_home);

@@ -146,7 +146,7 @@ public class OpenAccessActivity extends BaseActivity {
                     if (MagicStickUtils.checkOpPermission(getApplicationContext(), 24)) {
                         finish();
                     } else {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                     break;
@@ -160,7 +160,7 @@ public class OpenAccessActivity extends BaseActivity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             MyAccessibility.stopWechatTask();
             if (!MagicStickUtils.checkOpPermission(getApplicationContext(), 24)) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             } else {
                 finish();
@@ -414,7 +414,7 @@ public class OpenAccessActivity extends BaseActivity {
                         finish();
                     } else {
                         MyAccessibility.stopWechatTask();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
 

@@ -34,7 +34,7 @@ public class ScreenShotActivity extends Activity {
     private void requestScreenCapture() {
         // A cached grant needs both the intent and a non-zero code. 0 is RESULT_CANCELED and
         // counts as no permission.
-        if (resultIntent == null || resultCode == 0) {// 没有截取权限，去申请
+        if (resultIntent == null || resultCode == RESULT_CANCELED) {// 没有截取权限，去申请
             startActivityForResult(projectionManager.createScreenCaptureIntent(), requestCode);
             ShotApplication.getInstance().setProjectionManager(projectionManager);
         }else{// 已经有了，但 ScreenCapture 用它截图刚失败：再截只会再次失败，按拒绝处理
@@ -49,7 +49,7 @@ public class ScreenShotActivity extends Activity {
         // 申请截图回调
         if (requestCode == this.requestCode) {
             if (resultCode == RESULT_OK) {
-                if (data != null && resultCode != 0) {
+                if (data != null && resultCode != RESULT_CANCELED) {
                     // Eye protection was paused for the capture request. It is restored here and
                     // on denial, and the flag is cleared so the restore happens once.
                     if (AppPrefs.isProtectEyesCapture(this)) {// 如果是在护眼模式下申请截图.那么回到护眼模式

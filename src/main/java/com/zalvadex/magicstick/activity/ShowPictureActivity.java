@@ -116,7 +116,7 @@ public class ShowPictureActivity extends FragmentActivity
         // -2 (POSITION_NONE) makes the pager recreate its pages after a data change
         @Override
         public int getItemPosition(Object object) {
-            return paths.size() > 0 ? -2 : super.getItemPosition(object);
+            return paths.size() > 0 ? POSITION_NONE : super.getItemPosition(object);
         }
 
         @Override

@@ -394,7 +394,7 @@ public class SmallAppActivity extends BaseActivity {
             pointIcons = new ImageView[pageViews.size()];
             for (int i = 0; i < pageViews.size(); i++) {
                 pointIcon = new ImageView(this);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // 10-pixel gaps left and right of each dot.
                 params.setMargins(10, 0, 10, 0);
                 pointIcon.setLayoutParams(params);

@@ -166,7 +166,7 @@ public class SosoCheckAllActivity extends FragmentActivity implements View.OnCli
             @Override
             public PagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 indicator.setYOffset(UIUtil.dip2px(context, 6.0));
                 indicator.setRoundRadius(UIUtil.dip2px(context, 2.0));
                 return indicator;

@@ -550,7 +550,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.connect();
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 // The expiry from the response is kept only if it lies in the future. Otherwise
                 // (including a missing header, which gives 0) it becomes now plus 40 s. For

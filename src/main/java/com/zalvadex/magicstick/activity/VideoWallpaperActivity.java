@@ -334,7 +334,7 @@ public class VideoWallpaperActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 equals Activity.RESULT_OK. Only the video picker (request 1) carries a video; the
         // live-wallpaper chooser (request 10) answers without data and goes to the check below.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             // 表示选择的结果OK 加载动态壁纸
             Uri selectedImage = data.getData();
             // The path comes from the URI itself, from getRealPathFromUri from API 19, or from

@@ -376,7 +376,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
             conn.setReadTimeout(5000);
             //连接
             conn.connect();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // 读入文件
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                 // Returns the server expiry, or now plus 40000 ms when that expiry is missing (0)

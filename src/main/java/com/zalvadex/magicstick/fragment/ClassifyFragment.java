@@ -1,5 +1,6 @@
 package com.zalvadex.magicstick.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,7 +34,7 @@ public class ClassifyFragment extends Fragment {
 		GridAdapter adapter = new GridAdapter();
 		gridView.setAdapter(adapter);
 		// A transparent selector removes the default press highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -855,9 +856,9 @@ public class ShortFragment extends Fragment {
         bottomTip = (TextView) contentView.findViewById(R.id.tv_buttom);
 
         // A transparent selector (colour 0) removes the default highlight on pressed grid items.
-        utilityGrid.setSelector(new ColorDrawable(0));
-        shortcutGrid.setSelector(new ColorDrawable(0));
-        otherGrid.setSelector(new ColorDrawable(0));
+        utilityGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        shortcutGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        otherGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         if (AppPrefs.isShowButtomGuide(getActivity())) {
             bottomTip.setVisibility(View.VISIBLE);

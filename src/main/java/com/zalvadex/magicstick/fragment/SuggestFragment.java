@@ -64,8 +64,8 @@ public class SuggestFragment extends Fragment {
                 // than 0.
                 String url = items.get(position).getUrl();
                 Intent intent = new Intent(getActivity(), WebActivity.class);
-                intent.addFlags(524288);
-                intent.addFlags(134217728);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 intent.putExtra("url", url);
                 startActivity(intent);
             }

@@ -621,17 +621,17 @@ public class MagicStickUtils {
 					if (v != null && v.length() >= 3) {
 						cv = Double.parseDouble(v.substring(0, 3));
 					}
-					if (v != null && cv >= 5.8 && 3 == mode) {
+					if (v != null && cv >= 5.8 && AppOpsManager.MODE_DEFAULT == mode) {
 						return true;
 					}
 				}
-				if (MoApplication.getInstance().getDeviceModel().equals("LEX720") && 3 == mode) {
+				if (MoApplication.getInstance().getDeviceModel().equals("LEX720") && AppOpsManager.MODE_DEFAULT == mode) {
 					allowed = true;
-				} else if ((MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("MOTOROLA") || MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("LENOVO")) && 3 == mode) {
+				} else if ((MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("MOTOROLA") || MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("LENOVO")) && AppOpsManager.MODE_DEFAULT == mode) {
 					allowed = true;
-				} else if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("MEITU") && 3 == mode) {
+				} else if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("MEITU") && AppOpsManager.MODE_DEFAULT == mode) {
 					allowed = true;
-				} else if (mode == 0) {
+				} else if (mode == AppOpsManager.MODE_ALLOWED) {
 					allowed = true;
 				}
 			} catch (Exception e) {

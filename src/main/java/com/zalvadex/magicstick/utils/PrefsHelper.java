@@ -64,7 +64,7 @@ public class PrefsHelper {
 
 	public static void putInt(Context context, String name, String key,
 			int value) {
-		SharedPreferences setting = context.getSharedPreferences(name, 0);
+		SharedPreferences setting = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		Editor editor = setting.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -73,7 +73,7 @@ public class PrefsHelper {
 
 	public static void putString(Context context, String name, String key,
 			String value) {
-		SharedPreferences setting = context.getSharedPreferences(name, 0);
+		SharedPreferences setting = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		Editor editor = setting.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -82,7 +82,7 @@ public class PrefsHelper {
 
 	public static void putBoolean(Context context, String name,
 			String key, boolean value) {
-		SharedPreferences setting = context.getSharedPreferences(name, 0);
+		SharedPreferences setting = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		Editor editor = setting.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -91,7 +91,7 @@ public class PrefsHelper {
 
 	public static void putLong(Context context, String name,
 			String key, long value) {
-		SharedPreferences setting = context.getSharedPreferences(name, 0);
+		SharedPreferences setting = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		Editor editor = setting.edit();
 		editor.putLong(key, value);
 		editor.commit();
@@ -100,27 +100,27 @@ public class PrefsHelper {
 
 	public static boolean getBoolean2(Context context, String name,
 			String key, boolean defValue) {
-		SharedPreferences setting = context.getSharedPreferences(name, 0);
+		SharedPreferences setting = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		return setting.getBoolean(key, defValue);
 	}
 
 	public static int getInt2(Context context, String name, String key,
 			int defValue) {
-		SharedPreferences setting = context.getSharedPreferences(name, 0);
+		SharedPreferences setting = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		return setting.getInt(key, defValue);
 
 	}
 
 	public static String getString2(Context context, String name, String key,
 			String defValue) {
-		SharedPreferences setting = context.getSharedPreferences(name, 0);
+		SharedPreferences setting = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		return setting.getString(key, defValue);
 
 	}
 
 	public static long getLong2(Context context, String name,
 			String key) {
-		SharedPreferences setting = context.getSharedPreferences(name, 0);
+		SharedPreferences setting = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		return setting.getLong(key, 0);
 
 	}

@@ -41,8 +41,8 @@ public class BackButtonWindow {
 		layoutParams = new WindowManager.LayoutParams();
 
 		// -2 is WRAP_CONTENT for the height and -1 is MATCH_PARENT for the width.
-		layoutParams.height = -2;
-		layoutParams.width = -1;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		layoutParams.format = PixelFormat.TRANSLUCENT;
 		if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("OPPO")) {
 			layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;

@@ -200,13 +200,13 @@ public class CommonUseAppDialog extends Dialog {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) subRoot.getLayoutParams();
             int height = DensityUtils.dip2px(context, 266);
             // -1 is MATCH_PARENT.
-            layoutParams.width = -1;
+            layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = height;
             subRoot.setLayoutParams(layoutParams);
         } else if ((recentApps.size() <= 4) && (recentApps.size() != 0)) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) subRoot.getLayoutParams();
             int height = DensityUtils.dip2px(context, 180);
-            layoutParams.width = -1;
+            layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = height;
             subRoot.setLayoutParams(layoutParams);
         }

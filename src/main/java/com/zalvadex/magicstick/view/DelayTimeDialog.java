@@ -3,6 +3,7 @@ package com.zalvadex.magicstick.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -56,7 +57,7 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
         // With BOTTOM gravity, x=0 and y=0 place the dialog flush against the bottom edge.
         lp.x = 0;// 故坐标为x=0，y=0时就是底部显示
         lp.y = 0;
-        lp.format = 1;
+        lp.format = PixelFormat.RGBA_8888;
         window.setAttributes(lp);
         window.setGravity(Gravity.BOTTOM);
         // Clearing the decor padding lets the full-width content reach both screen edges.

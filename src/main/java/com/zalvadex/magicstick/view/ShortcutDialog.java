@@ -2,6 +2,7 @@ package com.zalvadex.magicstick.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Display;
@@ -82,7 +83,7 @@ public class ShortcutDialog extends Dialog {
 
 		gridView = (ScollGridView) findViewById(R.id.gv_all_shorcut);
 		// A transparent selector, so pressed items show no highlight.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// A touch that lands on no item closes the dialog.
 		gridView.setOnTouchInvalidPositionListener(new ScollGridView.InvalidTouchListener() {
 

@@ -45,8 +45,8 @@ public class WechatCoverToast implements View.OnTouchListener{
 
         layoutParams = new WindowManager.LayoutParams();
 
-        layoutParams.height = -1;
-        layoutParams.width = -1;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.format = PixelFormat.TRANSLUCENT;
         // The name is upper-cased first, so any letter case of the maker name matches.
         if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("OPPO")) {
