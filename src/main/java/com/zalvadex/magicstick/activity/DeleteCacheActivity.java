@@ -1061,8 +1061,8 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
         } else if (size < 1024) {
             return "0.1MB";//为了美观
         } else if (size < 1024 * 1024) {
-            float s = size / (float) 1024;
-            float m = s / (float) 1024;
+            float s = size / 1024f;
+            float m = s / 1024f;
             // Sizes below 0.1 MB still show as "0.1MB". For example, 51,200 bytes is about 0.05 MB
             // and displays as "0.1MB".
             if (m < 0.1){
@@ -1071,13 +1071,13 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
                 result = df.format(m) + "MB";
             }
         } else if (size < 1024 * 1024 * 1024) {
-            float s = size / (float) 1024;
-            float m = s / (float) 1024;
+            float s = size / 1024f;
+            float m = s / 1024f;
             result = df.format(m) + "MB";
         } else if (size < 1024L * 1024 * 1024 * 1024) {
-            float s = size / (float) 1024;
-            float m = s / (float) 1024;
-            float g = m / (float) 1024;
+            float s = size / 1024f;
+            float m = s / 1024f;
+            float g = m / 1024f;
             result = df.format(g) + "GB";
         } else {
             // Sizes of 1 TiB or more produce this text instead of a number and a unit.

@@ -247,7 +247,7 @@ public class ScanActivity extends BaseActivity {
                 // The flag is cleared before scanning and set true only after picCache.txt is
                 // rewritten. Readers that see false should treat the cache file as stale or in
                 // progress.
-                PrefsHelper.putValue(ScanActivity.this, "scan_cache_pic", Boolean.valueOf(false));
+                PrefsHelper.putValue(ScanActivity.this, "scan_cache_pic", false);
                 MoApplication.getInstance().shownFloatIds.clear();
                 List<File> micro = FileUtils.listImageDirs(new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg"));
                 List<File> pics = new ArrayList<File>();
@@ -261,11 +261,12 @@ public class ScanActivity extends BaseActivity {
                     // so 201 scanned files still use just 150.
                     List<File> picList = pics.subList(0, 150);
                     // Newest files first
-                    Collections.sort(picList, new Comparator<Object>() {
+                    Collections.sort(picList, new Comparator<File>() {
                         // Newest first: with lhs modified at 2000 and rhs at 1000, diff is -1000,
                         // so the result is -1 and lhs comes first. The sign is compared instead of
                         // casting diff to int, which could overflow for large gaps.
-                        public int compareFiles(File lhs, File rhs) {
+                        @Override
+                        public int compare(File lhs, File rhs) {
                             long diff = rhs.lastModified() - lhs.lastModified();
                             if (diff < 0) {
                                 return -1;
@@ -275,21 +276,12 @@ public class ScanActivity extends BaseActivity {
                             }
                             return 0;
                         }
-
-                        @Override
-                        public int compare(Object obj, Object obj2) {
-                            return compareFiles((File) obj, (File) obj2);
-                        }
                     });
                     // Date keys in descending order
                     Map<String, List> timeSets = new TreeMap(new Comparator<String>() {
-                        public int compareKeys(String lhs, String rhs) {
-                            return rhs.compareTo(lhs);
-                        }
-
                         @Override
-                        public int compare(String obj, String obj2) {
-                            return compareKeys(obj, obj2);
+                        public int compare(String lhs, String rhs) {
+                            return rhs.compareTo(lhs);
                         }
                     });
                     for (File pic : picList) {
@@ -328,8 +320,9 @@ public class ScanActivity extends BaseActivity {
                     localIntent2.setAction("local_broadcast_quick_pic");
                     LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
                 }
-                Collections.sort(pics, new Comparator<Object>() {
-                    public int compareFiles(File lhs, File rhs) {
+                Collections.sort(pics, new Comparator<File>() {
+                    @Override
+                    public int compare(File lhs, File rhs) {
                         long diff = rhs.lastModified() - lhs.lastModified();
                         if (diff < 0) {
                             return -1;
@@ -339,20 +332,11 @@ public class ScanActivity extends BaseActivity {
                         }
                         return 0;
                     }
-
-                    @Override
-                    public int compare(Object obj, Object obj2) {
-                        return compareFiles((File) obj, (File) obj2);
-                    }
                 });
                 Map<String, List> timeSets = new TreeMap(new Comparator<String>() {
-                    public int compareKeys(String lhs, String rhs) {
-                        return rhs.compareTo(lhs);
-                    }
-
                     @Override
-                    public int compare(String obj, String obj2) {
-                        return compareKeys(obj, obj2);
+                    public int compare(String lhs, String rhs) {
+                        return rhs.compareTo(lhs);
                     }
                 });
                 for (File pic : pics) {
@@ -419,7 +403,7 @@ public class ScanActivity extends BaseActivity {
                 }
                 // The flag becomes true and the broadcast is sent even if the write above failed,
                 // because write errors are only printed.
-                PrefsHelper.putValue(ScanActivity.this, "scan_cache_pic", Boolean.valueOf(true));
+                PrefsHelper.putValue(ScanActivity.this, "scan_cache_pic", true);
                 Intent localIntent2 = new Intent();
                 localIntent2.setAction("local_broadcast_pic");
                 LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
@@ -428,7 +412,7 @@ public class ScanActivity extends BaseActivity {
         ThreadPools.getLongPool().execute(new Runnable() {
             @Override
             public void run() {
-                PrefsHelper.putValue(ScanActivity.this, "scan_cache_video", Boolean.valueOf(false));
+                PrefsHelper.putValue(ScanActivity.this, "scan_cache_video", false);
                 File parentDirectory = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
                 List<NineVideoBean> nineVideoBeans = new ArrayList<>();
                 List<File> videoFolders = FileUtils.listVideoDirs(parentDirectory);
@@ -437,13 +421,9 @@ public class ScanActivity extends BaseActivity {
                     pics.addAll(FileUtils.listVideos(dir.getAbsolutePath()));
                 }
                 Map<String, List> timeSets = new TreeMap(new Comparator<String>() {
-                    public int compareKeys(String lhs, String rhs) {
-                        return rhs.compareTo(lhs);
-                    }
-
                     @Override
-                    public int compare(String obj, String obj2) {
-                        return compareKeys(obj, obj2);
+                    public int compare(String lhs, String rhs) {
+                        return rhs.compareTo(lhs);
                     }
                 });
                 for (File pic : pics) {
@@ -489,7 +469,7 @@ public class ScanActivity extends BaseActivity {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                PrefsHelper.putValue(ScanActivity.this, "scan_cache_video", Boolean.valueOf(true));
+                PrefsHelper.putValue(ScanActivity.this, "scan_cache_video", true);
                 Intent localIntent2 = new Intent();
                 localIntent2.setAction("local_broadcast_video");
                 LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
@@ -499,7 +479,7 @@ public class ScanActivity extends BaseActivity {
             @Override
             public void run() {
                 MoApplication.getInstance().pendingFloatIds.clear();
-                PrefsHelper.putValue(ScanActivity.this, "scan_cache_sfs", Boolean.valueOf(false));
+                PrefsHelper.putValue(ScanActivity.this, "scan_cache_sfs", false);
                 File parentDirectory = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg");
                 List<NineSfsBean> nineSfsList = new ArrayList<>();
                 List<File> pictureFolders = FileUtils.listMomentDirectories(parentDirectory);
@@ -515,8 +495,9 @@ public class ScanActivity extends BaseActivity {
                 // momentVideos is filled separately from their videos after the sort, so it
                 // stays in listing order.
                 List<File> momentVideos = new ArrayList<>();
-                Collections.sort(momentPictures, new Comparator<Object>() {
-                    public int compareFiles(File lhs, File rhs) {
+                Collections.sort(momentPictures, new Comparator<File>() {
+                    @Override
+                    public int compare(File lhs, File rhs) {
                         long diff = rhs.lastModified() - lhs.lastModified();
                         if (diff < 0) {
                             return -1;
@@ -526,23 +507,14 @@ public class ScanActivity extends BaseActivity {
                         }
                         return 0;
                     }
-
-                    @Override
-                    public int compare(Object obj, Object obj2) {
-                        return compareFiles((File) obj, (File) obj2);
-                    }
                 });
                 for (File folder : momentVideoFolders) {
                     momentVideos.addAll(FileUtils.listVideos(folder.getAbsolutePath()));
                 }
                 Map<String, List> timeSets = new TreeMap(new Comparator<String>() {
-                    public int compareKeys(String lhs, String rhs) {
-                        return rhs.compareTo(lhs);
-                    }
-
                     @Override
-                    public int compare(String obj, String obj2) {
-                        return compareKeys(obj, obj2);
+                    public int compare(String lhs, String rhs) {
+                        return rhs.compareTo(lhs);
                     }
                 });
                 // The sfs groups have no per-day size cap, unlike the picture caches.
@@ -647,7 +619,7 @@ public class ScanActivity extends BaseActivity {
                 // The thumbnail map is stored as JSON in prefs before the flag turns true, so
                 // readers woken by "local_broadcast_sfs" find it in place.
                 PrefsHelper.putValue(ScanActivity.this, "sys_video_path", videoList);
-                PrefsHelper.putValue(ScanActivity.this, "scan_cache_sfs", Boolean.valueOf(true));
+                PrefsHelper.putValue(ScanActivity.this, "scan_cache_sfs", true);
                 Intent localIntent2 = new Intent();
                 localIntent2.setAction("local_broadcast_sfs");
                 LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
@@ -663,13 +635,14 @@ public class ScanActivity extends BaseActivity {
         ThreadPools.getLongPool().execute(new Runnable() {
             @Override
             public void run() {
-                PrefsHelper.putValue(ScanActivity.this, "scan_QQ_cache_pic", Boolean.valueOf(false));
+                PrefsHelper.putValue(ScanActivity.this, "scan_QQ_cache_pic", false);
                 MoApplication.getInstance().readFloatIds.clear();
                 List<File> pics = FileScanner.scanPictures(new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/diskcache").getAbsolutePath());
                 if (pics.size() > 200) {
                     List<File> picList = pics.subList(0, 150);
-                    Collections.sort(picList, new Comparator<Object>() {
-                        public int compareFiles(File lhs, File rhs) {
+                    Collections.sort(picList, new Comparator<File>() {
+                        @Override
+                        public int compare(File lhs, File rhs) {
                             long diff = rhs.lastModified() - lhs.lastModified();
                             if (diff < 0) {
                                 return -1;
@@ -679,20 +652,11 @@ public class ScanActivity extends BaseActivity {
                             }
                             return 0;
                         }
-
-                        @Override
-                        public int compare(Object obj, Object obj2) {
-                            return compareFiles((File) obj, (File) obj2);
-                        }
                     });
                     Map<String, List> timeSets = new TreeMap(new Comparator<String>() {
-                        public int compareKeys(String lhs, String rhs) {
-                            return rhs.compareTo(lhs);
-                        }
-
                         @Override
-                        public int compare(String obj, String obj2) {
-                            return compareKeys(obj, obj2);
+                        public int compare(String lhs, String rhs) {
+                            return rhs.compareTo(lhs);
                         }
                     });
                     for (File pic : picList) {
@@ -726,8 +690,9 @@ public class ScanActivity extends BaseActivity {
                     localIntent2.setAction("local_broadcast_qq_quick_pic");
                     LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
                 }
-                Collections.sort(pics, new Comparator<Object>() {
-                    public int compareFiles(File lhs, File rhs) {
+                Collections.sort(pics, new Comparator<File>() {
+                    @Override
+                    public int compare(File lhs, File rhs) {
                         long diff = rhs.lastModified() - lhs.lastModified();
                         if (diff < 0) {
                             return -1;
@@ -737,20 +702,11 @@ public class ScanActivity extends BaseActivity {
                         }
                         return 0;
                     }
-
-                    @Override
-                    public int compare(Object obj, Object obj2) {
-                        return compareFiles((File) obj, (File) obj2);
-                    }
                 });
                 Map<String, List> timeSets = new TreeMap(new Comparator<String>() {
-                    public int compareKeys(String lhs, String rhs) {
-                        return rhs.compareTo(lhs);
-                    }
-
                     @Override
-                    public int compare(String obj, String obj2) {
-                        return compareKeys(obj, obj2);
+                    public int compare(String lhs, String rhs) {
+                        return rhs.compareTo(lhs);
                     }
                 });
                 for (File pic : pics) {
@@ -807,7 +763,7 @@ public class ScanActivity extends BaseActivity {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                PrefsHelper.putValue(ScanActivity.this, "scan_QQ_cache_pic", Boolean.valueOf(true));
+                PrefsHelper.putValue(ScanActivity.this, "scan_QQ_cache_pic", true);
                 Intent localIntent2 = new Intent();
                 localIntent2.setAction("local_broadcast_qq_pic");
                 LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
@@ -821,13 +777,9 @@ public class ScanActivity extends BaseActivity {
                 List<File> videos = FileScanner.scanVideos(new File(Environment.getExternalStorageDirectory() + "/Tencent/MobileQQ/shortvideo").getAbsolutePath());
                 videos.addAll(FileScanner.scanVideos(new File(Environment.getExternalStorageDirectory() + "/Tencent/QQfile_recv").getAbsolutePath()));
                 Map<String, List> timeSets = new TreeMap(new Comparator<String>() {
-                    public int compareKeys(String lhs, String rhs) {
-                        return rhs.compareTo(lhs);
-                    }
-
                     @Override
-                    public int compare(String obj, String obj2) {
-                        return compareKeys(obj, obj2);
+                    public int compare(String lhs, String rhs) {
+                        return rhs.compareTo(lhs);
                     }
                 });
                 for (File pic : videos) {
@@ -879,7 +831,7 @@ public class ScanActivity extends BaseActivity {
                 }
                 // Unlike the other scans, this task never sets its flag to false first. Only the
                 // true write is made, after qq_videoCache.txt is written.
-                PrefsHelper.putValue(ScanActivity.this, "scan_QQ_cache_video", Boolean.valueOf(true));
+                PrefsHelper.putValue(ScanActivity.this, "scan_QQ_cache_video", true);
                 Intent localIntent2 = new Intent();
                 localIntent2.setAction("local_broadcast_qq_video");
                 LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
@@ -1064,7 +1016,7 @@ public class ScanActivity extends BaseActivity {
         try {
             scanMediaCaches();
             scanQqCaches();
-            long lastSaved = (long) PrefsHelper.getValue(this, "delay_save_emoji", Long.valueOf(0L));
+            long lastSaved = (long) PrefsHelper.getValue(this, "delay_save_emoji", 0L);
             long now = System.currentTimeMillis();
             // The limit is 1000 * 60 * 60 * 6 = 21,600,000 ms, or six hours, and it fits in an
             // int. The default of 0 makes the first run always refresh.

@@ -97,8 +97,8 @@ public class MagicStickDao {
             String packagename = shortPackageInfo.getPackageName();
             int position = shortPackageInfo.getPosition();
             values.put("packageName", packagename);
-            values.put("position", Integer.valueOf(position));
-            values.put("state", Integer.valueOf(0));
+            values.put("position", position);
+            values.put("state", 0);
             values.put("className", shortPackageInfo.getClassName());
             values.put("invoke_type", shortPackageInfo.getInvoke_type());
             db.insert("ShortPackageInfo", "id", values);

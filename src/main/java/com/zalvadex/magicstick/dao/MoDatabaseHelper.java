@@ -148,8 +148,8 @@ public class MoDatabaseHelper extends SQLiteOpenHelper {
 			String packagename = shortPackageInfo.getPackageName();
 			int position = shortPackageInfo.getPosition();
 			values.put("packageName", packagename);
-			values.put("position", Integer.valueOf(position));
-			values.put("state", Integer.valueOf(0));
+			values.put("position", position);
+			values.put("state", 0);
 			values.put("className", shortPackageInfo.getClassName());
 			db.insert("ShortPackageInfo", "id", values);
 		}

@@ -245,7 +245,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                     handler.removeMessages(6);
                     // The stored value counts seconds, except 100, which means 10 minutes (600000
                     // ms), and 3, which means 3 minutes (180000 ms). The default 5 gives 5000 ms.
-                    int i = (Integer) PrefsHelper.getValue(MoApplication.getInstance(), "camouflags_delay_time", Integer.valueOf(5));
+                    int i = (Integer) PrefsHelper.getValue(MoApplication.getInstance(), "camouflags_delay_time", 5);
                     if (i == 100) {
                         handler.sendEmptyMessageDelayed(6, 60 * 1000 * 10);
                         MagicStickUtils.showTip(context, "10分钟后模拟来电");

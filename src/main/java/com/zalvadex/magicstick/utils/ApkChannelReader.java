@@ -51,7 +51,7 @@ public class ApkChannelReader {
 	private static String getApkPath(Object obj) {
 		String str = null;
 		try {
-			str = (String) obj.getClass().getMethod("getPackageCodePath", new Class[0]).invoke(obj, new Object[0]);
+			str = (String) obj.getClass().getMethod("getPackageCodePath").invoke(obj);
 		} catch (Exception localException) {
 		}
 		return str;
@@ -137,7 +137,7 @@ public class ApkChannelReader {
 			version = new String(versionBuf, "UTF-8");
 		}
 
-		return new Object[] { Long.valueOf(position), version };
+		return new Object[] { position, version };
 	}
 
 	private static byte[] getChannelBytes(File file, String encryptKey)
@@ -149,7 +149,7 @@ public class ApkChannelReader {
 		RandomAccessFile raf = new RandomAccessFile(file, "r");
 
 		Object[] result = findMcptTrailer(raf);
-		long position = ((Long) result[0]).longValue();
+		long position = (Long) result[0];
 		String version = (String) result[1];
 		// Only the "1.1" layout is understood; any other version leaves channelBuf null.
 		if ("1.1".equals(version)) {

@@ -231,7 +231,7 @@ public class ShortcutHelper {
 
             // The hint toast shows at most once per 86 400 000 ms (24 h), and the stored time
             // changes only when it shows. The default of 0 makes the very first call show it.
-            long lastShowTime = (long) PrefsHelper.getValue(appContext, "time_back_app", (long) 0);
+            long lastShowTime = (long) PrefsHelper.getValue(appContext, "time_back_app", 0L);
             if (System.currentTimeMillis() - lastShowTime > 86400000L) {
                 PrefsHelper.putValue(appContext, "time_back_app", System.currentTimeMillis());
                 Toast toast = Toast.makeText(appContext, "已返回上一个应用", Toast.LENGTH_SHORT);
@@ -290,7 +290,7 @@ public class ShortcutHelper {
      */
     public static void startCamouflageCall(Context context) {
         Boolean isFirst = (Boolean) PrefsHelper.getValue(context, "first_use_cauflag", false);
-        if (isFirst != null && isFirst.booleanValue() == false) {
+        if (isFirst != null && !isFirst) {
             // The flag is saved before the guide shows, so the guide appears at most once. If the
             // guide is closed without its action button, no call is scheduled that time.
             PrefsHelper.putValue(context, "first_use_cauflag", true);
@@ -1538,7 +1538,7 @@ public class ShortcutHelper {
             MagicStickUtils.showNightModeNotification(context);
             // The enable toast shows at most once per 24 h (86 400 000 ms), tracked under
             // "time_protect_eyes".
-            long lastShowTime = (long) PrefsHelper.getValue(appContext, "time_protect_eyes", (long) 0);
+            long lastShowTime = (long) PrefsHelper.getValue(appContext, "time_protect_eyes", 0L);
             if (System.currentTimeMillis() - lastShowTime > 86400000L) {
                 PrefsHelper.putValue(appContext, "time_protect_eyes", System.currentTimeMillis());
                 Toast toast = Toast.makeText(appContext, "夜间阅读模式已开启", Toast.LENGTH_SHORT);

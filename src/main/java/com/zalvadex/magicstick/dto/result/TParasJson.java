@@ -69,7 +69,6 @@ public class TParasJson {
      * Returns null when Gson cannot parse the text into beanClass.
      */
     public static <T> Object getObjectByJson(String jsonString, Class<T> beanClass) {
-        new Object();
         Object obj = null;
         try {
             obj = new Gson().fromJson(jsonString, beanClass);
