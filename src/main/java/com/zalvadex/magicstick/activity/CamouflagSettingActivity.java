@@ -196,9 +196,9 @@ public class CamouflagSettingActivity extends BaseActivity {
         }
 
         //默认延时
-        int value1 = (int) PrefsHelper
+        int seconds = (int) PrefsHelper
                 .getValue(MoApplication.getInstance(), "camouflags_delay_time", 5);
-        updateDelayText(value1);
+        updateDelayText(seconds);
         //默认联系人
         String people = (String) PrefsHelper
                 .getValue(MoApplication.getInstance(), "camouflags_people", "家人");

@@ -40,8 +40,8 @@ public class CommonUseAppSettingActivity extends BaseActivity {
         clearLayout = (RelativeLayout) findViewById(R.id.rl_common_app_clear);
         clearText = (TextView) findViewById(R.id.tv_clear_common);
         //显示常用应用/最近应用
-        int intValue = (int) PrefsHelper.getValue(this, "change_common_recent_app", 1);
-        if (intValue == 1) {
+        int type = (int) PrefsHelper.getValue(this, "change_common_recent_app", 1);
+        if (type == 1) {
             setTitle2("常用应用");
             clearText.setText("清空常用应用列表");
         } else {

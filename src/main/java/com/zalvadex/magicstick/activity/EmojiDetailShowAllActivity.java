@@ -513,7 +513,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
      */
 
     public long downloadImage(String url, File file, String type) {
-        long l = -1;
+        long expiration = -1;
         FileOutputStream fos1 = null;
         HttpURLConnection httpURLConnection = null;
         BufferedInputStream bufferedInputStream1 = null;
@@ -532,7 +532,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
                 if (timestamp < System.currentTimeMillis()) {
                     timestamp = System.currentTimeMillis() + 1000 * 40;
                 }
-                l = timestamp;
+                expiration = timestamp;
                 final long total = httpURLConnection.getContentLength();
                 byte[] buffer = new byte[4096];
                 int len;
@@ -606,7 +606,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
                 emojiFile.delete();
                 loadingDialog.dismiss();
                 Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~", Toast.LENGTH_SHORT).show();
-                l = 0;
+                expiration = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -626,7 +626,7 @@ public class EmojiDetailShowAllActivity extends Activity implements View.OnClick
                 httpURLConnection.disconnect();
             }
         }
-        return l;
+        return expiration;
     }
 
     /**

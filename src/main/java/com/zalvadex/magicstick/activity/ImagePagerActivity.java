@@ -235,7 +235,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         // outWidth and outHeight stay -1.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(currentImagePath, options);
-        int heeght = options.outHeight;
+        int height = options.outHeight;
         int width = options.outWidth;
 
         final ChoiceDialog dialog = new ChoiceDialog(this, R.layout.dialog_detail_file, new int[]{R.id.btn_imag_detail});
@@ -251,7 +251,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         txtLocation.setText(currentImagePath + "");
         txtSize.setText(size + "");
         txtDate.setText(time + "");
-        txtRatio.setText(width + " × " + heeght);
+        txtRatio.setText(width + " × " + height);
     }
 
 

@@ -538,7 +538,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
      * @return 过期时间，失败时为0或-1
      */
     public long downloadEmoji(String url, File file, String name) {
-        long temp = -1;
+        long expiration = -1;
         FileOutputStream outStream = null;
         HttpURLConnection conn = null;
         try {
@@ -555,9 +555,9 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                 // The expiry from the response is kept only if it lies in the future. Otherwise
                 // (including a missing header, which gives 0) it becomes now plus 40 s. For
                 // example, now = 1,000,000 ms gives 1,040,000.
-                temp = conn.getExpiration();
-                if (temp < System.currentTimeMillis()) {
-                    temp = System.currentTimeMillis() + 40000;
+                expiration = conn.getExpiration();
+                if (expiration < System.currentTimeMillis()) {
+                    expiration = System.currentTimeMillis() + 40000;
                 }
                 long length = conn.getContentLength();
                 byte[] bytes = new byte[1024 * 4];
@@ -588,7 +588,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                     // downloaded. Only smaller ones are enlarged below.
                     if (outHeight >= 200 || outWidth >= 200) {
                         handler.sendEmptyMessage(3);
-                        return temp;
+                        return expiration;
                     }
                     // 小尺寸动图逐帧放大后重新编码
                     GifDecoder gifDecoder = new GifDecoder();
@@ -613,7 +613,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                     file.delete();
                     file2.renameTo(file);
                     handler.sendEmptyMessage(3);
-                    return temp;
+                    return expiration;
                 } else {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -622,7 +622,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                     int outWidth = options.outWidth;
                     if (outHeight >= 200 || outWidth >= 200) {
                         handler.sendEmptyMessage(3);
-                        return temp;
+                        return expiration;
                     }
                     // Small non-GIF images are loaded at 200x200 and written back over the same
                     // file as JPEG at quality 100. If this fails, the file is deleted so the next
@@ -651,7 +651,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                 imageFile.delete();
                 loadingDialog.dismiss();
                 Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~", Toast.LENGTH_SHORT).show();
-                temp = 0;
+                expiration = 0;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -677,7 +677,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
                 conn.disconnect();
             }
         }
-        return temp;
+        return expiration;
     }
 
     /**

@@ -604,12 +604,12 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-                    int i = options.outHeight;
-                    int i2 = options.outWidth;
+                    int outHeight = options.outHeight;
+                    int outWidth = options.outWidth;
                     // Only a GIF smaller than 200 px in both width and height is enlarged. Every
                     // frame is scaled to a fixed 250x250 without keeping the aspect ratio, so
                     // 100x50 becomes 250x250, and each frame keeps its own delay.
-                    if (i < 200 && i2 < 200) {
+                    if (outHeight < 200 && outWidth < 200) {
                         GifDecoder gifDecoder = new GifDecoder();
                         GifEncoder gifEncoder = new GifEncoder();
                         // The re-encoded GIF is written to a sibling ".1" file and then renamed
@@ -641,12 +641,12 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-                    int i = options.outHeight;
-                    int i2 = options.outWidth;
+                    int outHeight = options.outHeight;
+                    int outWidth = options.outWidth;
                     // Non-GIF images smaller than 200x200 are rewritten at the same path as JPEG
                     // at quality 100. On failure the partial file is deleted so the next attempt
                     // downloads it again.
-                    if (i < 200 && i2 < 200) {
+                    if (outHeight < 200 && outWidth < 200) {
                         try {
                             Bitmap bitmap = Glide.with(SosoEmojiCheckDetailSearchActivity.this)
                                     .load(file.getAbsolutePath())
@@ -701,9 +701,9 @@ public class SosoEmojiCheckDetailSearchActivity extends BaseActivity {
         return expiration;
     }
 
-    private void shareToQQ(String str) {
+    private void shareToQQ(String path) {
         final Bundle params = new Bundle();
-        params.putString("imageLocalUrl", str);
+        params.putString("imageLocalUrl", path);
         params.putString("appName", "微Q快捷助手");
         params.putInt("req_type", 5);
         qqListener = new QqShareListener();

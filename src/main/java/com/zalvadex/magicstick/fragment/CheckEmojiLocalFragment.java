@@ -463,7 +463,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 
 	// 滑到顶端
 	@Subscribe
-	public void backTopEvent(BackTopEvent marker) {
+	public void backTopEvent(BackTopEvent event) {
 		gridView.smoothScrollToPosition(0);
 	}
 

@@ -631,7 +631,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
     }
 
     @Subscribe
-    public void backTopEvent(BackTopEvent marker) {
+    public void backTopEvent(BackTopEvent event) {
         LogUtils.debug("dev","滚动事件");
         listView.smoothScrollToPosition(0);
     }

@@ -315,8 +315,8 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             // allocated.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(abs_path, options);
-            int img_ratio1 = options.outHeight;
-            int img_ratio2 = options.outWidth;
+            int imgHeight = options.outHeight;
+            int imgWidth = options.outWidth;
             //弹窗显示图片详情
             final ChoiceDialog dialog = new ChoiceDialog(context, R.layout.dialog_detail_file, new int[]{R.id.btn_imag_detail});
             dialog.show();
@@ -336,7 +336,7 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             img_location.setText("" + abs_path);
             img_size_show.setText("" + img_size);
             img_time_show.setText("" + img_time);
-            img_ratio_show.setText(img_ratio2 + " × " + img_ratio1);
+            img_ratio_show.setText(imgWidth + " × " + imgHeight);
         }
     }
 

@@ -680,7 +680,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
      * calls fileAdapter, so it expects the first load to have finished.
      */
     @Subscribe
-    public void changeData(ChangeDataEvent spacer) {
+    public void changeData(ChangeDataEvent event) {
         ThreadPools.getLongPool().execute(new Runnable() {
             @Override
             public void run() {

@@ -611,9 +611,9 @@ public class QQVideoFragment extends BaseFragment implements SwipeRefreshLayout.
 
                 // 按日期分类
                 Map<String, List<String>> videoMap = new TreeMap<String, List<String>>(new Comparator<String>() {
-                    public int compare(String obj1, String obj2) {
+                    public int compare(String o1, String o2) {
                         // 降序排序
-                        return obj2.compareTo(obj1);
+                        return o2.compareTo(o1);
                     }
                 });
                 for (File file : files1) {

@@ -414,10 +414,10 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
             NineSfsBean bean = mediaList.get(event.getGridPosition());
             List<String> urlList = bean.urlList;
             String time = bean.time;
-            for (Integer intValue : ids) {
+            for (Integer id : ids) {
                 // Removal is by position. Each removal shifts later entries down one, so the order
                 // of ids decides which paths go.
-                urlList.remove(intValue.intValue());
+                urlList.remove(id.intValue());
             }
             if (urlList.size() != 0) {
                 NineSfsBean nineSfsBean = new NineSfsBean(time, urlList);

@@ -245,16 +245,16 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                     handler.removeMessages(6);
                     // The stored value counts seconds, except 100, which means 10 minutes (600000
                     // ms), and 3, which means 3 minutes (180000 ms). The default 5 gives 5000 ms.
-                    int i = (Integer) PrefsHelper.getValue(MoApplication.getInstance(), "camouflags_delay_time", 5);
-                    if (i == 100) {
+                    int seconds = (Integer) PrefsHelper.getValue(MoApplication.getInstance(), "camouflags_delay_time", 5);
+                    if (seconds == 100) {
                         handler.sendEmptyMessageDelayed(6, 60 * 1000 * 10);
                         MagicStickUtils.showTip(context, "10分钟后模拟来电");
-                    } else if (i == 3) {
-                        handler.sendEmptyMessageDelayed(6, i * 1000 * 60);
+                    } else if (seconds == 3) {
+                        handler.sendEmptyMessageDelayed(6, seconds * 1000 * 60);
                         MagicStickUtils.showTip(context, "3分钟后模拟来电");
                     } else {
-                        handler.sendEmptyMessageDelayed(6, i * 1000);
-                        MagicStickUtils.showTip(context, i + "秒钟后模拟来电");
+                        handler.sendEmptyMessageDelayed(6, seconds * 1000);
+                        MagicStickUtils.showTip(context, seconds + "秒钟后模拟来电");
                     }
                     MagicStickUtils.stopCamouflageCountdown(context);
                     MagicStickUtils.startCamouflageCountdown(MoApplication.getInstance());

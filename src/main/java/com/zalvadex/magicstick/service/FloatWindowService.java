@@ -588,8 +588,8 @@ public class FloatWindowService extends Service {
                 // example, 03:15 is 195.
                 int minus = calendar.get(Calendar.MINUTE) + hour * 60;
                 if (minus >= 60 && minus <= 7 * 60) {
-                    Intent i2 = new Intent(appContext, DowloadService.class);
-                    startService(i2);
+                    Intent downloadIntent = new Intent(appContext, DowloadService.class);
+                    startService(downloadIntent);
                 }
             }
         }
@@ -840,11 +840,11 @@ public class FloatWindowService extends Service {
      * restore only when it changes.
      */
     public void checkInputMethod(Context context) {
-        String str = Settings.Secure.getString(context.getContentResolver(),
+        String defaultInputMethod = Settings.Secure.getString(context.getContentResolver(),
                 "default_input_method");
         // The setting has the form package/class, and the part before "/" is the package. It must
         // contain "/".
-        String name = str.substring(0, str.indexOf("/"));
+        String name = defaultInputMethod.substring(0, defaultInputMethod.indexOf("/"));
         boolean inputMethodVisible = false;
         int lastY = 0;
         // On API 20 and below, visibility comes from process importance and lastY stays 0, so the

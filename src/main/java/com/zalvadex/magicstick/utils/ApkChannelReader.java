@@ -49,12 +49,12 @@ public class ApkChannelReader {
 	 * Android Context. Returns null otherwise.
 	 */
 	private static String getApkPath(Object obj) {
-		String str = null;
+		String apkPath = null;
 		try {
-			str = (String) obj.getClass().getMethod("getPackageCodePath").invoke(obj);
+			apkPath = (String) obj.getClass().getMethod("getPackageCodePath").invoke(obj);
 		} catch (Exception localException) {
 		}
-		return str;
+		return apkPath;
 	}
 
 	/**

@@ -36,17 +36,17 @@ public class FileHistory {
         // NO_WRAP keeps the token on one line.
         path = Base64.encodeToString(path.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
         SharedPreferences sp = MoApplication.getInstance().getSharedPreferences("data", Context.MODE_PRIVATE);
-        String str = sp.getString(record, "");
-        StringBuilder str2 = new StringBuilder();
-        String[] str3 = str.split("/");
+        String stored = sp.getString(record, "");
+        StringBuilder history = new StringBuilder();
+        String[] entries = stored.split("/");
         int cnt = 0;
-        if (str3 != null) {
+        if (entries != null) {
             // Keeps at most 10 old entries and prepends the new one, so newest comes first and up
             // to 11 are stored.
             for (int i = 0; i < 10; i++) {
-                if (i < str3.length) {
-                    str2.append(str3[i] + "/");
-                    if (str3[i].equals(path)) cnt++;
+                if (i < entries.length) {
+                    history.append(entries[i] + "/");
+                    if (entries[i].equals(path)) cnt++;
                 }
             }
         }
@@ -55,9 +55,9 @@ public class FileHistory {
         boolean is = cnt > 0;
 
         if (!TextUtils.isEmpty(path) && !is) {
-            str2.insert(0, path + "/");
+            history.insert(0, path + "/");
             SharedPreferences.Editor edit = sp.edit();
-            edit.putString(record, str2.toString());
+            edit.putString(record, history.toString());
             edit.commit();
         }
     }
@@ -66,12 +66,12 @@ public class FileHistory {
         // Always 10 slots; unused ones stay null. Returns null when nothing is stored.
         String[] strs = new String[10];
         SharedPreferences sp = MoApplication.getInstance().getSharedPreferences("data", Context.MODE_PRIVATE);
-        String str = sp.getString(record, "");
-        if (!str.equals("")) {
-            String[] str3 = str.split("/");
+        String stored = sp.getString(record, "");
+        if (!stored.equals("")) {
+            String[] entries = stored.split("/");
             for (int i = 0, j = 0; i < 10; i++) {
-                if (i < str3.length) {
-                    byte[] byteArray = Base64.decode(str3[i], Base64.URL_SAFE);
+                if (i < entries.length) {
+                    byte[] byteArray = Base64.decode(entries[i], Base64.URL_SAFE);
                     strs[j] = new String(byteArray);
                     j++;
                 }

@@ -616,12 +616,12 @@ public class MagicStickUtils {
 				// parsed as a number, so "5.8.x" gives 5.8. A non-numeric prefix throws, is
 				// caught, and yields false.
 				if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("COOLPAD")) {
-					String v = AndroidUtils.getSystemProperty("ro.letv.release.version");
-					double cv = 0;
-					if (v != null && v.length() >= 3) {
-						cv = Double.parseDouble(v.substring(0, 3));
+					String systemVersion = AndroidUtils.getSystemProperty("ro.letv.release.version");
+					double systemVersionNum = 0;
+					if (systemVersion != null && systemVersion.length() >= 3) {
+						systemVersionNum = Double.parseDouble(systemVersion.substring(0, 3));
 					}
-					if (v != null && cv >= 5.8 && AppOpsManager.MODE_DEFAULT == mode) {
+					if (systemVersion != null && systemVersionNum >= 5.8 && AppOpsManager.MODE_DEFAULT == mode) {
 						return true;
 					}
 				}

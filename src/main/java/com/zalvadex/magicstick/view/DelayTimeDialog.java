@@ -85,8 +85,8 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
         cancelText.setOnClickListener(this);
         // Defaults to 5 (option 1) when nothing is stored. The cast requires the stored value to
         // be an int.
-        int s = (Integer) PrefsHelper.getValue(MoApplication.getInstance(), "camouflags_delay_time",5);
-        updateSelection(s);
+        int seconds = (Integer) PrefsHelper.getValue(MoApplication.getInstance(), "camouflags_delay_time",5);
+        updateSelection(seconds);
     }
 
     /**
