@@ -177,14 +177,14 @@ public class HomeActivity extends FragmentActivity implements
 		super.onStop();
 		// Cleared on stop and set again in onResume, so it is true only while this screen is in
 		// the foreground.
-		AppConfig.isRecording = false;
+		AppConfig.isHomeResumed = false;
 	}
 
 	@Override
 	protected void onResume() {
 
 		super.onResume();
-		AppConfig.isRecording = true;
+		AppConfig.isHomeResumed = true;
 
 		BackButtonWindow.getInstance(this).hide();
 		MoApplication.getInstance().setResumed();

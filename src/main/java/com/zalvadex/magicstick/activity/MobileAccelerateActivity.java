@@ -112,9 +112,9 @@ public class MobileAccelerateActivity extends BaseActivity {
     @Override
     protected void initViews() {
         // The scan is skipped when the last clean happened less than 30 seconds ago (30 * 1000 ms)
-        // and isEnabled is set. On this path appList, selectedList, activityManager and
+        // and lastCleanNearlyAll is set. On this path appList, selectedList, activityManager and
         // packageManager stay null, and only the finished page is shown.
-        if(System.currentTimeMillis() - AppConfig.lastSyncTime < 30 * 1000 && AppConfig.isEnabled){
+        if(System.currentTimeMillis() - AppConfig.lastCleanTime < 30 * 1000 && AppConfig.lastCleanNearlyAll){
             firstContentLayout.setVisibility(View.GONE);
             secondContentLayout.setVisibility(View.VISIBLE);
             accelerateLayout.setVisibility(View.GONE);
@@ -207,13 +207,13 @@ public class MobileAccelerateActivity extends BaseActivity {
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.btn_clean://清理选中的应用
-                // isEnabled becomes true when at most two listed apps are left unselected. For
+                // lastCleanNearlyAll becomes true when at most two listed apps are left unselected. For
                 // example, 10 listed apps with 8 selected gives 8 >= 8. Together with
-                // lastSyncTime, this decides whether a reopen skips the scan.
+                // lastCleanTime, this decides whether a reopen skips the scan.
                 if (appList.size() - 2 <= selectedList.size()) {
-                    AppConfig.isEnabled = true;
+                    AppConfig.lastCleanNearlyAll = true;
                 } else {
-                    AppConfig.isEnabled = false;
+                    AppConfig.lastCleanNearlyAll = false;
                 }
                 //上方内容布局向下移动自身高度
                 TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
@@ -262,11 +262,11 @@ public class MobileAccelerateActivity extends BaseActivity {
                             getWindow().setStatusBarColor(Color.parseColor("#287af4"));
                         }
                         // With nothing selected, the page still switches, but no process is killed
-                        // and lastSyncTime is left unchanged.
+                        // and lastCleanTime is left unchanged.
                         if (selectedList.size() == 0) {
                             return;
                         }
-                        AppConfig.lastSyncTime = System.currentTimeMillis();//写入上次清理时间
+                        AppConfig.lastCleanTime = System.currentTimeMillis();//写入上次清理时间
                         String memory = AndroidUtils.formatSize(totalMemory);
                         // The last two characters are taken to be the unit and are stripped before
                         // parsing. If formatSize returned "12.5MB", the count-down would start at

@@ -84,7 +84,7 @@ public class ScreenShotActivity extends Activity {
                 }
                 AndroidUtils.showToast(this, getResources().getString(R.string.screen_shot_fail));
                 // Also set at start-up on Smartisan devices.
-                AppConfig.enableCache = true;
+                AppConfig.screenshotEnabled = true;
                 finish();
             }
         }
@@ -98,7 +98,7 @@ public class ScreenShotActivity extends Activity {
         setContentView(R.layout.activity_null);
 
         if (MoApplication.getInstance().getDeviceManufacturer().toUpperCase().equals("SMARTISAN")) {
-            AppConfig.enableCache = true;
+            AppConfig.screenshotEnabled = true;
         }
         // Any failure during setup ends as a denied grant: failure message, key released, screen closed.
         try {

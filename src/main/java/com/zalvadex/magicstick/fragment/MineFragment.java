@@ -64,7 +64,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 
     /**
-     * Clicks on the five entries go to onClick; the radio group writes AppConfig.maxImageCount.
+     * Clicks on the five entries go to onClick; the radio group writes AppConfig.doubleTapTimeout.
      */
     private void setListeners() {
 
@@ -85,25 +85,25 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 switch (checkedId) {
 
                     case R.id.rb_200:
-                        AppConfig.maxImageCount = 200;
+                        AppConfig.doubleTapTimeout = 200;
                         break;
                     case R.id.rb_300:
-                        AppConfig.maxImageCount = 300;
+                        AppConfig.doubleTapTimeout = 300;
                         break;
                     case R.id.rb_400:
-                        AppConfig.maxImageCount = 400;
+                        AppConfig.doubleTapTimeout = 400;
                         break;
                     case R.id.rb_500:
-                        AppConfig.maxImageCount = 500;
+                        AppConfig.doubleTapTimeout = 500;
                         break;
                     case R.id.rb_600:
-                        AppConfig.maxImageCount = 600;
+                        AppConfig.doubleTapTimeout = 600;
                         break;
                     case R.id.rb_700:
-                        AppConfig.maxImageCount = 700;
+                        AppConfig.doubleTapTimeout = 700;
                         break;
                     case R.id.rb_800:
-                        AppConfig.maxImageCount = 800;
+                        AppConfig.doubleTapTimeout = 800;
                         break;
                 }
 

@@ -52,7 +52,7 @@ public class MyAccessibility extends AccessibilityService {
     public static void resetState() {
         openSource = 0;
         launchType = 0;
-        AppConfig.isPaused = false;
+        AppConfig.needBallBackTip = false;
     }
 
     /**
@@ -60,7 +60,7 @@ public class MyAccessibility extends AccessibilityService {
      */
     public static void prepare() {
         resetState();
-        AppConfig.isPaused = true;
+        AppConfig.needBallBackTip = true;
     }
 
     public static void startWechatTask() {
@@ -175,9 +175,9 @@ public class MyAccessibility extends AccessibilityService {
     @Override
     protected void onServiceConnected() {
         super.onServiceConnected();
-        if (AppConfig.isPaused) {
+        if (AppConfig.needBallBackTip) {
             MagicStickUtils.showTip(getApplicationContext(), "悬浮球返回功能已开启");
-            AppConfig.isPaused = false;
+            AppConfig.needBallBackTip = false;
         }
 
         connected = true;

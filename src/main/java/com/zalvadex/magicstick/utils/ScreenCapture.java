@@ -118,7 +118,7 @@ public class ScreenCapture {
                 }
             });
         } catch (Exception ex) {
-            AppConfig.enableCache = true;
+            AppConfig.screenshotEnabled = true;
             ex.printStackTrace();
         }
     }
@@ -383,10 +383,10 @@ public class ScreenCapture {
                         appContext.sendBroadcast(intent);
                     }
                 } catch (FileNotFoundException e) {
-                    AppConfig.enableCache = true;
+                    AppConfig.screenshotEnabled = true;
                     e.printStackTrace();
                 } catch (Exception e) {
-                    AppConfig.enableCache = true;
+                    AppConfig.screenshotEnabled = true;
                     e.printStackTrace();
                 } finally {
                     if (out != null) {
@@ -397,8 +397,8 @@ public class ScreenCapture {
                         }
                     }
                 }
-                // enableCache ends up true whether or not the save succeeded.
-                AppConfig.enableCache = true;
+                // screenshotEnabled ends up true whether or not the save succeeded.
+                AppConfig.screenshotEnabled = true;
 
             }
 

@@ -540,7 +540,7 @@ public class ShortcutHelper {
                 break;
             case "_I_think_none_will_use_this_packname__1024__:sc_take_screen":
                 // This case calls stopEyeProtection, which takes a screenshot when
-                // AppConfig.enableCache is set.
+                // AppConfig.screenshotEnabled is set.
                 stopEyeProtection(context);
                 MagicStickUtils.trackShortcutClick(context, "截屏", position + 1);
                 TCAgent.onEvent(appContext.getApplicationContext(), "截屏", "截屏次数");
@@ -1171,12 +1171,12 @@ public class ShortcutHelper {
     }
 
     /**
-     * Takes one screenshot, and only when AppConfig.enableCache is set. The flag is cleared
+     * Takes one screenshot, and only when AppConfig.screenshotEnabled is set. The flag is cleared
      * first, and synchronized stops two concurrent calls from both capturing.
      */
     public synchronized static void stopEyeProtection(Context context) {
-        if (AppConfig.enableCache) {
-            AppConfig.enableCache = false;
+        if (AppConfig.screenshotEnabled) {
+            AppConfig.screenshotEnabled = false;
             ScreenCapture.getInstance(context).takeScreenshot();
         }
     }

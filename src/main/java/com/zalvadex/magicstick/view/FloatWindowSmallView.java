@@ -39,7 +39,7 @@ import java.util.TimerTask;
  */
 public class FloatWindowSmallView extends View {
 
-	static long doubleTapTimeout = AppConfig.maxImageCount;
+	static long doubleTapTimeout = AppConfig.doubleTapTimeout;
 
 	private final int triggerZoneHeight;
 	private Context appContext;
@@ -180,8 +180,8 @@ public class FloatWindowSmallView extends View {
 				} else {
 					switch (position) {
 					case 0:
-						// While recording, the tip is a toast instead of a floating window.
-						if (AppConfig.isRecording) {
+						// While the home screen is in front, the tip is a toast instead of a floating window.
+						if (AppConfig.isHomeResumed) {
 							showTip(appContext, "单击操作尚未设置");
 						} else {
 							tipDialog = FloatToast.make(appContext,
@@ -190,7 +190,7 @@ public class FloatWindowSmallView extends View {
 						}
 						break;
 					case 1:
-						if (AppConfig.isRecording) {
+						if (AppConfig.isHomeResumed) {
 							showTip(appContext, "双击操作尚未设置");
 						} else {
 							tipDialog = FloatToast.make(appContext,
@@ -199,7 +199,7 @@ public class FloatWindowSmallView extends View {
 						}
 						break;
 					case 2:
-						if (AppConfig.isRecording) {
+						if (AppConfig.isHomeResumed) {
 							showTip(appContext, "长按操作尚未设置");
 						} else {
 							tipDialog = FloatToast.make(appContext,
@@ -248,7 +248,7 @@ public class FloatWindowSmallView extends View {
 			}else {
 				switch (position) {
 					case 0:
-						if (AppConfig.isRecording) {
+						if (AppConfig.isHomeResumed) {
 							showTip(appContext, "单击操作尚未设置");
 						} else {
 							tipDialog = FloatToast.make(appContext,
@@ -257,7 +257,7 @@ public class FloatWindowSmallView extends View {
 						}
 						break;
 					case 1:
-						if (AppConfig.isRecording) {
+						if (AppConfig.isHomeResumed) {
 							showTip(appContext, "双击操作尚未设置");
 						} else {
 							tipDialog = FloatToast.make(appContext,
@@ -266,7 +266,7 @@ public class FloatWindowSmallView extends View {
 						}
 						break;
 					case 2:
-						if (AppConfig.isRecording) {
+						if (AppConfig.isHomeResumed) {
 							showTip(appContext, "长按操作尚未设置");
 						} else {
 							tipDialog = FloatToast.make(appContext,
@@ -315,7 +315,7 @@ public class FloatWindowSmallView extends View {
 
 	/**
 	 * Every tap in the zone posts a delayed single tap. A second tap within
-	 * AppConfig.maxImageCount fires the double tap and clears all pending callbacks. For example,
+	 * AppConfig.doubleTapTimeout fires the double tap and clears all pending callbacks. For example,
 	 * with a 300ms window, taps at 0 and 200ms give one double tap and no single tap. It returns
 	 * true only for a double tap.
 	 */
@@ -332,11 +332,11 @@ public class FloatWindowSmallView extends View {
 					public void run() {
 						handleAction(0);
 					}
-				}, AppConfig.maxImageCount);
+				}, AppConfig.doubleTapTimeout);
 				if (lastTapTime == 0) {
 					lastTapTime = System.currentTimeMillis();
 				} else {
-					if ((System.currentTimeMillis() - lastTapTime) <= AppConfig.maxImageCount) {
+					if ((System.currentTimeMillis() - lastTapTime) <= AppConfig.doubleTapTimeout) {
 						// double tap
 						handleAction(1);
 						delayHandler.removeCallbacksAndMessages(null);
@@ -439,9 +439,9 @@ public class FloatWindowSmallView extends View {
 			canShowMenu = true;
 			cancelTimer();
 
-			// A release only counts as a tap if it comes within AppConfig.maxImageCount of the
+			// A release only counts as a tap if it comes within AppConfig.doubleTapTimeout of the
 			// down.
-			if ((System.currentTimeMillis() - this.downTime) <= AppConfig.maxImageCount) {
+			if ((System.currentTimeMillis() - this.downTime) <= AppConfig.doubleTapTimeout) {
 				if (count == 1 && !isMultiTouch) {
 					handleTouchTap(me);
 				}
@@ -449,7 +449,7 @@ public class FloatWindowSmallView extends View {
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			cancelTimer();
-			if ((System.currentTimeMillis() - this.downTime) <= AppConfig.maxImageCount) {
+			if ((System.currentTimeMillis() - this.downTime) <= AppConfig.doubleTapTimeout) {
 				if (count == 2 && isMultiTouch) {
 					handleTouchTap(me);
 				}

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rows of the 我的 tab open their screens (settings, screenshot album, recordings, about,
- * shop page), and the 200-800 radio sets the strip's timeout AppConfig.maxImageCount.
+ * shop page), and the 200-800 radio sets the strip's timeout AppConfig.doubleTapTimeout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
@@ -78,9 +78,9 @@ public class MineFragmentTest {
 
         RadioGroup radio = home.findViewById(R.id.rg);
         radio.check(R.id.rb_500);
-        assertEquals(500, AppConfig.maxImageCount);
+        assertEquals(500, AppConfig.doubleTapTimeout);
         radio.check(R.id.rb_200);
-        assertEquals(200, AppConfig.maxImageCount);
+        assertEquals(200, AppConfig.doubleTapTimeout);
     }
 
     @Test

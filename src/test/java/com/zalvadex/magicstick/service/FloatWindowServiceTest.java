@@ -175,7 +175,7 @@ public class FloatWindowServiceTest {
 
         touch(strip, MotionEvent.ACTION_DOWN, 1);
         touch(strip, MotionEvent.ACTION_UP, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.maxImageCount));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.doubleTapTimeout));
         Intent launched = shadowOf(MoApplication.getInstance()).getNextStartedActivity();
         assertEquals(new ComponentName("com.example.notes", "com.example.notes.Main"), launched.getComponent());
         assertEquals(1, AppPrefs.getNumber(MoApplication.getInstance()));

@@ -58,10 +58,10 @@ public class ScreenshotTest {
     @Test
     public void screenshotKeyAsksForTheCaptureGrant() {
         ShortcutHelper.handleShortcut(app, KEY, 0, false);
-        assertFalse(AppConfig.enableCache);
+        assertFalse(AppConfig.screenshotEnabled);
         grantScreen();
 
-        AppConfig.enableCache = true;
+        AppConfig.screenshotEnabled = true;
         CaptureShortActivity trampoline = Robolectric.buildActivity(CaptureShortActivity.class).setup().get();
         assertTrue(trampoline.isFinishing());
         grantScreen();
@@ -69,16 +69,16 @@ public class ScreenshotTest {
 
     @Test
     public void aCaptureUnderWayBlocksTheKeyAndADeniedGrantReleasesIt() {
-        AppConfig.enableCache = false;
+        AppConfig.screenshotEnabled = false;
         ShortcutHelper.handleShortcut(app, KEY, 0, false);
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        AppConfig.enableCache = true;
+        AppConfig.screenshotEnabled = true;
         ShortcutHelper.handleShortcut(app, KEY, 0, false);
         ScreenShotActivity screen = grantScreen();
         shadowOf(screen).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertTrue(screen.isFinishing());
-        assertTrue(AppConfig.enableCache);
+        assertTrue(AppConfig.screenshotEnabled);
         assertEquals(app.getString(R.string.screen_shot_fail), ShadowToast.getTextOfLatestToast());
     }
 
@@ -96,7 +96,7 @@ public class ScreenshotTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(cached.isFinishing());
         assertEquals(app.getString(R.string.screen_shot_fail), ShadowToast.getTextOfLatestToast());
-        assertTrue(AppConfig.enableCache);
+        assertTrue(AppConfig.screenshotEnabled);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

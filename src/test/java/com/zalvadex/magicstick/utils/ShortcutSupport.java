@@ -34,7 +34,7 @@ public final class ShortcutSupport {
         ReflectionHelpers.setStaticField(RecordUtils.class, "recorder", null);
         ReflectionHelpers.setStaticField(RecordUtils.class, "receiverRegistered", false);
         RecordUtils.recordState = 0;
-        AppConfig.enableCache = true;
+        AppConfig.screenshotEnabled = true;
         AppConfig.lastBoostTime = 0;
     }
 

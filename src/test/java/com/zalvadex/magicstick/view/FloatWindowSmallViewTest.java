@@ -61,7 +61,7 @@ public class FloatWindowSmallViewTest {
         assignSlot(2, "com.example.removed");
 
         tap(strip());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.maxImageCount));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.doubleTapTimeout));
         assertTrue(tipShown("单击操作尚未设置"));
 
         FloatWindowSmallView strip = strip();
