@@ -227,9 +227,9 @@ public class AddAllShorcutActivity extends Activity {
                                     packInfo.name.equals("今日头条") ||
                                     packInfo.name.equals("微博") ||
                                     packInfo.name.equals("王者荣耀") ||
-                                    !AndroidUtils.isSystemApp(pi.applicationInfo) && (packInfo.name.equals("相机") || packInfo.name.equals("计算器") || packInfo.name.equals("照片") || packInfo.name.equals("音乐") || packInfo.name.equals("日历"))) {
+                                    !AndroidUtils.isUserApp(pi.applicationInfo) && (packInfo.name.equals("相机") || packInfo.name.equals("计算器") || packInfo.name.equals("照片") || packInfo.name.equals("音乐") || packInfo.name.equals("日历"))) {
                                 commonApps.add(packInfo);
-                            } else if (AndroidUtils.isSystemApp(pi.applicationInfo)) {
+                            } else if (AndroidUtils.isUserApp(pi.applicationInfo)) {
                                 userApps.add(packInfo);
                             } else {
                                 systemApps.add(packInfo);

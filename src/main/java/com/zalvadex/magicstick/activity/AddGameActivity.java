@@ -83,7 +83,7 @@ public class AddGameActivity extends Activity {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (packageInfo == null || AndroidUtils.isSystemApp(packageInfo.applicationInfo)) {
+                if (packageInfo == null || AndroidUtils.isUserApp(packageInfo.applicationInfo)) {
                     installedApps.add(appInfoBean);
                 }
 

@@ -206,7 +206,7 @@ public class SmallAppActivity extends BaseActivity {
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        if (packageInfo != null && AndroidUtils.isSystemApp(packageInfo.applicationInfo)) {
+                        if (packageInfo != null && AndroidUtils.isUserApp(packageInfo.applicationInfo)) {
                             if (recommendInstalled.size() < 4) {
                                 recommendInstalled.add(info);
                             }

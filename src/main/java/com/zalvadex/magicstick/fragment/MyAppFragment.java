@@ -454,7 +454,7 @@ public class MyAppFragment extends Fragment {
                         // A package that can no longer be found is left out of both grids. Its
                         // name is still checked for the preference keys below.
                         if (packageInfo != null) {
-                            if (AndroidUtils.isSystemApp(packageInfo.applicationInfo)) {//用户应用
+                            if (AndroidUtils.isUserApp(packageInfo.applicationInfo)) {//用户应用
                                 users.add(bean);
                             } else {
                                 systems.add(bean);//系统应用

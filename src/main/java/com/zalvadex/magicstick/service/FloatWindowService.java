@@ -501,7 +501,7 @@ public class FloatWindowService extends Service {
                 e.printStackTrace();
             }
 
-            if (packageInfo == null || !AndroidUtils.isSystemApp(packageInfo.applicationInfo)) {
+            if (packageInfo == null || !AndroidUtils.isUserApp(packageInfo.applicationInfo)) {
                 continue;
             }
             String apkDir = packageInfo.applicationInfo.publicSourceDir;

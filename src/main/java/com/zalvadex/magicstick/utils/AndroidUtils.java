@@ -410,20 +410,20 @@ public class AndroidUtils {
     /**
      * 非系统程序或已更新过的系统程序时返回 true
      */
-    public static boolean isSystemApp(ApplicationInfo info){
+    public static boolean isUserApp(ApplicationInfo info){
 
-        boolean isSystemApp = false;
+        boolean isUserApp = false;
         if((info.flags & android.content.pm.ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0){
 
-            isSystemApp = true;
+            isUserApp = true;
 
         }else if((info.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0){
 
-            isSystemApp = true;
+            isUserApp = true;
 
         }
 
-        return isSystemApp;
+        return isUserApp;
     }
 
 
