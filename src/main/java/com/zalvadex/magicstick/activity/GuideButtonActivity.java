@@ -502,8 +502,7 @@ public class GuideButtonActivity extends BaseActivity {
         // Icon, slot and name go to the default EventBus, followed by a CloseActivityEvent.
         AppIconItem item = new AppIconItem(icon, position, shortcutName);
         org.greenrobot.eventbus.EventBus.getDefault().post(item);
-        CloseActivityEvent filler = new CloseActivityEvent();
-        org.greenrobot.eventbus.EventBus.getDefault().post(filler);
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CloseActivityEvent());
         finish();
     }
 

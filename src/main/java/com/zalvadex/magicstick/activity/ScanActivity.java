@@ -316,9 +316,9 @@ public class ScanActivity extends BaseActivity {
                     // The quick broadcast goes out before the full sort and file write that
                     // follow. So listeners can receive "local_broadcast_quick_pic" well before
                     // "local_broadcast_pic".
-                    Intent localIntent2 = new Intent();
-                    localIntent2.setAction("local_broadcast_quick_pic");
-                    LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("local_broadcast_quick_pic");
+                    LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(broadcastIntent);
                 }
                 Collections.sort(pics, new Comparator<File>() {
                     @Override
@@ -404,9 +404,9 @@ public class ScanActivity extends BaseActivity {
                 // The flag becomes true and the broadcast is sent even if the write above failed,
                 // because write errors are only printed.
                 PrefsHelper.putValue(ScanActivity.this, "scan_cache_pic", true);
-                Intent localIntent2 = new Intent();
-                localIntent2.setAction("local_broadcast_pic");
-                LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction("local_broadcast_pic");
+                LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(broadcastIntent);
             }
         });
         ThreadPools.getLongPool().execute(new Runnable() {
@@ -470,9 +470,9 @@ public class ScanActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 PrefsHelper.putValue(ScanActivity.this, "scan_cache_video", true);
-                Intent localIntent2 = new Intent();
-                localIntent2.setAction("local_broadcast_video");
-                LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction("local_broadcast_video");
+                LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(broadcastIntent);
             }
         });
         ThreadPools.getLongPool().execute(new Runnable() {
@@ -620,9 +620,9 @@ public class ScanActivity extends BaseActivity {
                 // readers woken by "local_broadcast_sfs" find it in place.
                 PrefsHelper.putValue(ScanActivity.this, "sys_video_path", videoList);
                 PrefsHelper.putValue(ScanActivity.this, "scan_cache_sfs", true);
-                Intent localIntent2 = new Intent();
-                localIntent2.setAction("local_broadcast_sfs");
-                LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction("local_broadcast_sfs");
+                LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(broadcastIntent);
             }
         });
     }
@@ -686,9 +686,9 @@ public class ScanActivity extends BaseActivity {
                         }
 
                     }
-                    Intent localIntent2 = new Intent();
-                    localIntent2.setAction("local_broadcast_qq_quick_pic");
-                    LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("local_broadcast_qq_quick_pic");
+                    LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(broadcastIntent);
                 }
                 Collections.sort(pics, new Comparator<File>() {
                     @Override
@@ -764,9 +764,9 @@ public class ScanActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 PrefsHelper.putValue(ScanActivity.this, "scan_QQ_cache_pic", true);
-                Intent localIntent2 = new Intent();
-                localIntent2.setAction("local_broadcast_qq_pic");
-                LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction("local_broadcast_qq_pic");
+                LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(broadcastIntent);
             }
         });
         ThreadPools.getLongPool().execute(new Runnable() {
@@ -832,9 +832,9 @@ public class ScanActivity extends BaseActivity {
                 // Unlike the other scans, this task never sets its flag to false first. Only the
                 // true write is made, after qq_videoCache.txt is written.
                 PrefsHelper.putValue(ScanActivity.this, "scan_QQ_cache_video", true);
-                Intent localIntent2 = new Intent();
-                localIntent2.setAction("local_broadcast_qq_video");
-                LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(localIntent2);
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction("local_broadcast_qq_video");
+                LocalBroadcastManager.getInstance(ScanActivity.this).sendBroadcast(broadcastIntent);
             }
         });
     }

@@ -39,7 +39,7 @@ public class ApkChannelReader {
 		try {
 			byte[] b = getChannelBytes(file, encryptKey);
 			value = new String(b, "UTF-8");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return value;
 	}
@@ -52,7 +52,7 @@ public class ApkChannelReader {
 		String apkPath = null;
 		try {
 			apkPath = (String) obj.getClass().getMethod("getPackageCodePath").invoke(obj);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return apkPath;
 	}
