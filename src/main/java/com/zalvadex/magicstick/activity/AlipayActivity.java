@@ -45,21 +45,21 @@ public class AlipayActivity extends Activity {
                     // System versions starting with "7" launch with CLEAR_TOP, all others with
                     // NEW_TASK.
                     if (MoApplication.getInstance().getSystemVersion().startsWith("7")) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.alipayPayUrl));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.alipayPayUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         AlipayActivity.this.startActivity(intent);
                     } else {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.alipayPayUrl));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.alipayPayUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         AlipayActivity.this.startActivity(intent);
                     }
                 } else {
                     if (MoApplication.getInstance().getSystemVersion().startsWith("7")) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.alipayScanUrl));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.alipayScanUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         AlipayActivity.this.startActivity(intent);
                     } else {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.alipayScanUrl));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.alipayScanUrl));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         AlipayActivity.this.startActivity(intent);
                     }

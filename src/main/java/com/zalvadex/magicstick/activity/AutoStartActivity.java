@@ -188,7 +188,7 @@ public class AutoStartActivity extends BaseActivity {
 						if(MoApplication.getInstance().getSystemVersion().startsWith("6") && ((deviceManufacturer.equals("COOLPAD")) || (deviceModel.equals("LEX720")))){
 	                        //酷派
 	                        initTitleBar();
-	                        Intent setnotification = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+	                        Intent setnotification = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
 	                        startActivity(setnotification);
 	                        guideDialog = new AccessGuideWindow(MoApplication.getInstance(), 3);
 	                        guideDialog.show();

@@ -3,6 +3,7 @@ package com.zalvadex.magicstick.activity;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -96,7 +97,7 @@ public class HomeActivity extends FragmentActivity implements
 			// An account is created only when none of this type exists, so it is set up once. It
 			// is then made syncable with automatic and periodic sync on the authenticator
 			// provider.
-			AccountManager accountManager = (AccountManager) getSystemService("account");
+			AccountManager accountManager = (AccountManager) getSystemService(Context.ACCOUNT_SERVICE);
 			if (accountManager.getAccountsByType("com.zalvadex.magicstick.authenticator.type").length <= 0) {
 				Account account = new Account("小魔贴",
 						"com.zalvadex.magicstick.authenticator.type");

@@ -177,7 +177,7 @@ public class PermissionSettingActivity extends BaseActivity {
         // running when the user grants access.
         startWaitingForPermission();
         guideWindow.show();
-        startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
     }
 
     //激活设备管理器

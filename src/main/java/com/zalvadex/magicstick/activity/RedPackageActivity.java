@@ -232,7 +232,7 @@ public class RedPackageActivity extends BaseActivity {
         startPermissionCheck();
         remindView.show();
         // This action string matches Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS.
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         startActivity(intent);
     }
 

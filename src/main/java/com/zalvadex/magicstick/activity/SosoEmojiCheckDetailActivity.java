@@ -795,7 +795,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
      * @param finish 目标Activity路径
      */
     public void shareToApp(File file, String finish) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         // NEW_TASK is required because the activity is started from the application context, not
         // from this activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -830,7 +830,7 @@ public class SosoEmojiCheckDetailActivity extends BaseActivity {
      */
     private void shareToSystem(File file) {
         Uri uri = Uri.fromFile(file);
-        Intent share_intent = new Intent("android.intent.action.SEND");//启动分享发送的属性
+        Intent share_intent = new Intent(Intent.ACTION_SEND);//启动分享发送的属性
         share_intent.putExtra(Intent.EXTRA_STREAM, uri);//分享的内容
         share_intent.setType("image/*");//分享发送的数据类型
         share_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//非要加不可 否则 报错——Calling startActivity() from outside of an Activity

@@ -102,7 +102,7 @@ public class WebActivity extends BaseActivity {
                 boolean ret = true;
                 if (s.startsWith("weixin://wap/pay?")) {
                     Intent wxIntent = new Intent();
-                    wxIntent.setAction("android.intent.action.VIEW");
+                    wxIntent.setAction(Intent.ACTION_VIEW);
                     wxIntent.setData(Uri.parse(s));
                     startActivity(wxIntent);
                 } else if (s.contains("alipays://platformapi")) {
@@ -111,7 +111,7 @@ public class WebActivity extends BaseActivity {
                         Intent intent;
                         intent = Intent.parseUri(s,
                                 Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         if (Build.VERSION.SDK_INT >= 15) {
                             intent.setSelector(null);
@@ -484,7 +484,7 @@ public class WebActivity extends BaseActivity {
             case R.id.tv_open_other: {
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 String openUrl = webView.getUrl();
                 intent.setData(Uri.parse(openUrl != null ? openUrl : pageUrl));
                 startActivity(intent);

@@ -262,7 +262,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
         intent.setComponent(comp);
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra("Kdescription", "");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -312,7 +312,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
         intent.setComponent(comp);
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra("Kdescription", "");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -324,7 +324,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             Intent intent = new Intent();
             ComponentName comp = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
             intent.setComponent(comp);
-            intent.setAction("android.intent.action.SEND");
+            intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
             intent.putExtra("Kdescription", "一键分享到QQ");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

@@ -841,7 +841,7 @@ public class FloatWindowService extends Service {
      */
     public void checkInputMethod(Context context) {
         String defaultInputMethod = Settings.Secure.getString(context.getContentResolver(),
-                "default_input_method");
+                Settings.Secure.DEFAULT_INPUT_METHOD);
         // The setting has the form package/class, and the part before "/" is the package. It must
         // contain "/".
         String name = defaultInputMethod.substring(0, defaultInputMethod.indexOf("/"));

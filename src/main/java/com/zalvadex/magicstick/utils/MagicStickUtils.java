@@ -1569,7 +1569,7 @@ public class MagicStickUtils {
 	public static UsageStatsManager getUsageStatsManager(Context context) {
 		UsageStatsManager usageStatsManager = null;
 		try {
-			usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+			usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 		} catch (Exception e) {
 		}
 

@@ -485,7 +485,7 @@ public class ShortcutHelper {
                                 downloadDialog.dismiss();
                                 Intent intent = new Intent();
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
 
                                 Uri download = Uri.parse(key
                                         .url);
@@ -1058,7 +1058,7 @@ public class ShortcutHelper {
                             intent.setClassName("com.android.browser",
                                     "com.android.browser.BrowserActivity");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri
                                     .parse("http://minisite.le.com/msite/mzVipAct/paySmartFilm/index.shtml?aid="
                                             + dto.aid);
@@ -1069,7 +1069,7 @@ public class ShortcutHelper {
                         } catch (Exception e) {
                             Intent intent = new Intent();
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri
                                     .parse("http://minisite.le.com/msite/mzVipAct/paySmartFilm/index.shtml?aid="
                                             + dto.aid);

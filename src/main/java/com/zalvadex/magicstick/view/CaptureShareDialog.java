@@ -48,7 +48,7 @@ public class CaptureShareDialog extends Dialog implements View.OnClickListener {
 		super(context, R.style.shareDialog);
 		this.context = context;
 		if (windowManager == null) {
-			windowManager = (WindowManager) context.getSystemService("window");
+			windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		}
 	}
 

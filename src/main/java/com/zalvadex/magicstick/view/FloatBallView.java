@@ -15,6 +15,7 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -245,7 +246,7 @@ public class FloatBallView extends FrameLayout {
      * holds at most one tip.
      */
     private void openAccessibilitySettings(Context context) {
-        Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         if (ShortcutHelper.overlayTip != null) {
@@ -382,7 +383,7 @@ public class FloatBallView extends FrameLayout {
     public void show() {
         // appType must be read before createView below, which picks the icon from it.
         appType = AppPrefs.getModleType(context);
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         DisplayMetrics dm = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(dm);

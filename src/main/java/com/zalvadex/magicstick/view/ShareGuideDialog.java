@@ -17,7 +17,7 @@ public class ShareGuideDialog extends Dialog {
 		super(context, R.style.loading_dialog);
 		this.context = context;
 		if (windowManager == null) {
-			windowManager = (WindowManager) context.getSystemService("window");
+			windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		}
 	}
 

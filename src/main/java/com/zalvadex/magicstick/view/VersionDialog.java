@@ -24,7 +24,7 @@ public class VersionDialog extends Dialog {
 		super(context, R.style.myDialog);
 		this.context = context;
 		if (windowManager == null) {
-			windowManager = (WindowManager) context.getSystemService("window");
+			windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		}
 	}
 
