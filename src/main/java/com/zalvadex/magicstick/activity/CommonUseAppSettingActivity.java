@@ -100,11 +100,7 @@ public class CommonUseAppSettingActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     Toast toast = Toast.makeText(CommonUseAppSettingActivity.this, "已清空列表", Toast.LENGTH_SHORT);
-                                    if (!(toast instanceof Toast)) {
-                                        toast.show();
-                                    } else {
-                                        VdsAgent.showToast(toast);
-                                    }
+                                    VdsAgent.showToast(toast);
                                 }
                             });
 

@@ -134,7 +134,6 @@ public class WebActivity extends BaseActivity {
                 return ret;
             }
         });
-        X5WebView webView2 = webView;
         WebChromeClient webChromeClient = new WebChromeClient() {
             View customView;
             View customViewParent;
@@ -215,11 +214,7 @@ public class WebActivity extends BaseActivity {
                 super.openFileChooser(uploadMsg, acceptType, capture);
             }
         };
-        if (!(webView2 instanceof WebView)) {
-            webView2.setWebChromeClient(webChromeClient);
-        } else {
-            VdsAgent.setWebChromeClient((WebView) webView2, webChromeClient);
-        }
+        VdsAgent.setWebChromeClient(webView, webChromeClient);
 
 
         //设置下载监听
@@ -262,11 +257,7 @@ public class WebActivity extends BaseActivity {
                             }
 
                         });
-                if (!(builder instanceof AlertDialog.Builder)) {
-                    builder.show();
-                } else {
-                    VdsAgent.showAlertDialogBuilder(builder);
-                }
+                VdsAgent.showAlertDialogBuilder(builder);
             }
         });
 
@@ -426,13 +417,7 @@ public class WebActivity extends BaseActivity {
         tvCopy.setOnClickListener(this);
         tvOpen.setOnClickListener(this);
 
-        PopupWindow popup = menuPopup;
-        View anchor = settingButton2;
-        if (!(popup instanceof PopupWindow)) {
-            popup.showAsDropDown(anchor);
-        } else {
-            VdsAgent.showAsDropDown(popup,anchor);
-        }
+        VdsAgent.showAsDropDown(menuPopup, settingButton2);
     }
 
     @Override

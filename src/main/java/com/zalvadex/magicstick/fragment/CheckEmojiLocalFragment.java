@@ -208,11 +208,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 						// A null launcher activity for the package is treated as not installed.
 						if (wxLauncherName == null) {
 							Toast toast = Toast.makeText(MoApplication.getInstance(), "微信尚未安装", Toast.LENGTH_SHORT);
-							if (!(toast instanceof Toast)) {
-								toast.show();
-							} else {
-								VdsAgent.showToast(toast);
-							}
+							VdsAgent.showToast(toast);
 						} else {
 							File chosenFile = new File(imagePaths.get(position));
 							sendEmojiToWeChat(chosenFile, "img");
@@ -427,11 +423,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 			Bitmap mBitmap = BitmapFactory.decodeFile(index.toString());
 			if (mBitmap == null) {
 				Toast toast = Toast.makeText(context, "图片损坏", Toast.LENGTH_SHORT);
-				if (!(toast instanceof Toast)) {
-					toast.show();
-				} else {
-					VdsAgent.showToast(toast);
-				}
+				VdsAgent.showToast(toast);
 
 				index.delete();
 				return;
@@ -736,11 +728,7 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 					@Override
 					public void run() {
 						Toast toast = Toast.makeText(MoApplication.getInstance(), "QQ版本过低或尚未安装", Toast.LENGTH_SHORT);
-						if (!(toast instanceof Toast)) {
-							toast.show();
-						} else {
-							VdsAgent.showToast(toast);
-						}
+						VdsAgent.showToast(toast);
 					}
 				});
 			}

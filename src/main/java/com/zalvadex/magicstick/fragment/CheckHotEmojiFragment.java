@@ -200,13 +200,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                         // Posted through the handler so the toast is shown on its looper thread,
                         // not on the callback's thread.
                         Toast toast = Toast.makeText(MoApplication.getInstance(), "QQ版本过低或尚未安装", Toast.LENGTH_SHORT);
-                        // The test is always true for a non-null Toast, so the VdsAgent branch is
-                        // the one that runs. The same pattern repeats below.
-                        if (!(toast instanceof Toast)) {
-                            toast.show();
-                        } else {
-                            VdsAgent.showToast(toast);
-                        }
+                        VdsAgent.showToast(toast);
                     }
                 });
 
@@ -481,11 +475,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                             imageFile.delete();
                             loadingDialog.dismiss();
                             Toast toast = Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~", Toast.LENGTH_SHORT);
-                            if (!(toast instanceof Toast)) {
-                                toast.show();
-                            } else {
-                                VdsAgent.showToast(toast);
-                            }
+                            VdsAgent.showToast(toast);
                         }
 
                     } else {
@@ -497,11 +487,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                 cacheFile.delete();
                 loadingDialog.dismiss();
                 Toast toast = Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~", Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast(toast);
-                }
+                VdsAgent.showToast(toast);
                 expires = 0;
             }
         } catch (Exception e) {
@@ -513,11 +499,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                     cacheFile.delete();
                     loadingDialog.dismiss();
                     Toast toast = Toast.makeText(MoApplication.getInstance(), "分享失败，网络不太给力~", Toast.LENGTH_SHORT);
-                    if (!(toast instanceof Toast)) {
-                        toast.show();
-                    } else {
-                        VdsAgent.showToast(toast);
-                    }
+                    VdsAgent.showToast(toast);
                 }
             });
 
@@ -606,11 +588,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
             // of reusing it.
             if (b == null) {
                 Toast toast = Toast.makeText(context, "图片损坏", Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast(toast);
-                }
+                VdsAgent.showToast(toast);
                 boolean res = cacheFile.delete();
                 return;
             }
@@ -855,11 +833,7 @@ public class CheckHotEmojiFragment extends BaseFragment implements View.OnClickL
                         // Only this channel checks first that the app is installed.
                         if (AndroidUtils.getLauncherActivity("com.tencent.mm", MoApplication.getInstance()) == null) {
                             Toast toast = Toast.makeText(MoApplication.getInstance(), "微信尚未安装", Toast.LENGTH_SHORT);
-                            if (!(toast instanceof Toast)) {
-                                toast.show();
-                            } else {
-                                VdsAgent.showToast(toast);
-                            }
+                            VdsAgent.showToast(toast);
                         } else {
                             // shareChannel must be set before fetchEmojiFile, because message 3
                             // may be sent synchronously when the file is cached. The same order

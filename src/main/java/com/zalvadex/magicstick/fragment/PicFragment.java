@@ -676,18 +676,10 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         // An empty selection, or one above 10000 files, shows a toast and starts nothing.
         if (listFiles.size() > 10000) {
             Toast toast = Toast.makeText(context, "分享的图片数量不能大于9", Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast(toast);
-            }
+            VdsAgent.showToast(toast);
         } else if (listFiles.size() == 0) {
             Toast toast = Toast.makeText(context, "请选择要分享的图片", Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast(toast);
-            }
+            VdsAgent.showToast(toast);
         } else {
             Intent shareIntent = new Intent();
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
@@ -715,18 +707,10 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         List<File> listFiles = getSelectedFiles();
         if (listFiles.size() > 10000) {
             Toast toast = Toast.makeText(context, "分享的图片数量不能大于9", Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast(toast);
-            }
+            VdsAgent.showToast(toast);
         } else if (listFiles.size() == 0) {
             Toast toast = Toast.makeText(context, "请选择要分享的图片", Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast(toast);
-            }
+            VdsAgent.showToast(toast);
         } else {
             Intent shareIntent = new Intent();
             ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
@@ -752,18 +736,10 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
         List<File> listFiles = getSelectedFiles();
         if (listFiles.size() > 10000) {
             Toast toast = Toast.makeText(context, "分享的图片数量不能大于9", Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast(toast);
-            }
+            VdsAgent.showToast(toast);
         } else if (listFiles.size() == 0) {
             Toast toast = Toast.makeText(context, "请选择要分享的图片", Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast(toast);
-            }
+            VdsAgent.showToast(toast);
         } else {
             Intent shareIntent = new Intent();
             ComponentName comp = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");

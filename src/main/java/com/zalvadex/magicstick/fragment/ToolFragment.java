@@ -329,11 +329,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent1);
                         Toast toast = Toast.makeText(context, "权限已开启,可以使用功能了", Toast.LENGTH_SHORT);
-                        if (!(toast instanceof Toast)) {
-                            toast.show();
-                        } else {
-                            VdsAgent.showToast(toast);
-                        }
+                        VdsAgent.showToast(toast);
                         // On success the poll and its timeout are both cleared, so neither fires
                         // again.
                         handler.removeMessages(1);
@@ -360,11 +356,7 @@ public class ToolFragment extends BaseFragment implements View.OnClickListener {
                         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent1);
                         Toast toast = Toast.makeText(context, "权限已开启,可以使用功能了", Toast.LENGTH_SHORT);
-                        if (!(toast instanceof Toast)) {
-                            toast.show();
-                        } else {
-                            VdsAgent.showToast(toast);
-                        }
+                        VdsAgent.showToast(toast);
                         // Only the common-use flow also refreshes the recent-app list after access
                         // is granted.
                         CommonUseAppDialog.refreshRecentApps();

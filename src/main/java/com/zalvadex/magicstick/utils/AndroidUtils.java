@@ -209,11 +209,7 @@ public class AndroidUtils {
 
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        VdsAgent.showToast(toast);
     }
 
 
@@ -531,11 +527,7 @@ public class AndroidUtils {
 
         Toast toast = Toast.makeText(context, context.getResources().getString(stringRes), Toast.LENGTH_SHORT);
 
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        VdsAgent.showToast(toast);
 
     }
 
@@ -605,12 +597,7 @@ public class AndroidUtils {
                 toast.setText(message);
             }
 
-            Toast shown = toast;
-            if (!(shown instanceof Toast)) {
-                shown.show();
-            } else {
-                VdsAgent.showToast(shown);
-            }
+            VdsAgent.showToast(toast);
 
         }
     }

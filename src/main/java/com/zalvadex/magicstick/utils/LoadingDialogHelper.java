@@ -80,9 +80,7 @@ public class LoadingDialogHelper {
 				loadingDialog.dismiss();
 			}
 			loadingDialog = createDialog(context, context.getString(R.string.loading));
-			if (loadingDialog instanceof Dialog) {
-				VdsAgent.showDialog(loadingDialog);
-			} else { loadingDialog.show();}
+			VdsAgent.showDialog(loadingDialog);
 		} catch (Throwable e) {
 		}
 	}

@@ -112,11 +112,7 @@ public class MusicFloatingPlayer implements View.OnClickListener {
         // either way.
         if (!NetworkStatus.isNetworkAvailable(MoApplication.getInstance()) && !autoPlay) {
             Toast welcomeToast = Toast.makeText(MoApplication.getInstance(), "没有网络了哟，请检查网络设置", Toast.LENGTH_SHORT);
-            if (welcomeToast instanceof Toast) {
-                VdsAgent.showToast(welcomeToast);
-            } else {
-                welcomeToast.show();
-            }
+            VdsAgent.showToast(welcomeToast);
         }
         try {
             // A new song starts from 0, so a stale offset must not be applied by resume().

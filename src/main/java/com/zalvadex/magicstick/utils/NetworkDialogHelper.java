@@ -66,11 +66,7 @@ public class NetworkDialogHelper {
 			});
 			AlertDialog dialog = builder.create();
 			
-			// dialog is always an AlertDialog here, so it is always shown through
-			// VdsAgent.showDialog.
-			if (dialog instanceof AlertDialog) {
-				VdsAgent.showDialog(dialog);
-			} else { dialog.show(); }
+			VdsAgent.showDialog(dialog);
 			
 		} catch (Exception e) {
 

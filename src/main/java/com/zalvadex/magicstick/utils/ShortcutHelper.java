@@ -235,11 +235,7 @@ public class ShortcutHelper {
             if (System.currentTimeMillis() - lastShowTime > 86400000L) {
                 PrefsHelper.putValue(appContext, "time_back_app", System.currentTimeMillis());
                 Toast toast = Toast.makeText(appContext, "已返回上一个应用", Toast.LENGTH_SHORT);
-                if (toast instanceof Toast) {
-                    VdsAgent.showToast(toast);
-                } else {
-                    toast.show();
-                }
+                VdsAgent.showToast(toast);
             }
         } else {
             Intent packageIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -270,11 +266,7 @@ public class ShortcutHelper {
             // JELLY_BEAN is API 16, the first level that has performGlobalAction.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {//方判断系统Build.VERSION.SDK_INT的版本号，4.1以上才支持
                 Toast toast = Toast.makeText(mService, "Android 4.1 及以上系统才支持此功能，请升级后重试 ", Toast.LENGTH_LONG);
-                if (toast instanceof Toast) {
-                    VdsAgent.showToast(toast);
-                } else {
-                    toast.show();
-                }
+                VdsAgent.showToast(toast);
             } else {
                 mService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
             }
@@ -950,11 +942,7 @@ public class ShortcutHelper {
         if (isAccessibilityEnabled()) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {//方判断系统Build.VERSION.SDK_INT的版本号，4.1以上才支持
                 Toast toast = Toast.makeText(mService, "Android 4.1 及以上系统才支持此功能，请升级后重试 ", Toast.LENGTH_LONG);
-                if (toast instanceof Toast) {
-                    VdsAgent.showToast(toast);
-                } else {
-                    toast.show();
-                }
+                VdsAgent.showToast(toast);
             } else {
                 mService.performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
             }
@@ -1385,11 +1373,7 @@ public class ShortcutHelper {
                     VdsAgent.onClick(this, view);
                     if (EyeProtectManager.getInstance(MoApplication.getInstance()).isRunning()) {
                         Toast toast = Toast.makeText(appContext, appContext.getResources().getString(R.string.dismiss_protect_eyes), Toast.LENGTH_SHORT);
-                        if (toast instanceof Toast) {
-                            VdsAgent.showToast(toast);
-                        } else {
-                            toast.show();
-                        }
+                        VdsAgent.showToast(toast);
                         AppPrefs.setFloatProtectEyes(appContext, false);
                         EyeProtectManager.getInstance(MoApplication.getInstance()).removeEyeProtectView(appContext);
                         MagicStickUtils.cancelNightModeNotification(appContext);
@@ -1542,11 +1526,7 @@ public class ShortcutHelper {
             if (System.currentTimeMillis() - lastShowTime > 86400000L) {
                 PrefsHelper.putValue(appContext, "time_protect_eyes", System.currentTimeMillis());
                 Toast toast = Toast.makeText(appContext, "夜间阅读模式已开启", Toast.LENGTH_SHORT);
-                if (toast instanceof Toast) {
-                    VdsAgent.showToast(toast);
-                } else {
-                    toast.show();
-                }
+                VdsAgent.showToast(toast);
             }
         }
     }
@@ -1636,11 +1616,7 @@ public class ShortcutHelper {
                         delayHandler.removeMessages(2);
 
                         Toast toast = Toast.makeText(appContext,"权限开启成功,可以正常使用了",Toast.LENGTH_SHORT);
-                        if (toast instanceof Toast) {
-                            VdsAgent.showToast(toast);
-                        } else {
-                            toast.show();
-                        }
+                        VdsAgent.showToast(toast);
                     }else {
                         delayHandler.sendEmptyMessageDelayed(1, 500);
                     }
@@ -1694,11 +1670,7 @@ public class ShortcutHelper {
                         delayHandler.removeMessages(7);
                         delayHandler.removeMessages(8);
                         Toast toast = Toast.makeText(appContext, "权限开启成功,可以正常使用了", Toast.LENGTH_SHORT);
-                        if (toast instanceof Toast) {
-                            VdsAgent.showToast(toast);
-                        } else {
-                            toast.show();
-                        }
+                        VdsAgent.showToast(toast);
                     } else {
                         delayHandler.sendEmptyMessageDelayed(7, 500);
                     }

@@ -142,12 +142,7 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
                 // application context, so it shows either way.
                 this.dismiss();
                 Toast toast = Toast.makeText(MoApplication.getInstance(),"5秒钟后模拟来电",Toast.LENGTH_SHORT);
-                // makeText returns a Toast, so the VdsAgent.showToast branch is the one that runs.
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast(toast);
-                }
+                VdsAgent.showToast(toast);
                 break;
             }
             case R.id.rl_sidebar_number_2: {
@@ -155,11 +150,7 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",10);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new DelayTimeEvent(10));
                 Toast toast = Toast.makeText(MoApplication.getInstance(),"10秒钟后模拟来电",Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast(toast);
-                }
+                VdsAgent.showToast(toast);
                 this.dismiss();
                 break;
             }
@@ -168,11 +159,7 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",30);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new DelayTimeEvent(30));
                 Toast toast = Toast.makeText(MoApplication.getInstance(),"30秒钟后模拟来电",Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast(toast);
-                }
+                VdsAgent.showToast(toast);
                 this.dismiss();
                 break;
             }
@@ -181,11 +168,7 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",3);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new DelayTimeEvent(3));
                 Toast toast = Toast.makeText(MoApplication.getInstance(),"3分钟后模拟来电",Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast(toast);
-                }
+                VdsAgent.showToast(toast);
                 this.dismiss();
                 break;
             }
@@ -194,11 +177,7 @@ public class DelayTimeDialog extends Dialog implements View.OnClickListener {
                 PrefsHelper.putValue(MoApplication.getInstance(), "camouflags_delay_time",100);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new DelayTimeEvent(100));
                 Toast toast = Toast.makeText(MoApplication.getInstance(),"10分钟后模拟来电",Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast(toast);
-                }
+                VdsAgent.showToast(toast);
                 this.dismiss();
                 break;
             }

@@ -280,11 +280,7 @@ public class FloatBallView extends FrameLayout {
                     if (EyeProtectManager.getInstance(MoApplication.getInstance()).isRunning()) {
                         Toast toast = Toast.makeText(context,
                                 getResources().getString(R.string.dismiss_protect_eyes), Toast.LENGTH_SHORT);
-                        if (!(toast instanceof Toast)) {
-                            toast.show();
-                        } else {
-                            VdsAgent.showToast(toast);
-                        }
+                        VdsAgent.showToast(toast);
                         AppPrefs.setFloatProtectEyes(context, false);
                         EyeProtectManager.getInstance(MoApplication.getInstance()).removeEyeProtectView(context);
                         MagicStickUtils.cancelNightModeNotification(context);
@@ -435,11 +431,7 @@ public class FloatBallView extends FrameLayout {
                 Toast toast = Toast.makeText(service,
                         "Android 4.1 及以上系统才支持此功能，请升级后重试 ",
                         Toast.LENGTH_LONG);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast(toast);
-                }
+                VdsAgent.showToast(toast);
             } else {
                 service.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
                 MagicStickUtils.trackEvent(context, "悬浮球点击", "返回");

@@ -222,12 +222,7 @@ public class ShareDialog2 {
      */
     public void show() {
         LogUtils.debug("hlb", "分享弹窗");
-        Dialog dialog = this.dialog;
-        if (!(dialog instanceof Dialog)) {
-            dialog.show();
-        } else {
-            VdsAgent.showDialog(dialog);
-        }
+        VdsAgent.showDialog(dialog);
         // The line row uses the same package check as the wechat row, so both rows show or hide
         // together.
         if (AndroidUtils.getLauncherActivity("com.tencent.mm", MoApplication.getInstance()) == null) {
