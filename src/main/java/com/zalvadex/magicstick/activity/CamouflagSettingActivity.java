@@ -225,13 +225,13 @@ public class CamouflagSettingActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void changeDelayTime(DelayTimeEvent holder) {
-        updateDelayText(holder.delay);
+    public void changeDelayTime(DelayTimeEvent event) {
+        updateDelayText(event.delay);
     }
 
     @Subscribe
-    public void changePeople(ChangePeopleEvent holder) {
-        String name = holder.name;
+    public void changePeople(ChangePeopleEvent event) {
+        String name = event.name;
         phonePeopleText.setText(name);
     }
 

@@ -233,12 +233,12 @@ public class DeleteCacheActivity extends BaseActivity implements DismissCallback
     }
 
     @Subscribe
-    public void deleteCache(DeleteCacheEvent entry){
-        if("file".equals(entry.getType())){
-            deletedFileLength+=entry.size;
+    public void deleteCache(DeleteCacheEvent event){
+        if("file".equals(event.getType())){
+            deletedFileLength+=event.size;
         }
-        if ("voise".equals(entry.getType())){
-            deletedVoiceLength+=entry.size;
+        if ("voise".equals(event.getType())){
+            deletedVoiceLength+=event.size;
         }
     }
 

@@ -169,7 +169,7 @@ public class HomeActivity extends FragmentActivity implements
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onRedPointEvnet(RedPointEvent event) {
+	public void onRedPointEvent(RedPointEvent event) {
 		redPointView.setVisibility(View.VISIBLE);
 	}
 

@@ -320,15 +320,15 @@ public class RedPackageActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onMessagEvent(final RedNumberEvent holder) {
-        final int count = holder.getRedNumber();
+    public void onRedNumberEvent(final RedNumberEvent event) {
+        final int count = event.getRedNumber();
         LogUtils.debug("hlb","测试红包提醒"+count);
         // The event may arrive off the main thread, so the text update is posted through the
         // handler created with this activity.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                countText.setText("已累计提醒"+holder.getRedNumber()+"次");
+                countText.setText("已累计提醒"+event.getRedNumber()+"次");
             }
         });
     }

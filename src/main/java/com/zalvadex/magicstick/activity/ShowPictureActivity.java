@@ -135,11 +135,11 @@ public class ShowPictureActivity extends FragmentActivity
     }
 
     @Subscribe
-    public void onMessagEvent(DeletePictureEvent holder){
+    public void onDeletePictureEvent(DeletePictureEvent event){
         // With one or no paths left, the activity closes instead of removing, so the pager is
         // never left with an empty list.
         if(pathList.size()>1) {
-            pathList.remove(holder.getPosition());
+            pathList.remove(event.getPosition());
             // notify the adapter that its data changed
             adapter.notifyDataSetChanged();
         }else finish();

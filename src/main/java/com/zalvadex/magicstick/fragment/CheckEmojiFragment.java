@@ -138,7 +138,7 @@ public class CheckEmojiFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     @Subscribe
-    public void backTopEvent(BackTopEvent topEvent){
+    public void backTopEvent(BackTopEvent event){
         // A BackTopEvent scrolls the list back to its first row.
         listView.smoothScrollToPosition(0);
     }

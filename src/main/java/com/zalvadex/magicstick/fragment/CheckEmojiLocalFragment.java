@@ -461,12 +461,12 @@ public class CheckEmojiLocalFragment extends BaseFragment implements SwipeRefres
 
 	// 处理管理模式相关事件
 	@Subscribe
-	public void clearEmojiEvent(ClearEmojiEvent holder) {
+	public void clearEmojiEvent(ClearEmojiEvent event) {
 		SosoCheckAllActivity fatherActivity=(SosoCheckAllActivity)getActivity();
 		// Score codes: 1 leaves edit mode, 2 enters it with an empty selection, 3 toggles
 		// select-all, 4 asks to delete the selection, 5 opens the detail for the first selected
 		// item. Other codes are ignored.
-		switch (holder.code) {
+		switch (event.code) {
 			case 1:
 				if (fatherActivity != null) {
 					fatherActivity.updateShowButton(1);

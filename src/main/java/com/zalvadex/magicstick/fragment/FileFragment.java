@@ -780,7 +780,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * the list and rebinds the adapter on the handler's thread.
      */
     @Subscribe
-    public void changeData(ChangeDataEvent bean) {
+    public void changeData(ChangeDataEvent event) {
         ThreadPools.getLongPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -847,7 +847,7 @@ public class FileFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Subscribe
-    public void ChangeEvent(FileChangeEvent event) {
+    public void onChangeEvent(FileChangeEvent event) {
         // Any other code is ignored.
         if (event.code == 2) {//重置选择状态
             selectedPaths.clear();

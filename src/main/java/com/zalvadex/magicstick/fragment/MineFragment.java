@@ -199,7 +199,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * is left to onResume.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRedPointEvnet(RedPointEvent event) {
+    public void onRedPointEvent(RedPointEvent event) {
         int type = event.getType();
 
         // 1 marks the capture entry, anything else the record entry

@@ -1013,11 +1013,11 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     }
 
     @Subscribe
-    public void onMessagEvent(GridDeleteEvent holder) {
-        LogUtils.debug("hlb", "删除图片:" + holder.getIds().size());
-        List<Integer> deleteInts = holder.getIds();
+    public void onGridDeleteEvent(GridDeleteEvent event) {
+        LogUtils.debug("hlb", "删除图片:" + event.getIds().size());
+        List<Integer> deleteInts = event.getIds();
         if (deleteInts.size() != 0) {
-            NinePicBean picGroup = picGroups.get(holder.getGridPosition());
+            NinePicBean picGroup = picGroups.get(event.getGridPosition());
             List<String> urlList = picGroup.urlList;
             String time = picGroup.time;
             // Each id is used as an index into the group's current list, and every removal shifts
@@ -1029,12 +1029,12 @@ public class PicFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
             }
             if (urlList.size() != 0) {
                 NinePicBean picGroupNew = new NinePicBean(time, urlList);
-                picGroups.set(holder.getGridPosition(), picGroupNew);
+                picGroups.set(event.getGridPosition(), picGroupNew);
                 adapter.setItems(picGroups);
                 adapter.notifyDataSetChanged();
             } else {
-                MoApplication.getInstance().shownFloatIds.add(MagicStickUtils.toCacheIndex(holder.getGridPosition(), MoApplication.getInstance().shownFloatIds));
-                picGroups.remove(holder.getGridPosition());
+                MoApplication.getInstance().shownFloatIds.add(MagicStickUtils.toCacheIndex(event.getGridPosition(), MoApplication.getInstance().shownFloatIds));
+                picGroups.remove(event.getGridPosition());
                 adapter.setItems(picGroups);
                 adapter.notifyDataSetChanged();
             }

@@ -445,7 +445,7 @@ public class QQFile2Fragment extends BaseFragment implements SwipeRefreshLayout.
      * every group, 6 enters selection mode with nothing selected. Other values are ignored.
      */
     @Subscribe
-    public void ChangeEvent(QQFileChangeEvent event) {
+    public void onChangeEvent(QQFileChangeEvent event) {
         if (event.code == 2) {
             selectedPaths.clear();
             bottomSelectLayout.setVisibility(View.GONE);

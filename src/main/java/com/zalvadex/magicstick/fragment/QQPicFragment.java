@@ -1069,7 +1069,7 @@ public class QQPicFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Subscribe
-    public void onMessagEvent(GridDeleteEvent event) {
+    public void onGridDeleteEvent(GridDeleteEvent event) {
         {
             LogUtils.debug("hlb", "删除图片:" + event.getIds().size());
             List<Integer> ids = event.getIds();

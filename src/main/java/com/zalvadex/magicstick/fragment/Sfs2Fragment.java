@@ -404,7 +404,7 @@ public class Sfs2Fragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * Removes images deleted from one group.
      */
     @Subscribe
-    public void onMessagEvent(GridDeleteEvent event) {
+    public void onGridDeleteEvent(GridDeleteEvent event) {
         LogUtils.debug("devtag", "\u5220\u9664\u56fe\u7247:" + event.getIds().size());
         List<Integer> ids = event.getIds();
         if (ids.size() == 0) {

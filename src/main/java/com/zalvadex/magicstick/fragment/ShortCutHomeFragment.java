@@ -620,15 +620,15 @@ public class ShortCutHomeFragment extends BaseFragment implements OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGuideEvent(GuideEvent eventHolder) {
+    public void onGuideEvent(GuideEvent event) {
         // Position 0 also clears the first-run flag; every position clears the top-guide flag.
-        if(eventHolder.getPosition()==0){
+        if(event.getPosition()==0){
             AppPrefs.setFirst(context.getApplicationContext(), false);
         }
         AppPrefs.setNeedTopGuide(context, 0, false);
         // The position-3 guide stays visible while not all shortcuts are shown. Any other
         // position, or the show-all state, hides it.
-        if (eventHolder.getPosition() != 3 || AppPrefs.isShowAllShortcut(context)) {
+        if (event.getPosition() != 3 || AppPrefs.isShowAllShortcut(context)) {
             if (tipPopup != null) {
                 tipPopup.hide();
             }
