@@ -24,7 +24,7 @@ public class DeletePicEvent {
      */
     public DeletePicEvent(List<String> paths, int type) {
         this.paths = paths;
-        // type is stored apart from paths and is never checked against paths.size().
+        // type is the WeChat manager page that opened the viewer: 1 pictures, 2 files.
         this.type = type;
     }
 }

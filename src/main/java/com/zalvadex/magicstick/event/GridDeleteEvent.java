@@ -11,7 +11,7 @@ public class GridDeleteEvent {
      */
     List<Integer> ids;
     /**
-     * The GridPosition.
+     * The grid position.
      */
     int gridPosition;
 
@@ -24,7 +24,6 @@ public class GridDeleteEvent {
     public GridDeleteEvent(List<Integer> ids, int gridPosition) {
         // Stores the caller's list itself, so later changes to it show through getIds.
         this.ids = ids;
-        // gridPosition is stored separately and is never checked against the list size.
         this.gridPosition = gridPosition;
     }
 
@@ -38,9 +37,9 @@ public class GridDeleteEvent {
     }
 
     /**
-     * Gets gridPosition.
+     * Gets grid position.
      *
-     * @return the gridPosition
+     * @return the grid position
      */
     public int getGridPosition() {
         return gridPosition;

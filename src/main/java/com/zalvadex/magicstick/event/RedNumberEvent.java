@@ -19,9 +19,9 @@ public class RedNumberEvent {
     }
 
     /**
-     * Gets redNumber.
+     * Gets red number.
      *
-     * @return the redNumber
+     * @return the red number
      */
     public int getRedNumber() {
         return redNumber;

@@ -11,7 +11,7 @@ public class SfsGridDeleteEvent {
      */
     List<Integer> ids;
     /**
-     * The GridPosition.
+     * The grid position.
      */
     int gridPosition;
 
