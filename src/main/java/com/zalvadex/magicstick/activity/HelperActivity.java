@@ -134,8 +134,7 @@ public class HelperActivity extends BaseActivity {
 			startActivity(intent5);
 			break;
 
-		// Item 6 is the only item that fills slots 1 to 5. The resource put under each key is what
-		// appears in that slot, whatever the resource's own name says.
+		// Item 6 is the only item that fills slots 1 to 5.
 		case R.id.help_6:
 			Intent intent6 = new Intent(this, HelperDetailActivity.class);
 			intent6.putExtra("help_title",
@@ -147,9 +146,9 @@ public class HelperActivity extends BaseActivity {
 			intent6.putExtra("content3",
 					getResources().getString(R.string.help_string_6_content3));
 			intent6.putExtra("content4",
-					getResources().getString(R.string.help_string_6_content5));
-			intent6.putExtra("content5",
 					getResources().getString(R.string.help_string_6_content4));
+			intent6.putExtra("content5",
+					getResources().getString(R.string.help_string_6_content5));
 			startActivity(intent6);
 			break;
 

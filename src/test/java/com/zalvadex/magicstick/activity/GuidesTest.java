@@ -81,6 +81,10 @@ public class GuidesTest {
         assertEquals(app.getString(R.string.help_string_1_content1), text(detail, R.id.help_detail_content1));
         assertEquals(app.getString(R.string.help_string_1_content2), text(detail, R.id.help_detail_content2));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.help_image1).getVisibility());
+        help.findViewById(R.id.help_6).performClick();
+        detail = start(HelperDetailActivity.class, shadowOf(help).getNextStartedActivity());
+        assertEquals(app.getString(R.string.help_string_6_content4), text(detail, R.id.help_detail_content4));
+        assertEquals(app.getString(R.string.help_string_6_content5), text(detail, R.id.help_detail_content5));
     }
 
     @Test
