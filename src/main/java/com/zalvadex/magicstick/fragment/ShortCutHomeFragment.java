@@ -433,11 +433,11 @@ public class ShortCutHomeFragment extends BaseFragment implements OnClickListene
             createItemView(i);
         }
         // Runs after all slots are rebuilt, because labelList is filled by createItemView. When no
-        // slot holds night mode any more, the overlay, the eye-protect service and its
-        // notification are stopped so a removed shortcut leaves nothing running.
+        // slot holds night mode any more, the overlay, its stored flag and its notification are
+        // cleared so a removed shortcut leaves nothing running.
         if (!labelList.contains("夜间模式")) {
             EyeProtectManager.getInstance(MoApplication.getInstance()).removeEyeProtectView(context);
-            MagicStickUtils.cancelNightModeNotification(context);
+            AppPrefs.setFloatProtectEyes(context, false);
             MagicStickUtils.cancelNightModeNotification(context);
         }
         // The same rule applies to the fake-busy feature: its stored flag is reset and its

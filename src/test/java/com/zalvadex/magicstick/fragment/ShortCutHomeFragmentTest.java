@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,14 @@ public class ShortCutHomeFragmentTest {
         assertEquals("1", new MagicStickDao(home).findByPositionAndType(0, 0).getPackageName());
         slot = slots.getChildAt(0).findViewById(R.id.iv_icon);
         assertEquals(R.drawable.icon_shorcut_null, shadowOf(slot.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void nightModeTurnedOnElsewhereEndsWhenNoSlotHoldsIt() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPrefs.setFloatProtectEyes(app, true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertFalse(AppPrefs.isFloatProtectEyes(app));   // so the next service start does not lay the filter again
     }
 
     /** The guide windows (top_guide_frist) on screen. */
