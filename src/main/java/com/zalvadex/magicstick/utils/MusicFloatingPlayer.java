@@ -130,6 +130,7 @@ public class MusicFloatingPlayer implements View.OnClickListener {
                 public void onPrepared(MediaPlayer mediaPlayer1) {
                     // With autoPlay false the song is only prepared; a later tap on play starts it
                     // through resume().
+                    isReady = true;
                     if (autoPlay) {
                         //开始播放
                         mediaPlayer1.start();
@@ -154,7 +155,7 @@ public class MusicFloatingPlayer implements View.OnClickListener {
         @Override
         public void onCompletion(MediaPlayer mp) {
             System.out.println("测试播放");
-            // Stays false until the next song's details arrive in playSong.
+            // Stays false until the next song is prepared in playUrl.
             isReady = false;
             //顺序播放
             if (playMode == 0) {
@@ -239,8 +240,9 @@ public class MusicFloatingPlayer implements View.OnClickListener {
                     singerView.setText(singerName);
                     Glide.with(MoApplication.getInstance()).load(coverUrl).centerCrop().crossFade().placeholder(R.drawable.placeholder_disk_play_song).into(coverView);
                 }
-                isReady = true;
-                // reset() returns the player to idle so playUrl can set a new data source.
+                // Stays false until the new song is prepared; reset() returns the player to idle so
+                // playUrl can set a new data source.
+                isReady = false;
                 mediaPlayer.reset();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 LogUtils.debug("hlb", "测试播放:" + songDetailInfo.getBitrate().getFile_link());
@@ -287,8 +289,8 @@ public class MusicFloatingPlayer implements View.OnClickListener {
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.iv_playing_play:
-                // Taps do nothing until the billboard list has loaded.
-                if (songList.size() > 0) {
+                // Taps do nothing until the billboard list has loaded and a song is prepared.
+                if (songList.size() > 0 && isReady) {
                     if (mediaPlayer.isPlaying()) {
                         playButton.setImageResource(R.drawable.play_rdi_btn_play);
                         pause();
