@@ -49,8 +49,10 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
     private Context context;
     private BroadcastReceiver mReceiver;
 
-    protected SearchDialog() {
-        super(null);
+    protected SearchDialog(Context context) {
+        super(context);
+        this.context = context;
+        handler = new Handler();
     }
 
     private String buildUrl(String searchContent) {
