@@ -95,8 +95,8 @@ public class NineGridTestLayout extends NineGridLayout {
     }
 
     /**
-     * For "sfs" this removes the miniPics keys from picPaths itself, so the list the caller passed
-     * is changed too. currentPosition is passed on as given.
+     * For "sfs" the miniPics keys are removed from a copy of picPaths, and currentPosition is
+     * shifted to match, so the viewer gets images only.
      */
     protected void openImagePager(int currentPosition,ArrayList<String> picPaths,int gridPositon){
         Intent intent = new Intent(context, ImagePagerActivity.class);
@@ -110,6 +110,14 @@ public class NineGridTestLayout extends NineGridLayout {
                 String m=iterator.next();
                 list.add(m);
             }
+            int videosBefore = 0;
+            for (int i = 0; i < currentPosition && i < picPaths.size(); i++) {
+                if (list.contains(picPaths.get(i))) {
+                    videosBefore++;
+                }
+            }
+            currentPosition -= videosBefore;
+            picPaths = new ArrayList<>(picPaths);
             picPaths.removeAll(list);
         }
         intent.putExtra("image_urls", picPaths);
@@ -135,7 +143,7 @@ public class NineGridTestLayout extends NineGridLayout {
             Glide.with(context).load(url).crossFade().fitCenter().centerCrop().placeholder(R.drawable.banner_default).into(imageView);
         } else if ("my".endsWith(fileType)) {
             if(url.endsWith(".mp4")){
-                Glide.with(context).load(miniPics.get(0)).placeholder(R.drawable.banner_default).fitCenter().into(imageView);
+                Glide.with(context).load(miniPics.get(url)).placeholder(R.drawable.banner_default).fitCenter().into(imageView);
             }else{
                 Glide.with(context).load(url)
                         .placeholder(R.drawable.banner_default).
@@ -170,7 +178,7 @@ public class NineGridTestLayout extends NineGridLayout {
             Glide.with(context).load(url).placeholder(R.drawable.banner_default).fitCenter().centerCrop().crossFade().into(imageView);
         }else if("my".endsWith(fileType)){
             if(url.endsWith(".mp4")){
-                Glide.with(context).load(miniPics.get(index)).placeholder(R.drawable.banner_default).fitCenter().into(imageView);
+                Glide.with(context).load(miniPics.get(url)).placeholder(R.drawable.banner_default).fitCenter().into(imageView);
             }else{
                 Glide.with(context).load(url)
                         .placeholder(R.drawable.banner_default).
