@@ -69,8 +69,8 @@ public class AddGameActivity extends Activity {
         gridView = ((GridView) findViewById(R.id.gv_all_app));
 
         installedApps = new ArrayList<>();
-        // Keeps list entries that are not in installedAppNames and that either cannot be resolved
-        // by the package manager or are system apps according to AndroidUtils.
+        // Keeps list entries that are not in gamePackages and that either cannot be resolved by
+        // the package manager or are user apps (or updated system apps) according to AndroidUtils.
         for (int i = 0; i < MoApplication.getInstance().appList.size(); i++) {
 
             AppInfoBean appInfoBean = MoApplication.getInstance().appList.get(i);

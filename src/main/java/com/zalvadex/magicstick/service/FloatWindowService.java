@@ -109,6 +109,7 @@ public class FloatWindowService extends Service {
     private ServiceConnection remoteConnection;
     private JobScheduler jobScheduler;
     private Timer timer;
+    private Timer keyboardTimer;
     /**
      * Created on the thread that constructs the service, so posted runnables run on the main
      * thread.
@@ -120,7 +121,7 @@ public class FloatWindowService extends Service {
      */
     public static Context appContext;
     private boolean keyboardShown = false;
-    private boolean canLoadApps = true;
+    private volatile boolean canLoadApps = true;
     /**
      * Static, so other classes can read the last orientation seen in onConfigurationChanged. It
      * starts as portrait until the first change arrives.
@@ -297,8 +298,7 @@ public class FloatWindowService extends Service {
     }
 
     /**
-     * Cancels only the hourly timer. The 300 ms timer from setupFloatWindow is a local and is not
-     * cancelled here.
+     * Cancels the hourly timer and the 300 ms keyboard poll, and removes the probe window.
      */
     @Override
     public void onDestroy() {
@@ -307,6 +307,12 @@ public class FloatWindowService extends Service {
         if (timer != null) {
             timer.cancel();
             timer = null;
+        }
+        if (keyboardTimer != null) {
+            keyboardTimer.cancel();
+        }
+        if (view != null && view.getParent() != null) {
+            ((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(view);
         }
     }
 
@@ -323,19 +329,18 @@ public class FloatWindowService extends Service {
         // While a scan runs the flag is false and further calls are ignored. It is reset once the
         // request is queued, not when the response arrives.
         if (canLoadApps) {
+            canLoadApps = false;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    canLoadApps = false;
                     PackageManager pm = getPackageManager();
                     Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
                     mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     List<ResolveInfo> resolveInfos = pm.queryIntentActivities(
                             mainIntent, 0);
-                    // The shared list is empty between this clear and the assignment of the sorted
-                    // list below.
-                    MoApplication.getInstance().appList.clear();
+                    // The shared list is replaced by the sorted list below, never emptied in place,
+                    // because the main thread reads it meanwhile.
                     List<AppInfoBean> _appList = new ArrayList<AppInfoBean>();
                     for (int i = 0; i < resolveInfos.size(); i++) {
                         AppInfoBean appInfoBean = new AppInfoBean();
@@ -468,8 +473,8 @@ public class FloatWindowService extends Service {
         }
         List<String> names = ActionDao.getNames();
         List<String> l = ActionDao.getPackages();
-        // Only system apps reach the scoring below. Missing packages and non-system apps are
-        // skipped by the continue at the package check.
+        // Only user apps and updated system apps reach the scoring below. Missing packages and
+        // other system apps are skipped by the continue at the package check.
         for (int i = 0; i < MoApplication.getInstance().appList.size(); i++) {
             int aScore = 0;
             int bScore = 0;
@@ -650,10 +655,13 @@ public class FloatWindowService extends Service {
         }
 
         // Runs immediately and then every 300 ms on the Timer thread. It acts only when keyboard
-        // avoidance and the ball are both enabled.
-        Timer timer = new Timer();
+        // avoidance and the ball are both enabled. The poll of an earlier call is cancelled first.
+        if (keyboardTimer != null) {
+            keyboardTimer.cancel();
+        }
+        keyboardTimer = new Timer();
 
-        timer.schedule(new TimerTask() {
+        keyboardTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -786,10 +794,13 @@ public class FloatWindowService extends Service {
     }
 
     /**
-     * Adds a 1x1 window at the top left that ignores touches and focus. Its layout changes are
-     * used as a signal to refresh eye protection and re-show the ball.
+     * Adds a 1x1 window at the top left that ignores touches and focus, once per service. Its
+     * layout changes are used as a signal to refresh eye protection and re-show the ball.
      */
     private void addOverlayView() {
+        if (view != null && view.getParent() != null) {
+            return;
+        }
         view = new View(this);
         final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -981,12 +992,9 @@ public class FloatWindowService extends Service {
         File file = new File(Environment.getExternalStorageDirectory(),
                 "/tencent/MicroMsg/Download");
         if (downloadWatcher == null) {
-            downloadWatcher = new RecursiveFileObserver(file.getAbsolutePath(), 1);
-            RecursiveFileObserver observer = new RecursiveFileObserver(
-                    file.getAbsolutePath(),
-                    1);
-            observer.startWatchingAll();
-            downloadWatcher.startWatching();
+            // The field keeps the root observer, and the root keeps one for each folder below it.
+            downloadWatcher = new RecursiveFileObserver(file.getAbsolutePath(), 0);
+            downloadWatcher.startWatchingAll();
         }
 
         Intent remoteService = new Intent();

@@ -208,7 +208,12 @@ public class FloatWindowServiceTest {
     public void inFullScreenTheBallStaysUnlessHideInFullScreenIsOn() throws Exception {
         Context app = MoApplication.getInstance();
         AppPrefs.setFloatToggle(app, true);
-        service().startCommand(0, 0);
+        service().startCommand(0, 0).startCommand(0, 0);
+        int probes = 0;
+        for (View v : windows()) {
+            probes += v.getLayoutParams().width == 1 && v.getLayoutParams().height == 1 ? 1 : 0;
+        }
+        assertEquals(1, probes);   // a second start adds no second probe window
         enterFullScreen();
         assertNotNull(window(FloatBallView.class));
 
