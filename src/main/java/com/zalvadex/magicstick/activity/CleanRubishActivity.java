@@ -1144,7 +1144,9 @@ public class CleanRubishActivity extends BaseActivity {
 
             //网页缓存
             File qqFile6 = new File(Environment.getExternalStorageDirectory() + "/Tencent/MicroMsg/WebviewCache");
-            long qqSize6 = AndroidUtils.getDirSize(qqFile6);
+            // WeChat's folder, which the WeChat group already measures and lists, is not counted
+            // here again.
+            long qqSize6 = 0;
             qqSize += qqSize6;
             final String qqLength6 = formatSize(qqSize6);
 

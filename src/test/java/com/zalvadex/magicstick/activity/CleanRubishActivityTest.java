@@ -247,21 +247,22 @@ public class CleanRubishActivityTest {
         File update = file("Tencent/MicroMsg/CheckResUpdate/u.dat", 100 * 1024);
         File ad = file("Tencent/MicroMsg/sns_ad_landingpages/a.dat", 100 * 1024);
         File apk = file("Tencent/MicroMsg/weixin_update_700.apk", 100 * 1024);
+        File web = file("Tencent/MicroMsg/WebviewCache/w.dat", 100 * 1024);   // WeChat's, not also QQ's
         File chat = file("Tencent/MicroMsg/acc1/image2/ab/one.jpg", 4000);
         File qqApk = file("Tencent/.qqdownload/newApkDir/qq_update_8_0_0.apk", 100 * 1024);
         File qqOther = file("Tencent/.qqdownload/newApkDir/other.apk", 1000);
         final CleanRubishActivity screen = Robolectric.buildActivity(CleanRubishActivity.class).setup().get();
         final TextView button = screen.findViewById(R.id.tv_clean_rubbish);
         TestSupport.waitFor("all five scans", () -> "一键清理".equals(button.getText().toString()));
-        assertEquals("0.4MB", size(screen));
+        assertEquals("0.5MB", size(screen));
         RecyclerView list = screen.findViewById(R.id.rcl_clean_rubish);
         expand(list, "微信缓存垃圾");
-        assertEquals(Arrays.asList("检查更新缓存", "图片缓存", "微信更新apk包"), rows(list));
+        assertEquals(Arrays.asList("检查更新缓存", "图片缓存", "网页缓存", "微信更新apk包"), rows(list));
         expand(list, "微信缓存垃圾");   // closes it again
 
         screen.findViewById(R.id.btn_clean_rubbish).performClick();
         TestSupport.waitFor("the clean to finish", () -> "清理完成".equals(button.getText().toString()));
-        TestSupport.waitFor("the junk to be deleted", () -> !update.exists() && !ad.exists() && !apk.exists() && !qqApk.exists());
+        TestSupport.waitFor("the junk to be deleted", () -> !update.exists() && !ad.exists() && !apk.exists() && !web.exists() && !qqApk.exists());
         assertTrue(chat.exists());
         assertTrue(qqOther.exists());
     }
