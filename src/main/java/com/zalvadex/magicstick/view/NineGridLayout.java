@@ -580,4 +580,17 @@ public abstract class NineGridLayout extends ViewGroup {
      */
     protected abstract boolean loadImage(RatioImageView imageView, String url, int width);
 
+    /**
+     * The index that the item at INDEX of PATHS has once the VIDEOS are taken out of PATHS.
+     */
+    protected static int indexWithoutVideos(int index, List<String> paths, List<String> videos) {
+        int videosBefore = 0;
+        for (int i = 0; i < index && i < paths.size(); i++) {
+            if (videos.contains(paths.get(i))) {
+                videosBefore++;
+            }
+        }
+        return index - videosBefore;
+    }
+
 }

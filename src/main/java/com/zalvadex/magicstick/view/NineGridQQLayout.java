@@ -125,13 +125,7 @@ public class NineGridQQLayout extends NineGridLayout {
             }
             // For "sfs" the video paths (the miniPics keys) are removed from a copy of the list
             // passed in, and the index is shifted to match, so the viewer gets images only.
-            int videosBefore = 0;
-            for (int i = 0; i < index && i < picUrlList.size(); i++) {
-                if (list.contains(picUrlList.get(i))) {
-                    videosBefore++;
-                }
-            }
-            index -= videosBefore;
+            index = indexWithoutVideos(index, picUrlList, list);
             picUrlList = new ArrayList<>(picUrlList);
             picUrlList.removeAll(list);
         }

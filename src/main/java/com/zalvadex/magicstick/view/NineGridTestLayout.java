@@ -110,13 +110,7 @@ public class NineGridTestLayout extends NineGridLayout {
                 String m=iterator.next();
                 list.add(m);
             }
-            int videosBefore = 0;
-            for (int i = 0; i < currentPosition && i < picPaths.size(); i++) {
-                if (list.contains(picPaths.get(i))) {
-                    videosBefore++;
-                }
-            }
-            currentPosition -= videosBefore;
+            currentPosition = indexWithoutVideos(currentPosition, picPaths, list);
             picPaths = new ArrayList<>(picPaths);
             picPaths.removeAll(list);
         }
